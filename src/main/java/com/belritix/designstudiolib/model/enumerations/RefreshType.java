@@ -1,0 +1,20 @@
+package com.belritix.designstudiolib.model.enumerations;
+
+public enum RefreshType {
+    /**
+     * Constants carry no value and are identified only by name and declaration position. Inserting
+     * or reordering constants changes ordinal() for those that follow.
+     */
+    ROOM_ADDED, ROOM_CHANGED, ROOM_DELETED,
+    DEVICE_ADDED, DEVICE_CHANGED, DEVICE_DELETED,
+    MEDIA_ADDED, MEDIA_CHANGED, MEDIA_DELETED,
+    SCENARIO_ADDED, SCENARIO_CHANGED, SCENARIO_DELETED,
+    GROUP_ADDED, GROUP_CHANGED, GROUP_DELETED,
+    USER_ADDED, USER_CHANGED, USER_DELETED,
+    SITE_ADDED, SITE_CHANGED, SITE_DELETED,
+    RIGHTS_ROOMS, RIGHTS_DEVICES, RIGHTS_GROUPS, RIGHTS_MEDIAS, RIGHTS_SCENARIOS,
+    WIDGET_ADDED, WIDGET_CHANGED, WIDGET_DELETED,
+    PAGE_ADDED, PAGE_CHANGED, PAGE_DELETED,
+    PROJECT_ADDED, PROJECT_CHANGED, PROJECT_DELETED,
+    ACTION_CHANGED
+}

@@ -1,0 +1,4 @@
+package com.calvinex.mediasdk.playersdk;
+
+final public class R {
+}

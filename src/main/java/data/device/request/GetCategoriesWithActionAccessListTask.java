@@ -1,0 +1,48 @@
+package data.device.request;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GetCategoriesWithActionAccessListTask extends AsyncTask<Void, Void, List<String>> {
+
+    public interface OnGetObjectAccessListResponseListener{
+        void onResponse(List<String> results);
+        void onCancelled();
+    }
+
+    private OnGetObjectAccessListResponseListener listener;
+    public void setOnGetObjectAccessListTaskResponseListener(OnGetObjectAccessListResponseListener listener){
+        this.listener = listener;
+    }
+
+    @Override
+    protected List<String> doInBackground(Void... params) {
+
+        GetCategoriesWithActionAccessListRequest request = new GetCategoriesWithActionAccessListRequest();
+        request.execute();
+
+        // This check runs only after the request has finished. A cancelled task still makes the
+        // whole network call, and AsyncTask then skips onPostExecute.
+        if(isCancelled() && listener != null){
+            listener.onCancelled();
+        }
+
+        ArrayList<String> results = request.getResults();
+
+        return results;
+    }
+
+
+    /**
+     * AsyncTask calls this on the main thread, and only when the task was not cancelled.
+     */
+    @Override
+    protected void onPostExecute(List<String> result) {
+        if(listener != null){
+            listener.onResponse(result);
+        }
+
+    }
+}

@@ -1,0 +1,56 @@
+package data.lighting.philipshue.request;
+
+import data.Session;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import ws.BooleanParser;
+import ws.WSRequest;
+
+/**
+ * POSTs a group colour change; the body is a run of bare XML fields answered through
+ * BooleanParser.
+ */
+public class SetGroupColorRGBRequest extends WSRequest<Boolean> {
+
+    public SetGroupColorRGBRequest(
+            String deviceKey,
+            String groupId,
+            String color
+    )
+    {
+        // The URL is built before the body, so a MalformedURLException leaves both url and
+        // POSTContent unset.
+        try {
+            this.httpMethod = "POST";
+            this.parser = new BooleanParser();
+            this.url = new URL(String.format("%s%s%s%s%s",
+                    "https://",
+                    Session.getInstance().getHostname(),
+                    ":",
+                    Session.getInstance().getPortWS(),
+                    "/DomoBox/Hue/SetGroupColorRGB"));
+
+            // The session key is read here, so a key refreshed later never reaches this request.
+            this.POSTContent =
+                    "<session_key>" +
+                            Session.getInstance().getSessionKey() +
+                            "</session_key>" +
+                            "<device_key>" +
+                            deviceKey +
+                            "</device_key>" +
+                            "<group_id>" +
+                            groupId +
+                            "</group_id>" +
+                            "<color>" +
+                            color +
+                            "</color>";
+        } catch (MalformedURLException e) {
+
+            //
+            // Do nothing here, url will stay null
+            //
+        }
+    }
+}

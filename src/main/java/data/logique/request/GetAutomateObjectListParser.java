@@ -1,0 +1,45 @@
+package data.logique.request;
+
+import java.io.IOException;
+
+import model.logique.AutomateDescriptor;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import ws.MultipleReturnParser;
+
+/**
+ * Reads one return element per call into a descriptor; fields that are absent keep their defaults.
+ */
+public class GetAutomateObjectListParser extends MultipleReturnParser<AutomateDescriptor> {
+
+    public GetAutomateObjectListParser() {}
+
+    @Override
+    public AutomateDescriptor readElement(XmlPullParser p) throws XmlPullParserException, IOException {
+
+        AutomateDescriptor ad = new AutomateDescriptor();
+        String currentNode = null;
+
+        // Stops on the closing return tag. Inner end tags do not reset currentNode, so text goes
+        // to the latest start tag.
+        while (p.getEventType() != XmlPullParser.END_TAG || !p.getName().equalsIgnoreCase("return")) {
+            if (p.getEventType() != XmlPullParser.END_TAG) {
+                if (p.getEventType() == XmlPullParser.START_TAG)
+                    currentNode = p.getName();
+                else if (p.getEventType() == XmlPullParser.TEXT && currentNode != null && !p.isWhitespace()) {
+                    // Field names match case-sensitively, unlike the "return" check; other tags
+                    // are ignored.
+                    if (currentNode.equals("label"))
+                        ad.setLabel(p.getText());
+                    else if (currentNode.equals("automate_key"))
+                        ad.setAutomate_key(p.getText());
+                }
+            }
+            p.next();
+        }
+
+        return ad;
+    }
+}

@@ -1,0 +1,29 @@
+package data.user.request;
+
+import data.Session;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import ws.SingleStringParser;
+import ws.WSRequest;
+
+public class LoginRequest extends WSRequest<String> {
+    public LoginRequest(String password) {
+        try {
+            parser = new SingleStringParser();
+            url = new URL(String.format("%s%s%s%s%s%s%s%s%s%s%s", "https://", Session.getInstance().getHostname(), ":", Session.getInstance().getPortWS(), "/DomoBox/User/Login", "?site_key=", Session.getInstance().getSiteKey(), "&user_key=", Session.getInstance().getUserKey(), "&password=", password));
+        } catch (MalformedURLException ignored) {
+
+        }
+    }
+
+    public LoginRequest(String hostname, String siteKey, String userKey, String password) {
+        try {
+            parser = new SingleStringParser();
+            url = new URL(String.format("%s%s%s%s%s%s%s%s", hostname, "/DomoBox/User/Login", "?site_key=", siteKey, "&user_key=", userKey, "&password=", password));
+        } catch (MalformedURLException ignored) {
+
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package net.gartania.scenario.model;
+
+import net.welrolor.SOAPStringData;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * Parsed reply to a set-offset call; only the optional return element is read.
+ */
+@Root(name = "ns2:SetOffsetResponse")
+public class SetOffsetSOAPResponseData {
+    @Element(name = "return", required = false)
+    private SOAPStringData data;
+
+    public SOAPStringData getData() {
+        return data;
+    }
+
+    public void setData(SOAPStringData data) {
+        this.data = data;
+    }
+
+    /**
+     * False when the return element was absent or its text is anything other than "true", ignoring
+     * case.
+     */
+    public Boolean getResponseValue() {
+        return (data != null && Boolean.parseBoolean(data.getValue()));
+    }
+}

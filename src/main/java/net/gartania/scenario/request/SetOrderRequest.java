@@ -1,0 +1,84 @@
+package net.gartania.scenario.request;
+
+import data.Session;
+
+import java.io.IOException;
+
+import net.ServiceFactory;
+import net.gartania.scenario.model.ScenarioSOAPResponseEnvelope;
+import net.rentarex.BaseRequest;
+import net.rentarex.RequestArgs;
+import net.rentarex.RequestResponse;
+
+import retrofit2.Call;
+
+/**
+ * Changes the position of a task in a scenario, either blocking or queued. The args type is
+ * SetOffSetArgs, and its order_view is the value sent.
+ */
+public class SetOrderRequest extends BaseRequest {
+    /**
+     * Blocks the calling thread. Returns an empty RequestResponse when args, scenario_key or
+     * task_key is null, or when the call throws IOException.
+     */
+    public static RequestResponse execute(SetOffSetArgs args) {
+        if (args != null
+                && args.scenario_key != null
+                && args.task_key != null
+        ) {
+            Call<ScenarioSOAPResponseEnvelope> call = ServiceFactory.getScenarioClient().setOrder(
+                    Session.getInstance().getSessionKeyNotEmpty(),
+                    Session.getInstance().getSiteKey(),
+                    args.scenario_key,
+                    args.task_key,
+                    args.order_view
+            );
+
+            RequestResponse<ScenarioSOAPResponseEnvelope> requestResponse;
+            try {
+                requestResponse = getResponse(ScenarioSOAPResponseEnvelope.class, call.execute());
+            } catch (IOException e) {
+                e.printStackTrace();
+                requestResponse = new RequestResponse<>();
+            }
+            return requestResponse;
+        }
+
+        return new RequestResponse();
+    }
+
+    public static void executeAsync(SetOffSetArgs args) {
+        executeAsync(args, null);
+    }
+
+    /**
+     * With scenario_key or task_key null, nothing is sent and callback is never invoked.
+     */
+    public static void executeAsync(SetOffSetArgs args, Callback callback) {
+        if (args != null
+                && args.scenario_key != null
+                && args.task_key != null
+        ) {
+            ServiceFactory.getScenarioClient().setOrder(
+                    Session.getInstance().getSessionKeyNotEmpty(),
+                    Session.getInstance().getSiteKey(),
+                    args.scenario_key,
+                    args.task_key,
+                    args.order_view
+            ).enqueue(new RequestCallback<>(ScenarioSOAPResponseEnvelope.class, args, callback));
+        }
+    }
+
+    public static class SetOffSetArgs extends RequestArgs {
+        public String scenario_key;
+        public String task_key;
+        public int order_view;
+
+        public SetOffSetArgs(String scenario_key, String task_key, int order_view) {
+            super();
+            this.scenario_key = scenario_key;
+            this.task_key = task_key;
+            this.order_view = order_view;
+        }
+    }
+}

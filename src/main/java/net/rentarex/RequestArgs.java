@@ -1,0 +1,11 @@
+package net.rentarex;
+
+public class RequestArgs {
+
+    /**
+     * default empty constructor
+     */
+    public RequestArgs() {
+        super();
+    }
+}

@@ -1,0 +1,10 @@
+package websocket;
+
+public enum WebSocketConnectionState {
+	NOT_INITIALIZED,
+	CREATED,
+	CONNECTING,
+	CONNECTED,
+	CLOSING,
+	DISCONNECTED
+}
