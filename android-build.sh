@@ -27,14 +27,15 @@ for scope_dir in "$target"/aars/*/; do
         [ -e "$aar" ] || continue
         name=$(basename "$aar" .aar)
         dir=$target/aar/$scope/$name
-        if [ ! -e "$dir/.unpacked" ] || [ "$aar" -nt "$dir/.unpacked" ]; then
+        mark=$classes/.aar/$name
+        if [ ! -e "$mark" ] || [ "$aar" -nt "$mark" ]; then
             rm -rf "$dir"
-            mkdir -p "$dir"
+            mkdir -p "$dir" "$classes/.aar"
             unzip -qo "$aar" -d "$dir"
             for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
                 [ -e "$jar" ] && unzip -qo "$jar" -d "$classes"
             done
-            touch "$dir/.unpacked"
+            touch "$mark"
         fi
         [ "$scope" = test ] && continue
         if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
