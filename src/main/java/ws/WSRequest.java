@@ -60,9 +60,9 @@ public abstract class WSRequest<E>
 	
 	public void execute(int connectionTimeOut)
 	{
-		// In demo mode only the update.example host is contacted. Any other request does nothing,
-		// and no listener is called.
-		if(url!=null && url.getHost()!=null && (!Session.getInstance().isDemo() || url.getHost().equalsIgnoreCase("update.example")))
+		// In demo mode only the demo server, update.vendor.example (WSGetDEMOVersion's host), is
+		// contacted. Any other request does nothing, and no listener is called.
+		if(url!=null && url.getHost()!=null && (!Session.getInstance().isDemo() || url.getHost().equalsIgnoreCase("update.vendor.example")))
 		{
 			try
 			{

@@ -50,7 +50,7 @@ public class AccountCP extends BaseCP {
 
 		// The site_id taken from the URI is combined with the caller's selection by
 		// completeSelection.
-		String accountUid = AppContract.AccountContract.getAccountUid(uri);
+		long accountUid = AppContract.AccountContract.getAccountUid(uri);
 		selection = completeSelection(selection, "site_id", accountUid);
 
 		SQLiteQueryBuilder sqb = new SQLiteQueryBuilder();

@@ -304,7 +304,7 @@ public class ServerManager {
         return result;
     }
 
-    public ServerDAO createServerSsid(@NonNull Long serverUid, @NonNull Long ssidUid, @NonNull ConnectionType connectionType) {
+    public ServerSsidDAO createServerSsid(@NonNull Long serverUid, @NonNull Long ssidUid, @NonNull ConnectionType connectionType) {
         ContentValues values = new ContentValues();
         values.put("server_uid", serverUid);
         values.put("ssid_uid", ssidUid);
@@ -321,7 +321,7 @@ public class ServerManager {
             log.debug("[create] rowIdUri={}", rowIdUri.toString());
             Cursor serverCursor = _contentResolver.query(rowIdUri, null, null, null, null);
 
-            ServerDAO newServer = AppContractUtils.getFirstServerFromCursor(serverCursor);
+            ServerSsidDAO newServer = AppContractUtils.getFirstServerSsidFromCursor(serverCursor);
 
             if (serverCursor != null) {
                 serverCursor.close();

@@ -332,7 +332,7 @@ public class HeatingCoolingStateHolder extends StateHolder {
 	/**
 	 * Constructeur
 	 */
-	public HeatingCoolingStateHolder(DeviceStateEnum[] dses) {
+	public HeatingCoolingStateHolder(DeviceStateEnum... dses) {
 		super(dses);
 	}
 

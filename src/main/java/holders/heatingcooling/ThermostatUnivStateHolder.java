@@ -147,7 +147,6 @@ public class ThermostatUnivStateHolder extends StateHolder {
 * Checks if is error.
 * @return true, if is error
 */
-  @Override
   public boolean isError() {
     // An error only when not inited and none of the five states is available.
     return !this.inited && !stateTemperatureEnabled && !stateSetPointHeatingEnabled && !stateSetPointCoolingEnabled && !stateThermHeatModeEnabled && !stateThermModeEnabled;   

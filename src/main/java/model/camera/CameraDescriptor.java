@@ -466,7 +466,6 @@ public class CameraDescriptor extends VideoStreamable implements Parcelable {
 	/**
 	 * Passes the result of getUrlString, which is null when no address or URL is set.
 	 */
-	@Override
 	public void getImageFromStream(Callback callback) throws IOException { 
 		String imageUrl = getUrlString();
 		getImageFromStream(imageUrl, callback);

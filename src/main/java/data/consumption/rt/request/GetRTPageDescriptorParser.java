@@ -30,9 +30,9 @@ public class GetRTPageDescriptorParser extends SingleReturnParser<RtPageDescript
 
         // Repeated elements accumulate in document order; for example, two types elements give a
         // two-entry list. A list stays empty, not null, when none of its elements appear.
-        List<RtDataTypeEnum> types      = new ArrayList<>();
-        List<ChartTypeEnum> chart_types = new ArrayList<>();
-        List<InstantTypeEnum> inst_types = new ArrayList<>();
+        ArrayList<RtDataTypeEnum> types      = new ArrayList<>();
+        ArrayList<ChartTypeEnum> chart_types = new ArrayList<>();
+        ArrayList<InstantTypeEnum> inst_types = new ArrayList<>();
 
         while(true) {
             if(parser.getEventType() == XmlPullParser.END_TAG && parser.getName().equalsIgnoreCase("return"))

@@ -295,7 +295,7 @@ public class HistoricViewLayout extends GenericChart {
                 series = myseries;
                 animSeries = new AnimatedSeries(plot, series, tabValue.size());
                 plot.addSeries(animSeries, formatter);
-                HistoricBarRenderer renderer = plot.getRenderer(HistoricBarRenderer.class);
+                HistoricBarRenderer renderer = (HistoricBarRenderer) plot.getRenderer(HistoricBarRenderer.class);
                 if (renderer != null) {
                     renderer.setBarWidthStyle(BarRenderer.BarWidthStyle.VARIABLE_WIDTH);
                     int barGap = getContext().getResources().getDimensionPixelSize(R.dimen.chart_bar_gap);

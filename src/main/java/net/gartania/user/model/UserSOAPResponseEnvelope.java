@@ -1,0 +1,52 @@
+package net.gartania.user.model;
+
+import net.rentarex.RequestResponse;
+import net.welrolor.SOAPEnvelope;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.NamespaceList;
+import org.simpleframework.xml.Root;
+
+/**
+ * SOAP envelope of the User web service's responses. Its body holds whichever response the
+ * called method returned, or a fault.
+ */
+@NamespaceList({
+        @Namespace(reference = "http://schemas.xmlsoap.org/soap/envelope/", prefix = "soap")
+})
+@Root(name = "soap:Envelope", strict = false)
+public class UserSOAPResponseEnvelope extends SOAPEnvelope {
+
+    @Element(name = "Body", required = false)
+    private UserSOAPResponseBody body;
+
+    public UserSOAPResponseBody getBody() {
+        return body;
+    }
+
+    public void setBody(UserSOAPResponseBody body) {
+        this.body = body;
+    }
+
+    @Override
+    public boolean isSuccessful() {
+        return body != null && body.isSuccessful();
+    }
+
+    @Override
+    public String getErrorCode() {
+        return body != null ? body.getErrorCode() : null;
+    }
+
+    /**
+     * Also hands on the value of the response: the session key that Login returned.
+     */
+    @Override
+    public void parse(boolean isResponseSuccessful, RequestResponse response) {
+        super.parse(isResponseSuccessful, response);
+        if (body != null) {
+            response.setValue(body.getSessionKey());
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package service.socket.model;
+
+/**
+ * Holds the attributes of one Refresh element as filled by RefreshNotificationParser: what changed
+ * on the box (target type, key and parameters) and the user, site and project concerned. A missing
+ * attribute leaves its field null.
+ */
+public class RefreshNotification {
+	private String user_key;
+	private String site_key;
+	private String project_key;
+	private RefreshNotificationType target_type;
+	private String target_key;
+	private String target_params;
+
+	public String getUserKey() {
+		return user_key;
+	}
+	public void setUserKey(String user_key) {
+		this.user_key = user_key;
+	}
+
+	public String getSiteKey() {
+		return site_key;
+	}
+	public void setSiteKey(String site_key) {
+		this.site_key = site_key;
+	}
+
+	public String getProjectKey() {
+		return project_key;
+	}
+	public void setProjectKey(String project_key) {
+		this.project_key = project_key;
+	}
+
+	public RefreshNotificationType getTargetType() {
+		return target_type;
+	}
+	public void setTargetType(RefreshNotificationType target_type) {
+		this.target_type = target_type;
+	}
+
+	public String getTargetKey() {
+		return target_key;
+	}
+	public void setTargetKey(String target_key) {
+		this.target_key = target_key;
+	}
+
+	public String getTargetParams() {
+		return target_params;
+	}
+	public void setTargetParams(String target_params) {
+		this.target_params = target_params;
+	}
+
+	@Override
+	public String toString() {
+		return "Notification REFRESH"
+				+ " userKey=" + user_key
+				+ ", siteKey=" + site_key
+				+ ", projectKey=" + project_key
+				+ ", targetType=" + target_type
+				+ ", targetKey=" + target_key
+				+ ", targetParams=" + target_params;
+	}
+}

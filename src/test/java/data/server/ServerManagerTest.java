@@ -1,0 +1,70 @@
+package data.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.belritix.lowlevel.R;
+
+import core.provider.AppContentProvider;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The box list as BoxDiscover keeps it: servers and their Wi-Fi links stored and read back through
+ * AppContentProvider.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ServerManagerTest {
+
+    private ServerManager servers;
+    private SsidManager ssids;
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(AppContentProvider.class, context.getString(R.string.provider_authority));
+        servers = new ServerManager(context.getContentResolver());
+        ssids = new SsidManager(context.getContentResolver());
+    }
+
+    @Test
+    public void serverAndItsSsidLinkAreStoredReadAndDeleted() {
+        ServerDAO created = servers.createServer("001A25FFFE0B", "Home", "box-home", "127.0.0.2", null,
+                null, null, 1L, 2L, 3L, true);
+        assertNotNull(created);
+        assertEquals("box-home", created.hostName());
+        assertEquals(Long.valueOf(8443L), created.distantPortWebService());
+
+        ServerDAO byUuid = servers.getServerByUuid("001A25FFFE0B");
+        assertEquals(created._id(), byUuid._id());
+        assertEquals(1, servers.getServerList().size());
+
+        SsidDAO ssid = ssids.createSsid("HomeWifi");
+        assertEquals("HomeWifi", ssids.getSsid(ssid._id()).name());
+        ServerSsidDAO link = servers.createServerSsid(created._id(), ssid._id(), ConnectionType.LOCAL);
+        assertEquals(Long.valueOf(ssid._id()), link.ssid_uid());
+
+        List<ServerSsidDAO> links = servers.getServerSsidList(created._id());
+        assertEquals(1, links.size());
+        assertEquals(ConnectionType.LOCAL, links.get(0).connection_type());
+
+        // Deleting the server removes its links too.
+        servers.delete(created._id());
+        assertNull(servers.getServer(created._id()));
+        assertTrue(servers.getServerSsidList(created._id()).isEmpty());
+    }
+}

@@ -1,0 +1,266 @@
+// Box stand-in: the web services of colour bulbs, movies and history (Hue, Movies, History):
+// bulb lists, groups and scenes that switch and colour the bulbs, the movie library, and history
+// values computed from each sensor's base value and swing.
+package standin.box;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static standin.box.Soap.fields;
+import static standin.box.Soap.obj;
+import static standin.box.Soap.ret;
+
+class MediaServices {
+
+    static final Pattern LIGHTS = Pattern.compile("<lights>(.*?)</lights>", Pattern.DOTALL);
+
+    static void register(BoxStandIn box) {
+        Model m = box.model;
+
+        box.on("Hue/GetHueLightList", c -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> l : m.t.where("BoxHueLight", "DeviceKey", c.need("device_key"))) {
+                out.append(obj(light(l)));
+            }
+            return out.toString();
+        });
+        box.on("Hue/GetHueGroupList", c -> list(m, "BoxHueGroup", "GroupId", c.need("device_key"), false));
+        box.on("Hue/GetHueSceneList", c -> list(m, "BoxHueScene", "SceneId", c.need("device_key"), true));
+        box.on("Hue/CreateHueGroup", c -> {
+            save(m, "BoxHueGroup", "GroupId", c.need("device_key"), Soap.tag(c.body, "group"), true);
+            return ret(true);
+        });
+        box.on("Hue/UpdateHueGroup", c -> ret(save(m, "BoxHueGroup", "GroupId", c.need("device_key"), Soap.tag(c.body, "group"), false) != null));
+        box.on("Hue/DeleteHueGroup", c -> ret(delete(m, "BoxHueGroup", "GroupId", c.need("device_key"), c.need("group_id"))));
+        box.on("Hue/CreateHueScene", c -> ret(save(m, "BoxHueScene", "SceneId", c.need("device_key"), Soap.tag(c.body, "scene"), true)));
+        box.on("Hue/UpdateHueScene", c -> ret(save(m, "BoxHueScene", "SceneId", c.need("device_key"), Soap.tag(c.body, "scene"), false) != null));
+        box.on("Hue/DeleteHueScene", c -> ret(delete(m, "BoxHueScene", "SceneId", c.need("device_key"), c.need("scene_id"))));
+        box.on("Hue/TurnGroupLightsOn", c -> ret(setLights(m, c, "IsOn", "1")));
+        box.on("Hue/TurnGroupLightsOff", c -> ret(setLights(m, c, "IsOn", "0")));
+        box.on("Hue/SetGroupColorRGB", c -> ret(setLights(m, c, "Rgb", c.need("color"))));
+        box.on("Hue/SetGroupColorBrightness", c -> ret(setLights(m, c, "Brightness", c.need("brightness"))));
+        box.on("Hue/ExecuteScene", c -> {
+            Map<String, String> scene = m.t.first("BoxHueScene", "DeviceKey", c.need("device_key"), "SceneId", c.need("scene_id"));
+            if (scene == null) {
+                return ret(false);
+            }
+            for (String id : scene.get("LightIds").split(",")) {
+                Map<String, String> l = m.t.first("BoxHueLight", "DeviceKey", scene.get("DeviceKey"), "LightId", id.trim());
+                if (l != null) {
+                    l.put("IsOn", "1");
+                }
+            }
+            bulbsToStates(m, scene.get("DeviceKey"));
+            return ret(true);
+        });
+
+        BoxStandIn.Handler titles = c -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> mv : m.t.all("DEMOMovies")) {
+                out.append(obj("known", true, "movie_key", mv.get("Key"), "pictureKey", mv.get("selected_affiche"), "title", mv.get("Title")));
+            }
+            return out.toString();
+        };
+        box.on("Movies/GetAllMoviesTitles", titles);
+        box.on("Movies/GetMoviesTitles", titles);
+        box.on("Movies/GetAllMovies", c -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> mv : m.t.all("DEMOMovies")) {
+                out.append(obj(movie(mv)));
+            }
+            return out.toString();
+        });
+        box.on("Movies/GetMovieDescriptor", c -> {
+            Map<String, String> mv = m.t.first("DEMOMovies", "Key", c.need("movie_key"));
+            if (mv == null) {
+                throw new Soap.Fault("INVALID_VALUE");
+            }
+            return obj(movie(mv));
+        });
+        box.on("Movies/ScrapIsWorking", c -> ret(false));
+        box.on("Movies/ScrapMoviesAllPaths", c -> ret(true));
+
+        box.on("History/GetCategoriesObjectList", c -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> cat : m.t.all("DEMODeviceCategory")) {
+                boolean has = false;
+                for (Map<String, String> h : m.t.all("BoxHistory")) {
+                    Map<String, String> d = m.device(h.get("DeviceKey"));
+                    has |= d != null && cat.get("CatgClsid").equals(d.get("CatgClsid"));
+                }
+                if (has) {
+                    out.append(obj("catg_clsid", cat.get("CatgClsid"), "label", cat.get("Label"), "picture_key", cat.get("PictureKey"), "resume", ""));
+                }
+            }
+            return out.toString();
+        });
+        box.on("History/GetDevices", c -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> h : m.t.all("BoxHistory")) {
+                Map<String, String> d = m.device(h.get("DeviceKey"));
+                if (d != null && (c.p("catg_clsid") == null || c.p("catg_clsid").equals(d.get("CatgClsid")))) {
+                    out.append(ret(d.get("Key")));
+                }
+            }
+            return out.toString();
+        });
+        box.on("History/GetValue", c -> {
+            // min / max / average of the series over the asked period (dates in ms, else the last day)
+            Map<String, String> h = m.t.first("BoxHistory", "DeviceKey", c.need("device_key"));
+            if (h == null) {
+                return ret(null);
+            }
+            long end = parseLong(c.p("end_date"), System.currentTimeMillis());
+            long start = parseLong(c.p("start_date"), end - 86_400_000L);
+            double min = Double.MAX_VALUE;
+            double max = -Double.MAX_VALUE;
+            double sum = 0;
+            int n = 0;
+            for (long t = start; t <= end && n < 1000; t += Math.max(3_600_000L, (end - start) / 200), n++) {
+                double v = sample(h, t);
+                min = Math.min(min, v);
+                max = Math.max(max, v);
+                sum += v;
+            }
+            String method = c.p("method_clsid", "");
+            double v = method.contains("MIN") ? min : method.contains("MAX") ? max : sum / Math.max(1, n);
+            return ret(Math.round(v * 10) / 10.0);
+        });
+        BoxStandIn.Handler units = c -> {
+            StringBuilder out = new StringBuilder();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            for (Map<String, String> h : m.t.all("BoxHistory")) {
+                String clsid = unitClsid(h.get("Unit"));
+                if ((c.p("clsid") == null || c.p("clsid").equals(clsid)) && seen.add(clsid)) {
+                    out.append(obj("clsid", clsid, "label", h.get("Unit")));
+                }
+            }
+            return out.toString();
+        };
+        box.on("Device/GetAllUnitObjectList", units);
+        box.on("Device/GetUnitObject", units);
+    }
+
+    static String unitClsid(String unit) {
+        return "CLSID-UNIT-" + unit.replace("°", "DEG").replaceAll("[^A-Za-z0-9]", "").toUpperCase();
+    }
+
+    /** The series value at a time: base plus a daily swing. */
+    static double sample(Map<String, String> h, long millis) {
+        double hours = millis / 3_600_000.0;
+        return Double.parseDouble(h.get("Base")) + Double.parseDouble(h.get("Amplitude")) * Math.sin(2 * Math.PI * hours / 24);
+    }
+
+    static long parseLong(String s, long fallback) {
+        try {
+            return Long.parseLong(s);
+        } catch (RuntimeException e) {
+            try {
+                return Instant.parse(s).toEpochMilli();
+            } catch (RuntimeException e2) {
+                return fallback;
+            }
+        }
+    }
+
+    static Object[] light(Map<String, String> l) {
+        return new Object[]{"id", l.get("LightId"), "device_key", l.get("DeviceKey"), "model", "colour bulb", "name", l.get("Label"),
+                "supportsBrightness", true, "supportsColor", true, "supportsColorTemperature", false};
+    }
+
+    static String list(Model m, String table, String idColumn, String deviceKey, boolean scene) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> g : m.t.where(table, "DeviceKey", deviceKey)) {
+            StringBuilder lights = new StringBuilder();
+            for (String id : g.get("LightIds").split(",")) {
+                Map<String, String> l = m.t.first("BoxHueLight", "DeviceKey", deviceKey, "LightId", id.trim());
+                if (l != null) {
+                    lights.append("<lights>").append(fields(light(l))).append("</lights>");
+                }
+            }
+            out.append("<return>").append(fields("id", g.get(idColumn), "name", g.get("Label"))).append(lights)
+                    .append(scene ? fields("transitionTime", 4) : "").append("</return>");
+        }
+        return out.toString();
+    }
+
+    /** Creates or updates a group / scene from the posted XML; returns its id, or null when there is none to update. */
+    static String save(Model m, String table, String idColumn, String deviceKey, String xml, boolean create) throws Soap.Fault {
+        if (xml == null) {
+            throw new Soap.Fault("INVALID_VALUE");
+        }
+        List<String> ids = new ArrayList<>();
+        Matcher lm = LIGHTS.matcher(xml);
+        while (lm.find()) {
+            ids.add(Soap.tag(lm.group(1), "id"));
+        }
+        String own = LIGHTS.matcher(xml).replaceAll("");
+        String id = Soap.tag(own, "id");
+        Map<String, String> row = id == null ? null : m.t.first(table, "DeviceKey", deviceKey, idColumn, id);
+        if (row == null) {
+            if (!create) {
+                return null;
+            }
+            id = (table.equals("BoxHueScene") ? "S" : "") + (m.t.where(table, "DeviceKey", deviceKey).size() + 1);
+            while (m.t.first(table, "DeviceKey", deviceKey, idColumn, id) != null) {
+                id = id + "1";
+            }
+            row = Soap.map(idColumn, id, "DeviceKey", deviceKey, "Label", "", "LightIds", "");
+            m.t.add(table, row);
+        }
+        if (Soap.tag(own, "name") != null) {
+            row.put("Label", Soap.tag(own, "name"));
+        }
+        row.put("LightIds", String.join(",", ids));
+        return id;
+    }
+
+    static boolean delete(Model m, String table, String idColumn, String deviceKey, String id) {
+        Map<String, String> row = m.t.first(table, "DeviceKey", deviceKey, idColumn, id);
+        return row != null && m.t.remove(table, row);
+    }
+
+    /** Sets a column of every bulb of the posted group, then mirrors the bulbs on the device's states. */
+    static boolean setLights(Model m, Soap.Call c, String column, String value) throws Soap.Fault {
+        String deviceKey = c.need("device_key");
+        Map<String, String> group = m.t.first("BoxHueGroup", "DeviceKey", deviceKey, "GroupId", c.need("group_id"));
+        if (group == null) {
+            return false;
+        }
+        for (String id : group.get("LightIds").split(",")) {
+            Map<String, String> l = m.t.first("BoxHueLight", "DeviceKey", deviceKey, "LightId", id.trim());
+            if (l != null) {
+                l.put(column, value);
+            }
+        }
+        bulbsToStates(m, deviceKey);
+        return true;
+    }
+
+    /** The device is on when a bulb is; its brightness (%) and colour are those of its first lit bulb. */
+    static void bulbsToStates(Model m, String deviceKey) {
+        Map<String, String> lit = null;
+        for (Map<String, String> l : m.t.where("BoxHueLight", "DeviceKey", deviceKey)) {
+            if ("1".equals(l.get("IsOn")) && lit == null) {
+                lit = l;
+            }
+        }
+        m.setState(deviceKey, "CLSID-STATE-LIGHT", "0", lit != null ? "1" : "0");
+        if (lit != null) {
+            m.setState(deviceKey, "CLSID-STATE-BRIGHTNESS", "0", String.valueOf(Integer.parseInt(lit.get("Brightness")) * 100 / 254));
+            m.setState(deviceKey, "CLSID-STATE-COLOR-RGB", "0", lit.get("Rgb"));
+        }
+    }
+
+    static Object[] movie(Map<String, String> mv) {
+        return new Object[]{"affiches", mv.get("selected_affiche"), "fanarts", mv.get("selected_fanart"), "id", mv.get("Key"),
+                "known", true, "movie_key", mv.get("Key"), "original_title", mv.get("OriginalTitle"), "overview", mv.get("Overview"),
+                "path_key", mv.get("PathKey"), "release_date", mv.get("ReleaseDate"), "runtime", mv.get("Runtime"),
+                "selected_affiche", mv.get("selected_affiche"), "selected_fanart", mv.get("selected_fanart"),
+                "tagline", mv.get("Tagline"), "title", mv.get("Title"), "vote_average", mv.get("VoteAverage")};
+    }
+}

@@ -1,0 +1,224 @@
+// Box stand-in: the box's small model (site, users, project, rooms, pages, widgets, devices and
+// their states), loaded from demo.sql and box.sql, plus the sessions and the command logic: a
+// command changes the states it acts on and each change is pushed on the socket.
+package standin.box;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import standin.Tables;
+
+public class Model {
+
+    public static class Session {
+        public final String key;
+        public final String siteKey;
+        public final String userKey;
+        public volatile String lang;
+
+        Session(String key, String siteKey, String userKey, String lang) {
+            this.key = key;
+            this.siteKey = siteKey;
+            this.userKey = userKey;
+            this.lang = lang;
+        }
+    }
+
+    /** Wrong passwords in a row before a user is locked out for a minute. */
+    static final int MAX_TRIES = 5;
+
+    public final Tables t = new Tables();
+    final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    final Map<String, Integer> failedLogins = new ConcurrentHashMap<>();
+    final Map<String, Long> lockedUntil = new ConcurrentHashMap<>();
+    final SecureRandom random = new SecureRandom();
+    volatile long lastUpdate = System.currentTimeMillis();
+    /** Pictures the app uploaded, by their new key. */
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    PushServer push;
+
+    public Model(File dir) throws IOException {
+        t.load(new File(dir, "demo.sql"));
+        t.load(new File(dir, "box.sql"));
+    }
+
+    public Map<String, String> info() {
+        return t.all("BoxInfo").get(0);
+    }
+
+    // ---- sessions
+
+    /** Checks the password; returns a 40-character session key, or null for a wrong password. */
+    synchronized String login(String siteKey, String userKey, String password) throws Soap.Fault {
+        if (t.first("DEMOSites", "key", siteKey) == null) {
+            throw new Soap.Fault("SITE_DOESNT_EXIST");
+        }
+        Map<String, String> user = t.first("DEMOUsers", "Key", userKey, "siteKey", siteKey);
+        if (user == null) {
+            throw new Soap.Fault("USER_ERROR");
+        }
+        Long until = lockedUntil.get(userKey);
+        if (until != null && until > System.currentTimeMillis()) {
+            throw new Soap.Fault("TOO_MANY_TRIES");
+        }
+        Map<String, String> pw = t.first("BoxUserPassword", "UserKey", userKey);
+        String expected = pw == null ? "" : pw.get("Password");
+        if (!expected.equals(password == null ? "" : password)) {
+            int tries = failedLogins.merge(userKey, 1, Integer::sum);
+            if (tries >= MAX_TRIES) {
+                failedLogins.remove(userKey);
+                lockedUntil.put(userKey, System.currentTimeMillis() + 60_000);
+                throw new Soap.Fault("TOO_MANY_TRIES");
+            }
+            return null;
+        }
+        failedLogins.remove(userKey);
+        lockedUntil.remove(userKey);
+        byte[] bytes = new byte[20];
+        random.nextBytes(bytes);
+        StringBuilder key = new StringBuilder();
+        for (byte b : bytes) {
+            key.append(String.format("%02x", b));
+        }
+        sessions.put(key.toString(), new Session(key.toString(), siteKey, userKey, user.get("languageClsid")));
+        return key.toString();
+    }
+
+    Session session(String key) {
+        return key == null ? null : sessions.get(key);
+    }
+
+    void logout(String key) {
+        if (key != null) {
+            sessions.remove(key);
+        }
+    }
+
+    // ---- states
+
+    Map<String, String> device(String deviceKey) {
+        return t.first("DEMODevice", "Key", deviceKey);
+    }
+
+    Map<String, String> stateDef(String deviceKey, String stateClsid) {
+        return t.first("DEMOState", "DeviceKey", deviceKey, "StateCLsid", stateClsid);
+    }
+
+    Map<String, String> feedback(String deviceKey, String stateClsid, String propNumr) {
+        Map<String, String> row = t.first("DEMOFeedback", "DeviceKey", deviceKey, "StateClsid", stateClsid, "PropNumr", propNumr);
+        if (row == null && "0".equals(propNumr)) {
+            row = t.first("DEMOFeedback", "DeviceKey", deviceKey, "StateClsid", stateClsid);
+        }
+        return row;
+    }
+
+    /** The value as the web services give it: booleans as true/false. */
+    String value(String deviceKey, String stateClsid, String propNumr) {
+        Map<String, String> fb = feedback(deviceKey, stateClsid, propNumr);
+        if (fb == null) {
+            return null;
+        }
+        Map<String, String> def = stateDef(deviceKey, stateClsid);
+        String v = fb.get("Valeur");
+        if (def != null && "BOOLEAN".equals(def.get("StateType"))) {
+            return Boolean.toString("1".equals(v) || "true".equalsIgnoreCase(v));
+        }
+        return v;
+    }
+
+    /** Stores a state value and pushes its notification when it changed. */
+    void setState(String deviceKey, String stateClsid, String propNumr, String value) {
+        Map<String, String> fb = feedback(deviceKey, stateClsid, propNumr);
+        if (fb == null || value == null) {
+            return;
+        }
+        if ("true".equalsIgnoreCase(value)) {
+            value = "1";
+        } else if ("false".equalsIgnoreCase(value)) {
+            value = "0";
+        }
+        fb.put("Valeur", value);
+        lastUpdate = System.currentTimeMillis();
+        if (push != null) {
+            push.send("<State clsid=\"" + Soap.esc(stateClsid) + "\" device_key=\"" + Soap.esc(deviceKey)
+                    + "\" prop_numr=\"" + Soap.esc(fb.get("PropNumr")) + "\"/>");
+        }
+    }
+
+    /**
+     * Runs one action on a device: each action-to-state row for it sets a fixed value, toggles a
+     * boolean, or takes the value carried by the descriptor. A scenario runs its tasks.
+     */
+    synchronized void execute(String deviceKey, String propClsid, String actionClsid, int propNumr, String descriptor) throws Soap.Fault {
+        Map<String, String> device = device(deviceKey);
+        if (device == null) {
+            throw new Soap.Fault("DEVICE_DOESNT_EXIST");
+        }
+        List<Map<String, String>> feeds = new ArrayList<>();
+        for (Map<String, String> f : t.where("DEMODeviceActionFeedback", "DeviceKey", deviceKey, "ActionClsid", actionClsid)) {
+            if (propClsid == null || propClsid.equals(f.get("PropClsid"))) {
+                feeds.add(f);
+            }
+        }
+        if (feeds.isEmpty()) {
+            // a property this box does not name: act on every row of the action
+            feeds = t.where("DEMODeviceActionFeedback", "DeviceKey", deviceKey, "ActionClsid", actionClsid);
+        }
+        String carried = Soap.argValue(descriptor);
+        if (carried != null && carried.contains("%")) {
+            carried = Soap.decode(carried);
+        }
+        for (Map<String, String> f : feeds) {
+            String state = f.get("StateClsid");
+            String prop = f.get("PropNumrState") != null ? f.get("PropNumrState") : String.valueOf(propNumr);
+            String value;
+            if ("1".equals(f.get("IsVal"))) {
+                value = f.get("Valeur");
+            } else if (actionClsid.equals("CLSID-ACTION-TOGGLE")) {
+                value = Boolean.toString(!Boolean.parseBoolean(value(deviceKey, state, prop)));
+            } else if (carried != null) {
+                value = carried;
+                if (state.equals("CLSID-STATE-LIGHT")) {
+                    value = Boolean.toString(!isZero(carried));
+                }
+            } else {
+                continue;
+            }
+            setState(deviceKey, state, prop, value);
+        }
+        if (actionClsid.equals("CLSID-ACTION-RUN")) {
+            for (Map<String, String> task : ScenarioServices.tasks(this, deviceKey)) {
+                runAction(task.get("ActionKey"), null);
+            }
+        }
+    }
+
+    /** Runs a stored action (DEMOAction) by its key. */
+    void runAction(String actionKey, String descriptor) throws Soap.Fault {
+        Map<String, String> a = t.first("DEMOAction", "ActionKey", actionKey);
+        if (a == null) {
+            throw new Soap.Fault("INVALID_VALUE");
+        }
+        int prop = a.get("TargetPropNumr") == null ? 0 : Integer.parseInt(a.get("TargetPropNumr"));
+        execute(a.get("TargetKey"), a.get("TargetPropClsid"), a.get("ActionClsid"), prop, descriptor != null ? descriptor : a.get("Data"));
+    }
+
+    /** The password a device's commands need, or null. */
+    String devicePassword(String deviceKey) {
+        Map<String, String> row = t.first("BoxProtectedDevice", "DeviceKey", deviceKey);
+        return row == null ? null : row.get("Password");
+    }
+
+    static boolean isZero(String v) {
+        try {
+            return Double.parseDouble(v) == 0;
+        } catch (NumberFormatException e) {
+            return v.equalsIgnoreCase("false");
+        }
+    }
+}
