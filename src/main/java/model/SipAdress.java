@@ -40,6 +40,30 @@ public class SipAdress implements Parcelable {
         }
     };
 
+    public String getLogin() {
+        return login;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public String getProxy() {
+        return proxy;
+    }
+
+    public String getSipDomain() {
+        return sipDomain;
+    }
+
+    public String getSipUser() {
+        return sipUser;
+    }
+
     public void setLogin(String login) {
         this.login = login;
     }

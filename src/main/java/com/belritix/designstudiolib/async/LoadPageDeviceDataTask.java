@@ -92,7 +92,7 @@ public class LoadPageDeviceDataTask extends AsyncTask<Page, Void, List<DeviceDes
                     // call.
                     synchronized (DeviceData.getInstance().getDevices()) {
                         /* Look for the device in the device pool */
-                        deviceDescriptor = DeviceData.getInstance().getDevices().get(deviceKey);
+                        deviceDescriptor = (DeviceDescriptor) DeviceData.getInstance().getDevices().get(deviceKey);
                     }
 
                     if (deviceDescriptor == null) {
@@ -171,7 +171,7 @@ public class LoadPageDeviceDataTask extends AsyncTask<Page, Void, List<DeviceDes
                         // place, so holders of that instance see the new data.
                         synchronized (DeviceData.getInstance().getDevices()) {
                             /* Store the device or update the one already in the pool */
-                            DeviceDescriptor storedDescriptor = DeviceData.getInstance().getDevices().get(deviceKey);
+                            DeviceDescriptor storedDescriptor = (DeviceDescriptor) DeviceData.getInstance().getDevices().get(deviceKey);
                             if (storedDescriptor == null) {
                                 /* Store device descriptor */
                                 DeviceData.getInstance().getDevices().put(deviceKey, deviceDescriptor);

@@ -95,7 +95,7 @@ public class ReloadDevice extends AsyncTask<String, Void, DeviceDescriptor> {
 		// together. An existing entry is updated in place through retrieve, so references held
 		// elsewhere see the new data.
 		synchronized (DeviceData.getInstance().getDevices()) {
-			device = DeviceData.getInstance().getDevices().get(deviceKey);
+			device = (DeviceDescriptor) DeviceData.getInstance().getDevices().get(deviceKey);
 			if (device == null) {
 				device = reload.getResults();
 				DeviceData.getInstance().getDevices().put(deviceKey, device);
@@ -111,7 +111,7 @@ public class ReloadDevice extends AsyncTask<String, Void, DeviceDescriptor> {
 
 		// State values are fetched outside the lock, one request per state, or per index when
 		// indexes exist.
-		for (Map.Entry<String, IStateDescriptor> entry : device.getStates().entrySet()) {
+		for (Map.Entry<String, ? extends IStateDescriptor> entry : device.getStates().entrySet()) {
 			IStateDescriptor state = entry.getValue();
 			
 			// States without state_clsid_cdata get no value request.

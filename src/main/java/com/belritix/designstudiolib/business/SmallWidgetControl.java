@@ -136,7 +136,7 @@ public abstract class SmallWidgetControl implements Observer {
         if (getDevice() == null || getDevice().getStates() == null)
             return;
 
-        for (Map.Entry<DeviceStateEnum, StateDescriptor> entry : getDevice().getStates().entrySet())
+        for (Map.Entry<String, StateDescriptor> entry : ((Map<String, StateDescriptor>) getDevice().getStates()).entrySet())
         {
             if (entry.getValue() == null)
                 continue;
@@ -242,7 +242,7 @@ public abstract class SmallWidgetControl implements Observer {
         // Only states in the holder's filter list are observed. With no holder or no list, every
         // state is observed. destroyView must apply the same filter to deregister exactly these.
         if (loadDeviceStates && getDevice() != null && getDevice().getStates() != null)
-            for (Map.Entry<DeviceStateEnum, StateDescriptor> entry : getDevice().getStates().entrySet())
+            for (Map.Entry<String, StateDescriptor> entry : ((Map<String, StateDescriptor>) getDevice().getStates()).entrySet())
             {
                 if (entry.getValue() != null && (getStateHolder() == null ||
                   getStateHolder().getFilterStateList() == null ||
@@ -288,7 +288,7 @@ public abstract class SmallWidgetControl implements Observer {
     public void destroyView(){
         stopTimer();
         if (loadDeviceStates && getDevice() != null && getDevice().getStates() != null)
-            for (Map.Entry<DeviceStateEnum, StateDescriptor> entry : getDevice().getStates().entrySet())
+            for (Map.Entry<String, StateDescriptor> entry : ((Map<String, StateDescriptor>) getDevice().getStates()).entrySet())
             {
                 if (entry.getValue() != null && (getStateHolder() == null ||
                   getStateHolder().getFilterStateList() == null ||
@@ -481,6 +481,18 @@ public abstract class SmallWidgetControl implements Observer {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Switches the auto-close timer: off stops a pending close, on arms a new one.
+     */
+    public void setEnableTimer(boolean enableTimer) {
+        this.enableTimer = enableTimer;
+        refreshTimer(SHORT_DISPLAY_TIMER);
+    }
+
+    public void closeNow() {
+        setAnimationClose();
     }
 
     protected Point getPositionCustom(int delta, int heightDp) {

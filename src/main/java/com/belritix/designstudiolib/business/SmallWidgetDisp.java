@@ -181,7 +181,7 @@ public abstract class SmallWidgetDisp extends RelativeLayout implements Observer
 
     public void stateActivationManagement() {
         if (device != null && device.getStates() != null) {
-            for (Map.Entry<DeviceStateEnum, StateDescriptor> stateKV : device.getStates().entrySet()) {
+            for (Map.Entry<String, StateDescriptor> stateKV : ((Map<String, StateDescriptor>) device.getStates()).entrySet()) {
                 StateDescriptor state = stateKV.getValue();
                 if (state != null  && state.getState_clsid_cdata() != null) {
                     // The filter here must stay identical in observerManagement and
@@ -202,7 +202,7 @@ public abstract class SmallWidgetDisp extends RelativeLayout implements Observer
 
     public void observerManagement(boolean _add) {
         if (device != null && device.getStates() != null) {
-            for (Map.Entry<DeviceStateEnum, StateDescriptor> stateKV : device.getStates().entrySet()) {
+            for (Map.Entry<String, StateDescriptor> stateKV : ((Map<String, StateDescriptor>) device.getStates()).entrySet()) {
                 StateDescriptor state = stateKV.getValue();
                 if (state != null  && state.getState_clsid_cdata() != null) {
                     if (filterStateList == null || (state.getState_clsid() != null && filterStateList.indexOf(state.getState_clsid()) != -1)) {
@@ -226,7 +226,7 @@ public abstract class SmallWidgetDisp extends RelativeLayout implements Observer
             return;
         }
         if (device != null && device.getStates() != null) {
-            for (Map.Entry<DeviceStateEnum, StateDescriptor> stateKV : device.getStates().entrySet()) {
+            for (Map.Entry<String, StateDescriptor> stateKV : ((Map<String, StateDescriptor>) device.getStates()).entrySet()) {
                 StateDescriptor state = stateKV.getValue();
                 if (state != null  && state.getState_clsid_cdata() != null) {
                     if (filterStateList == null || (state.getState_clsid() != null && filterStateList.indexOf(state.getState_clsid()) != -1)) {

@@ -20,7 +20,7 @@ import com.belritix.designstudiolib.async.LoadPageWidgetDataTask;
 import com.belritix.designstudiolib.core.data.device.request.WSGetDeviceDescriptorOptimizedRequest;
 import com.belritix.designstudiolib.core.model.device.DeviceDescriptor;
 import com.belritix.designstudiolib.model.AlertLog;
-import com.belritix.designstudiolib.model.notifications.AlertNotification;
+import service.socket.model.AlertNotification;
 import com.belritix.designstudiolib.model.notifications.GotoNotification;
 import com.belritix.designstudiolib.model.notifications.RefreshNotification;
 import com.belritix.designstudiolib.model.notifications.StateNotification;
@@ -264,7 +264,7 @@ public class NotificationHandler extends Handler
 											.getParameters2() != null
 											&& projectData.getWidgets().get(j)
 													.getParameters2().devc_key != null)
-										lDeviceDescriptor = DeviceData.getInstance().getDevices()
+										lDeviceDescriptor = (DeviceDescriptor) DeviceData.getInstance().getDevices()
 												.get(projectData.getWidgets().get(j)
 														.getParameters2().devc_key);
 									// If the device is not in the local cache, its descriptor is

@@ -783,7 +783,7 @@ public class Page extends Fragment implements MjpegViewCallback, IPageFragment {
 	 * and this is called from the background task.
 	 */
 	private DeviceDescriptor loadWidgetDevice(String devc_key) {
-		DeviceDescriptor device = DeviceData.getInstance().getDevices().get(devc_key);
+		DeviceDescriptor device = (DeviceDescriptor) DeviceData.getInstance().getDevices().get(devc_key);
 
 		if (device == null) {
 			try {
@@ -823,7 +823,7 @@ public class Page extends Fragment implements MjpegViewCallback, IPageFragment {
 				// fetch through retrieve. Protocol, ambiances and alarm properties are always
 				// overwritten, with null for device classes that did not fetch them.
 				synchronized (DeviceData.getInstance().getDevices()) {
-					DeviceDescriptor foundDevice = DeviceData.getInstance().getDevices().get(devc_key);
+					DeviceDescriptor foundDevice = (DeviceDescriptor) DeviceData.getInstance().getDevices().get(devc_key);
 
 					if (foundDevice == null) {
 						DeviceData.getInstance().getDevices().put(devc_key, device);

@@ -18,7 +18,7 @@ public abstract class PlayerController {
     protected TextView playerStatusText;
     //</editor-fold>
 
-    public abstract boolean requestScreenshot(CameraDescriptor camera, final LargeImageLoader.ViewHolderCameraItem holder, int position);
+    public abstract boolean requestScreenshot(CameraDescriptor camera, final ViewHolderCameraItem holder, int position);
 
     public abstract void onFullscreenChangeListener(boolean isFullscreenMode);
 

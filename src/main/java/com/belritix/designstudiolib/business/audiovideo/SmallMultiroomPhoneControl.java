@@ -193,7 +193,7 @@ public class SmallMultiroomPhoneControl extends SmallWidgetControl {
 		if(getCoordinator() == null) {
 			return;
 		}
-        for (Map.Entry<String, IStateDescriptor> entry : getCoordinator().getStates().entrySet()) {
+        for (Map.Entry<String, ? extends IStateDescriptor> entry : getCoordinator().getStates().entrySet()) {
             IStateDescriptor iStateDescriptor = entry.getValue();
 
             // Only the first value of each state is read. States without a class id or a first
@@ -778,7 +778,7 @@ public class SmallMultiroomPhoneControl extends SmallWidgetControl {
 	private void addAllStateCoordinatorObserver() {
 		if(getCoordinator() != null && getCoordinator().getStates() != null) {
 			String action_device_key = getCoordinator().getDevice_key();
-			for (Map.Entry<String, IStateDescriptor> entry : getCoordinator().getStates().entrySet()) {
+			for (Map.Entry<String, ? extends IStateDescriptor> entry : getCoordinator().getStates().entrySet()) {
 				if(entry.getValue() != null && entry.getValue().getState_clsid_cdata() != null) {
 					// Each state is identified by a hash of "DEVICE", the device key and the state
 					// class id. The list skips duplicate registrations and lets removal find the
@@ -876,7 +876,7 @@ public class SmallMultiroomPhoneControl extends SmallWidgetControl {
 			DeviceDescriptor coordinator = loadCoordRequest.getResults();
 			// Each state's first value is refetched individually before the descriptor is
 			// published.
-			for (Map.Entry<String, IStateDescriptor> entry : coordinator.getStates().entrySet()) {
+			for (Map.Entry<String, ? extends IStateDescriptor> entry : coordinator.getStates().entrySet()) {
 				IStateDescriptor iStateDescriptor = entry.getValue();
 
 				if (iStateDescriptor == null || iStateDescriptor.getState_clsid_cdata() == null)

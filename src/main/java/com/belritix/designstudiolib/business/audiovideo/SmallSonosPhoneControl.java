@@ -237,7 +237,7 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
         if (getCoordinator() == null) return;
 
         //State management
-        for (Map.Entry<String, IStateDescriptor> stateEntry : getCoordinator().getStates().entrySet()) {
+        for (Map.Entry<String, ? extends IStateDescriptor> stateEntry : getCoordinator().getStates().entrySet()) {
             IStateDescriptor state = stateEntry.getValue();
             // Only value index 0 is read. States with no class id or no first value are skipped.
             if (state != null && state.getState_clsid() != null && state.getValue(0) != null) {
@@ -801,7 +801,7 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
             setCoordinator(getDevice());
         } else {
             synchronized (DeviceData.getInstance().getDevices()) {
-                DeviceDescriptor coordinator = DeviceData.getInstance().getDevices().get(getCoordinatorKey());
+                DeviceDescriptor coordinator = (DeviceDescriptor) DeviceData.getInstance().getDevices().get(getCoordinatorKey());
                 if (coordinator != null) {
                     setCoordinator(coordinator);
                     return;
@@ -836,7 +836,7 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
      */
     private void addAllStateCoordinatorObserver() {
         if (getCoordinator() != null && getCoordinator().getStates() != null) {
-            for (Map.Entry<String, IStateDescriptor> esd : getCoordinator().getStates().entrySet()) {
+            for (Map.Entry<String, ? extends IStateDescriptor> esd : getCoordinator().getStates().entrySet()) {
                 if (esd.getValue() != null && esd.getValue().getState_clsid_cdata() != null) {
                     // This hash is also used for removal, which looks the descriptor up in
                     // DeviceData's state map. It must be built from the same "DEVICE", key and
@@ -904,7 +904,7 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
             DeviceDescriptor coordinator = request.getResults();
             // This runs on the background thread. Each state with class data gets its own request,
             // and its reply is written into value 0.
-            for (Map.Entry<String, IStateDescriptor> esd : coordinator.getStates().entrySet()) {
+            for (Map.Entry<String, ? extends IStateDescriptor> esd : coordinator.getStates().entrySet()) {
                 if (esd.getValue() != null && esd.getValue().getState_clsid_cdata() != null) {
                     WSNewValueDescriptorRequest wsnewvaluerequest = new WSNewValueDescriptorRequest(ActionTargetTypeEnum.DEVICE.toString(), coordinator.getDevice_key(), esd.getValue().getState_clsid_cdata(), 0);
                     wsnewvaluerequest.execute();
@@ -916,7 +916,7 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
             // loadCoordinator uses. If an entry already exists, it is updated in place and that
             // existing instance is returned.
             synchronized (DeviceData.getInstance().getDevices()) {
-                DeviceDescriptor dd = DeviceData.getInstance().getDevices().get(this.device_key);
+                DeviceDescriptor dd = (DeviceDescriptor) DeviceData.getInstance().getDevices().get(this.device_key);
                 if (dd == null)
                     DeviceData.getInstance().getDevices().put(this.device_key, coordinator);
                 else {

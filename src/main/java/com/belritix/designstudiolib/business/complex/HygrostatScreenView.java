@@ -82,7 +82,7 @@ public class HygrostatScreenView extends WidgetComplexRelativeView {
     public void stateManagement() {
         // Walks every state. LOCK and WORKING both set the same image, so whichever comes later in
         // the map's iteration order decides it.
-        for (Map.Entry<String, IStateDescriptor> ss : device.getStates().entrySet()) {
+        for (Map.Entry<String, ? extends IStateDescriptor> ss : device.getStates().entrySet()) {
             IStateDescriptor stateDescriptor = ss.getValue();
             if (stateDescriptor != null && stateDescriptor.getState_clsid() != null && stateDescriptor.getValue(0) != null) {
                 if (stateDescriptor.getState_clsid() == DeviceStateEnum.STATE_HYGROSTAT_CONSIGNE) {

@@ -146,9 +146,9 @@ public class MediaList extends WidgetComplexLinearView {
         }
 
         if (device != null && device.getStates() != null) {
-            Iterator<Map.Entry<String, IStateDescriptor>> it = device.getStates().entrySet().iterator();
+            Iterator<? extends Map.Entry<String, ? extends IStateDescriptor>> it = device.getStates().entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, IStateDescriptor> pair = it.next();
+                Map.Entry<String, ? extends IStateDescriptor> pair = it.next();
                 IStateDescriptor stateValue = pair.getValue();
                 if (stateValue != null && stateValue.getState_clsid_cdata() != null && stateValue.getValue(0) != null && stateValue.getState_clsid_cdata().equalsIgnoreCase(widgetDescriptor.getParameters2().data__state_clsid) && stateValue.getValue(0) != null) {
                     adapter = new ItemListAdapter(getContext(), stateValue.getValue(0).getItems(), customStyleItem);
@@ -173,9 +173,9 @@ public class MediaList extends WidgetComplexLinearView {
 
                     // selected item.
                     if (widgetDescriptor.getParameters2().data__selected_item_state_clsid != null) {
-                        Iterator<Map.Entry<String, IStateDescriptor>> it2 = device.getStates().entrySet().iterator();
+                        Iterator<? extends Map.Entry<String, ? extends IStateDescriptor>> it2 = device.getStates().entrySet().iterator();
                         while (it2.hasNext()) {
-                            Map.Entry<String, IStateDescriptor> pair2 = it2.next();
+                            Map.Entry<String, ? extends IStateDescriptor> pair2 = it2.next();
                             IStateDescriptor stateValue2 = pair2.getValue();
 
                             if (stateValue2 != null && stateValue2.getState_clsid_cdata() != null && stateValue2.getValue(0) != null && stateValue2.getState_clsid_cdata().equalsIgnoreCase(widgetDescriptor.getParameters2().data__selected_item_state_clsid) && stateValue.getValue(0) != null && stateValue.getValue(0).getItems() != null) {

@@ -53,9 +53,9 @@ public class MediaPicture extends WidgetComplexRelativeView {
             return;
         }
 
-        Iterator<Map.Entry<String, IStateDescriptor>> it = device.getStates().entrySet().iterator();
+        Iterator<? extends Map.Entry<String, ? extends IStateDescriptor>> it = device.getStates().entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, IStateDescriptor> pair = it.next();
+            Map.Entry<String, ? extends IStateDescriptor> pair = it.next();
             IStateDescriptor stateValue = pair.getValue();
             if (stateValue != null && stateValue.getState_clsid_cdata() != null && stateValue.getValue(0) != null && stateValue.getValue(0).getValue() != null) {
                 if (stateValue.getState_clsid_cdata().equalsIgnoreCase(widgetDescriptor.getParameters2().data__state_clsid)) {

@@ -52,7 +52,7 @@ public class PHRegulatorScreenView extends WidgetComplexRelativeView {
 
     @Override
     public void stateManagement() {
-        StateDescriptor stateRegulator = device.getStates().get(DeviceStateEnum.STATE_REGULATOR);
+        StateDescriptor stateRegulator = device.getState(DeviceStateEnum.STATE_REGULATOR.toString());
         if (stateRegulator != null) {
             if (stateRegulator.getValue(0) != null) {
                 // parseBoolean yields true only for "true", ignoring case. Any other value stops

@@ -120,7 +120,7 @@ abstract public class WidgetComplexRelativeView extends RelativeLayout implement
         // clsids are used. The same filter appears in all three loops so that each add is paired
         // with its remove.
         if (device != null && device.getStates() != null) {
-            for (Map.Entry<String, StateDescriptor> it : device.getStates().entrySet()) {
+            for (Map.Entry<String, StateDescriptor> it : ((Map<String, StateDescriptor>) device.getStates()).entrySet()) {
                 StateDescriptor stateDescriptor = it.getValue();
                 if (stateDescriptor != null && stateDescriptor.getState_clsid_cdata() != null
                         && (filterStateList == null
@@ -134,7 +134,7 @@ abstract public class WidgetComplexRelativeView extends RelativeLayout implement
     @Override
     public void observerManagement(boolean isAdd) {
         if (device != null && device.getStates() != null) {
-            for (Map.Entry<String, StateDescriptor> it : device.getStates().entrySet()) {
+            for (Map.Entry<String, StateDescriptor> it : ((Map<String, StateDescriptor>) device.getStates()).entrySet()) {
                 StateDescriptor stateDescriptor = it.getValue();
                 if (stateDescriptor != null && stateDescriptor.getState_clsid_cdata() != null
                         && (filterStateList == null
@@ -153,7 +153,7 @@ abstract public class WidgetComplexRelativeView extends RelativeLayout implement
         // Forced activation applies only to static pages.
         if (!isPageStatic) return;
         if (device != null && device.getStates() != null) {
-            for (Map.Entry<String, StateDescriptor> it : device.getStates().entrySet()) {
+            for (Map.Entry<String, StateDescriptor> it : ((Map<String, StateDescriptor>) device.getStates()).entrySet()) {
                 StateDescriptor stateDescriptor = it.getValue();
                 if (stateDescriptor != null && stateDescriptor.getState_clsid_cdata() != null
                         && (filterStateList == null

@@ -111,7 +111,7 @@ public class WidgetButton extends WidgetComplexRelativeView {
                         }
                     }
                     if (outputsId.size() > 0) {
-                        ExecuteActionUserListRequest.executeAsync(new ExecuteActionUserListRequest.ExecuteActionUserListArgs(outputsId), new BaseRequest.Callback<RequestArgs>() {
+                        ExecuteActionUserListRequest.executeAsync(new ExecuteActionUserListRequest.ExecuteActionUserListArgs(outputsId), new BaseRequest.Callback<RequestArgs, RequestResponse>() {
                             @Override
                             public void onResponse(RequestArgs requestArgs, RequestResponse requestResponse) {
                                 Log.d("LD_TAG", "DS | BUTTON Request OK " + requestResponse.isSuccessful());

@@ -124,7 +124,7 @@ public class SmallConsumptionDisp extends SmallWidgetDisp {
                     }
 
                     if (((DeviceDescriptor) element.getValue()).getRoomKey().equals(room.getRoomKey())) {
-                        for (Map.Entry<DeviceStateEnum, IStateDescriptor> state : element.getValue().getStates().entrySet()) {
+                        for (Map.Entry<String, ? extends IStateDescriptor> state : element.getValue().getStates().entrySet()) {
                             StateDescriptor stateElement = (StateDescriptor) state.getValue();
                             if (stateElement == null || stateElement.getState_clsid_cdata() == null) {
                                 continue;
@@ -161,7 +161,7 @@ public class SmallConsumptionDisp extends SmallWidgetDisp {
                     }
 
                     if (((DeviceDescriptor) element.getValue()).getRoomKey().equals(room.getRoomKey())) {
-                        for (Map.Entry<DeviceStateEnum, IStateDescriptor> state : element.getValue().getStates().entrySet()) {
+                        for (Map.Entry<String, ? extends IStateDescriptor> state : element.getValue().getStates().entrySet()) {
                             StateDescriptor stateElement = (StateDescriptor) state.getValue();
                             if (stateElement == null || stateElement.getState_clsid_cdata() == null) {
                                 continue;
@@ -204,7 +204,7 @@ public class SmallConsumptionDisp extends SmallWidgetDisp {
                     }
 
                     if (((DeviceDescriptor) element.getValue()).getRoomKey().equals(room.getRoomKey())) {
-                        for (Map.Entry<DeviceStateEnum, IStateDescriptor> state : element.getValue().getStates().entrySet()) {
+                        for (Map.Entry<String, ? extends IStateDescriptor> state : element.getValue().getStates().entrySet()) {
                             StateDescriptor stateElement = (StateDescriptor) state.getValue();
                             if (stateElement == null || stateElement.getState_clsid_cdata() == null) {
                                 continue;
@@ -309,7 +309,7 @@ public class SmallConsumptionDisp extends SmallWidgetDisp {
             float temp = 0;
             // Get Device Data
             if (getDevice().getStates() != null) {
-                for (Map.Entry<DeviceStateEnum, IStateDescriptor> element : getDevice().getStates().entrySet()) {
+                for (Map.Entry<String, ? extends IStateDescriptor> element : getDevice().getStates().entrySet()) {
                     IStateDescriptor stateElement = (IStateDescriptor) element.getValue();
                     if (stateElement == null || stateElement.getState_clsid() == null || stateElement.getValue(0) == null) {
                         continue;
@@ -337,7 +337,7 @@ public class SmallConsumptionDisp extends SmallWidgetDisp {
                     }
 
                     if (((DeviceDescriptor) element.getValue()).getRoomKey().equals(room.getRoomKey())) {
-                        for (Map.Entry<DeviceStateEnum, IStateDescriptor> state : element.getValue().getStates().entrySet()) {
+                        for (Map.Entry<String, ? extends IStateDescriptor> state : element.getValue().getStates().entrySet()) {
                             StateDescriptor stateElement = (StateDescriptor) state.getValue();
                             // Unlike activation, this sum does not check cdata or the filter list.
                             // Any DEVICE_CONSO state with a value counts.

@@ -2325,7 +2325,7 @@ public class StatsView extends WidgetComplexRelativeView
                 plot.addSeries(animSeries, formatter);
 
                 // modify the rendered to take advantage of variable width bars:
-                StatisticBarRenderer renderer = plot.getRenderer(StatisticBarRenderer.class);
+                StatisticBarRenderer renderer = (StatisticBarRenderer) plot.getRenderer(StatisticBarRenderer.class);
 
                 if (renderer != null)
                 {

@@ -104,7 +104,7 @@ public class SmallProtectionAlarmKNXControl extends SmallWidgetControl {
 
     @Override
     protected void stateManagement() {
-        for (Map.Entry<Integer, StateDescriptor> stateDescriptorEntry : smallWidget.getDevice().getStates().entrySet()) {
+        for (Map.Entry<String, StateDescriptor> stateDescriptorEntry : ((Map<String, StateDescriptor>) smallWidget.getDevice().getStates()).entrySet()) {
             StateDescriptor stateDescriptor = stateDescriptorEntry.getValue();
             if (stateDescriptor == null) continue;
             if (stateDescriptor.getState_clsid() == null) continue;

@@ -75,7 +75,7 @@ public class SmallUniverselDisp extends SmallWidgetDisp {
 		int resIdDeft = DeviceTypeDisplayEnum.AUDIOVIDEO_UNIVERSEL.getResIdDeft();
 		
 		// Get text
-		Map<String, StateDescriptor> states = device.getStates();
+		Map<String, StateDescriptor> states = (Map<String, StateDescriptor>) device.getStates();
 		String text = null;
 		String consValueText = null;	
 		
@@ -86,7 +86,7 @@ public class SmallUniverselDisp extends SmallWidgetDisp {
 			String consValue = null;	
 			String consUnit = null;		
 
-			for (Entry<String, StateDescriptor> stateCurrent : getDevice().getStates().entrySet()) {
+			for (Entry<String, StateDescriptor> stateCurrent : ((Map<String, StateDescriptor>) getDevice().getStates()).entrySet()) {
 				StateDescriptor state = stateCurrent.getValue();
 
 				// We display only 'product' states

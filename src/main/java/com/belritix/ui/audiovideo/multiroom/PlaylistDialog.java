@@ -528,7 +528,7 @@ public class PlaylistDialog extends DialogFragment implements Observer
 					{
 						currentPlaylistSourceId = null;
 
-						List<IBrowsable> lstSources = MultiroomData.getInstance().getSourceList(getCoordinatorKey(), currentPlaylistSourceId);
+						List<IBrowsable> lstSources = MultiroomData.getInstance().getSourceList(getCoordinatorKey(), null);
 
 						if (lstSources != null)
 						{

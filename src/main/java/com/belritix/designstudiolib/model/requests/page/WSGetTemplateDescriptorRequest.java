@@ -153,7 +153,7 @@ public class WSGetTemplateDescriptorRequest extends WSRequest<Template>
                         widgetInput.setWidgetKey(((Template)this.results).getWidgetDescriptors().get(i).getWidgetKey());
                         // Done after the state CLSID is set, so the device state picked is the one
                         // matching it.
-                        widgetInput.setState(device.getStates().get(widgetInput.getStateCLSID()));
+                        widgetInput.setState(device.getState(widgetInput.getStateCLSID()));
                         ((Template)this.results).getWidgetDescriptors().get(i).getInputs().add(widgetInput);
                     }
                 }

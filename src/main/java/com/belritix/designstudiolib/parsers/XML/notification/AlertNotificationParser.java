@@ -1,6 +1,6 @@
 package com.belritix.designstudiolib.parsers.XML.notification;
 
-import com.belritix.designstudiolib.model.notifications.AlertNotification;
+import service.socket.model.AlertNotification;
 
 import core.LocaleManager;
 
