@@ -1,6 +1,8 @@
 -- Box stand-in data that the demo database does not carry: the box's identity, user passwords,
 -- password-protected devices, scenario tasks, the door-phone, sounds, colour-bulb groups and
--- scenes, and the audio players' media. Read by standin.box with demo.sql.
+-- scenes, the audio players' media, Sonos zones and alarms, the Tyxal alarm's codes, events and
+-- faults, the energy meter's use profile, device groups and living actions, and a few box-only
+-- devices, states and commands. Read by standin.box with demo.sql.
 
 CREATE TABLE BoxInfo (Name TEXT, Uuid TEXT, Version TEXT, BoxType INTEGER, System INTEGER, SoftwareType INTEGER, UpdateVersion TEXT);
 INSERT INTO BoxInfo VALUES ('Home box', '5a0c3e1d-7b2f-4c86-9d41-2e6f8a9b0c11', '150', 2, 1, 1, '151');
@@ -35,19 +37,22 @@ INSERT INTO BoxHueGroup VALUES ('1', 'DEVC_4', 'Kitchen bulbs', '1,2');
 CREATE TABLE BoxHueScene (SceneId TEXT, DeviceKey TEXT, Label TEXT, LightIds TEXT);
 INSERT INTO BoxHueScene VALUES ('S1', 'DEVC_4', 'Dinner', '1,2');
 
--- the audio players' library: SONG (in an album), STATION and INPUT media
-CREATE TABLE BoxMedia (MediaKey TEXT, Type TEXT, Title TEXT, Artist TEXT, Album TEXT);
-INSERT INTO BoxMedia VALUES ('M1', 'SONG', 'Morning tune', 'House band', 'Daybreak');
-INSERT INTO BoxMedia VALUES ('M2', 'SONG', 'Evening tune', 'House band', 'Daybreak');
-INSERT INTO BoxMedia VALUES ('M3', 'STATION', 'City radio', NULL, NULL);
-INSERT INTO BoxMedia VALUES ('M4', 'SONG', 'Kitchen song', 'Cooks', 'Recipes');
-INSERT INTO BoxMedia VALUES ('M5', 'INPUT', 'Line in', NULL, NULL);
+-- the audio players' library: SONG (in an album), STATION and INPUT media; Duration in seconds
+CREATE TABLE BoxMedia (MediaKey TEXT, Type TEXT, Title TEXT, Artist TEXT, Album TEXT, Duration INTEGER);
+INSERT INTO BoxMedia VALUES ('M1', 'SONG', 'Morning tune', 'House band', 'Daybreak', 185);
+INSERT INTO BoxMedia VALUES ('M2', 'SONG', 'Evening tune', 'House band', 'Daybreak', 242);
+INSERT INTO BoxMedia VALUES ('M3', 'STATION', 'City radio', NULL, NULL, 0);
+INSERT INTO BoxMedia VALUES ('M4', 'SONG', 'Kitchen song', 'Cooks', 'Recipes', 203);
+INSERT INTO BoxMedia VALUES ('M5', 'INPUT', 'Line in', NULL, NULL, 0);
 
 CREATE TABLE BoxFavorite (DeviceKey TEXT, MediaKey TEXT);
 INSERT INTO BoxFavorite VALUES ('DEVC_14', 'M3');
+INSERT INTO BoxFavorite VALUES ('DEVC_13', 'M3');
+INSERT INTO BoxFavorite VALUES ('DEVC_13', 'M2');
 
 CREATE TABLE BoxPlaylist (PlaylistKey TEXT, DeviceKey TEXT, Name TEXT, MediaKeys TEXT);
 INSERT INTO BoxPlaylist VALUES ('PL_1', 'DEVC_14', 'Cooking', 'M4,M1');
+INSERT INTO BoxPlaylist VALUES ('PL_2', 'DEVC_13', 'Wake up', 'M1,M2');
 
 -- players grouped with a coordinator; a player in no group plays alone
 CREATE TABLE BoxGroup (GroupId TEXT, CoordinatorKey TEXT, Members TEXT);
@@ -62,3 +67,134 @@ CREATE TABLE BoxHistory (DeviceKey TEXT, StateClsid TEXT, Unit TEXT, Base REAL, 
 INSERT INTO BoxHistory VALUES ('DEVC_16', 'CLSID-STATE-TEMPERATURE', '°C', 19.5, 3);
 INSERT INTO BoxHistory VALUES ('DEVC_15', 'CLSID-STATE-POWER', 'W', 850, 400);
 INSERT INTO BoxHistory VALUES ('DEVC_6', 'CLSID-STATE-AMBIANT-TEMPERATURE', '°C', 20.5, 2);
+
+-- Box-only rows of the demo tables (the demo database does not carry them): a second Sonos
+-- player, the Sonos players' track, group and timer states, the Tyxal alarm's warnings and
+-- commands, and a colour-bulb scene command whose parameter is a list.
+INSERT INTO DEMODevice VALUES ('DEVC_19', 'ROOM_2', 'SITE_1', 'PIC_DEVC_19', 19, 'CLSID-DEVC-A-AV15', NULL, 'CLSID-DEVC-A-AV', 0, 'Bedroom speaker');
+INSERT INTO DEMOState VALUES (101, 'CLSID-STATE-ISPLAYING', 'BOOLEAN', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 1, 'Playing', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (102, 'CLSID-STATE-VOLUME', 'NUMERIC', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 2, 'Volume', 'CLSID-DEVC-PROP-VOLUME');
+INSERT INTO DEMOState VALUES (103, 'CLSID-STATE-MUTE', 'BOOLEAN', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 3, 'Mute', 'CLSID-DEVC-PROP-MUTE');
+INSERT INTO DEMOState VALUES (104, 'CLSID-STATE-TITLE', 'STRING', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 4, 'Title', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (105, 'CLSID-STATE-ARTIST', 'STRING', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 5, 'Artist', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOFeedback VALUES (101, 'DEVC_19', 'CLSID-STATE-ISPLAYING', '0', NULL, NULL, NULL, '0', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (102, 'DEVC_19', 'CLSID-STATE-VOLUME', '0', NULL, NULL, '%', '25', '100', '0');
+INSERT INTO DEMOFeedback VALUES (103, 'DEVC_19', 'CLSID-STATE-MUTE', '0', NULL, NULL, NULL, '0', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (104, 'DEVC_19', 'CLSID-STATE-TITLE', '0', NULL, NULL, NULL, '', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (105, 'DEVC_19', 'CLSID-STATE-ARTIST', '0', NULL, NULL, NULL, '', NULL, NULL);
+INSERT INTO DEMODeviceAction VALUES (101, 'DEVC_19', 'DEVICE', 'CLSID-ACTION-START', 'CLSID-DEVC-PROP-PLAY', 1, 'SITE_1', 'Play', NULL, NULL);
+INSERT INTO DEMODeviceAction VALUES (102, 'DEVC_19', 'DEVICE', 'CLSID-ACTION-STOP', 'CLSID-DEVC-PROP-PLAY', 2, 'SITE_1', 'Pause', NULL, NULL);
+INSERT INTO DEMODeviceAction VALUES (103, 'DEVC_19', 'DEVICE', 'CLSID-ACTION-VALUE', 'CLSID-DEVC-PROP-VOLUME', 3, 'SITE_1', 'Volume', '<actionType name="VALUE"><parameter component="slider" label="Volume" name="value" type="INTEGER" default="0" min="0" max="100"></parameter></actionType>', NULL);
+INSERT INTO DEMODeviceAction VALUES (104, 'DEVC_19', 'DEVICE', 'CLSID-ACTION-TOGGLE', 'CLSID-DEVC-PROP-MUTE', 4, 'SITE_1', 'Mute', NULL, NULL);
+INSERT INTO DEMODeviceActionFeedback VALUES (101, '1', 'DEVC_19', 'SITE_1', 'CLSID-STATE-ISPLAYING', 'CLSID-ACTION-START', 'CLSID-DEVC-PROP-PLAY', NULL, 1, '0', '0');
+INSERT INTO DEMODeviceActionFeedback VALUES (102, '0', 'DEVC_19', 'SITE_1', 'CLSID-STATE-ISPLAYING', 'CLSID-ACTION-STOP', 'CLSID-DEVC-PROP-PLAY', NULL, 1, '0', '0');
+INSERT INTO DEMODeviceActionFeedback VALUES (103, NULL, 'DEVC_19', 'SITE_1', 'CLSID-STATE-VOLUME', 'CLSID-ACTION-VALUE', 'CLSID-DEVC-PROP-VOLUME', NULL, 0, '0', '0');
+INSERT INTO DEMODeviceActionFeedback VALUES (104, NULL, 'DEVC_19', 'SITE_1', 'CLSID-STATE-MUTE', 'CLSID-ACTION-TOGGLE', 'CLSID-DEVC-PROP-MUTE', NULL, 0, '0', '0');
+INSERT INTO DEMOState VALUES (111, 'CLSID-STATE-ALBUM', 'STRING', 'DEVC_13', 'DEVICE', 'FEEDBACK', '[0]', 6, 'Album', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (112, 'CLSID-STATE-CURRENTTRACKNUMBER', 'NUMERIC', 'DEVC_13', 'DEVICE', 'FEEDBACK', '[0]', 7, 'Track', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (113, 'CLSID-STATE-TRACKTYPE', 'STRING', 'DEVC_13', 'DEVICE', 'FEEDBACK', '[0]', 8, 'Track type', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (114, 'CLSID-STATE-TRACKDURATION', 'NUMERIC', 'DEVC_13', 'DEVICE', 'FEEDBACK', '[0]', 9, 'Duration', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (115, 'CLSID-STATE-TRACKTIMEPOSITION', 'NUMERIC', 'DEVC_13', 'DEVICE', 'FEEDBACK', '[0]', 10, 'Position', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (116, 'CLSID-STATE-COORDINATORKEY', 'STRING', 'DEVC_13', 'DEVICE', 'FEEDBACK', '[0]', 11, 'Coordinator', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (117, 'CLSID-STATE-PLAYLISTUPDATE', 'STRING', 'DEVC_13', 'DEVICE', 'FEEDBACK', '[0]', 12, 'Queue', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (118, 'CLSID-STATE-SLEEPTIMER', 'STRING', 'DEVC_13', 'DEVICE', 'FEEDBACK', '[0]', 13, 'Sleep timer', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (119, 'CLSID-STATE-SONOS-INPUTNAME', 'STRING', 'DEVC_13', 'DEVICE', 'FEEDBACK', '[0]', 14, 'Input', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (120, 'CLSID-STATE-COVERLINK', 'STRING', 'DEVC_13', 'DEVICE', 'FEEDBACK', '[0]', 15, 'Cover', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (121, 'CLSID-STATE-ALBUM', 'STRING', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 6, 'Album', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (122, 'CLSID-STATE-CURRENTTRACKNUMBER', 'NUMERIC', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 7, 'Track', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (123, 'CLSID-STATE-TRACKTYPE', 'STRING', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 8, 'Track type', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (124, 'CLSID-STATE-TRACKDURATION', 'NUMERIC', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 9, 'Duration', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (125, 'CLSID-STATE-TRACKTIMEPOSITION', 'NUMERIC', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 10, 'Position', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (126, 'CLSID-STATE-COORDINATORKEY', 'STRING', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 11, 'Coordinator', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (127, 'CLSID-STATE-PLAYLISTUPDATE', 'STRING', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 12, 'Queue', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (128, 'CLSID-STATE-SLEEPTIMER', 'STRING', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 13, 'Sleep timer', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (129, 'CLSID-STATE-SONOS-INPUTNAME', 'STRING', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 14, 'Input', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOState VALUES (130, 'CLSID-STATE-COVERLINK', 'STRING', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 15, 'Cover', 'CLSID-DEVC-PROP-PLAY');
+INSERT INTO DEMOFeedback VALUES (111, 'DEVC_13', 'CLSID-STATE-ALBUM', '0', NULL, NULL, NULL, 'Daybreak', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (112, 'DEVC_13', 'CLSID-STATE-CURRENTTRACKNUMBER', '0', NULL, NULL, NULL, '1', NULL, '0');
+INSERT INTO DEMOFeedback VALUES (113, 'DEVC_13', 'CLSID-STATE-TRACKTYPE', '0', NULL, NULL, NULL, 'TRACK', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (114, 'DEVC_13', 'CLSID-STATE-TRACKDURATION', '0', NULL, NULL, 's', '185', NULL, '0');
+INSERT INTO DEMOFeedback VALUES (115, 'DEVC_13', 'CLSID-STATE-TRACKTIMEPOSITION', '0', NULL, NULL, 's', '0', NULL, '0');
+INSERT INTO DEMOFeedback VALUES (116, 'DEVC_13', 'CLSID-STATE-COORDINATORKEY', '0', NULL, NULL, NULL, 'DEVC_13', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (117, 'DEVC_13', 'CLSID-STATE-PLAYLISTUPDATE', '0', NULL, NULL, NULL, '0', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (118, 'DEVC_13', 'CLSID-STATE-SLEEPTIMER', '0', NULL, NULL, NULL, '', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (119, 'DEVC_13', 'CLSID-STATE-SONOS-INPUTNAME', '0', NULL, NULL, NULL, 'Living room speaker line in', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (120, 'DEVC_13', 'CLSID-STATE-COVERLINK', '0', NULL, NULL, NULL, '', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (121, 'DEVC_19', 'CLSID-STATE-ALBUM', '0', NULL, NULL, NULL, '', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (122, 'DEVC_19', 'CLSID-STATE-CURRENTTRACKNUMBER', '0', NULL, NULL, NULL, '0', NULL, '0');
+INSERT INTO DEMOFeedback VALUES (123, 'DEVC_19', 'CLSID-STATE-TRACKTYPE', '0', NULL, NULL, NULL, 'TRACK', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (124, 'DEVC_19', 'CLSID-STATE-TRACKDURATION', '0', NULL, NULL, 's', '0', NULL, '0');
+INSERT INTO DEMOFeedback VALUES (125, 'DEVC_19', 'CLSID-STATE-TRACKTIMEPOSITION', '0', NULL, NULL, 's', '0', NULL, '0');
+INSERT INTO DEMOFeedback VALUES (126, 'DEVC_19', 'CLSID-STATE-COORDINATORKEY', '0', NULL, NULL, NULL, 'DEVC_19', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (127, 'DEVC_19', 'CLSID-STATE-PLAYLISTUPDATE', '0', NULL, NULL, NULL, '0', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (128, 'DEVC_19', 'CLSID-STATE-SLEEPTIMER', '0', NULL, NULL, NULL, '', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (129, 'DEVC_19', 'CLSID-STATE-SONOS-INPUTNAME', '0', NULL, NULL, NULL, 'Bedroom speaker line in', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (130, 'DEVC_19', 'CLSID-STATE-COVERLINK', '0', NULL, NULL, NULL, '', NULL, NULL);
+INSERT INTO DEMOState VALUES (131, 'CLSID-STATE-ALARM-WARN-UNACKNOWLEDGED-EVENTS', 'BOOLEAN', 'DEVC_18', 'DEVICE', 'FEEDBACK', '[0]', 2, 'Unacknowledged events', 'CLSID-DEVC-PROP-ALARM-ACKNOWLEDGE-EVENTS');
+INSERT INTO DEMOState VALUES (132, 'CLSID-STATE-ALARM-WARN-OPEN-ENTRANCES', 'BOOLEAN', 'DEVC_18', 'DEVICE', 'FEEDBACK', '[0]', 3, 'Open entrances', 'CLSID-DEVC-PROP-ALARM-OPERATING-MODE');
+INSERT INTO DEMOState VALUES (133, 'CLSID-STATE-ALARM-WARN-INHIBITED-PRODUCTS', 'BOOLEAN', 'DEVC_18', 'DEVICE', 'FEEDBACK', '[0]', 4, 'Inhibited products', 'CLSID-DEVC-PROP-ALARM-ZONE-SW');
+INSERT INTO DEMOFeedback VALUES (131, 'DEVC_18', 'CLSID-STATE-ALARM-WARN-UNACKNOWLEDGED-EVENTS', '0', NULL, NULL, NULL, '1', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (132, 'DEVC_18', 'CLSID-STATE-ALARM-WARN-OPEN-ENTRANCES', '0', NULL, NULL, NULL, '1', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (133, 'DEVC_18', 'CLSID-STATE-ALARM-WARN-INHIBITED-PRODUCTS', '0', NULL, NULL, NULL, '0', NULL, NULL);
+INSERT INTO DEMODeviceAction VALUES (111, 'DEVC_18', 'DEVICE', 'CLSID-ACTION-ALARM-MAINTENANCE', 'CLSID-DEVC-PROP-ALARM-OPERATING-MODE', 3, 'SITE_1', 'Maintenance', NULL, NULL);
+INSERT INTO DEMODeviceAction VALUES (112, 'DEVC_18', 'DEVICE', 'CLSID-ACTION-ALARM-ZONE-ENABLE', 'CLSID-DEVC-PROP-ALARM-ZONE-SW', 4, 'SITE_1', 'Zone on', NULL, NULL);
+INSERT INTO DEMODeviceAction VALUES (113, 'DEVC_18', 'DEVICE', 'CLSID-ACTION-ALARM-ZONE-DISABLE', 'CLSID-DEVC-PROP-ALARM-ZONE-SW', 5, 'SITE_1', 'Zone off', NULL, NULL);
+INSERT INTO DEMODeviceAction VALUES (114, 'DEVC_18', 'DEVICE', 'CLSID-ACTION-ALARM-ACKNOWLEDGE-EVENTS', 'CLSID-DEVC-PROP-ALARM-ACKNOWLEDGE-EVENTS', 6, 'SITE_1', 'Acknowledge', NULL, NULL);
+INSERT INTO DEMODeviceActionFeedback VALUES (111, 'MAINTENANCE', 'DEVC_18', 'SITE_1', 'CLSID-STATE-OPERATING-MODE', 'CLSID-ACTION-ALARM-MAINTENANCE', 'CLSID-DEVC-PROP-ALARM-OPERATING-MODE', NULL, 1, '0', '0');
+INSERT INTO DEMODeviceAction VALUES (121, 'DEVC_4', 'DEVICE', 'CLSID-ACTION-SCENE', 'CLSID-DEVC-PROP-LEDHUE-SW', 4, 'SITE_1', 'Scene', '<actionType name="HUESCENE"><parameter component="LIST" label="Scene" name="value" type="STRING"></parameter></actionType>', NULL);
+
+-- Sonos: which player each player plays with (its coordinator), and the players' alarms
+CREATE TABLE BoxSonosZone (DeviceKey TEXT, CoordinatorKey TEXT);
+INSERT INTO BoxSonosZone VALUES ('DEVC_13', 'DEVC_13');
+INSERT INTO BoxSonosZone VALUES ('DEVC_19', 'DEVC_19');
+
+CREATE TABLE BoxSonosAlarm (AlarmId INTEGER, DeviceKey TEXT, StartTime TEXT, Duration TEXT, Path TEXT, Days TEXT, Volume INTEGER, IncludeLinkedZones INTEGER, Random INTEGER, Enabled INTEGER);
+INSERT INTO BoxSonosAlarm VALUES (1, 'DEVC_13', '07:00:00', '01:00:00', 'FV:2/M3', '0,1,2,3,4', 20, 0, 0, 1);
+
+-- Tyxal alarm: access codes and their level, event history (dates in local time), and faults
+-- by category; a zone switched off is an inhibition
+CREATE TABLE BoxAlarmCode (DeviceKey TEXT, Code TEXT, Level TEXT);
+INSERT INTO BoxAlarmCode VALUES ('DEVC_18', '0000', 'MASTER');
+INSERT INTO BoxAlarmCode VALUES ('DEVC_18', '1234', 'USER');
+INSERT INTO BoxAlarmCode VALUES ('DEVC_18', '5678', 'LIMITED');
+
+CREATE TABLE BoxAlarmEvent (EventId TEXT, DeviceKey TEXT, Date TEXT, Label TEXT, OriginatorId TEXT, OriginatorName TEXT, OriginatorType TEXT, Zones TEXT, OnOff INTEGER, Acknowledged INTEGER);
+INSERT INTO BoxAlarmEvent VALUES ('EV_1', 'DEVC_18', '2024-05-02 08:15:00', 'Full arming', 'BADGE_1', 'Keypad', 'KEYPAD', '1,2', 1, 1);
+INSERT INTO BoxAlarmEvent VALUES ('EV_2', 'DEVC_18', '2024-05-02 17:42:10', 'Intrusion', 'DET_1', 'Hall detector', 'DETECTOR', '1', 0, 0);
+INSERT INTO BoxAlarmEvent VALUES ('EV_3', 'DEVC_18', '2024-05-02 17:43:30', 'Stop', 'BADGE_1', 'Keypad', 'KEYPAD', '1,2', 1, 1);
+INSERT INTO BoxAlarmEvent VALUES ('EV_4', 'DEVC_18', '2024-05-03 09:05:00', 'Tamper', 'SIREN_1', 'Outdoor siren', 'SIREN', '2', 0, 0);
+
+CREATE TABLE BoxAlarmFault (DeviceKey TEXT, Category TEXT, Label TEXT, ProductId TEXT, ProductName TEXT, ProductType TEXT, Zone TEXT);
+INSERT INTO BoxAlarmFault VALUES ('DEVC_18', 'OPEN_ENTRANCE', 'Open', 'OPEN_1', 'Kitchen window', 'OPENING', '1');
+INSERT INTO BoxAlarmFault VALUES ('DEVC_18', 'SELF_PROTECTIONS', 'Tamper', 'SIREN_1', 'Outdoor siren', 'SIREN', '2');
+INSERT INTO BoxAlarmFault VALUES ('DEVC_18', 'OTHERS', 'Low battery', 'DET_1', 'Hall detector', 'DETECTOR', '1');
+
+-- Energy meter (real-time page): hourly use of each energy type by category, in Wh (gas and
+-- water in dm3), as a base plus a daily swing, scaled by season; counted from Installed, and the
+-- user counter of each type and category from its ResetDate. The 'total' rows sum the type.
+CREATE TABLE BoxMeter (DeviceKey TEXT, Type TEXT, Category TEXT, HourlyBase REAL, Swing REAL, Installed TEXT, ResetDate TEXT);
+INSERT INTO BoxMeter VALUES ('DEVC_15', 'elec', 'total', NULL, NULL, '2022-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO BoxMeter VALUES ('DEVC_15', 'elec', 'heating', 300, 200, '2022-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO BoxMeter VALUES ('DEVC_15', 'elec', 'cooling', 30, 25, '2022-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO BoxMeter VALUES ('DEVC_15', 'elec', 'domestic_hot_water', 120, 80, '2022-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO BoxMeter VALUES ('DEVC_15', 'elec', 'plug', 150, 100, '2022-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO BoxMeter VALUES ('DEVC_15', 'elec', 'undetermined', 40, 20, '2022-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO BoxMeter VALUES ('DEVC_15', 'water', 'total', NULL, NULL, '2022-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO BoxMeter VALUES ('DEVC_15', 'water', 'hot', 6, 5, '2022-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO BoxMeter VALUES ('DEVC_15', 'water', 'cold', 12, 10, '2022-01-01 00:00:00', '2024-01-01 00:00:00');
+
+-- its instantaneous values, read from a state of the meter times a factor (the current from the
+-- power at 230 V), with the lowest and highest seen since the last reset
+CREATE TABLE BoxMeterInstant (DeviceKey TEXT, InstantType TEXT, StateClsid TEXT, Factor REAL, MinValue REAL, MaxValue REAL, MinScale REAL, MaxScale REAL);
+INSERT INTO BoxMeterInstant VALUES ('DEVC_15', 'POWER_ELEC', 'CLSID-STATE-POWER', 1, 350, 4200, 0, 9000);
+INSERT INTO BoxMeterInstant VALUES ('DEVC_15', 'CURRENT_ELEC', 'CLSID-STATE-POWER', 0.0043478, 1.5, 18.3, 0, 45);
+
+-- Scenario editor: device groups, and the living actions a scenario can hold (an action of the
+-- devices of a category, with its parameters and their default data)
+CREATE TABLE BoxDeviceGroup (GroupKey TEXT, Label TEXT, PictureKey TEXT, OrderView INTEGER, Members TEXT);
+INSERT INTO BoxDeviceGroup VALUES ('GROUP_1', 'All lights', 'PIC_GROUP_1', 1, 'DEVC_1,DEVC_2,DEVC_3');
+
+CREATE TABLE BoxLivingAction (Clsid TEXT, Label TEXT, TargetTypes TEXT, CatgClsid TEXT, ActionClsid TEXT, Parameters TEXT, Data TEXT);
+INSERT INTO BoxLivingAction VALUES ('CLSID-LIVING-ACTION-LIGHTS-ON', 'Switch lights on', 'DEVICE,GROUP', 'CLSID-DEVC-A-EC', 'CLSID-ACTION-ON', NULL, NULL);
+INSERT INTO BoxLivingAction VALUES ('CLSID-LIVING-ACTION-LIGHTS-OFF', 'Switch lights off', 'DEVICE,GROUP', 'CLSID-DEVC-A-EC', 'CLSID-ACTION-OFF', NULL, NULL);
+INSERT INTO BoxLivingAction VALUES ('CLSID-LIVING-ACTION-SHUTTERS-POSITION', 'Set shutters position', 'DEVICE', 'CLSID-DEVC-A-MO', 'CLSID-ACTION-VALUE', '<actionType name="VALUE"><parameter component="slider" label="Position" name="value" type="INTEGER" default="50" min="0" max="100"></parameter></actionType>', '<Args><Arg name="value" value="50"/></Args>');

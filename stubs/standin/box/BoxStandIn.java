@@ -80,7 +80,11 @@ public class BoxStandIn {
         DeviceServices.register(this);
         MediaServices.register(this);
         ScenarioServices.register(this);
+        ScenarioServices.registerEditor(this);
         MultiroomServices.register(this);
+        SonosServices.register(this);
+        MeterServices.register(this);
+        TyxalServices.register(this);
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wsPort), 50);
         https.setHttpsConfigurator(Tls.configurator());
         https.createContext("/DomoBox/", this::serve);

@@ -151,6 +151,21 @@ class DeviceServices {
         });
         box.on("Action/GetActionsObjectList", c -> {
             StringBuilder out = new StringBuilder();
+            if ("GROUP".equals(c.p("target_type"))) {
+                // a group offers the actions that all its devices have
+                List<String> members = ScenarioServices.members(m, c.need("target_key"));
+                for (Map<String, String> a : m.t.where("DEMODeviceAction", "DeviceKey", members.isEmpty() ? null : members.get(0))) {
+                    boolean common = true;
+                    for (String member : members) {
+                        common &= m.t.first("DEMODeviceAction", "DeviceKey", member, "ActionClsid", a.get("ActionClsid")) != null;
+                    }
+                    if (common) {
+                        out.append("<return>").append(action(c.need("target_key"), a.get("ActionClsid"), null, a.get("Label"),
+                                a.get("Descriptor"), a.get("Data"), "0", "GROUP")).append("</return>");
+                    }
+                }
+                return out.toString();
+            }
             for (Map<String, String> a : m.t.where("DEMODeviceAction", "DeviceKey", c.need("target_key"))) {
                 out.append("<return>").append(action(a.get("DeviceKey"), a.get("ActionClsid"), a.get("PropClsid"), a.get("Label"),
                         a.get("Descriptor"), a.get("Data"), "0")).append("</return>");
@@ -242,9 +257,14 @@ class DeviceServices {
 
     /** An action's fields; type comes last, as the parsers close an action on it. */
     static String action(String target, String actionClsid, String propClsid, String label, String descriptor, String data, String propNumr) {
+        return action(target, actionClsid, propClsid, label, descriptor, data, propNumr, "DEVICE");
+    }
+
+    static String action(String target, String actionClsid, String propClsid, String label, String descriptor, String data, String propNumr,
+                         String targetType) {
         return fields("action_clsid", actionClsid, "data", data, "descriptor", descriptor, "ir", false, "label", label,
                 "prop_clsid", propClsid, "target_key", target, "target_prop_numr", propNumr == null ? "0" : propNumr,
-                "target_type", "DEVICE", "type", "CURRENT");
+                "target_type", targetType, "type", "CURRENT");
     }
 
     /** One state value: index, type, unit, label, then the value. */

@@ -35,7 +35,10 @@ class EntryServices {
         box.on("CoreServices/GetDateTime", c -> obj(dateFields(ZonedDateTime.now())));
         box.on("CoreServices/ExecuteOneAction", c -> {
             String target = c.need("target_key");
-            if (m.devicePassword(target) != null) {
+            // an alarm's code, carried as the command's PASSWORD argument, stands for the password
+            String code = Soap.arg(c.p("descriptor"), "PASSWORD");
+            if (m.devicePassword(target) != null && !m.devicePassword(target).equals(code)
+                    && TyxalServices.level(m, target, code).equals("DENIED")) {
                 throw new Soap.Fault("AUTHORIZATION_BY_PASS");
             }
             m.execute(target, c.p("prop_clsid"), c.need("action_clsid"), c.i("prop_numr", 0), c.p("descriptor"));

@@ -1,9 +1,12 @@
 // Box stand-in: the web services of colour bulbs, movies and history (Hue, Movies, History):
 // bulb lists, groups and scenes that switch and colour the bulbs, the movie library, and history
-// values computed from each sensor's base value and swing.
+// values and graph cards computed from each sensor's base value and swing.
 package standin.box;
 
 import java.time.Instant;
+import java.time.Month;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,19 +46,14 @@ class MediaServices {
         box.on("Hue/TurnGroupLightsOff", c -> ret(setLights(m, c, "IsOn", "0")));
         box.on("Hue/SetGroupColorRGB", c -> ret(setLights(m, c, "Rgb", c.need("color"))));
         box.on("Hue/SetGroupColorBrightness", c -> ret(setLights(m, c, "Brightness", c.need("brightness"))));
-        box.on("Hue/ExecuteScene", c -> {
-            Map<String, String> scene = m.t.first("BoxHueScene", "DeviceKey", c.need("device_key"), "SceneId", c.need("scene_id"));
-            if (scene == null) {
-                return ret(false);
+        box.on("Hue/ExecuteScene", c -> ret(runScene(m, c.need("device_key"), c.need("scene_id"))));
+        // the list parameter of the bulbs' scene command (actionType HUESCENE): their scenes
+        box.on("Action/ListHUESCENE", c -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> s : m.t.where("BoxHueScene", "DeviceKey", c.need("target_key"))) {
+                out.append(obj("key", s.get("SceneId"), "label", s.get("Label")));
             }
-            for (String id : scene.get("LightIds").split(",")) {
-                Map<String, String> l = m.t.first("BoxHueLight", "DeviceKey", scene.get("DeviceKey"), "LightId", id.trim());
-                if (l != null) {
-                    l.put("IsOn", "1");
-                }
-            }
-            bulbsToStates(m, scene.get("DeviceKey"));
-            return ret(true);
+            return out.toString();
         });
 
         BoxStandIn.Handler titles = c -> {
@@ -130,6 +128,38 @@ class MediaServices {
             double v = method.contains("MIN") ? min : method.contains("MAX") ? max : sum / Math.max(1, n);
             return ret(Math.round(v * 10) / 10.0);
         });
+        box.on("History/GetDeviceCardByDate", c -> {
+            // one graph line: the series' average over each period of the asked granularity
+            Map<String, String> h = m.t.first("BoxHistory", "DeviceKey", c.need("device_key"));
+            if (h == null) {
+                throw new Soap.Fault("INVALID_VALUE");
+            }
+            String granularity = c.p("granularity", "PER_HOUR");
+            ZonedDateTime now = ZonedDateTime.now();
+            ZonedDateTime end = zonedDate(Soap.tag(c.body, "end_date"), now);
+            ZonedDateTime start = zonedDate(Soap.tag(c.body, "start_date"), end.minusDays(1));
+            Map<String, String> state = m.stateDef(h.get("DeviceKey"), h.get("StateClsid"));
+            StringBuilder values = new StringBuilder();
+            int n = 0;
+            for (ZonedDateTime t = start; t.isBefore(end) && !t.isAfter(now) && n < 1000; t = next(t, granularity), n++) {
+                long from = t.toInstant().toEpochMilli();
+                long to = Math.min(next(t, granularity).toInstant().toEpochMilli(), now.toInstant().toEpochMilli());
+                double sum = 0;
+                int samples = 0;
+                for (long ms = from; ms <= to && samples < 200; ms += Math.max(60_000L, (to - from) / 48), samples++) {
+                    sum += sample(h, ms);
+                }
+                values.append("<values>").append(fields("start_date", dateRaw(t), "duration", to - from,
+                        "value", Math.round(sum / Math.max(1, samples) * 10) / 10.0)).append("</values>");
+            }
+            String element = fields("granularity", granularity, "label", state == null ? h.get("StateClsid") : state.get("Label"),
+                    "method_clsid", "CLSID-STATS-METHOD-AVERAGE", "prop_clsid", state == null ? null : state.get("PropClsid"),
+                    "prop_numr", 0, "type", "NUMERIC", "unit_clsid", unitClsid(h.get("Unit")), "unit_label", h.get("Unit"));
+            Map<String, String> d = m.device(h.get("DeviceKey"));
+            return "<return>" + fields("device_key", h.get("DeviceKey"), "start_date", dateRaw(start), "end_date", dateRaw(end),
+                    "first_date", dateRaw(start), "last_date", dateRaw(end.isAfter(now) ? now : end))
+                    + "<lines>" + fields("dtyp", "GRAPH", "label", d.get("Label")) + "<elements>" + element + values + "</elements></lines></return>";
+        });
         BoxStandIn.Handler units = c -> {
             StringBuilder out = new StringBuilder();
             java.util.Set<String> seen = new java.util.HashSet<>();
@@ -143,6 +173,43 @@ class MediaServices {
         };
         box.on("Device/GetAllUnitObjectList", units);
         box.on("Device/GetUnitObject", units);
+    }
+
+    /** A date posted as the box's date fields (dayInMonth, month name, year, hour...), or the fallback. */
+    static ZonedDateTime zonedDate(String xml, ZonedDateTime fallback) {
+        if (xml == null || Soap.tag(xml, "year") == null) {
+            return fallback;
+        }
+        ZoneOffset offset = ZoneOffset.ofTotalSeconds(Integer.parseInt(Soap.tag(xml, "GMTOffsetInMinute")) * 60);
+        return ZonedDateTime.of(Integer.parseInt(Soap.tag(xml, "year")), Month.valueOf(Soap.tag(xml, "month")).getValue(),
+                Integer.parseInt(Soap.tag(xml, "dayInMonth")), Integer.parseInt(Soap.tag(xml, "hour")),
+                Integer.parseInt(Soap.tag(xml, "minute")), Integer.parseInt(Soap.tag(xml, "second")), 0, offset);
+    }
+
+    static Soap.Raw dateRaw(ZonedDateTime d) {
+        return Soap.raw(fields(EntryServices.dateFields(d)));
+    }
+
+    /** The start of the period after the one starting at t. */
+    static ZonedDateTime next(ZonedDateTime t, String granularity) {
+        switch (granularity) {
+            case "PER_MINUTE":
+                return t.plusMinutes(1);
+            case "PER_DAY":
+                return t.plusDays(1);
+            case "PER_WEEK":
+                return t.plusWeeks(1);
+            case "PER_MONTH":
+                return t.plusMonths(1);
+            case "QUARTERLY":
+                return t.plusMonths(3);
+            case "PER_SEMESTER":
+                return t.plusMonths(6);
+            case "PER_YEAR":
+                return t.plusYears(1);
+            default:
+                return t.plusHours(1);
+        }
     }
 
     static String unitClsid(String unit) {
@@ -222,6 +289,22 @@ class MediaServices {
     static boolean delete(Model m, String table, String idColumn, String deviceKey, String id) {
         Map<String, String> row = m.t.first(table, "DeviceKey", deviceKey, idColumn, id);
         return row != null && m.t.remove(table, row);
+    }
+
+    /** Switches on the bulbs of a scene; false when the device has no such scene. */
+    static boolean runScene(Model m, String deviceKey, String sceneId) {
+        Map<String, String> scene = m.t.first("BoxHueScene", "DeviceKey", deviceKey, "SceneId", sceneId);
+        if (scene == null) {
+            return false;
+        }
+        for (String id : scene.get("LightIds").split(",")) {
+            Map<String, String> l = m.t.first("BoxHueLight", "DeviceKey", deviceKey, "LightId", id.trim());
+            if (l != null) {
+                l.put("IsOn", "1");
+            }
+        }
+        bulbsToStates(m, deviceKey);
+        return true;
     }
 
     /** Sets a column of every bulb of the posted group, then mirrors the bulbs on the device's states. */

@@ -196,15 +196,26 @@ public class Model {
                 runAction(task.get("ActionKey"), null);
             }
         }
+        if (actionClsid.equals("CLSID-ACTION-SCENE") && carried != null) {
+            MediaServices.runScene(this, deviceKey, carried);
+        }
+        TyxalServices.onAction(this, deviceKey, actionClsid, descriptor);
     }
 
-    /** Runs a stored action (DEMOAction) by its key. */
+    /** Runs a stored action (DEMOAction) by its key, on a device or on each device of a group. */
     void runAction(String actionKey, String descriptor) throws Soap.Fault {
         Map<String, String> a = t.first("DEMOAction", "ActionKey", actionKey);
         if (a == null) {
             throw new Soap.Fault("INVALID_VALUE");
         }
         int prop = a.get("TargetPropNumr") == null ? 0 : Integer.parseInt(a.get("TargetPropNumr"));
+        if ("GROUP".equals(a.get("TargetType"))) {
+            // a group's action runs on each of its devices
+            for (String member : ScenarioServices.members(this, a.get("TargetKey"))) {
+                execute(member, null, a.get("ActionClsid"), prop, descriptor != null ? descriptor : a.get("Data"));
+            }
+            return;
+        }
         execute(a.get("TargetKey"), a.get("TargetPropClsid"), a.get("ActionClsid"), prop, descriptor != null ? descriptor : a.get("Data"));
     }
 

@@ -195,7 +195,6 @@ class ProjectServices {
         BoxStandIn.Handler none = c -> "";
         box.on("Logique/GetAutomateObjectList", none);
         box.on("Logique/GetVariableObjectList", none);
-        box.on("Group/GetGroupWithActionList", none);
         box.on("Device/GetOPENAmbiancesObjectList", none);
         box.on("Alarme/GetAlarmePropertiesObjectList", none);
         box.on("Mobile/ApplyMobilePicture", c -> {

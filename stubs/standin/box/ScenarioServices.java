@@ -1,8 +1,11 @@
 // Box stand-in: the scenario web services (Scenario): the user's scenarios with their tasks, run,
 // create, rename, show/hide, delete, and add, move, time and remove tasks. A scenario is a
-// scenario-category device; running it runs its tasks' stored actions in order.
+// scenario-category device; running it runs its tasks' stored actions in order. For the editor:
+// living actions and their targets, stored actions (Action) and device groups (Group).
 package standin.box;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -80,13 +83,7 @@ class ScenarioServices {
             if (m.t.first("DEMOAction", "ActionKey", c.need("action_key")) == null) {
                 throw new Soap.Fault("INVALID_VALUE");
             }
-            String key = "TASK_" + (m.t.all("BoxScenarioTask").size() + 1);
-            while (m.t.first("BoxScenarioTask", "TaskKey", key) != null) {
-                key = key + "1";
-            }
-            m.t.add("BoxScenarioTask", Soap.map("TaskKey", key, "ScenarioKey", scenario, "OrderView",
-                    String.valueOf(tasks(m, scenario).size() + 1), "ActionKey", c.need("action_key"), "Offset", c.p("offset", "0")));
-            return ret(key);
+            return ret(addTask(m, scenario, c.need("action_key"), c.p("offset", "0")));
         });
         box.on("Scenario/RemoveTask", c -> ret(m.t.remove("BoxScenarioTask", task(m, c))));
         box.on("Scenario/SetOrder", c -> {
@@ -104,6 +101,159 @@ class ScenarioServices {
             task(m, c).put("ActionKey", c.need("action_key"));
             return ret(true);
         });
+    }
+
+    /** Living actions, device groups and stored actions, for the scenario editor. */
+    static void registerEditor(BoxStandIn box) {
+        Model m = box.model;
+
+        box.on("Scenario/GetAvailableLivingActions", c -> {
+            device(m, c);
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> la : m.t.all("BoxLivingAction")) {
+                if (!targets(m, la, "DEVICE").isEmpty()) {
+                    out.append(obj("clsid", la.get("Clsid"), "data", la.get("Data"), "label", la.get("Label"),
+                            "parameters", la.get("Parameters"), "target_types", Arrays.asList(la.get("TargetTypes").split(","))));
+                }
+            }
+            return out.toString();
+        });
+        box.on("Scenario/GetLivingActionTargets", c -> {
+            StringBuilder out = new StringBuilder();
+            for (String key : targets(m, livingAction(m, c.need("living_action_clsid")), c.need("target_type"))) {
+                Map<String, String> d = m.device(key);
+                Map<String, String> g = m.t.first("BoxDeviceGroup", "GroupKey", key);
+                Map<String, String> room = d == null ? null : m.t.first("DEMORoom", "Key", d.get("RoomKey"));
+                out.append(obj("label", d != null ? d.get("Label") : g.get("Label"), "picture_key", d != null ? d.get("PictureKey") : g.get("PictureKey"),
+                        "room_label", room == null ? null : room.get("Label"), "target_key", key));
+            }
+            return out.toString();
+        });
+        box.on("Scenario/AddScenarioLivingAction", c -> {
+            // one stored action and one task per chosen target
+            String scenario = device(m, c).get("Key");
+            Map<String, String> la = livingAction(m, c.need("living_action_clsid"));
+            List<String> keys = new ArrayList<>();
+            for (String target : c.blocks("target_keys")) {
+                String type = m.device(target.trim()) != null ? "DEVICE" : "GROUP";
+                if (!targets(m, la, type).contains(target.trim())) {
+                    throw new Soap.Fault("INVALID_VALUE");
+                }
+                Map<String, String> da = m.t.first("DEMODeviceAction", "DeviceKey", target.trim(), "ActionClsid", la.get("ActionClsid"));
+                String action = addAction(m, c.session.siteKey, la.get("Label"), la.get("ActionClsid"), target.trim(),
+                        da == null ? null : da.get("PropClsid"), type, c.p("data"));
+                keys.add(addTask(m, scenario, action, c.p("offset", "0")));
+            }
+            if (keys.isEmpty()) {
+                throw new Soap.Fault("INVALID_VALUE");
+            }
+            return ret(String.join(",", keys));
+        });
+
+        box.on("Action/AddAction", c -> {
+            String target = c.need("target_key");
+            String type = c.p("target_type", "DEVICE");
+            if (type.equals("GROUP") ? m.t.first("BoxDeviceGroup", "GroupKey", target) == null : m.device(target) == null) {
+                throw new Soap.Fault("INVALID_VALUE");
+            }
+            return ret(addAction(m, c.session.siteKey, c.p("label", ""), c.need("action_clsid"), target, c.p("prop_clsid"), type, null));
+        });
+        box.on("Action/SetDeviceActionData", c -> {
+            Map<String, String> a = m.t.first("DEMOAction", "ActionKey", c.need("action_key"));
+            if (a == null) {
+                throw new Soap.Fault("INVALID_VALUE");
+            }
+            a.put("Data", c.p("data"));
+            return ret(true);
+        });
+        box.on("Action/GetItemDescriptor", c -> {
+            Map<String, String> a = m.t.first("DEMOAction", "ActionKey", c.need("action_key"));
+            if (a == null) {
+                throw new Soap.Fault("INVALID_VALUE");
+            }
+            boolean group = "GROUP".equals(a.get("TargetType"));
+            List<String> members = group ? members(m, a.get("TargetKey")) : Arrays.asList(a.get("TargetKey"));
+            Map<String, String> da = members.isEmpty() ? null : m.t.first("DEMODeviceAction", "DeviceKey", members.get(0), "ActionClsid", a.get("ActionClsid"));
+            Map<String, String> d = group ? null : m.device(a.get("TargetKey"));
+            return obj("action_clsid", a.get("ActionClsid"), "data", a.get("Data"), "descriptor", da == null ? null : da.get("Descriptor"),
+                    "enabled", true, "ir", false, "label", a.get("Label"), "prop_clsid", a.get("TargetPropClsid"),
+                    "target_clsid", d == null ? null : d.get("DevcClsid"), "target_key", a.get("TargetKey"),
+                    "target_prop_numr", a.get("TargetPropNumr") == null ? "0" : a.get("TargetPropNumr"),
+                    "target_type", a.get("TargetType"), "type", "CURRENT");
+        });
+
+        box.on("Group/GetGroupWithActionList", c -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> g : m.t.all("BoxDeviceGroup")) {
+                out.append(ret(g.get("GroupKey")));
+            }
+            return out.toString();
+        });
+        box.on("Group/GetGroupDescriptor", c -> {
+            Map<String, String> g = m.t.first("BoxDeviceGroup", "GroupKey", c.need("group_key"));
+            if (g == null) {
+                throw new Soap.Fault("INVALID_VALUE");
+            }
+            return obj("family", "GROUP", "group_key", g.get("GroupKey"), "label", g.get("Label"), "order", g.get("OrderView"),
+                    "picture_key", g.get("PictureKey"), "resume", members(m, g.get("GroupKey")).size() + " devices");
+        });
+    }
+
+    static Map<String, String> livingAction(Model m, String clsid) throws Soap.Fault {
+        Map<String, String> la = m.t.first("BoxLivingAction", "Clsid", clsid);
+        if (la == null) {
+            throw new Soap.Fault("INVALID_VALUE");
+        }
+        return la;
+    }
+
+    /** The devices (or groups of such devices) of the living action's category that have its action. */
+    static List<String> targets(Model m, Map<String, String> la, String targetType) {
+        List<String> devices = new ArrayList<>();
+        for (Map<String, String> d : m.t.where("DEMODevice", "CatgClsid", la.get("CatgClsid"))) {
+            if (m.t.first("DEMODeviceAction", "DeviceKey", d.get("Key"), "ActionClsid", la.get("ActionClsid")) != null) {
+                devices.add(d.get("Key"));
+            }
+        }
+        if (!Arrays.asList(la.get("TargetTypes").split(",")).contains(targetType)) {
+            return new ArrayList<>();
+        }
+        if (!targetType.equals("GROUP")) {
+            return devices;
+        }
+        List<String> groups = new ArrayList<>();
+        for (Map<String, String> g : m.t.all("BoxDeviceGroup")) {
+            if (devices.containsAll(members(m, g.get("GroupKey")))) {
+                groups.add(g.get("GroupKey"));
+            }
+        }
+        return groups;
+    }
+
+    /** The devices of a group. */
+    static List<String> members(Model m, String groupKey) {
+        Map<String, String> g = m.t.first("BoxDeviceGroup", "GroupKey", groupKey);
+        return g == null ? new ArrayList<>() : Arrays.asList(g.get("Members").split(","));
+    }
+
+    static String addAction(Model m, String site, String label, String actionClsid, String target, String propClsid, String type, String data) {
+        String key = "ACTION_" + (m.t.all("DEMOAction").size() + 1);
+        while (m.t.first("DEMOAction", "ActionKey", key) != null) {
+            key = key + "1";
+        }
+        m.t.add("DEMOAction", Soap.map("ActionKey", key, "TargetKey", target, "TargetPropNumr", "0", "SiteKey", site, "Data", data,
+                "Label", label, "ActionClsid", actionClsid, "TargetType", type, "TargetPropClsid", propClsid));
+        return key;
+    }
+
+    static String addTask(Model m, String scenario, String actionKey, String offset) {
+        String key = "TASK_" + (m.t.all("BoxScenarioTask").size() + 1);
+        while (m.t.first("BoxScenarioTask", "TaskKey", key) != null) {
+            key = key + "1";
+        }
+        m.t.add("BoxScenarioTask", Soap.map("TaskKey", key, "ScenarioKey", scenario, "OrderView",
+                String.valueOf(tasks(m, scenario).size() + 1), "ActionKey", actionKey, "Offset", offset));
+        return key;
     }
 
     static Map<String, String> device(Model m, Soap.Call c) throws Soap.Fault {
@@ -139,10 +289,11 @@ class ScenarioServices {
 
     static String task(Model m, Map<String, String> task) {
         Map<String, String> a = m.t.first("DEMOAction", "ActionKey", task.get("ActionKey"));
-        Map<String, String> target = a == null ? null : m.device(a.get("TargetKey"));
-        return fields("site_key", target == null ? null : target.get("SiteKey"), "scenario_key", task.get("ScenarioKey"),
+        boolean group = a != null && "GROUP".equals(a.get("TargetType"));
+        Map<String, String> target = a == null ? null : group ? m.t.first("BoxDeviceGroup", "GroupKey", a.get("TargetKey")) : m.device(a.get("TargetKey"));
+        return fields("site_key", a == null ? null : a.get("SiteKey"), "scenario_key", task.get("ScenarioKey"),
                 "task_key", task.get("TaskKey"), "offsetInSeconds", task.get("Offset"), "order_view", task.get("OrderView"),
-                "action_key", task.get("ActionKey"), "action_label", a == null ? null : a.get("Label"), "target_type", "DEVICE",
+                "action_key", task.get("ActionKey"), "action_label", a == null ? null : a.get("Label"), "target_type", group ? "GROUP" : "DEVICE",
                 "target_label", target == null ? null : target.get("Label"), "target_picture_key", target == null ? null : target.get("PictureKey"));
     }
 }

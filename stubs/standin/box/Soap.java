@@ -177,11 +177,32 @@ public class Soap {
 
     /** Value of the first <value> in an action descriptor such as <Args><Arg><name>v</name><value>50</value></Arg></Args>. */
     public static String argValue(String descriptor) {
+        return arg(descriptor, null);
+    }
+
+    /**
+     * Value of the named argument (the first one for null) of an action descriptor or data, in
+     * either form the app writes: <args><arg><name>n</name><value>v</value></arg></args>, or
+     * <Args><Arg name="n" value="v"/></Args> with the value URL-encoded.
+     */
+    public static String arg(String descriptor, String name) {
         if (descriptor == null) {
             return null;
         }
         String d = descriptor.contains("&lt;") ? unescape(descriptor) : descriptor;
-        return tag(d, "value");
+        Matcher m = Pattern.compile("<arg>(.*?)</arg>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(d);
+        while (m.find()) {
+            if (name == null || name.equals(tag(m.group(1), "name"))) {
+                return tag(m.group(1), "value");
+            }
+        }
+        Matcher a = Pattern.compile("<Arg name=\"([^\"]*)\" value=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE).matcher(d);
+        while (a.find()) {
+            if (name == null || name.equals(a.group(1))) {
+                return decode(unescape(a.group(2)));
+            }
+        }
+        return name == null ? tag(d, "value") : null;
     }
 
     public static Map<String, String> map(String... kv) {
