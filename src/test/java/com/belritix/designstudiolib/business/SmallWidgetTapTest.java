@@ -1,0 +1,197 @@
+package com.belritix.designstudiolib.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belritix.designstudiolib.R;
+import com.belritix.designstudiolib.activities.Project;
+import com.belritix.designstudiolib.business.lighting.SmallLightingDisp;
+import com.belritix.model.device.DeviceTypeDisplayEnum;
+
+import data.Session;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import model.state.StateDescriptor;
+
+import net.OkHttpBuilder;
+import net.ServiceFactory;
+import net.gartania.user.request.LoginRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.box.BoxStandIn;
+
+/**
+ * A small widget on a page of the user's project, against the box stand-in: the project's first
+ * page places the ceiling light's small widget; a tap sends the switch action to the box, and the
+ * state the box pushes back is what the widget then draws.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SmallWidgetTapTest.NamedNetworks.class)
+public class SmallWidgetTapTest {
+
+    /** Robolectric's networks have no type name, which the application logs at start. */
+    @Implements(ConnectivityManager.class)
+    public static class NamedNetworks extends ShadowConnectivityManager {
+        @Implementation
+        protected NetworkInfo getActiveNetworkInfo() {
+            NetworkInfo info = super.getActiveNetworkInfo();
+            if (info != null) {
+                ReflectionHelpers.setField(info, "mTypeName", "MOBILE");
+            }
+            return info;
+        }
+    }
+
+    private static final String LIGHT = "CLSID-STATE-LIGHT";
+
+    private BoxStandIn box;
+    private ActivityController<Project> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        // a fresh box, with the model of its tables
+        BoxStandIn.stop();
+        box = BoxStandIn.start();
+
+        // what BoxDiscover and UserSiteConnection leave in the session before Project starts
+        OkHttpBuilder.initUnsafeOkHttpClient(RuntimeEnvironment.getApplication());
+        String sessionKey = (String) LoginRequest.execute(
+                ServiceFactory.getUserClient("https://127.0.0.1:" + box.wsPort() + "/"),
+                new LoginRequest.LoginArgs("SITE_1", "USER_1", "1234")).getValue();
+        Session session = Session.getInstance();
+        session.setHostname("127.0.0.1");
+        session.setPortWS(box.wsPort());
+        session.setPortSocket(box.socketPort());
+        session.setNetworkAccessType(Session.NetworkAccessType.LOCAL);
+        session.setSiteKey("SITE_1");
+        session.setUserKey("USER_1");
+        session.setSessionKey(sessionKey);
+        session.setLang_clsid_deft("en");
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        BoxStandIn.stop();
+        Session.reset();
+    }
+
+    @Test
+    public void tappingTheLightWidgetSwitchesTheLightAndDrawsTheStateTheBoxSendsBack() {
+        final SmallWidgetDisp light = openFirstPageLightWidget();
+        assertEquals("DEVC_1", light.getDevice().getDevice_key());
+        DeviceTypeDisplayEnum display = DeviceTypeDisplayEnum.getEnumFromDeviceTypeEnum(light.getDevice().getDevc_clsid());
+        assertEquals("false", light(light).getValue(0).getValue());
+        assertEquals(display.getResIdOffClosed(), shadowOf(light.ivWidgetState.getDrawable()).getCreatedFromResId());
+
+        light.performClick();
+
+        // the box took the ON action of the light's switch...
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "1".equals(box.model.t.first("DEMOFeedback", "DeviceKey", "DEVC_1", "StateClsid", LIGHT).get("Valeur"));
+            }
+        });
+        // ...and pushed the light's new state, which the app reads back and the widget draws
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "true".equals(light(light).getValue(0).getValue());
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals(display.getResIdOnOpened(), shadowOf(light.ivWidgetState.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aTapOnALockedWidgetOnlyClosesItsControl() {
+        SmallWidgetDisp light = openFirstPageLightWidget();
+        // a long press locks the widget and opens its control, kept open while locked
+        light.performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(light.lockModeDisplayed());
+        assertNotNull(controller.get().getCurrentFragment().getCurrentSmallWidgetControl());
+
+        light.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertFalse(light.lockModeDisplayed());
+        assertNull(controller.get().getCurrentFragment().getCurrentSmallWidgetControl());
+        assertEquals("0", box.model.t.first("DEMOFeedback", "DeviceKey", "DEVC_1", "StateClsid", LIGHT).get("Valeur"));
+    }
+
+    /** Starts Project; the project loads, its first page places its widgets and their states are read. */
+    private SmallWidgetDisp openFirstPageLightWidget() {
+        controller = Robolectric.buildActivity(Project.class).setup();
+        final View pager = controller.get().findViewById(R.id.pager);
+        final SmallWidgetDisp[] widget = new SmallWidgetDisp[1];
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                widget[0] = findLightWidget(pager);
+                return widget[0] != null && light(widget[0]).getValue(0) != null;
+            }
+        });
+        return widget[0];
+    }
+
+    private static StateDescriptor light(SmallWidgetDisp widget) {
+        return widget.getDevice().getState(LIGHT);
+    }
+
+    private static SmallWidgetDisp findLightWidget(View view) {
+        if (view instanceof SmallLightingDisp) {
+            return (SmallWidgetDisp) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SmallWidgetDisp found = findLightWidget(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper (and its clock) while the app's threads talk to the box. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
