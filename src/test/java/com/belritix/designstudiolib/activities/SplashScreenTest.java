@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+
+import apptest.AppTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.core.DesignStudioApplication;
@@ -26,36 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The launcher's first run: DesignStudioApplication starts, SplashScreen shows the terms, and
  * accepting them opens BoxDiscover with the demo box.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SplashScreenTest.NamedNetworks.class)
+@Config(shadows = AppTest.NamedNetworks.class)
 public class SplashScreenTest {
-
-    /**
-     * Robolectric's networks have no type name; a device's always have one, and the application
-     * logs it at start.
-     */
-    @Implements(ConnectivityManager.class)
-    public static class NamedNetworks extends ShadowConnectivityManager {
-        @Implementation
-        protected NetworkInfo getActiveNetworkInfo() {
-            NetworkInfo info = super.getActiveNetworkInfo();
-            if (info != null) {
-                ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            }
-            return info;
-        }
-    }
 
     @Test
     public void acceptingTheTermsOpensTheBoxChooser() {

@@ -7,10 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
+
+import apptest.AppTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
@@ -24,24 +23,15 @@ import java.util.function.BooleanSupplier;
 
 import model.state.StateDescriptor;
 
-import net.OkHttpBuilder;
-import net.ServiceFactory;
-import net.gartania.user.request.LoginRequest;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.box.BoxStandIn;
 
@@ -51,21 +41,8 @@ import standin.box.BoxStandIn;
  * state the box pushes back is what the widget then draws.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SmallWidgetTapTest.NamedNetworks.class)
+@Config(shadows = AppTest.NamedNetworks.class)
 public class SmallWidgetTapTest {
-
-    /** Robolectric's networks have no type name, which the application logs at start. */
-    @Implements(ConnectivityManager.class)
-    public static class NamedNetworks extends ShadowConnectivityManager {
-        @Implementation
-        protected NetworkInfo getActiveNetworkInfo() {
-            NetworkInfo info = super.getActiveNetworkInfo();
-            if (info != null) {
-                ReflectionHelpers.setField(info, "mTypeName", "MOBILE");
-            }
-            return info;
-        }
-    }
 
     private static final String LIGHT = "CLSID-STATE-LIGHT";
 
@@ -78,20 +55,7 @@ public class SmallWidgetTapTest {
         BoxStandIn.stop();
         box = BoxStandIn.start();
 
-        // what BoxDiscover and UserSiteConnection leave in the session before Project starts
-        OkHttpBuilder.initUnsafeOkHttpClient(RuntimeEnvironment.getApplication());
-        String sessionKey = (String) LoginRequest.execute(
-                ServiceFactory.getUserClient("https://127.0.0.1:" + box.wsPort() + "/"),
-                new LoginRequest.LoginArgs("SITE_1", "USER_1", "1234")).getValue();
-        Session session = Session.getInstance();
-        session.setHostname("127.0.0.1");
-        session.setPortWS(box.wsPort());
-        session.setPortSocket(box.socketPort());
-        session.setNetworkAccessType(Session.NetworkAccessType.LOCAL);
-        session.setSiteKey("SITE_1");
-        session.setUserKey("USER_1");
-        session.setSessionKey(sessionKey);
-        session.setLang_clsid_deft("en");
+        AppTest.logIn(box, "SITE_1", "USER_1", "1234");
     }
 
     @After
@@ -114,14 +78,14 @@ public class SmallWidgetTapTest {
         light.performClick();
 
         // the box took the ON action of the light's switch...
-        waitFor(new BooleanSupplier() {
+        AppTest.waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return "1".equals(box.model.t.first("DEMOFeedback", "DeviceKey", "DEVC_1", "StateClsid", LIGHT).get("Valeur"));
             }
         });
         // ...and pushed the light's new state, which the app reads back and the widget draws
-        waitFor(new BooleanSupplier() {
+        AppTest.waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return "true".equals(light(light).getValue(0).getValue());
@@ -153,10 +117,10 @@ public class SmallWidgetTapTest {
         controller = Robolectric.buildActivity(Project.class).setup();
         final View pager = controller.get().findViewById(R.id.pager);
         final SmallWidgetDisp[] widget = new SmallWidgetDisp[1];
-        waitFor(new BooleanSupplier() {
+        AppTest.waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                widget[0] = findLightWidget(pager);
+                widget[0] = AppTest.find(pager, SmallLightingDisp.class);
                 return widget[0] != null && light(widget[0]).getValue(0) != null;
             }
         });
@@ -167,31 +131,4 @@ public class SmallWidgetTapTest {
         return widget.getDevice().getState(LIGHT);
     }
 
-    private static SmallWidgetDisp findLightWidget(View view) {
-        if (view instanceof SmallLightingDisp) {
-            return (SmallWidgetDisp) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SmallWidgetDisp found = findLightWidget(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper (and its clock) while the app's threads talk to the box. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -1,0 +1,96 @@
+package apptest;
+
+import static org.junit.Assert.assertTrue;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+
+import data.Session;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import net.OkHttpBuilder;
+import net.ServiceFactory;
+import net.gartania.user.request.LoginRequest;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.box.BoxStandIn;
+
+/**
+ * What the job tests share: the network shadow the application needs at start, a wait that runs the
+ * main looper while the app's threads talk to the stand-ins, a view finder, and the session that
+ * BoxDiscover and UserSiteConnection leave before Project starts.
+ */
+public final class AppTest {
+
+    private AppTest() {
+    }
+
+    /** Robolectric's networks have no type name; a device's always have one, and the application logs it at start. */
+    @Implements(ConnectivityManager.class)
+    public static class NamedNetworks extends ShadowConnectivityManager {
+        @Implementation
+        protected NetworkInfo getActiveNetworkInfo() {
+            NetworkInfo info = super.getActiveNetworkInfo();
+            if (info != null) {
+                ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            }
+            return info;
+        }
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, at most 30 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The first view of this type under the root (depth first), or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Logs the user in to the box and fills the session as BoxDiscover and UserSiteConnection do. */
+    public static void logIn(BoxStandIn box, String siteKey, String userKey, String password) throws Exception {
+        OkHttpBuilder.initUnsafeOkHttpClient(RuntimeEnvironment.getApplication());
+        String sessionKey = (String) LoginRequest.execute(
+                ServiceFactory.getUserClient("https://127.0.0.1:" + box.wsPort() + "/"),
+                new LoginRequest.LoginArgs(siteKey, userKey, password)).getValue();
+        Session session = Session.getInstance();
+        session.setHostname("127.0.0.1");
+        session.setPortWS(box.wsPort());
+        session.setPortSocket(box.socketPort());
+        session.setNetworkAccessType(Session.NetworkAccessType.LOCAL);
+        session.setSiteKey(siteKey);
+        session.setUserKey(userKey);
+        session.setSessionKey(sessionKey);
+        session.setLang_clsid_deft("en");
+    }
+}
