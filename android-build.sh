@@ -9,7 +9,7 @@
 set -euo pipefail
 
 base=$(cd "$(dirname "$0")" && pwd)
-target=$base/target
+target=${1:-$base/target}
 main=$base/src/main
 framework=/usr/share/android-framework-res/framework-res.apk
 app_packages=com.belritix.commonresourceslib:com.belritix.lowlevel

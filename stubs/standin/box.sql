@@ -15,11 +15,21 @@ INSERT INTO BoxProtectedDevice VALUES ('DEVC_12', '0000');
 INSERT INTO BoxProtectedDevice VALUES ('DEVC_18', '0000');
 
 CREATE TABLE BoxScenario (ScenarioKey TEXT, Visible INTEGER, StartType TEXT, Living INTEGER);
-INSERT INTO BoxScenario VALUES ('DEVC_17', 1, 'MANUAL', 1);
+INSERT INTO BoxScenario VALUES ('DEVC_17', 1, 'NORMAL', 1);
+INSERT INTO BoxScenario VALUES ('DEVC_LEAVE', 1, 'NORMAL', 0);
 
 CREATE TABLE BoxScenarioTask (TaskKey TEXT, ScenarioKey TEXT, OrderView INTEGER, ActionKey TEXT, Offset INTEGER);
 INSERT INTO BoxScenarioTask VALUES ('TASK_1', 'DEVC_17', 1, 'ACTION_3', 0);
 INSERT INTO BoxScenarioTask VALUES ('TASK_2', 'DEVC_17', 2, 'ACTION_4', 0);
+INSERT INTO BoxScenarioTask VALUES ('TASK_3', 'DEVC_LEAVE', 1, 'ACTION_3', 0);
+INSERT INTO BoxScenarioTask VALUES ('TASK_LEAVE_2', 'DEVC_LEAVE', 2, 'ACTION_LEAVE_2', 60);
+
+-- the scenarios run from their small widget (the scene command), and the user's own scenario,
+-- in no room, whose second task, a minute after the first, sets the dimmer's level
+INSERT INTO DEMODeviceAction VALUES (181, 'DEVC_17', 'DEVICE', 'CLSID-ACTION-SCENE', 'CLSID-DEVC-PROP-SCENE-SC', 2, 'SITE_1', 'Scene', NULL, NULL);
+INSERT INTO DEMODevice VALUES ('DEVC_LEAVE', NULL, 'SITE_1', 'PIC_DEVC_LEAVE', 20, 'CLSID-DEVC-E-SC01', NULL, 'CLSID-DEVC-E-SC', 0, 'Leaving home');
+INSERT INTO DEMODeviceAction VALUES (182, 'DEVC_LEAVE', 'DEVICE', 'CLSID-ACTION-RUN', 'CLSID-DEVC-PROP-SCENE-SC', 1, 'SITE_1', 'Run', NULL, NULL);
+INSERT INTO DEMOAction VALUES ('ACTION_LEAVE_2', 'DEVC_2', 0, 'SITE_1', '<Args><Arg name="value" value="30"/></Args>', 'Dimmer level', 'CLSID-ACTION-VALUE', 'DEVICE', 'CLSID-DEVC-PROP-DIMMER-VA-POS');
 
 CREATE TABLE BoxVisiophone (VisioKey TEXT, Label TEXT, ModelClsid TEXT, Type TEXT, SipAddress TEXT, SoundKey TEXT, CameraKey TEXT);
 INSERT INTO BoxVisiophone VALUES ('VISIO_1', 'Front door', 'CLSID-VISIO-MODL-MOBOTIX-T24S', 'SIP', 'door@127.0.0.1', 'SOUND_1', 'CAM_1');
@@ -69,7 +79,7 @@ INSERT INTO BoxHistory VALUES ('DEVC_15', 'CLSID-STATE-POWER', 'W', 850, 400);
 INSERT INTO BoxHistory VALUES ('DEVC_6', 'CLSID-STATE-AMBIANT-TEMPERATURE', '°C', 20.5, 2);
 
 -- Box-only rows of the demo tables (the demo database does not carry them): a second Sonos
--- player, the Sonos players' track, group and timer states, the Tyxal alarm's warnings and
+-- player, the Sonos players' transport commands and track, group and timer states, the Tyxal alarm's warnings and
 -- commands, and a colour-bulb scene command whose parameter is a list.
 INSERT INTO DEMODevice VALUES ('DEVC_19', 'ROOM_2', 'SITE_1', 'PIC_DEVC_19', 19, 'CLSID-DEVC-A-AV15', NULL, 'CLSID-DEVC-A-AV', 0, 'Bedroom speaker');
 INSERT INTO DEMOState VALUES (101, 'CLSID-STATE-ISPLAYING', 'BOOLEAN', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 1, 'Playing', 'CLSID-DEVC-PROP-PLAY');
@@ -86,6 +96,9 @@ INSERT INTO DEMODeviceAction VALUES (101, 'DEVC_19', 'DEVICE', 'CLSID-ACTION-STA
 INSERT INTO DEMODeviceAction VALUES (102, 'DEVC_19', 'DEVICE', 'CLSID-ACTION-STOP', 'CLSID-DEVC-PROP-PLAY', 2, 'SITE_1', 'Pause', NULL, NULL);
 INSERT INTO DEMODeviceAction VALUES (103, 'DEVC_19', 'DEVICE', 'CLSID-ACTION-VALUE', 'CLSID-DEVC-PROP-VOLUME', 3, 'SITE_1', 'Volume', '<actionType name="VALUE"><parameter component="slider" label="Volume" name="value" type="INTEGER" default="0" min="0" max="100"></parameter></actionType>', NULL);
 INSERT INTO DEMODeviceAction VALUES (104, 'DEVC_19', 'DEVICE', 'CLSID-ACTION-TOGGLE', 'CLSID-DEVC-PROP-MUTE', 4, 'SITE_1', 'Mute', NULL, NULL);
+INSERT INTO DEMODeviceAction VALUES (161, 'DEVC_13', 'DEVICE', 'CLSID-ACTION-AV', 'CLSID-DEVC-PROP-PAUSE', 5, 'SITE_1', 'Pause', NULL, NULL);
+INSERT INTO DEMODeviceAction VALUES (162, 'DEVC_13', 'DEVICE', 'CLSID-ACTION-AV', 'CLSID-DEVC-PROP-NEXT', 6, 'SITE_1', 'Next', NULL, NULL);
+INSERT INTO DEMODeviceAction VALUES (163, 'DEVC_13', 'DEVICE', 'CLSID-ACTION-AV', 'CLSID-DEVC-PROP-PREVIOUS', 7, 'SITE_1', 'Previous', NULL, NULL);
 INSERT INTO DEMODeviceActionFeedback VALUES (101, '1', 'DEVC_19', 'SITE_1', 'CLSID-STATE-ISPLAYING', 'CLSID-ACTION-START', 'CLSID-DEVC-PROP-PLAY', NULL, 1, '0', '0');
 INSERT INTO DEMODeviceActionFeedback VALUES (102, '0', 'DEVC_19', 'SITE_1', 'CLSID-STATE-ISPLAYING', 'CLSID-ACTION-STOP', 'CLSID-DEVC-PROP-PLAY', NULL, 1, '0', '0');
 INSERT INTO DEMODeviceActionFeedback VALUES (103, NULL, 'DEVC_19', 'SITE_1', 'CLSID-STATE-VOLUME', 'CLSID-ACTION-VALUE', 'CLSID-DEVC-PROP-VOLUME', NULL, 0, '0', '0');
@@ -151,12 +164,12 @@ INSERT INTO BoxSonosZone VALUES ('DEVC_19', 'DEVC_19');
 CREATE TABLE BoxSonosAlarm (AlarmId INTEGER, DeviceKey TEXT, StartTime TEXT, Duration TEXT, Path TEXT, Days TEXT, Volume INTEGER, IncludeLinkedZones INTEGER, Random INTEGER, Enabled INTEGER);
 INSERT INTO BoxSonosAlarm VALUES (1, 'DEVC_13', '07:00:00', '01:00:00', 'FV:2/M3', '0,1,2,3,4', 20, 0, 0, 1);
 
--- Tyxal alarm: access codes and their level, event history (dates in local time), and faults
--- by category; a zone switched off is an inhibition
+-- Tyxal alarm: access codes (6 digits on a Tyxal+) and their level, event history (dates in
+-- local time), and faults by category; a zone switched off is an inhibition
 CREATE TABLE BoxAlarmCode (DeviceKey TEXT, Code TEXT, Level TEXT);
-INSERT INTO BoxAlarmCode VALUES ('DEVC_18', '0000', 'MASTER');
-INSERT INTO BoxAlarmCode VALUES ('DEVC_18', '1234', 'USER');
-INSERT INTO BoxAlarmCode VALUES ('DEVC_18', '5678', 'LIMITED');
+INSERT INTO BoxAlarmCode VALUES ('DEVC_18', '000000', 'MASTER');
+INSERT INTO BoxAlarmCode VALUES ('DEVC_18', '123456', 'USER');
+INSERT INTO BoxAlarmCode VALUES ('DEVC_18', '567890', 'LIMITED');
 
 CREATE TABLE BoxAlarmEvent (EventId TEXT, DeviceKey TEXT, Date TEXT, Label TEXT, OriginatorId TEXT, OriginatorName TEXT, OriginatorType TEXT, Zones TEXT, OnOff INTEGER, Acknowledged INTEGER);
 INSERT INTO BoxAlarmEvent VALUES ('EV_1', 'DEVC_18', '2024-05-02 08:15:00', 'Full arming', 'BADGE_1', 'Keypad', 'KEYPAD', '1,2', 1, 1);
@@ -198,3 +211,54 @@ CREATE TABLE BoxLivingAction (Clsid TEXT, Label TEXT, TargetTypes TEXT, CatgClsi
 INSERT INTO BoxLivingAction VALUES ('CLSID-LIVING-ACTION-LIGHTS-ON', 'Switch lights on', 'DEVICE,GROUP', 'CLSID-DEVC-A-EC', 'CLSID-ACTION-ON', NULL, NULL);
 INSERT INTO BoxLivingAction VALUES ('CLSID-LIVING-ACTION-LIGHTS-OFF', 'Switch lights off', 'DEVICE,GROUP', 'CLSID-DEVC-A-EC', 'CLSID-ACTION-OFF', NULL, NULL);
 INSERT INTO BoxLivingAction VALUES ('CLSID-LIVING-ACTION-SHUTTERS-POSITION', 'Set shutters position', 'DEVICE', 'CLSID-DEVC-A-MO', 'CLSID-ACTION-VALUE', '<actionType name="VALUE"><parameter component="slider" label="Position" name="value" type="INTEGER" default="50" min="0" max="100"></parameter></actionType>', '<Args><Arg name="value" value="50"/></Args>');
+
+-- A second site, whose one user has not yet accepted the box's terms of use (EULA): the box
+-- refuses his logins until he does
+INSERT INTO DEMOSites VALUES ('SITE_2', 2, 0, 'PIC_SITE_2', 'Holiday home');
+INSERT INTO DEMOUsers VALUES ('USER_3', 1, 'Bob', 'SITE_2', 1, 'CLSID-KEYBOARD-EN', 'USER', 0, 0, 0, 1, 0, 'dd/MM/yyyy', 0, 0, 'PIC_USER_3', 'HH:mm', 0, 'en');
+CREATE TABLE BoxEula (UserKey TEXT, Accepted INTEGER);
+INSERT INTO BoxEula VALUES ('USER_3', 0);
+
+-- The box's French texts; the codes they leave out are given in English
+INSERT INTO DEMOTranslation VALUES (1001, 'fr', 'CANCEL', 'Annuler');
+INSERT INTO DEMOTranslation VALUES (1002, 'fr', 'ALL', 'Tout');
+INSERT INTO DEMOTranslation VALUES (1003, 'fr', 'ALARM', 'Alarme');
+INSERT INTO DEMOTranslation VALUES (1004, 'fr', 'CAMERAS', 'Caméras');
+
+-- Security. The Tyxal alarm is a Tyxal+ (it reports its telecommunication warning) with two
+-- zones, armed one at a time (partial arming) or all together.
+INSERT INTO DEMOState VALUES (301, 'CLSID-STATE-ALARM-WARN-TELECOMMUNICATION', 'BOOLEAN', 'DEVC_18', 'DEVICE', 'FEEDBACK', '[0]', 5, 'Telecommunication fault', 'CLSID-DEVC-PROP-ALARM-OPERATING-MODE');
+INSERT INTO DEMOFeedback VALUES (301, 'DEVC_18', 'CLSID-STATE-ALARM-WARN-TELECOMMUNICATION', '0', NULL, NULL, NULL, '0', NULL, NULL);
+INSERT INTO DEMOState VALUES (302, 'CLSID-STATE-ALARM-ZONESTATUS', 'BOOLEAN', 'DEVC_18', 'DEVICE', 'FEEDBACK', '[1,2]', 6, 'Zones', 'CLSID-DEVC-PROP-ALARM-ZONE-SW');
+INSERT INTO DEMOFeedback VALUES (302, 'DEVC_18', 'CLSID-STATE-ALARM-ZONESTATUS', '1', NULL, NULL, NULL, '0', NULL, NULL);
+INSERT INTO DEMOFeedback VALUES (303, 'DEVC_18', 'CLSID-STATE-ALARM-ZONESTATUS', '2', NULL, NULL, NULL, '0', NULL, NULL);
+-- the alarms' zones (the KNX alarm's group), by the index of their state
+CREATE TABLE BoxAlarmZone (DeviceKey TEXT, PropNumr INTEGER, Label TEXT);
+INSERT INTO BoxAlarmZone VALUES ('DEVC_18', 1, 'House');
+INSERT INTO BoxAlarmZone VALUES ('DEVC_18', 2, 'Garage');
+INSERT INTO BoxAlarmZone VALUES ('DEVC_12', 0, 'Alarm group');
+
+-- The KNX alarm takes a code to activate its group.
+INSERT INTO DEMODeviceAction VALUES (312, 'DEVC_12', 'DEVICE', 'CLSID-ACTION-ENABLE', 'CLSID-DEVC-PROP-ZONES-ADDR', 3, 'SITE_1', 'Code', NULL, NULL);
+
+-- A Varuna door-code keypad of the kitchen, placed on the garden page; its code is the device's
+-- password, and a right code opens the strike (gache) chosen on the keypad. The box logs each
+-- code it is sent.
+INSERT INTO DEMODevice VALUES ('DEVC_31', 'ROOM_2', 'SITE_1', 'PIC_DEVC_31', 31, 'CLSID-DEVC-A-PC06', NULL, 'CLSID-DEVC-A-PC', 0, 'Door keypad');
+INSERT INTO DEMODeviceAction VALUES (311, 'DEVC_31', 'DEVICE', 'CLSID-ACTION-ENABLE', 'CLSID-DEVC-PROP-ZONES-ADDR', 1, 'SITE_1', 'Code', NULL, NULL);
+INSERT INTO BoxProtectedDevice VALUES ('DEVC_31', '2468');
+INSERT INTO DEMOWidget VALUES ('WIDG_31', 0, 3, 240, 14, 'CLSID-WIDGET-VARUNA-ACCESS-CODE', 'SITE_1', 4, 0, 'sans-serif', 0, 0, '<varunaaccesscode><devc_key>DEVC_31</devc_key><index>2</index></varunaaccesscode>', 0, 0, '0x202830', 1, 240, 40, 'Door keypad', 'PROJ_1', 'PAGE_3', 1, 255, 0, 1, 1, 320, '0x8090A0', '0xFFFFFF');
+CREATE TABLE BoxDoorAccess (DeviceKey TEXT, Gache INTEGER, Opened INTEGER, Date TEXT);
+
+-- The entrance camera turns: its pan and tilt, in steps, moved by the camera's PTZ commands.
+CREATE TABLE BoxCameraPtz (CameraKey TEXT, Pan INTEGER, Tilt INTEGER, MaxStep INTEGER);
+INSERT INTO BoxCameraPtz VALUES ('CAM_1', 0, 0, 5);
+
+-- The door-phone's call: NONE, RINGING (someone pressed the bell) or ANSWERED.
+CREATE TABLE BoxVisioCall (VisioKey TEXT, State TEXT);
+INSERT INTO BoxVisioCall VALUES ('VISIO_1', 'NONE');
+
+-- Device control. The RGB strip lights up when its level is raised.
+INSERT INTO DEMODeviceActionFeedback VALUES (401, NULL, 'DEVC_3', 'SITE_1', 'CLSID-STATE-LIGHT', 'CLSID-ACTION-VALUE', 'CLSID-DEVC-PROP-LEDRGB-VA-POS', NULL, 0, '0', '0');
+-- The colour bulbs take a colour (hex RGB) for all their bulbs.
+INSERT INTO DEMODeviceAction VALUES (402, 'DEVC_4', 'DEVICE', 'CLSID-ACTION', 'CLSID-DEVC-PROP-LEDHUE-VA-RGB', 5, 'SITE_1', 'Colour', NULL, NULL);

@@ -122,6 +122,21 @@ public class BoxStandIn {
         push.send(xml);
     }
 
+    /** The box's push service stops: the connected apps lose their socket and cannot reconnect. */
+    public void stopPush() {
+        push.stop();
+    }
+
+    /** Someone presses the door-phone's bell: its call rings and the apps are told (<VISIO> push). */
+    public void ring(String visioKey) {
+        ProjectServices.ring(model, visioKey);
+    }
+
+    /** The box raises one of its alerts (DEMOAlert): logged, and pushed to the apps (<Alert> push). */
+    public void alert(String alertKey) {
+        ProjectServices.alert(model, alertKey);
+    }
+
     public void close() {
         https.stop(0);
         push.stop();
@@ -163,7 +178,13 @@ public class BoxStandIn {
                     throw new Soap.Fault("INVALID_SESSION");
                 }
             }
-            String xml = Soap.envelope(service, responseName(method), h.handle(call));
+            String content = h.handle(call);
+            if (service.equals("Picture") && method.equals("UploadPicture")) {
+                // the upload answers the new picture's key alone, as plain text
+                reply(ex, 200, "text/plain; charset=utf-8", Soap.tag(content, "return").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String xml = Soap.envelope(service, responseName(method), content);
             reply(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
         } catch (Soap.Fault f) {
             reply(ex, 500, "text/xml; charset=utf-8", Soap.fault(service, f.code).getBytes(StandardCharsets.UTF_8));

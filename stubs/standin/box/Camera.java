@@ -1,6 +1,7 @@
 // Box stand-in: the IP cameras the box lists. Each answers an MJPEG stream over HTTP
 // (multipart/x-mixed-replace) of plain frames drawn here (shapes only, no fonts), behind the camera's Basic login, and a
-// single JPEG at /camera/<key>.jpg.
+// single JPEG at /camera/<key>.jpg. A camera that turns (BoxCameraPtz) takes its PTZ commands at
+// /camera/<key>/ptz?move=up|down|left|right.
 package standin.box;
 
 import java.awt.Color;
@@ -44,8 +45,9 @@ public class Camera {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String name = ex.getRequestURI().getPath().substring("/camera/".length());
+            boolean ptz = name.endsWith("/ptz");
             int dot = name.lastIndexOf('.');
-            String key = dot > 0 ? name.substring(0, dot) : name;
+            String key = ptz ? name.substring(0, name.length() - "/ptz".length()) : dot > 0 ? name.substring(0, dot) : name;
             Map<String, String> cam = model.t.first("DEMOCamera", "key", key);
             if (cam == null) {
                 ex.sendResponseHeaders(404, -1);
@@ -55,6 +57,22 @@ public class Camera {
             if (cam.get("login") != null && !expected.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
                 ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"camera\"");
                 ex.sendResponseHeaders(401, -1);
+                return;
+            }
+            if (ptz) {
+                // a PTZ command turns the camera one step (up to its limit), where a camera turns
+                Map<String, String> position = model.t.first("BoxCameraPtz", "CameraKey", key);
+                String query = ex.getRequestURI().getQuery();
+                String move = query == null ? "" : query.replace("move=", "");
+                if (position == null || !(move.equals("up") || move.equals("down") || move.equals("left") || move.equals("right"))) {
+                    ex.sendResponseHeaders(404, -1);
+                    return;
+                }
+                String axis = move.equals("up") || move.equals("down") ? "Tilt" : "Pan";
+                int step = move.equals("up") || move.equals("right") ? 1 : -1;
+                int max = Integer.parseInt(position.get("MaxStep"));
+                position.put(axis, String.valueOf(Math.max(-max, Math.min(max, Integer.parseInt(position.get(axis)) + step))));
+                ex.sendResponseHeaders(200, -1);
                 return;
             }
             if (name.endsWith(".jpg")) {

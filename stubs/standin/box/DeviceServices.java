@@ -47,11 +47,13 @@ class DeviceServices {
         box.on("Device/GetDeviceDescriptorOptimized", c -> "<return>" + deviceFields(m, device(m, c)) + states(m, device(m, c)) + actions(m, device(m, c)) + "</return>");
         box.on("Device/GetDeviceDescriptor", c -> "<return>" + deviceFields(m, device(m, c)) + "</return>");
         box.on("Device/GetProtocol", c -> ret(device(m, c).get("DevcClsid").startsWith("CLSID-DEVC-A-AV") ? "IP" : "KNX"));
+        // the keys of the devices (of a category) that have actions; the app reads each descriptor apart
         BoxStandIn.Handler deviceList = c -> {
             StringBuilder out = new StringBuilder();
             for (Map<String, String> d : m.t.all("DEMODevice")) {
-                if (c.p("catg_clsid") == null || c.p("catg_clsid").equals(d.get("CatgClsid"))) {
-                    out.append("<return>").append(deviceFields(m, d)).append("</return>");
+                if ((c.p("catg_clsid") == null || c.p("catg_clsid").equals(d.get("CatgClsid")))
+                        && !m.t.where("DEMODeviceAction", "DeviceKey", d.get("Key")).isEmpty()) {
+                    out.append(ret(d.get("Key")));
                 }
             }
             return out.toString();
@@ -62,7 +64,7 @@ class DeviceServices {
             StringBuilder out = new StringBuilder();
             for (Map<String, String> cat : m.t.all("DEMODeviceCategory")) {
                 if (!m.t.where("DEMODevice", "CatgClsid", cat.get("CatgClsid")).isEmpty()) {
-                    out.append(obj("catg_clsid", cat.get("CatgClsid"), "label", cat.get("Label"), "picture_key", cat.get("PictureKey")));
+                    out.append(ret(cat.get("CatgClsid")));
                 }
             }
             return out.toString();
@@ -91,6 +93,18 @@ class DeviceServices {
         });
 
         box.on("Action/ExecuteActionUser", c -> {
+            // an action on a protected device asks for its password, which the app sends to ...Pass
+            if (m.devicePassword(actionTarget(m, c)) != null) {
+                throw new Soap.Fault("AUTHORIZATION_BY_PASS");
+            }
+            m.runAction(c.need("action_key"), null);
+            return ret(true);
+        });
+        box.on("Action/ExecuteActionUserPass", c -> {
+            String expected = m.devicePassword(actionTarget(m, c));
+            if (expected != null && !expected.equals(c.p("password"))) {
+                throw new Soap.Fault("ACCESS_DENIED");
+            }
             m.runAction(c.need("action_key"), null);
             return ret(true);
         });
@@ -184,10 +198,14 @@ class DeviceServices {
             return ret(true);
         });
         box.on("Varuna/SendAccessCode", c -> {
-            // the door code is the device's password; a right code opens the strike (gache)
+            // the door code is the device's password; a right code opens the strike (gache), and
+            // each code sent is logged
             Map<String, String> d = device(m, c);
             String expected = m.devicePassword(d.get("Key"));
-            return ret(expected == null || expected.equals(c.p("code")));
+            boolean opened = expected == null || expected.equals(c.p("code"));
+            m.t.add("BoxDoorAccess", Soap.map("DeviceKey", d.get("Key"), "Gache", c.p("gache", "1"), "Opened", opened ? "1" : "0",
+                    "Date", java.time.LocalDateTime.now().format(TyxalServices.DATE)));
+            return ret(opened);
         });
     }
 
@@ -212,6 +230,12 @@ class DeviceServices {
 
     interface Command {
         void run() throws Soap.Fault;
+    }
+
+    /** The device (or group) key a stored action acts on. */
+    static String actionTarget(Model m, Soap.Call c) throws Soap.Fault {
+        Map<String, String> a = m.t.first("DEMOAction", "ActionKey", c.need("action_key"));
+        return a == null ? null : a.get("TargetKey");
     }
 
     static Map<String, String> device(Model m, Soap.Call c) throws Soap.Fault {

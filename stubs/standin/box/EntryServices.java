@@ -36,7 +36,7 @@ class EntryServices {
         box.on("CoreServices/ExecuteOneAction", c -> {
             String target = c.need("target_key");
             // an alarm's code, carried as the command's PASSWORD argument, stands for the password
-            String code = Soap.arg(c.p("descriptor"), "PASSWORD");
+            String code = Soap.arg(c.p("descriptor"), "password");
             if (m.devicePassword(target) != null && !m.devicePassword(target).equals(code)
                     && TyxalServices.level(m, target, code).equals("DENIED")) {
                 throw new Soap.Fault("AUTHORIZATION_BY_PASS");
@@ -57,13 +57,16 @@ class EntryServices {
         box.on("Account/GetUUID", c -> ret(m.info().get("Uuid")));
         box.on("Account/ExportTranslationXML", c -> {
             String lang = c.p("lang_clsid", "en");
-            java.util.List<Map<String, String>> rows = m.t.where("DEMOTranslation", "langClsid", lang);
-            if (rows.isEmpty()) {
-                rows = m.t.where("DEMOTranslation", "langClsid", "en");
+            // the language's texts, and English for the codes it leaves out
+            Map<String, String> codes = new java.util.LinkedHashMap<>();
+            for (String l : new String[]{"en", lang}) {
+                for (Map<String, String> r : m.t.where("DEMOTranslation", "langClsid", l)) {
+                    codes.put(r.get("translationId"), r.get("code"));
+                }
             }
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<translations lang=\"" + lang + "\">\n");
-            for (Map<String, String> r : rows) {
-                xml.append("<code id=\"").append(r.get("translationId")).append("\">").append(r.get("code")).append("</code>\n");
+            for (Map.Entry<String, String> r : codes.entrySet()) {
+                xml.append("<code id=\"").append(r.getKey()).append("\">").append(r.getValue()).append("</code>\n");
             }
             return ret(xml.append("</translations>\n").toString());
         });
@@ -90,7 +93,7 @@ class EntryServices {
                 java.util.List<String> rights = new java.util.ArrayList<>();
                 rights.add("NAVIGATION");
                 if ("USER".equals(u.get("type"))) {
-                    java.util.Collections.addAll(rights, "CAMERA", "SCENARIO", "LIVING_SCENARIO_EDITION", "UPDATE");
+                    java.util.Collections.addAll(rights, "CAMERA", "TYCAM", "SCENARIO", "LIVING_SCENARIO_EDITION", "UPDATE");
                 }
                 out.append(obj("enbl_update", "1".equals(u.get("updateEnable")), "lang_clsid", u.get("languageClsid"),
                         "menuRights", rights, "nickname", u.get("nickname"), "order_view", u.get("orderView"),

@@ -324,7 +324,27 @@ class MediaServices {
         return true;
     }
 
-    /** The device is on when a bulb is; its brightness (%) and colour are those of its first lit bulb. */
+    /** A command of the bulbs' device acts on each of its bulbs: on / off, brightness (1-254) or colour (hex RGB). */
+    static void onAction(Model m, String deviceKey, String propClsid, String actionClsid, String value) {
+        List<Map<String, String>> bulbs = m.t.where("BoxHueLight", "DeviceKey", deviceKey);
+        if (bulbs.isEmpty() || propClsid == null) {
+            return;
+        }
+        for (Map<String, String> l : bulbs) {
+            if (propClsid.equals("CLSID-DEVC-PROP-LEDHUE-SW") && (actionClsid.equals("CLSID-ACTION-ON") || actionClsid.equals("CLSID-ACTION-OFF"))) {
+                l.put("IsOn", actionClsid.equals("CLSID-ACTION-ON") ? "1" : "0");
+            } else if (propClsid.equals("CLSID-DEVC-PROP-LEDHUE-VA-BRIGHTNESS") && value != null) {
+                l.put("Brightness", value.trim());
+            } else if (propClsid.equals("CLSID-DEVC-PROP-LEDHUE-VA-RGB") && value != null) {
+                l.put("Rgb", value.trim().toUpperCase());
+            } else {
+                return;
+            }
+        }
+        bulbsToStates(m, deviceKey);
+    }
+
+    /** The device is on when a bulb is; its brightness (1-254) and colour are those of its first lit bulb. */
     static void bulbsToStates(Model m, String deviceKey) {
         Map<String, String> lit = null;
         for (Map<String, String> l : m.t.where("BoxHueLight", "DeviceKey", deviceKey)) {
@@ -334,7 +354,7 @@ class MediaServices {
         }
         m.setState(deviceKey, "CLSID-STATE-LIGHT", "0", lit != null ? "1" : "0");
         if (lit != null) {
-            m.setState(deviceKey, "CLSID-STATE-BRIGHTNESS", "0", String.valueOf(Integer.parseInt(lit.get("Brightness")) * 100 / 254));
+            m.setState(deviceKey, "CLSID-STATE-BRIGHTNESS", "0", lit.get("Brightness"));
             m.setState(deviceKey, "CLSID-STATE-COLOR-RGB", "0", lit.get("Rgb"));
         }
     }

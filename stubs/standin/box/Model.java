@@ -37,6 +37,7 @@ public class Model {
     final Map<String, Integer> failedLogins = new ConcurrentHashMap<>();
     final Map<String, Long> lockedUntil = new ConcurrentHashMap<>();
     final SecureRandom random = new SecureRandom();
+    /** When the project last changed (pages, rooms, devices, widgets), for Project/lastUpdate. */
     volatile long lastUpdate = System.currentTimeMillis();
     /** Pictures the app uploaded, by their new key. */
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
@@ -53,7 +54,10 @@ public class Model {
 
     // ---- sessions
 
-    /** Checks the password; returns a 40-character session key, or null for a wrong password. */
+    /**
+     * Checks the password; returns a 40-character session key, or null for a wrong password. A user
+     * who has not accepted the box's terms of use (EULA) gets EULA_ERROR.
+     */
     synchronized String login(String siteKey, String userKey, String password) throws Soap.Fault {
         if (t.first("DEMOSites", "key", siteKey) == null) {
             throw new Soap.Fault("SITE_DOESNT_EXIST");
@@ -79,6 +83,10 @@ public class Model {
         }
         failedLogins.remove(userKey);
         lockedUntil.remove(userKey);
+        Map<String, String> eula = t.first("BoxEula", "UserKey", userKey);
+        if (eula != null && !"1".equals(eula.get("Accepted"))) {
+            throw new Soap.Fault("EULA_ERROR");
+        }
         byte[] bytes = new byte[20];
         random.nextBytes(bytes);
         StringBuilder key = new StringBuilder();
@@ -93,7 +101,8 @@ public class Model {
         return key == null ? null : sessions.get(key);
     }
 
-    void logout(String key) {
+    /** Ends a session: a user logging out, or a session the box dropped (it then answers INVALID_SESSION). */
+    public void logout(String key) {
         if (key != null) {
             sessions.remove(key);
         }
@@ -132,7 +141,7 @@ public class Model {
     }
 
     /** Stores a state value and pushes its notification when it changed. */
-    void setState(String deviceKey, String stateClsid, String propNumr, String value) {
+    public void setState(String deviceKey, String stateClsid, String propNumr, String value) {
         Map<String, String> fb = feedback(deviceKey, stateClsid, propNumr);
         if (fb == null || value == null) {
             return;
@@ -143,7 +152,6 @@ public class Model {
             value = "0";
         }
         fb.put("Valeur", value);
-        lastUpdate = System.currentTimeMillis();
         if (push != null) {
             push.send("<State clsid=\"" + Soap.esc(stateClsid) + "\" device_key=\"" + Soap.esc(deviceKey)
                     + "\" prop_numr=\"" + Soap.esc(fb.get("PropNumr")) + "\"/>");
@@ -151,8 +159,40 @@ public class Model {
     }
 
     /**
+     * The project changed on the box (its designer saved a page, a room, a device or a widget): the
+     * apps of the target's site reload it (<Refresh>), and a waking app learns it from lastUpdate.
+     * targetType is one of the refresh types: PAGE_CHANGED, DEVICE_ADDED, WIDGET_DELETED...
+     */
+    public void changed(String targetType, String targetKey) {
+        lastUpdate = System.currentTimeMillis();
+        for (String table : new String[]{"DEMOPage", "DEMORoom", "DEMODevice", "DEMOWidget", "DEMOProject"}) {
+            Map<String, String> row = t.first(table, "Key", targetKey);
+            if (row != null && push != null) {
+                push.send("<Refresh site_key=\"" + Soap.esc(row.get("SiteKey")) + "\" target_type=\"" + Soap.esc(targetType)
+                        + "\" target_key=\"" + Soap.esc(targetKey) + "\"/>");
+                return;
+            }
+        }
+    }
+
+    /** A goto action: the apps show the page (<GOTO page_key>). */
+    public void gotoPage(String pageKey) {
+        if (push != null && t.first("DEMOPage", "Key", pageKey) != null) {
+            push.send("<GOTO page_key=\"" + Soap.esc(pageKey) + "\"/>");
+        }
+    }
+
+    /** A goto action on a device: the listed users' apps open its remote page (<GOTO device_key target_users>). */
+    public void gotoDevice(String deviceKey, String userKeys) {
+        if (push != null && device(deviceKey) != null) {
+            push.send("<GOTO device_key=\"" + Soap.esc(deviceKey) + "\" target_users=\"" + Soap.esc(userKeys) + "\"/>");
+        }
+    }
+
+    /**
      * Runs one action on a device: each action-to-state row for it sets a fixed value, toggles a
-     * boolean, or takes the value carried by the descriptor. A scenario runs its tasks.
+     * boolean, or takes the value carried by the descriptor. A scenario runs its tasks (its run
+     * command, or the scene command of its small widget).
      */
     synchronized void execute(String deviceKey, String propClsid, String actionClsid, int propNumr, String descriptor) throws Soap.Fault {
         Map<String, String> device = device(deviceKey);
@@ -173,6 +213,11 @@ public class Model {
         if (carried != null && carried.contains("%")) {
             carried = Soap.decode(carried);
         }
+        if (Soap.arg(descriptor, "red") != null && Soap.arg(descriptor, "green") != null && Soap.arg(descriptor, "blue") != null) {
+            // a colour sent as its red, green and blue parts (0-255) is kept as its hex code
+            carried = String.format("%02X%02X%02X", Integer.parseInt(Soap.arg(descriptor, "red").trim()),
+                    Integer.parseInt(Soap.arg(descriptor, "green").trim()), Integer.parseInt(Soap.arg(descriptor, "blue").trim()));
+        }
         for (Map<String, String> f : feeds) {
             String state = f.get("StateClsid");
             String prop = f.get("PropNumrState") != null ? f.get("PropNumrState") : String.valueOf(propNumr);
@@ -191,7 +236,7 @@ public class Model {
             }
             setState(deviceKey, state, prop, value);
         }
-        if (actionClsid.equals("CLSID-ACTION-RUN")) {
+        if (actionClsid.equals("CLSID-ACTION-RUN") || (actionClsid.equals("CLSID-ACTION-SCENE") && "CLSID-DEVC-E-SC".equals(device.get("CatgClsid")))) {
             for (Map<String, String> task : ScenarioServices.tasks(this, deviceKey)) {
                 runAction(task.get("ActionKey"), null);
             }
@@ -199,7 +244,9 @@ public class Model {
         if (actionClsid.equals("CLSID-ACTION-SCENE") && carried != null) {
             MediaServices.runScene(this, deviceKey, carried);
         }
+        MediaServices.onAction(this, deviceKey, propClsid, actionClsid, carried);
         TyxalServices.onAction(this, deviceKey, actionClsid, descriptor);
+        SonosServices.onAction(this, deviceKey, actionClsid, propClsid, carried);
     }
 
     /** Runs a stored action (DEMOAction) by its key, on a device or on each device of a group. */

@@ -142,8 +142,9 @@ class MultiroomServices {
         box.on("MultiRoomCommun/changeQueueMediaPosition", c -> {
             String player = player(m, c);
             List<String> queue = queueKeys(m, player);
+            // the queue id is the medium's position from 1; the destination its new place in the list, from 0
             int from = c.i("queueId", 0) - 1;
-            int to = c.i("dest", 0) - 1;
+            int to = c.i("dest", -1);
             if (from < 0 || from >= queue.size() || to < 0 || to >= queue.size()) {
                 throw new Soap.Fault("INVALID_VALUE");
             }

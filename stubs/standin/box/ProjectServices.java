@@ -1,6 +1,7 @@
 // Box stand-in: the web services of the design-studio project (Project, Page, Room, Widget,
 // Picture, Mobile, Sound, Visio, Camera, Alert): projects, pages, rooms, placed widgets with their
-// inputs and outputs, pictures, the door-phone, cameras and the alert log.
+// inputs and outputs, pictures, the door-phone and its calls, cameras and the alert log (with
+// the alerts that the box raises).
 package standin.box;
 
 import java.nio.charset.StandardCharsets;
@@ -36,7 +37,8 @@ class ProjectServices {
             Map<String, String> p = own != null ? own : m.t.first("DEMOProject", "SiteKey", c.session.siteKey, "IsDefault", "1");
             return p == null ? "" : project(p);
         });
-        box.on("Project/lastUpdate", c -> ret(m.lastUpdate));
+        // how long ago (ms) the project last changed: an app that slept longer reloads it all
+        box.on("Project/lastUpdate", c -> ret(System.currentTimeMillis() - m.lastUpdate));
 
         box.on("Page/GetPageObjectList", c -> {
             StringBuilder out = new StringBuilder();
@@ -196,7 +198,14 @@ class ProjectServices {
         box.on("Logique/GetAutomateObjectList", none);
         box.on("Logique/GetVariableObjectList", none);
         box.on("Device/GetOPENAmbiancesObjectList", none);
-        box.on("Alarme/GetAlarmePropertiesObjectList", none);
+        box.on("Alarme/GetAlarmePropertiesObjectList", c -> {
+            // the alarm's zones (or group), by the index of their state
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> z : m.t.where("BoxAlarmZone", "DeviceKey", c.need("device_key"))) {
+                out.append(obj("label", z.get("Label"), "prop_numr", z.get("PropNumr")));
+            }
+            return out.toString();
+        });
         box.on("Mobile/ApplyMobilePicture", c -> {
             Map<String, String> r = m.t.first("DEMORoom", "Key", c.need("room_key"));
             if (r == null) {
@@ -236,7 +245,16 @@ class ProjectServices {
             }
             return ret("<configuration><label>" + Soap.esc(v.get("Label")) + "</label><sound_key>" + v.get("SoundKey") + "</sound_key></configuration>");
         });
-        box.on("Visio/AnswerCall", c -> ret(m.t.first("BoxVisiophone", "VisioKey", c.need("visio_key")) != null));
+        box.on("Visio/AnswerCall", c -> {
+            // the ringing call is answered: every app is told that someone speaks at the door
+            Map<String, String> call = m.t.first("BoxVisioCall", "VisioKey", c.need("visio_key"));
+            if (call == null || !"RINGING".equals(call.get("State"))) {
+                return ret(false);
+            }
+            call.put("State", "ANSWERED");
+            m.push.send(visio(call.get("VisioKey"), "CLSID-VISIO-SPEAK"));
+            return ret(true);
+        });
 
         box.on("Camera/GetObjectAccessList", c -> {
             StringBuilder out = new StringBuilder();
@@ -244,13 +262,16 @@ class ProjectServices {
                 out.append(obj("label", cam.get("label"), "picture_key", cam.get("pictureKey"), "camera_key", cam.get("key"),
                         "camera_clsid", cam.get("cameraClsid"), "format_clsid", cam.get("formatClsid"),
                         "url", cam.get("url"), "url_ext", cam.get("urlExterne"),
-                        "login", cam.get("login"), "password", cam.get("password")));
+                        "url_up", ptz(m, cam, "up"), "url_down", ptz(m, cam, "down"), "url_left", ptz(m, cam, "left"),
+                        "url_right", ptz(m, cam, "right"), "login", cam.get("login"), "password", cam.get("password")));
             }
             return out.toString();
         });
 
         box.on("Alert/GetAlertLogObjectList", c -> {
-            List<Map<String, String>> logs = m.t.all("DEMOAlertLog");
+            // newest first
+            List<Map<String, String>> logs = new ArrayList<>(m.t.all("DEMOAlertLog"));
+            logs.sort((a, b) -> b.get("Date").compareTo(a.get("Date")));
             int start = c.i("start_index", 0);
             int count = c.i("count", logs.size());
             StringBuilder out = new StringBuilder();
@@ -264,6 +285,40 @@ class ProjectServices {
             }
             return out.toString();
         });
+    }
+
+    /** A camera's PTZ command path (on the camera's own address), when the camera turns. */
+    static String ptz(Model m, Map<String, String> cam, String move) {
+        return m.t.first("BoxCameraPtz", "CameraKey", cam.get("key")) == null ? null : "/camera/" + cam.get("key") + "/ptz?move=" + move;
+    }
+
+    static String visio(String visioKey, String action) {
+        return "<VISIO visio_key=\"" + Soap.esc(visioKey) + "\"><action>" + action + "</action></VISIO>";
+    }
+
+    /** Someone pressed the door-phone's bell: its call rings, and the apps are told. */
+    static void ring(Model m, String visioKey) {
+        Map<String, String> call = m.t.first("BoxVisioCall", "VisioKey", visioKey);
+        if (call != null) {
+            call.put("State", "RINGING");
+            m.push.send(visio(visioKey, "CLSID-VISIO-EVENT-ACTION-CALL"));
+        }
+    }
+
+    /** The box raises one of its alerts: it is logged, and pushed to the apps of its site. */
+    static void alert(Model m, String alertKey) {
+        Map<String, String> a = m.t.first("DEMOAlert", "AlertKey", alertKey);
+        if (a == null) {
+            return;
+        }
+        Map<String, String> known = m.t.first("DEMOAlertLog", "Label", a.get("Label"));
+        String type = known == null ? "ALARM" : known.get("Type");
+        m.t.add("DEMOAlertLog", Soap.map("Key", String.valueOf(m.t.all("DEMOAlertLog").size() + 1),
+                "Date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "SiteKey", a.get("SiteKey"),
+                "DevcClsid", known == null ? null : known.get("DevcClsid"), "Message", a.get("Message"),
+                "DeviceLabel", known == null ? null : known.get("DeviceLabel"), "RoomLabel", known == null ? null : known.get("RoomLabel"),
+                "Type", type, "Label", a.get("Label")));
+        m.push.send("<Alert type=\"" + type + "\" site_key=\"" + Soap.esc(a.get("SiteKey")) + "\">" + Soap.esc(a.get("Message")) + "</Alert>");
     }
 
     static String project(Map<String, String> p) {

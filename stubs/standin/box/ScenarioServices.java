@@ -1,6 +1,7 @@
 // Box stand-in: the scenario web services (Scenario): the user's scenarios with their tasks, run,
 // create, rename, show/hide, delete, and add, move, time and remove tasks. A scenario is a
-// scenario-category device; running it runs its tasks' stored actions in order. For the editor:
+// scenario-category device; running it runs its tasks' stored actions in order. A living
+// scenario belongs to the site (no owner), the others to the user who lists them. For the editor:
 // living actions and their targets, stored actions (Action) and device groups (Group).
 package standin.box;
 
@@ -29,7 +30,7 @@ class ScenarioServices {
                 out.append("<return>").append(tasks).append(fields("activate", true, "disable_auth", false, "enable_auth", true,
                         "label", d.get("Label"), "picture_key", d.get("PictureKey"), "resume", "", "scenario_clsid", d.get("DevcClsid"),
                         "scenario_key", d.get("Key"), "start_type", s.get("StartType"), "trigger_key", d.get("Key"),
-                        "user_key", c.session.userKey, "livingScenario", "1".equals(s.get("Living")),
+                        "user_key", "1".equals(s.get("Living")) ? null : c.session.userKey, "livingScenario", "1".equals(s.get("Living")),
                         "visible", "1".equals(s.get("Visible")))).append("</return>");
             }
             return out.toString();
@@ -53,7 +54,7 @@ class ScenarioServices {
             m.t.add("DEMODevice", Soap.map("Key", key, "RoomKey", null, "SiteKey", c.session.siteKey, "PictureKey", "PIC_" + key,
                     "Orderview", "99", "DevcClsid", "CLSID-DEVC-E-SC01", "PageClsid", null, "CatgClsid", "CLSID-DEVC-E-SC",
                     "Alarm", "0", "Label", c.p("label", "")));
-            m.t.add("BoxScenario", Soap.map("ScenarioKey", key, "Visible", "1", "StartType", "MANUAL", "Living", "1"));
+            m.t.add("BoxScenario", Soap.map("ScenarioKey", key, "Visible", "1", "StartType", "NORMAL", "Living", "0"));
             m.t.add("DEMODeviceAction", Soap.map("Id", key, "DeviceKey", key, "Dtyp", "DEVICE", "ActionClsid", "CLSID-ACTION-RUN",
                     "PropClsid", "CLSID-DEVC-PROP-SCENE-SC", "Orderview", "1", "SiteKey", c.session.siteKey, "Label", "Run"));
             return ret(key);
@@ -267,7 +268,7 @@ class ScenarioServices {
     static Map<String, String> scenario(Model m, String key) {
         Map<String, String> s = m.t.first("BoxScenario", "ScenarioKey", key);
         if (s == null) {
-            s = Soap.map("ScenarioKey", key, "Visible", "1", "StartType", "MANUAL", "Living", "0");
+            s = Soap.map("ScenarioKey", key, "Visible", "1", "StartType", "NORMAL", "Living", "0");
             m.t.add("BoxScenario", s);
         }
         return s;

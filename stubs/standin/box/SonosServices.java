@@ -114,14 +114,15 @@ class SonosServices {
             return ret(true);
         });
         box.on("Sonos/ReorderTrack", c -> {
-            // positions as the app's list gives them, from 0
+            // numbers from 1: the track moved, and the track it goes before (one past the end for last)
             String player = player(m, c);
             List<String> queue = MultiroomServices.queueKeys(m, player);
-            int from = c.i("src", -1);
-            int to = c.i("dest", -1);
-            if (from < 0 || from >= queue.size() || to < 0 || to >= queue.size()) {
+            int from = c.i("src", 0) - 1;
+            int before = c.i("dest", 0) - 1;
+            if (from < 0 || from >= queue.size() || before < 0 || before > queue.size()) {
                 throw new Soap.Fault("INVALID_VALUE");
             }
+            int to = before > from ? before - 1 : before;
             List<Integer> order = new ArrayList<>();
             for (int i = 0; i < queue.size(); i++) {
                 order.add(i);
@@ -280,6 +281,35 @@ class SonosServices {
         });
     }
 
+    /** A player's transport command (the AV action): play, pause or stop, next, previous, volume. */
+    static void onAction(Model m, String player, String actionClsid, String propClsid, String value) {
+        if (!actionClsid.equals("CLSID-ACTION-AV") || propClsid == null || !isSonos(m, player)) {
+            return;
+        }
+        switch (propClsid) {
+            case "CLSID-DEVC-PROP-PLAY":
+                m.setState(player, "CLSID-STATE-ISPLAYING", "0", "1");
+                break;
+            case "CLSID-DEVC-PROP-PAUSE":
+            case "CLSID-DEVC-PROP-STOP":
+                m.setState(player, "CLSID-STATE-ISPLAYING", "0", "0");
+                break;
+            case "CLSID-DEVC-PROP-NEXT":
+                play(m, player, number(m, player) + 1);
+                break;
+            case "CLSID-DEVC-PROP-PREVIOUS":
+                play(m, player, Math.max(1, number(m, player) - 1));
+                break;
+            case "CLSID-DEVC-PROP-VOLUME":
+                if (value != null) {
+                    m.setState(player, "CLSID-STATE-VOLUME", "0", value);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
     static boolean isSonos(Model m, String key) {
         Map<String, String> d = m.device(key);
         return d != null && "CLSID-DEVC-A-AV15".equals(d.get("DevcClsid"));
@@ -312,10 +342,12 @@ class SonosServices {
         return new String[]{id, title, artist, null, "true", null, null};
     }
 
+    /** The entries as the app reads them; an entry without its own number is numbered by its place, from 1. */
     static String tracks(Model m, List<String[]> items) {
         StringBuilder out = new StringBuilder();
-        for (String[] t : items) {
-            out.append(obj("album", t[3], "artist", t[2], "container", t[4], "id", t[0], "number", t[5], "title", t[1],
+        for (int i = 0; i < items.size(); i++) {
+            String[] t = items.get(i);
+            out.append(obj("album", t[3], "artist", t[2], "container", t[4], "id", t[0], "number", t[5] != null ? t[5] : String.valueOf(i + 1), "title", t[1],
                     "track_type", t[6], "type_str", "true".equals(t[4]) ? "CONTAINER" : "TRACK"));
         }
         return out.toString();

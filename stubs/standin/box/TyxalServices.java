@@ -1,7 +1,8 @@
 // Box stand-in: the Tyxal alarm's web services (TelleTorXxd, alarm part): the access level of a
 // code, the event history by category, the faults by category and their counts. Arming, stopping
 // and maintenance are logged as on/off events, acknowledging marks every event as seen, and a zone
-// switched off is an inhibition; the alarm's warning states follow and are pushed.
+// switched off is an inhibition; the alarm's warning states follow and are pushed. Arming or
+// stopping sets every zone, a zone command one of them, and the operating mode follows the zones.
 package standin.box;
 
 import java.time.LocalDateTime;
@@ -110,13 +111,15 @@ class TyxalServices {
         if (d == null || !"CLSID-DEVC-S-PR08".equals(d.get("DevcClsid"))) {
             return;
         }
-        String code = Soap.arg(descriptor, "PASSWORD");
+        String code = Soap.arg(descriptor, "password");
         switch (actionClsid) {
             case "CLSID-ACTION-ALARM-FULL-ARMING":
                 log(m, device, "Full arming", code);
+                setZones(m, device, null, true);
                 break;
             case "CLSID-ACTION-ALARM-STOP":
                 log(m, device, "Stop", code);
+                setZones(m, device, null, false);
                 break;
             case "CLSID-ACTION-ALARM-MAINTENANCE":
                 log(m, device, "Maintenance", code);
@@ -128,7 +131,7 @@ class TyxalServices {
                 break;
             case "CLSID-ACTION-ALARM-ZONE-DISABLE":
             case "CLSID-ACTION-ALARM-ZONE-ENABLE":
-                String zone = Soap.arg(descriptor, "INDEX");
+                String zone = Soap.arg(descriptor, "index");
                 Map<String, String> inhibition = m.t.first("BoxAlarmFault", "DeviceKey", device, "Category", "INHIBITIONS", "Zone", zone);
                 if (actionClsid.endsWith("DISABLE") && inhibition == null && zone != null) {
                     m.t.add("BoxAlarmFault", Soap.map("DeviceKey", device, "Category", "INHIBITIONS", "Label", "Inhibited",
@@ -136,6 +139,7 @@ class TyxalServices {
                 } else if (actionClsid.endsWith("ENABLE") && inhibition != null) {
                     m.t.remove("BoxAlarmFault", inhibition);
                 }
+                setZones(m, device, zone, actionClsid.endsWith("-ENABLE"));
                 break;
             default:
                 return;
@@ -146,6 +150,25 @@ class TyxalServices {
                 Boolean.toString(!m.t.where("BoxAlarmFault", "DeviceKey", device, "Category", "OPEN_ENTRANCE").isEmpty()));
         m.setState(device, "CLSID-STATE-ALARM-WARN-INHIBITED-PRODUCTS", "0",
                 Boolean.toString(!m.t.where("BoxAlarmFault", "DeviceKey", device, "Category", "INHIBITIONS").isEmpty()));
+    }
+
+    /**
+     * Arms or disarms one zone (or all of them for a null zone); the operating mode then follows
+     * the zones: all armed is full arming, some of them partial arming, none stop.
+     */
+    static void setZones(Model m, String device, String zone, boolean armed) {
+        List<Map<String, String>> zones = m.t.where("DEMOFeedback", "DeviceKey", device, "StateClsid", "CLSID-STATE-ALARM-ZONESTATUS");
+        if (zones.isEmpty()) {
+            return;
+        }
+        int on = 0;
+        for (Map<String, String> z : zones) {
+            if (zone == null || zone.equals(z.get("PropNumr"))) {
+                m.setState(device, "CLSID-STATE-ALARM-ZONESTATUS", z.get("PropNumr"), Boolean.toString(armed));
+            }
+            on += "1".equals(z.get("Valeur")) ? 1 : 0;
+        }
+        m.setState(device, "CLSID-STATE-OPERATING-MODE", "0", on == zones.size() ? "FULL_ARMING" : on > 0 ? "PARTIAL_ARMING" : "STOP");
     }
 
     /** An on/off event, by the user of the code (acknowledged, as the user did it). */

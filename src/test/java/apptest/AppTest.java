@@ -7,10 +7,14 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belritix.designstudiolib.model.requests.user.WSUserRequest;
+
 import data.Session;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import model.user.UserDescriptor;
 
 import net.OkHttpBuilder;
 import net.ServiceFactory;
@@ -92,5 +96,16 @@ public final class AppTest {
         session.setUserKey(userKey);
         session.setSessionKey(sessionKey);
         session.setLang_clsid_deft("en");
+    }
+
+    /** Gives the session the user with his menu rights, as UserSiteConnection leaves him for Project. */
+    public static void setUser(BoxStandIn box, String siteKey, String userKey) {
+        WSUserRequest users = new WSUserRequest(RuntimeEnvironment.getApplication(), "127.0.0.1", "" + box.wsPort(), siteKey);
+        users.execute();
+        for (UserDescriptor user : users.getResults()) {
+            if (user.getUser_key().equals(userKey)) {
+                Session.getInstance().setUser(user);
+            }
+        }
     }
 }

@@ -125,7 +125,9 @@ public class VisioPage extends Fragment implements MjpegViewCallback {
         if (visiophone == null && !visiophones.isEmpty()) {
             visiophone = visiophones.get(0);
         }
-        if (sessionId != Session.INVALID_SESSION_ID) {
+        // A SIP call rings; so does the box's call, for which CommonMainActivity.notifVisioCall
+        // opens the page on its visiophone (from the menu the page opens on none).
+        if (sessionId != Session.INVALID_SESSION_ID || (args != null && args.getString(ARG_SELECTED) != null)) {
             callStatus = CallStatus.RINGING;
         }
     }

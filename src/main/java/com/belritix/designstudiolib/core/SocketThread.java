@@ -99,8 +99,7 @@ public class SocketThread extends Thread {
             while (socketChannel.isConnected() && socketChannel.isOpen()) {
 
                 int len = socketChannel.read(buffer);
-                // read returns -1 at end of stream. The outer loop then checks the connection
-                // state again.
+                // read returns -1 at end of stream, once the box has closed the socket.
                 while (len != -1) {
 
                     String message = null;
@@ -158,6 +157,7 @@ public class SocketThread extends Thread {
                     buffer.compact();
                     len = socketChannel.read(buffer);
                 }
+                throw new SocketException("Socket closed by the box");
             }
         }catch(AsynchronousCloseException ex){
             ex.printStackTrace();

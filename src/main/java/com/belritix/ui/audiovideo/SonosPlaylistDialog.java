@@ -184,7 +184,7 @@ public class SonosPlaylistDialog extends DialogFragment {
             public void onItemClick(View v, int position) {
                 final SonosTrack item = myItemAdapter.getItem(position);
                 // Playback jumps by the track's own number, not its list position.
-                new ExecuteWSTask(new WSSetCurrentTrackNumberRequest(getCoordinatorKey(), item.getNumber())).execute();
+                new ExecuteWSTask<>(new WSSetCurrentTrackNumberRequest(getCoordinatorKey(), item.getNumber())).execute();
             }
         });
         myItemAdapter.setOnRemoveItemClickListener(new SonosPlaylistDraggableItemAdapter.OnItemClickListener() {
@@ -200,13 +200,13 @@ public class SonosPlaylistDialog extends DialogFragment {
                 myItemAdapter.remove(item, position);
                 // The server takes the 1-based track number, so the position is offset by one
                 // here. Reordering passes both indexes unchanged.
-                new ExecuteWSTask(new WSRemoveTrackFromPlaylistRequest(getCoordinatorKey(), position + 1)).execute();
+                new ExecuteWSTask<>(new WSRemoveTrackFromPlaylistRequest(getCoordinatorKey(), position + 1)).execute();
             }
         });
         myItemAdapter.setOnItemMoveListener(new SonosPlaylistDraggableItemAdapter.OnItemMoveListener() {
             @Override
             public void onItemMove(int draggedIndex, int targetIndex) {
-                new ExecuteWSTask(new WSReorderTrackRequest(getCoordinatorKey(), draggedIndex, targetIndex)).execute();
+                new ExecuteWSTask<>(new WSReorderTrackRequest(getCoordinatorKey(), draggedIndex, targetIndex)).execute();
             }
         });
         mPlaylistAdapter = myItemAdapter;
@@ -538,7 +538,7 @@ public class SonosPlaylistDialog extends DialogFragment {
 
                             final String playlistName = etResponse.getText().toString().trim();
 
-                            new ExecuteWSTask(new WSSaveListRequest(getCoordinatorKey(), playlistName)).execute();
+                            new ExecuteWSTask<>(new WSSaveListRequest(getCoordinatorKey(), playlistName)).execute();
                         }
 
                         dialog.cancel();

@@ -3,6 +3,7 @@ package com.belritix.ui.camera;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -71,6 +72,8 @@ public class CameraDetails extends Activity {
 		else
 			tvTitle.setText("");
 
+		// The picture is drawn on the layout's surface, as in CameraDetailsMjpegDialog.
+		mjpegView = new MjpegView(this, null, camera, null, (SurfaceView) findViewById(R.id.inc_media_player_surface), false);
 		mjpegView.setDisplayMode(4);
 		mjpegView.showFps(false);
 	}

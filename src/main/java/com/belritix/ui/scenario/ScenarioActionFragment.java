@@ -348,9 +348,9 @@ public class ScenarioActionFragment extends Fragment implements Observer {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.scenario_content_action_menu, menu);
-
         menu.clear();
+
+        inflater.inflate(R.menu.scenario_content_action_menu, menu);
 
         super.onCreateOptionsMenu(menu, inflater);
 

@@ -304,8 +304,12 @@ public class SmallProtectionAlarmTyxalControl extends SmallWidgetControl {
         // Notified once after the loop rather than once per state.
         adapter.refreshMap(map, map_label, isTyxalPlus);
 
-        TyxalPlusDataLoader.reset();
-        TyxalPlusData.reset();
+        // As in reset(), the shared caches are kept while a history or fault dialog, which
+        // observes them, is open.
+        if (currentFaultDialog == null && currentAlarmDialog == null) {
+            TyxalPlusDataLoader.reset();
+            TyxalPlusData.reset();
+        }
     }
 
     protected void setWarn(boolean warn) {

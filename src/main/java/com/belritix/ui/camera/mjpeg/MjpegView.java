@@ -890,7 +890,9 @@ public class MjpegView implements SurfaceHolder.Callback, View.OnTouchListener, 
             mRun=false;
             try {
 				cameraStream.close();
-			} catch (IOException e) {
+			} catch (IOException | IllegalStateException e) {
+				// the reading thread may be inside a read of the HTTP stream, which then refuses to
+				// be closed from this thread; mRun ends that thread after its frame
 				e.printStackTrace();
 			}
 			setVisibility(View.INVISIBLE);
