@@ -65,6 +65,13 @@ if [ ! -f "$stamp" ] || [ "$(cat "$stamp")" != "$inputs" ] || [ ! -f "$apk" ]; t
     find "$gen" -name Manifest.java -delete
     r=$gen/com/belritix/commonresourceslib
     sed 's/public final class R {/public final class R2 {/' "$r/R.java" > "$r/R2.java"
+    # the ids may have moved: classes compiled against the old R (which inline its ids) go, and
+    # the compiler, which only recompiles changed sources, makes them again
+    for src in "$main/java:classes" "$base/stubs:classes" "$base/src/test/java:test-classes"; do
+        (cd "${src%%:*}" && find . -name '*.java') | while read -r java; do
+            rm -f "$target/${src##*:}/${java%.java}.class" "$target/${src##*:}/${java%.java}"\$*.class
+        done
+    done
     echo "$inputs" > "$stamp"
 fi
 
