@@ -78,7 +78,7 @@ INSERT INTO DEMOState VALUES (11, 'CLSID-STATE-AMBIANT-TEMPERATURE', 'NUMERIC', 
 INSERT INTO DEMOState VALUES (12, 'CLSID-STATE-SETPOINT-TEMPERATURE', 'NUMERIC', 'DEVC_6', 'DEVICE', 'FEEDBACK', '[0]', 2, 'Setpoint', 'CLSID-DEVC-PROP-ENVIRONMENTTHERMOSTAT-VA-GENERALCONST');
 INSERT INTO DEMOState VALUES (13, 'CLSID-STATE-HEATMODE', 'HEAT_MODE', 'DEVC_6', 'DEVICE', 'FEEDBACK', '[0]', 3, 'Mode', 'CLSID-DEVC-PROP-ENVIRONMENTTHERMOSTAT-VA-HEATMODE');
 INSERT INTO DEMOState VALUES (14, 'CLSID-STATE-HEATMODE', 'HEAT_MODE', 'DEVC_7', 'DEVICE', 'FEEDBACK', '[0]', 1, 'Mode', 'CLSID-DEVC-PROP-RADIATOR-VA-HEATMODE');
-INSERT INTO DEMOState VALUES (15, 'CLSID-STATE-VMC-SPEED', 'NUMERIC', 'DEVC_8', 'DEVICE', 'FEEDBACK', '[0]', 1, 'Speed', 'CLSID-DEVC-PROP-VMC-SW-SPEED');
+INSERT INTO DEMOState VALUES (15, 'CLSID-STATE-VMC-SPEED', 'BOOLEAN', 'DEVC_8', 'DEVICE', 'FEEDBACK', '[0]', 1, 'Speed', 'CLSID-DEVC-PROP-VMC-SW-SPEED');
 INSERT INTO DEMOState VALUES (16, 'CLSID-STATE-POOL-FILTRATION', 'BOOLEAN', 'DEVC_9', 'DEVICE', 'FEEDBACK', '[0]', 1, 'Filtration', 'CLSID-DEVC-PROP-TOR-SW');
 INSERT INTO DEMOState VALUES (17, 'CLSID-STATE-TRIGGERRED', 'BOOLEAN', 'DEVC_10', 'DEVICE', 'FEEDBACK', '[0]', 1, 'Movement', 'CLSID-DEVC-PROP-DT-ALARM');
 INSERT INTO DEMOState VALUES (18, 'CLSID-STATE-DT-ALARM', 'BOOLEAN', 'DEVC_10', 'DEVICE', 'FEEDBACK', '[0]', 2, 'Alert armed', 'CLSID-DEVC-PROP-DT-ALARM');
@@ -113,7 +113,7 @@ INSERT INTO DEMOFeedback VALUES (11, 'DEVC_6', 'CLSID-STATE-AMBIANT-TEMPERATURE'
 INSERT INTO DEMOFeedback VALUES (12, 'DEVC_6', 'CLSID-STATE-SETPOINT-TEMPERATURE', '0', NULL, NULL, '°C', '21', '30', '5');
 INSERT INTO DEMOFeedback VALUES (13, 'DEVC_6', 'CLSID-STATE-HEATMODE', '0', NULL, NULL, NULL, 'HEATMODE_CONFORT', NULL, NULL);
 INSERT INTO DEMOFeedback VALUES (14, 'DEVC_7', 'CLSID-STATE-HEATMODE', '0', NULL, NULL, NULL, 'HEATMODE_ECO', NULL, NULL);
-INSERT INTO DEMOFeedback VALUES (15, 'DEVC_8', 'CLSID-STATE-VMC-SPEED', '0', NULL, NULL, NULL, '1', '2', '0');
+INSERT INTO DEMOFeedback VALUES (15, 'DEVC_8', 'CLSID-STATE-VMC-SPEED', '0', NULL, NULL, NULL, '0', NULL, NULL);
 INSERT INTO DEMOFeedback VALUES (16, 'DEVC_9', 'CLSID-STATE-POOL-FILTRATION', '0', NULL, NULL, NULL, '0', NULL, NULL);
 INSERT INTO DEMOFeedback VALUES (17, 'DEVC_10', 'CLSID-STATE-TRIGGERRED', '0', NULL, NULL, NULL, '0', NULL, NULL);
 INSERT INTO DEMOFeedback VALUES (18, 'DEVC_10', 'CLSID-STATE-DT-ALARM', '0', NULL, NULL, NULL, '1', NULL, NULL);
@@ -210,7 +210,7 @@ INSERT INTO DEMODeviceActionFeedback VALUES (25, 'HEATMODE_ECO', 'DEVC_7', 'SITE
 INSERT INTO DEMODeviceActionFeedback VALUES (26, 'HEATMODE_OFF', 'DEVC_7', 'SITE_1', 'CLSID-STATE-HEATMODE', 'CLSID-ACTION-HEATMODE-OFF', 'CLSID-DEVC-PROP-RADIATOR-VA-HEATMODE', NULL, 1, '0', '0');
 INSERT INTO DEMODeviceActionFeedback VALUES (27, '0', 'DEVC_8', 'SITE_1', 'CLSID-STATE-VMC-SPEED', 'CLSID-ACTION-SPEED-V0', 'CLSID-DEVC-PROP-VMC-SW-SPEED', NULL, 1, '0', '0');
 INSERT INTO DEMODeviceActionFeedback VALUES (28, '1', 'DEVC_8', 'SITE_1', 'CLSID-STATE-VMC-SPEED', 'CLSID-ACTION-SPEED-V1', 'CLSID-DEVC-PROP-VMC-SW-SPEED', NULL, 1, '0', '0');
-INSERT INTO DEMODeviceActionFeedback VALUES (29, '2', 'DEVC_8', 'SITE_1', 'CLSID-STATE-VMC-SPEED', 'CLSID-ACTION-SPEED-V2', 'CLSID-DEVC-PROP-VMC-SW-SPEED', NULL, 1, '0', '0');
+INSERT INTO DEMODeviceActionFeedback VALUES (29, '1', 'DEVC_8', 'SITE_1', 'CLSID-STATE-VMC-SPEED', 'CLSID-ACTION-SPEED-V2', 'CLSID-DEVC-PROP-VMC-SW-SPEED', NULL, 1, '0', '0');
 INSERT INTO DEMODeviceActionFeedback VALUES (30, '1', 'DEVC_9', 'SITE_1', 'CLSID-STATE-POOL-FILTRATION', 'CLSID-ACTION-ON', 'CLSID-DEVC-PROP-TOR-SW', NULL, 1, '0', '0');
 INSERT INTO DEMODeviceActionFeedback VALUES (31, '0', 'DEVC_9', 'SITE_1', 'CLSID-STATE-POOL-FILTRATION', 'CLSID-ACTION-OFF', 'CLSID-DEVC-PROP-TOR-SW', NULL, 1, '0', '0');
 INSERT INTO DEMODeviceActionFeedback VALUES (32, '1', 'DEVC_10', 'SITE_1', 'CLSID-STATE-DT-ALARM', 'CLSID-ACTION-ALERT-ON', 'CLSID-DEVC-PROP-DT-ALARM', NULL, 1, '0', '0');
@@ -245,7 +245,7 @@ INSERT INTO DEMOWidget VALUES ('WIDG_5', 0, 5, 320, 14, 'CLSID-WIDGET-CAMERA', '
 INSERT INTO DEMOWidget VALUES ('WIDG_6', 0, 1, 320, 14, 'CLSID-WIDGET-METEOSMALL', 'SITE_1', 4, 0, 'sans-serif', 0, 0, '<meteosmall><data city="Lyon"/></meteosmall>', 0, 0, '0x202830', 1, 40, 40, 'Weather', 'PROJ_1', 'PAGE_2', 1, 255, 0, 1, 1, 160, '0x8090A0', '0xFFFFFF');
 INSERT INTO DEMOWidget VALUES ('WIDG_7', 0, 2, 160, 14, 'CLSID-WIDGET-SMALLSTATEVALUE', 'SITE_1', 4, 0, 'sans-serif', 0, 0, '<smallstatevalue><data target_type="DEVICE" target_key="DEVC_16" state_clsid="CLSID-STATE-TEMPERATURE" prop_numr="0" device_clsid="CLSID-DEVC-M-CS15"/><devc_key>DEVC_16</devc_key></smallstatevalue>', 0, 0, '0x202830', 1, 240, 40, 'Kitchen temperature', 'PROJ_1', 'PAGE_2', 1, 255, 0, 1, 1, 160, '0x8090A0', '0xFFFFFF');
 INSERT INTO DEMOWidget VALUES ('WIDG_8', 0, 1, 160, 14, 'CLSID-WIDGET-SMALLDETECTOR', 'SITE_1', 4, 0, 'sans-serif', 0, 0, '<smalldetector><data target_type="DEVICE" target_key="DEVC_10" state_clsid="CLSID-STATE-TRIGGERRED" prop_numr="0" device_clsid="CLSID-DEVC-S-DT09"/><devc_key>DEVC_10</devc_key></smalldetector>', 0, 0, '0x202830', 1, 40, 40, 'Motion detector', 'PROJ_1', 'PAGE_3', 1, 255, 0, 1, 1, 160, '0x8090A0', '0xFFFFFF');
-INSERT INTO DEMOWidget VALUES ('WIDG_9', 0, 2, 160, 14, 'CLSID-WIDGET-PAINTER-BUTTON', 'SITE_1', 4, 0, 'sans-serif', 0, 0, '<widget><widget_clsid>CLSID-WIDGET-PAINTER-BUTTON</widget_clsid><values><value id="V1" name="light" op="direct"><input key="IN_9"/></value></values><text showValue="true"><content>Light</content></text><areas columnCount="1" rowCount="1"><area column="1" row="1" color="C1"/></areas><color key="C1" click="click"/></widget>', 0, 0, '0x202830', 1, 40, 240, 'Light button', 'PROJ_1', 'PAGE_3', 1, 255, 0, 1, 1, 160, '0x8090A0', '0xFFFFFF');
+INSERT INTO DEMOWidget VALUES ('WIDG_9', 0, 2, 160, 14, 'CLSID-WIDGET-PAINTER-BUTTON', 'SITE_1', 4, 0, 'sans-serif', 0, 0, '<widget><widget_clsid>CLSID-WIDGET-PAINTER-BUTTON</widget_clsid><values><value id="V1" name="light" op="direct"><input key="light"/></value></values><text showValue="true"><content>Light</content></text><areas columnCount="1" rowCount="1"><area column="1" row="1" color="C1"/></areas><color key="C1" click="click"/></widget>', 0, 0, '0x202830', 1, 40, 240, 'Light button', 'PROJ_1', 'PAGE_3', 1, 255, 0, 1, 1, 160, '0x8090A0', '0xFFFFFF');
 
 CREATE TABLE DEMOWidgetInput (InputKey TEXT, PropNumr INTEGER, DevcClsid TEXT, DeviceKey TEXT, DeviceLabel TEXT, Name TEXT, StateLabel TEXT, StateClsid TEXT, SiteKey TEXT, ProjectKey TEXT, WidgetKey TEXT, PageKey TEXT);
 INSERT INTO DEMOWidgetInput VALUES ('IN_1', 0, 'CLSID-DEVC-A-EC01', 'DEVC_1', 'Ceiling light', 'light', 'Light', 'CLSID-STATE-LIGHT', 'SITE_1', 'PROJ_1', 'WIDG_1', 'PAGE_1');

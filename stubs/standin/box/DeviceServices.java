@@ -44,9 +44,14 @@ class DeviceServices {
             }
             return out.toString();
         });
-        box.on("Device/GetDeviceDescriptorOptimized", c -> "<return>" + deviceFields(m, device(m, c)) + states(m, device(m, c)) + actions(m, device(m, c)) + "</return>");
+        box.on("Device/GetDeviceDescriptorOptimized", c -> "<return>" + deviceFields(m, device(m, c)) + states(m, device(m, c))
+                + actions(m, device(m, c), c.session.userKey) + "</return>");
         box.on("Device/GetDeviceDescriptor", c -> "<return>" + deviceFields(m, device(m, c)) + "</return>");
-        box.on("Device/GetProtocol", c -> ret(device(m, c).get("DevcClsid").startsWith("CLSID-DEVC-A-AV") ? "IP" : "KNX"));
+        box.on("Device/GetProtocol", c -> {
+            // the device's connection when the box names it, else its network
+            Map<String, String> conn = m.t.first("BoxDeviceProtocol", "DeviceKey", device(m, c).get("Key"));
+            return ret(conn != null ? conn.get("ConnClsid") : device(m, c).get("DevcClsid").startsWith("CLSID-DEVC-A-AV") ? "IP" : "KNX");
+        });
         // the keys of the devices (of a category) that have actions; the app reads each descriptor apart
         BoxStandIn.Handler deviceList = c -> {
             StringBuilder out = new StringBuilder();
@@ -271,8 +276,16 @@ class DeviceServices {
     }
 
     static String actions(Model m, Map<String, String> d) {
+        return actions(m, d, null);
+    }
+
+    /** The device's actions; for a user, only those his rights allow (none of his denied ones). */
+    static String actions(Model m, Map<String, String> d, String userKey) {
         StringBuilder out = new StringBuilder();
         for (Map<String, String> a : m.t.where("DEMODeviceAction", "DeviceKey", d.get("Key"))) {
+            if (userKey != null && m.t.first("BoxDeniedAction", "UserKey", userKey, "DeviceKey", d.get("Key"), "ActionClsid", a.get("ActionClsid")) != null) {
+                continue;
+            }
             out.append("<actions>").append(action(a.get("DeviceKey"), a.get("ActionClsid"), a.get("PropClsid"), a.get("Label"),
                     a.get("Descriptor"), a.get("Data"), "0")).append("</actions>");
         }
@@ -298,8 +311,13 @@ class DeviceServices {
         if (fb == null || def == null) {
             return obj("index", index);
         }
+        // a list state (a playlist...) carries its items
+        StringBuilder items = new StringBuilder();
+        for (Map<String, String> item : m.t.where("BoxStateItem", "DeviceKey", target, "StateClsid", state)) {
+            items.append(fields("id", item.get("ItemId"), "label", item.get("Label")));
+        }
         return obj("index", index, "type", def.get("StateType"), "unit", fb.get("UnitLabel"), "label", def.get("Label"),
-                "value", m.value(target, state, fb.get("PropNumr")));
+                "value", m.value(target, state, fb.get("PropNumr")), "items", items.length() == 0 ? null : raw(items.toString()));
     }
 
     static Object[] now() {

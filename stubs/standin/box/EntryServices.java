@@ -32,7 +32,7 @@ class EntryServices {
             boolean newer = Integer.parseInt(info.get("UpdateVersion")) > Integer.parseInt(info.get("Version"));
             return ret(newer ? info.get("UpdateVersion") : null);
         });
-        box.on("CoreServices/GetDateTime", c -> obj(dateFields(ZonedDateTime.now())));
+        box.on("CoreServices/GetDateTime", c -> obj(dateFields(ZonedDateTime.now().plus(m.clock))));
         box.on("CoreServices/ExecuteOneAction", c -> {
             String target = c.need("target_key");
             // an alarm's code, carried as the command's PASSWORD argument, stands for the password

@@ -1,6 +1,7 @@
 // Box stand-in: the web services of colour bulbs, movies and history (Hue, Movies, History):
 // bulb lists, groups and scenes that switch and colour the bulbs, the movie library, and history
-// values and graph cards computed from each sensor's base value and swing.
+// values and graph cards computed from each sensor's base value and swing, since its history
+// starts (BoxHistorySince).
 package standin.box;
 
 import java.time.Instant;
@@ -68,7 +69,7 @@ class MediaServices {
         box.on("Movies/GetAllMovies", c -> {
             StringBuilder out = new StringBuilder();
             for (Map<String, String> mv : m.t.all("DEMOMovies")) {
-                out.append(obj(movie(mv)));
+                out.append(obj(movie(m, mv)));
             }
             return out.toString();
         });
@@ -77,10 +78,15 @@ class MediaServices {
             if (mv == null) {
                 throw new Soap.Fault("INVALID_VALUE");
             }
-            return obj(movie(mv));
+            return obj(movie(m, mv));
         });
-        box.on("Movies/ScrapIsWorking", c -> ret(false));
-        box.on("Movies/ScrapMoviesAllPaths", c -> ret(true));
+        // a scan of the movie folders runs for a few seconds
+        final long[] scanUntil = {0};
+        box.on("Movies/ScrapIsWorking", c -> ret(System.currentTimeMillis() < scanUntil[0]));
+        box.on("Movies/ScrapMoviesAllPaths", c -> {
+            scanUntil[0] = System.currentTimeMillis() + 3000;
+            return ret(true);
+        });
 
         box.on("History/GetCategoriesObjectList", c -> {
             StringBuilder out = new StringBuilder();
@@ -110,10 +116,17 @@ class MediaServices {
             // min / max / average of the series over the asked period (dates in ms, else the last day)
             Map<String, String> h = m.t.first("BoxHistory", "DeviceKey", c.need("device_key"));
             if (h == null) {
-                return ret(null);
+                return "";
             }
-            long end = parseLong(c.p("end_date"), System.currentTimeMillis());
-            long start = parseLong(c.p("start_date"), end - 86_400_000L);
+            // the posted window (dates in ms, or the box's date fields), else the last day; none before the history starts
+            long end = Soap.tag(c.body, "end_date") != null && Soap.tag(Soap.tag(c.body, "end_date"), "year") != null
+                    ? zonedDate(Soap.tag(c.body, "end_date"), null).toInstant().toEpochMilli() : parseLong(c.p("end_date"), System.currentTimeMillis());
+            long start = Soap.tag(c.body, "start_date") != null && Soap.tag(Soap.tag(c.body, "start_date"), "year") != null
+                    ? zonedDate(Soap.tag(c.body, "start_date"), null).toInstant().toEpochMilli() : parseLong(c.p("start_date"), end - 86_400_000L);
+            start = Math.max(start, since(m, h));
+            if (start > end) {
+                return "";
+            }
             double min = Double.MAX_VALUE;
             double max = -Double.MAX_VALUE;
             double sum = 0;
@@ -126,7 +139,7 @@ class MediaServices {
             }
             String method = c.p("method_clsid", "");
             double v = method.contains("MIN") ? min : method.contains("MAX") ? max : sum / Math.max(1, n);
-            return ret(Math.round(v * 10) / 10.0);
+            return obj("value", Math.round(v * 10) / 10.0);
         });
         box.on("History/GetDeviceCardByDate", c -> {
             // one graph line: the series' average over each period of the asked granularity
@@ -142,7 +155,10 @@ class MediaServices {
             StringBuilder values = new StringBuilder();
             int n = 0;
             for (ZonedDateTime t = start; t.isBefore(end) && !t.isAfter(now) && n < 1000; t = next(t, granularity), n++) {
-                long from = t.toInstant().toEpochMilli();
+                if (!next(t, granularity).toInstant().isAfter(Instant.ofEpochMilli(since(m, h)))) {
+                    continue;
+                }
+                long from = Math.max(t.toInstant().toEpochMilli(), since(m, h));
                 long to = Math.min(next(t, granularity).toInstant().toEpochMilli(), now.toInstant().toEpochMilli());
                 double sum = 0;
                 int samples = 0;
@@ -214,6 +230,12 @@ class MediaServices {
 
     static String unitClsid(String unit) {
         return "CLSID-UNIT-" + unit.replace("°", "DEG").replaceAll("[^A-Za-z0-9]", "").toUpperCase();
+    }
+
+    /** When the sensor's history starts (ms), from BoxHistorySince; 0 when it has no start. */
+    static long since(Model m, Map<String, String> h) {
+        Map<String, String> row = m.t.first("BoxHistorySince", "DeviceKey", h.get("DeviceKey"));
+        return row == null ? 0 : java.time.LocalDateTime.parse(row.get("Since"), MeterServices.DATE).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     /** The series value at a time: base plus a daily swing. */
@@ -359,8 +381,9 @@ class MediaServices {
         }
     }
 
-    static Object[] movie(Map<String, String> mv) {
-        return new Object[]{"affiches", mv.get("selected_affiche"), "fanarts", mv.get("selected_fanart"), "id", mv.get("Key"),
+    /** A movie's fields; its id is a number, its place in the library from 1. */
+    static Object[] movie(Model m, Map<String, String> mv) {
+        return new Object[]{"affiches", mv.get("selected_affiche"), "fanarts", mv.get("selected_fanart"), "id", m.t.all("DEMOMovies").indexOf(mv) + 1,
                 "known", true, "movie_key", mv.get("Key"), "original_title", mv.get("OriginalTitle"), "overview", mv.get("Overview"),
                 "path_key", mv.get("PathKey"), "release_date", mv.get("ReleaseDate"), "runtime", mv.get("Runtime"),
                 "selected_affiche", mv.get("selected_affiche"), "selected_fanart", mv.get("selected_fanart"),

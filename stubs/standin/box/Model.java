@@ -39,6 +39,8 @@ public class Model {
     final SecureRandom random = new SecureRandom();
     /** When the project last changed (pages, rooms, devices, widgets), for Project/lastUpdate. */
     volatile long lastUpdate = System.currentTimeMillis();
+    /** How far the box's clock is ahead of this machine's. */
+    public volatile java.time.Duration clock = java.time.Duration.ZERO;
     /** Pictures the app uploaded, by their new key. */
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     PushServer push;

@@ -352,11 +352,18 @@ class ProjectServices {
             Map<String, String> a = m.t.first("DEMOAction", "ActionKey", out.get("ActionKey"));
             io.append("<outputs>");
             if (a != null) {
+                // with the parameters of the device's command it runs (a media choice, a value...)
+                Map<String, String> da = m.t.first("DEMODeviceAction", "DeviceKey", a.get("TargetKey"), "ActionClsid", a.get("ActionClsid"),
+                        "PropClsid", a.get("TargetPropClsid"));
                 io.append("<action>").append(DeviceServices.action(a.get("TargetKey"), a.get("ActionClsid"), a.get("TargetPropClsid"),
-                        a.get("Label"), null, a.get("Data"), a.get("TargetPropNumr"))).append("</action>");
+                        a.get("Label"), da == null ? null : da.get("Descriptor"), a.get("Data"), a.get("TargetPropNumr"),
+                        a.get("TargetType"))).append("</action>");
             }
+            // the output's own parameters (an argument asked for when it runs)
+            Map<String, String> op = m.t.first("BoxWidgetOutput", "OutputKey", out.get("OutputKey"));
             io.append(fields("action_key", out.get("ActionKey"), "delay", out.get("Delay"), "name", out.get("Name"),
-                    "output_key", out.get("OutputKey"), "page_key", out.get("PageKey"), "project_key", out.get("ProjectKey"),
+                    "output_key", out.get("OutputKey"), "page_key", out.get("PageKey"), "parameters", op == null ? null : op.get("Parameters"),
+                    "project_key", out.get("ProjectKey"),
                     "site_key", out.get("SiteKey"), "widget_key", out.get("WidgetKey"))).append("</outputs>");
         }
         return fields("anchored", w.get("Anchored"), "background_alpha", w.get("BackgroundAlpha"),

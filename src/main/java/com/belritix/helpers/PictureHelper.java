@@ -39,7 +39,7 @@ public class PictureHelper {
      * Builds the URL of a picture, or null when there is no key or no session. The picture key
      * comes first, as FileCache reads the cache key from there.
      */
-    static String buildURL(String pictureKey, String size) {
+    public static String buildURL(String pictureKey, String size) {
         // The literal text "null" is treated like a missing key.
         if (TextUtils.isEmpty(pictureKey) || pictureKey.equalsIgnoreCase("null") || !Session.exist())
             return null;

@@ -3,9 +3,9 @@ package com.belritix.designstudiolib.helpers;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.text.TextUtils;
 
 import com.belritix.designstudiolib.business.painter.PainterView;
+import com.belritix.helpers.PictureHelper;
 
 import data.Session;
 
@@ -24,7 +24,6 @@ import model.Box;
  */
 public class LargeImageLoader {
 
-    private static final String DEMO_FILE_URL = "https://update.vendor.example:9443/LDWS/GetDemoFile";
 
     /**
      * Rebuilt when the box (or demo mode) changes, so each box uses its own folder.
@@ -39,29 +38,7 @@ public class LargeImageLoader {
      * Builds the picture's URL, or null without a key or a session.
      */
     private static String buildURL(String pictureKey, boolean hd) {
-        // The literal text "null" is treated like a missing key.
-        if (TextUtils.isEmpty(pictureKey) || pictureKey.equalsIgnoreCase("null") || !Session.exist())
-            return null;
-
-        String size = hd ? "HD" : "BASE";
-        StringBuilder builder = new StringBuilder();
-        if (Session.getInstance().isDemo()) {
-            builder.append(DEMO_FILE_URL);
-            builder.append("?file_key=").append(pictureKey);
-            builder.append("&dtyp=").append(size);
-        } else {
-            if (TextUtils.isEmpty(Session.getInstance().getHostname()))
-                return null;
-            builder.append("https://");
-            builder.append(Session.getInstance().getHostname());
-            builder.append(":").append(Session.getInstance().getPortWS());
-            builder.append("/DomoBox/Picture/GetContent");
-            builder.append("?picture_key=").append(pictureKey);
-            builder.append("&dtyp=").append(size);
-            if (!TextUtils.isEmpty(Session.getInstance().getSessionKey()) && !Session.getInstance().getSessionKey().equals("-"))
-                builder.append("&session_key=").append(Session.getInstance().getSessionKey());
-        }
-        return builder.toString();
+        return PictureHelper.buildURL(pictureKey, hd ? "HD" : "BASE");
     }
 
     private static synchronized FileCache init(Context context) {

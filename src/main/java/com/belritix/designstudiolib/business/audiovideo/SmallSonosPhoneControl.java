@@ -712,7 +712,7 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
 
     public void updateExplorerDialogFragment() {
         if (mExplorerFragment != null) {
-            // The open explorer dialog is kept in step with the current track number and path.
+            // The explorer dialog being opened gets the current track number and the path to open at.
             mExplorerFragment.setCurrentTrackNumber(currentTrackNumber);
             mExplorerFragment.setExplorerPath(_explorer_path);
         }
@@ -761,7 +761,9 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
         tvDuration.setText(dateFormat.format(duration));
 
         updatePlaylistDialogFragment();
-        updateExplorerDialogFragment();
+        // The open explorer follows the current track; its path stays where the user browsed to.
+        if (mExplorerFragment != null)
+            mExplorerFragment.setCurrentTrackNumber(currentTrackNumber);
     }
 
     /**

@@ -152,7 +152,7 @@ public class HygrostatScreenView extends WidgetComplexRelativeView {
                     if (deviceIsOn) {
                         // The image changes at once, before the device reports its new state.
                         ivDehumidifier.setImageResource(R.drawable.device_hygrostat_arret);
-                        ExecuteOneActionRequest.ExecuteOneActionArgs args = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(), DevicePropertyEnum.TOR_SW.toString(), (deviceIsOn ? DeviceActionEnum.ON : DeviceActionEnum.OFF).toString());
+                        ExecuteOneActionRequest.ExecuteOneActionArgs args = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(), DevicePropertyEnum.TOR_SW.toString(), (deviceIsOn ? DeviceActionEnum.OFF : DeviceActionEnum.ON).toString());
                         executeAction(args);
 
                         // The current setpoint is resent with the toggle, wrapped in an Args
@@ -162,7 +162,7 @@ public class HygrostatScreenView extends WidgetComplexRelativeView {
 
                     } else {
                         ivDehumidifier.setImageResource(R.drawable.device_hygrostat_marche);
-                        ExecuteOneActionRequest.ExecuteOneActionArgs args = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(), (deviceIsOn ? DeviceActionEnum.ON.toString() : DeviceActionEnum.OFF.toString()), DevicePropertyEnum.TOR_SW.toString());
+                        ExecuteOneActionRequest.ExecuteOneActionArgs args = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(), DevicePropertyEnum.TOR_SW.toString(), (deviceIsOn ? DeviceActionEnum.OFF : DeviceActionEnum.ON).toString());
                         executeAction(args);
                     }
                     // The local flag flips right after sending, so the next click takes the other

@@ -550,8 +550,8 @@ public class DistributionViewLayout extends GenericChart {
 		else if(energy.equals(RtDataTypeEnum.WATER)) {
 					unity = energy.getUnit();
 						
-					if (values_p.getHeating() > 0 ){
-						addSegment(CategoryValueTypeEnum.HEATING, (float) values_p.getHeating() /1000f);
+					if (values_p.getHot() > 0 ){
+						addSegment(CategoryValueTypeEnum.HOTWATER, (float) values_p.getHot() /1000f);
 					}
 						
 					if (values_p.getCold() > 0 ){
