@@ -52,7 +52,10 @@ public final class AppTest {
         }
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, at most 30 s. */
+    /**
+     * Runs the main looper (and its clock) until the condition holds, at most 30 s; then once more,
+     * so that what the app's threads posted with the awaited change (a view's update) has run.
+     */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -63,6 +66,12 @@ public final class AppTest {
             }
         }
         assertTrue(condition.getAsBoolean());
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The first view of this type under the root (depth first), or null. */

@@ -115,7 +115,7 @@ public class UserSiteConnectionTest {
 
         // Project loads her project once its push socket is connected
         final Project main = start(Project.class, project);
-        AppTest.waitFor(() -> main.getProjectData() != null && main.getProjectData().getPages().size() == 3);
+        AppTest.waitFor(() -> main.getProjectData() != null && main.getProjectData().getPages().size() == box.model.t.where("DEMOPage", "ProjectKey", "PROJ_1").size());
         int i = 0;
         for (Map<String, String> page : box.model.t.where("DEMOPage", "ProjectKey", "PROJ_1")) {
             assertEquals(page.get("Label"), main.getProjectData().getPages().get(i++).getLabel());
@@ -163,7 +163,7 @@ public class UserSiteConnectionTest {
 
         // the project's texts come in French
         final Project main = start(Project.class, project);
-        AppTest.waitFor(() -> main.getProjectData() != null && main.getProjectData().getPages().size() == 3);
+        AppTest.waitFor(() -> main.getProjectData() != null && main.getProjectData().getPages().size() == box.model.t.where("DEMOPage", "ProjectKey", "PROJ_1").size());
         assertEquals("Annuler", LocaleManager.getLocalizedString("{CLSID-LBL-CANCEL}"));
     }
 

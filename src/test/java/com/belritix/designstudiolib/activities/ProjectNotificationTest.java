@@ -1,0 +1,182 @@
+package com.belritix.designstudiolib.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import apptest.AppTest;
+
+import com.belritix.designstudiolib.R;
+import com.belritix.designstudiolib.business.SmallWidgetDisp;
+import com.belritix.designstudiolib.business.lighting.SmallLightingDisp;
+import com.belritix.designstudiolib.business.painter.PainterView;
+import com.belritix.designstudiolib.fragments.DeviceTemplate;
+import com.belritix.designstudiolib.fragments.dialog.PasswordDialog;
+import com.belritix.model.device.DeviceTypeDisplayEnum;
+
+import data.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.box.BoxStandIn;
+import standin.box.Soap;
+
+/**
+ * What the box pushes on the socket to the main screen (states, page jumps, refreshes), its
+ * session (a sleep, an expired session, a password it asks for) and a lost socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.NamedNetworks.class)
+public class ProjectNotificationTest {
+
+    private BoxStandIn box;
+    private ActivityController<Project> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        box = ProjectTest.logIn();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        BoxStandIn.stop();
+        Session.reset();
+    }
+
+    @Test
+    public void aStateTheBoxPushesIsDrawn() {
+        Project project = start();
+        SmallWidgetDisp light = AppTest.find(project.getCurrentFragment().getView(), SmallLightingDisp.class);
+        DeviceTypeDisplayEnum display = DeviceTypeDisplayEnum.getEnumFromDeviceTypeEnum(light.getDevice().getDevc_clsid());
+        assertEquals(display.getResIdOffClosed(), icon(light));
+
+        // the ceiling light is switched on at the wall: the box pushes its new state
+        box.model.setState("DEVC_1", "CLSID-STATE-LIGHT", "0", "1");
+
+        AppTest.waitFor(() -> light.getDevice().getState("CLSID-STATE-LIGHT").getValue(0) != null
+                && "true".equals(light.getDevice().getState("CLSID-STATE-LIGHT").getValue(0).getValue()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(display.getResIdOnOpened(), icon(light));
+    }
+
+    @Test
+    public void theBoxSendsTheAppToAPageOrToADevicesRemotePage() {
+        // the ceiling light has a remote page, made from the box's light template
+        box.model.t.first("DEMODevice", "Key", "DEVC_1").put("PageClsid", "CLSID-PAGE-LIGHT");
+        Project project = start();
+
+        box.model.gotoPage("PAGE_3");
+        ProjectTest.waitForPage(project, "PAGE_3");
+
+        box.model.gotoDevice("DEVC_1", "USER_1");
+        DeviceTemplate remote = ProjectTest.waitForFragment(project, DeviceTemplate.class);
+        assertEquals("CLSID-PAGE-LIGHT", remote.getTag());
+    }
+
+    @Test
+    public void aPageChangedOnTheBoxIsReloaded() {
+        Project project = start();
+
+        box.model.t.first("DEMOPage", "Key", "PAGE_3").put("Label", "Terrace");
+        box.model.changed("PAGE_CHANGED", "PAGE_3");
+
+        AppTest.waitFor(() -> ProjectTest.texts(ProjectTest.rooms(project)).contains("Terrace"));
+    }
+
+    @Test
+    public void afterASleepTheAppLogsInAgainAndStartsAfreshOnAProjectThatChanged() throws Exception {
+        Project project = start();
+        String sessionKey = Session.getInstance().getSessionKey();
+
+        // two seconds asleep (the app compares whole seconds of the wall clock)
+        controller.pause().stop();
+        Thread.sleep(2000);
+        box.model.t.first("DEMOPage", "Key", "PAGE_3").put("Label", "Terrace");
+        box.model.changed("PAGE_CHANGED", "PAGE_3");
+        controller.restart().resume();
+
+        AppTest.waitFor(project::isFinishing);
+        assertNotEquals(sessionKey, Session.getInstance().getSessionKey());
+        Intent next = shadowOf(project).getNextStartedActivity();
+        assertEquals(Project.class.getName(), next.getComponent().getClassName());
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(Project.class, next).setup();
+        ProjectTest.waitForPage(controller.get(), null);
+        assertTrue(ProjectTest.texts(ProjectTest.rooms(controller.get())).contains("Terrace"));
+    }
+
+    @Test
+    public void aProtectedCommandAsksForThePasswordAndIsSentAgainWithIt() {
+        box.model.t.add("BoxProtectedDevice", Soap.map("DeviceKey", "DEVC_1", "Password", "4321"));
+        Project project = start();
+        ProjectTest.openRoom(project, 2, "PAGE_3");
+
+        ProjectTest.tap(AppTest.find(project.getCurrentFragment().getView(), PainterView.class));
+
+        PasswordDialog dialog = ProjectTest.waitForFragment(project, PasswordDialog.class);
+        assertEquals("0", light());
+        EditText password = dialog.getView().findViewById(R.id.etCurrentPassword);
+        password.setText("4321");
+        password.onEditorAction(EditorInfo.IME_ACTION_GO);
+        AppTest.waitFor(() -> "1".equals(light()));
+    }
+
+    @Test
+    public void anExpiredSessionIsOpenedAgainAndTheCommandGoesThrough() {
+        Project project = start();
+        ProjectTest.openRoom(project, 2, "PAGE_3");
+        String sessionKey = Session.getInstance().getSessionKey();
+        box.model.logout(sessionKey);
+
+        ProjectTest.tap(AppTest.find(project.getCurrentFragment().getView(), PainterView.class));
+
+        // (requests already under way with the old key log in again too)
+        AppTest.waitFor(() -> "1".equals(light()) && Session.getInstance().getSessionKey() != null);
+        assertNotEquals(sessionKey, Session.getInstance().getSessionKey());
+    }
+
+    @Test
+    public void aLostSocketSendsTheUserBackToTheBoxes() {
+        Project project = start();
+
+        box.stopPush();
+
+        // five tries to connect again, then the box list
+        AppTest.waitFor(project::isFinishing);
+        Intent next = shadowOf(project).getNextStartedActivity();
+        assertEquals(BoxDiscover.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("PROJECT_DISCONNECTED", false));
+    }
+
+    private Project start() {
+        controller = ProjectTest.startProject();
+        return controller.get();
+    }
+
+    private static int icon(View widget) {
+        return shadowOf(((ImageView) widget.findViewById(R.id.ivWidgetState)).getDrawable()).getCreatedFromResId();
+    }
+
+    private String light() {
+        return box.model.t.first("DEMOFeedback", "DeviceKey", "DEVC_1", "StateClsid", "CLSID-STATE-LIGHT").get("Valeur");
+    }
+}

@@ -1,0 +1,112 @@
+package com.belritix.designstudiolib.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import apptest.AppTest;
+
+import com.belritix.designstudiolib.R;
+import com.belritix.designstudiolib.business.painter.PainterView;
+import com.belritix.designstudiolib.business.universal.SmallUniversalControl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Detectors, remote and push buttons, universal devices and actions with parameters, from Project
+ * against the box stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.NamedNetworks.class)
+public class RemoteAndParameterTest extends ControlTestBase {
+
+    private static final String ALERT_ARMED = "CLSID-STATE-DT-ALARM";
+    private static final String PUSHED = "CLSID-STATE-VALUE";
+
+    @Test
+    public void theDetectorsDisableButtonDisarmsItsAlert() throws Exception {
+        startProject("USER_1", "1234");
+        showPage(2);
+        widget = pageWidget("DEVC_10");
+        waitForApp(widget, ALERT_ARMED, "true");
+        View panel = openControl(widget).customView;
+
+        panel.findViewById(R.id.bOff).performClick();
+
+        waitForBox("DEVC_10", ALERT_ARMED, "0");
+        waitForApp(widget, ALERT_ARMED, "false");
+        assertTrue(panel.findViewById(R.id.bOff).isSelected());
+        assertFalse(panel.findViewById(R.id.bOn).isSelected());
+    }
+
+    @Test
+    public void theRemoteButtonIsPushedWhileTheFingerIsDownAndReleasedWhenItLifts() throws Exception {
+        startProject("USER_1", "1234");
+        showPage(2);
+        widget = stripWidget("DEVC_11");
+        waitForApp(widget, PUSHED, "false");
+        View button = openControl(widget).customView.findViewById(R.id.bOn);
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        waitForBox("DEVC_11", PUSHED, "1");
+        waitForApp(widget, PUSHED, "true");
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitForBox("DEVC_11", PUSHED, "0");
+        waitForApp(widget, PUSHED, "false");
+    }
+
+    @Test
+    public void theUniversalDevicesPlusThenActionSendsTheNewSetpoint() throws Exception {
+        View panel = openInUtilityRoom("DEVC_53", SmallUniversalControl.class, "CLSID-STATE-CONTROL-CONS", "3");
+        assertEquals("3", ((TextView) panel.findViewById(R.id.tvValue)).getText().toString());
+
+        panel.findViewById(R.id.bPlus).performClick();
+        assertEquals("4", ((TextView) panel.findViewById(R.id.tvValue)).getText().toString());
+        panel.findViewById(R.id.action).performClick();
+
+        waitForBox("DEVC_53", "CLSID-STATE-CONTROL-CONS", "4");
+        waitForApp(widget, "CLSID-STATE-CONTROL-CONS", "4");
+    }
+
+    @Test
+    public void aButtonWhoseActionTakesAValueAsksForItAndSendsIt() throws Exception {
+        startProject("USER_1", "1234");
+        showPage(3);
+        final View pager = project.findViewById(R.id.pager);
+        AppTest.waitFor(() -> {
+            View found = find(pager, v -> v instanceof PainterView && "WIDG_44".equals(v.getTag()));
+            return found != null && found.getWidth() > 0 && "60%".equals(((TextView) found).getText().toString());
+        });
+        TextView button = (TextView) find(pager, v -> v instanceof PainterView && "WIDG_44".equals(v.getTag()));
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+
+        // the action's parameter (the dimmer's level, 0 to 100) is asked for with a slider at the
+        // level the button shows
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Level", ((TextView) dialog.findViewById(R.id.tvLabel)).getText().toString());
+        assertEquals("60", ((TextView) dialog.findViewById(R.id.tvValue)).getText().toString());
+        SeekBar level = dialog.findViewById(R.id.sbValue);
+        level.setProgress(30);
+        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+
+        waitForBox("DEVC_2", "CLSID-STATE-POSITION-PERCENTAGE", "30");
+        AppTest.waitFor(() -> "30%".equals(button.getText().toString()));
+    }
+}

@@ -1,0 +1,241 @@
+package com.belritix.designstudiolib.core.ui.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import apptest.AppTest;
+
+import com.androidplot.xy.XYPlot;
+import com.androidplot.xy.XYSeries;
+import com.belritix.designstudiolib.R;
+import com.belritix.designstudiolib.activities.Project;
+import com.belritix.designstudiolib.business.history.StatsView;
+import com.belritix.designstudiolib.business.sensor.SmallSensorNetatmoDisp;
+
+import data.Session;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.box.BoxStandIn;
+
+/**
+ * History from Project against the box stand-in: a device's chart chosen from the menu's
+ * statistics, the statistics widget of a page and its years, a Netatmo module's lowest and highest
+ * of the day, and a year before the history starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.NamedNetworks.class)
+public class StatsTest {
+
+    private BoxStandIn box;
+    private ActivityController<Project> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        BoxStandIn.stop();
+        box = BoxStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        BoxStandIn.stop();
+        Session.reset();
+    }
+
+    @Test
+    public void theMenuOpensTheChartOfADeviceChosenByCategory() {
+        Project project = start();
+        View button = project.findViewById(R.id.ibMenuBarStats);
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        button.performClick();
+        StatsDialog dialog = waitForDialog(project);
+        pick(dialog.getView().findViewById(R.id.lvCategories), "Sensors");
+        pick(dialog.getView().findViewById(R.id.lvDevices), "Thermometer");
+
+        // the chart of this month's daily averages is shown over the page
+        StatsView chart = (StatsView) project.getWindow().getDecorView().findViewWithTag("action");
+        assertNotNull(chart);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        AppTest.waitFor(() -> series(chart) != null && averages(series(chart), today));
+    }
+
+    @Test
+    public void theStatsWidgetShowsTheMonthsOfThisYearThenOfThePreviousOne() {
+        Project project = start();
+        StatsView chart = statsWidget(project);
+        // this year's months, up to this one
+        int months = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        AppTest.waitFor(() -> series(chart) != null && series(chart).size() == 12 && averages(series(chart), months));
+        String thisYear = ((TextView) chart.findViewById(R.id.tvDateLabel)).getText().toString();
+
+        chart.findViewById(R.id.ivPrev).performClick();
+
+        // every month of last year has its average
+        AppTest.waitFor(() -> series(chart) != null && !thisYear.equals(((TextView) chart.findViewById(R.id.tvDateLabel)).getText().toString())
+                && averages(series(chart), 12));
+    }
+
+    @Test
+    public void aYearBeforeTheHistoryStartsShowsAnEmptyChart() {
+        // the thermometer's history starts in 2024
+        Project project = start();
+        StatsView chart = statsWidget(project);
+        AppTest.waitFor(() -> series(chart) != null);
+        for (int year = Calendar.getInstance().get(Calendar.YEAR); year > 2023; year--) {
+            chart.findViewById(R.id.ivPrev).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+
+        AppTest.waitFor(() -> ((TextView) chart.findViewById(R.id.tvDateLabel)).getText().toString().contains("2023")
+                && chart.findViewById(R.id.bar_progress_bar).getVisibility() != View.VISIBLE);
+        XYSeries months = series(chart);
+        for (int i = 0; months != null && i < months.size(); i++) {
+            assertEquals(null, months.getY(i));
+        }
+    }
+
+    @Test
+    public void theNetatmoPanelShowsTheDaysLowestAndHighest() {
+        Project project = start();
+        openPage(project, 1);
+        SmallSensorNetatmoDisp module = AppTest.find(project.getCurrentFragment().getView(), SmallSensorNetatmoDisp.class);
+        assertNotNull(module);
+        // the module shows its readings
+        AppTest.waitFor(() -> module.getDevice().getState("CLSID-STATE-TEMPERATURE") != null
+                && module.getDevice().getState("CLSID-STATE-TEMPERATURE").getValue(0) != null);
+
+        module.performClick();
+
+        View panel = project.getWindow().getDecorView();
+        AppTest.waitFor(() -> panel.findViewById(R.id.tvTemperatureMax) != null
+                && ((TextView) panel.findViewById(R.id.tvTemperatureMax)).getText().toString().endsWith("°C"));
+        assertEquals("12.5°C", ((TextView) panel.findViewById(R.id.tvTemperature)).getText().toString());
+        assertEquals("65%", ((TextView) panel.findViewById(R.id.tvHumidity)).getText().toString());
+        // the box's history of the last day swings 4 °C around 12 °C
+        double lowest = degrees(((TextView) panel.findViewById(R.id.tvTemperatureMin)).getText());
+        double highest = degrees(((TextView) panel.findViewById(R.id.tvTemperatureMax)).getText());
+        assertTrue(lowest >= 8 && lowest < 9);
+        assertTrue(highest > 15 && highest <= 16);
+    }
+
+    // ---- helpers
+
+    /** Logs the user in as UserSiteConnection leaves it, starts Project and waits for its first page. */
+    private Project start() {
+        try {
+            AppTest.logIn(box, "SITE_1", "USER_1", "1234");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        AppTest.setUser(box, "SITE_1", "USER_1");
+        controller = Robolectric.buildActivity(Project.class).setup();
+        final Project project = controller.get();
+        AppTest.waitFor(() -> project.getCurrentFragment() != null && project.getCurrentFragment().isWidgetsPopulated());
+        return project;
+    }
+
+    /** Swipes to a room's page, as the room bar does, and waits for its widgets. */
+    private static void openPage(Project project, int index) {
+        String key = project.getProjectData().getPages().get(index).getPageKey();
+        ((ViewPager) project.findViewById(R.id.pager)).setCurrentItem(index, false);
+        AppTest.waitFor(() -> key.equals(project.getCurrentPage().getPageKey()) && project.getCurrentFragment().isWidgetsPopulated());
+    }
+
+    /** The kitchen page's chart of its thermometer, by month. */
+    private static StatsView statsWidget(Project project) {
+        openPage(project, 1);
+        StatsView[] found = new StatsView[1];
+        AppTest.waitFor(() -> (found[0] = AppTest.find(project.getCurrentFragment().getView(), StatsView.class)) != null);
+        return found[0];
+    }
+
+    private static StatsDialog waitForDialog(Project project) {
+        StatsDialog[] found = new StatsDialog[1];
+        AppTest.waitFor(() -> {
+            for (android.support.v4.app.Fragment f : project.getSupportFragmentManager().getFragments()) {
+                if (f instanceof StatsDialog && f.getView() != null) {
+                    found[0] = (StatsDialog) f;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps the list's row showing this label, once it is listed. */
+    private static void pick(ListView list, String label) {
+        View[] row = new View[1];
+        AppTest.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i), label) != null) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        int position = list.getPositionForView(row[0]);
+        list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static XYSeries series(StatsView chart) {
+        XYPlot plot = chart.findViewById(R.id.bar_chart);
+        for (XYSeries series : plot.getSeriesSet()) {
+            return series;
+        }
+        return null;
+    }
+
+    /**
+     * The chart's first slots are the thermometer's averages (19.5 °C, swinging by 3 °C), once
+     * its bars have grown to their values.
+     */
+    private static boolean averages(XYSeries series, int slots) {
+        for (int i = 0; i < slots; i++) {
+            if (series.getY(i) == null || series.getY(i).doubleValue() < 16.5 || series.getY(i).doubleValue() > 22.5) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static double degrees(CharSequence text) {
+        return Double.parseDouble(text.toString().replace("°C", "").replace(',', '.'));
+    }
+
+    private static TextView text(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
