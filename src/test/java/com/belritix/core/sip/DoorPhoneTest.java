@@ -10,28 +10,24 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
 
-import data.Session;
 import data.visio.VisioData;
 import data.visio.request.WSVisioAnswerCallRequest;
 
 import java.util.concurrent.Executors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.box.BoxStandIn;
 
 /**
  * The door-phone from Project, against the box stand-in: the menu opens its page, the box's call
@@ -40,16 +36,12 @@ import standin.box.BoxStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
-public class DoorPhoneTest {
+public class DoorPhoneTest extends BoxTest {
 
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
     private Project project;
 
     @Before
     public void setUp() throws Exception {
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
         AppTest.logIn(box, "SITE_1", "USER_1", "1234");
         AppTest.setUser(box, "SITE_1", "USER_1");
         // the user let the app use the microphone when the door-phone first asked for it
@@ -59,15 +51,6 @@ public class DoorPhoneTest {
         AppTest.waitFor(() -> project.getCurrentFragment() != null && project.getCurrentFragment().isWidgetsPopulated()
                 && VisioData.getInstance().getVisiophone() != null && !VisioData.getInstance().getVisiophone().isEmpty());
         ShadowLooper.idleMainLooper();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.business.SmallWidgetDisp;
@@ -24,17 +25,14 @@ import com.belritix.model.device.DeviceTypeDisplayEnum;
 
 import data.Session;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.box.BoxStandIn;
 import standin.box.Soap;
 
 /**
@@ -43,23 +41,11 @@ import standin.box.Soap;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
-public class ProjectNotificationTest {
-
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
+public class ProjectNotificationTest extends BoxTest {
 
     @Before
     public void setUp() throws Exception {
-        box = ProjectTest.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
+        ProjectTest.logIn(box);
     }
 
     @Test

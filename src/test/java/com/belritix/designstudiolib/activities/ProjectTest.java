@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.activities.BelritixWhatsNewDialog;
 import com.belritix.designstudiolib.R;
@@ -66,24 +67,16 @@ import standin.cloud.CloudStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
-public class ProjectTest {
-
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
+public class ProjectTest extends BoxTest {
 
     @Before
     public void setUp() throws Exception {
-        box = logIn();
+        logIn(box);
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         CloudStandIn.stop();
-        BoxStandIn.stop();
-        Session.reset();
     }
 
     @Test
@@ -250,10 +243,8 @@ public class ProjectTest {
 
     // ---- shared with ProjectNotificationTest
 
-    /** A fresh box, and the session UserSiteConnection leaves for Project: Alice, her password and her rights. */
-    static BoxStandIn logIn() throws Exception {
-        BoxStandIn.stop();
-        BoxStandIn box = BoxStandIn.start();
+    /** The session UserSiteConnection leaves for Project: Alice, her password and her rights. */
+    static void logIn(BoxStandIn box) throws Exception {
         AppTest.logIn(box, "SITE_1", "USER_1", "1234");
         WSUserRequest users = new WSUserRequest(RuntimeEnvironment.getApplication(), "127.0.0.1", "" + box.wsPort(), "SITE_1");
         users.execute();
@@ -263,7 +254,6 @@ public class ProjectTest {
             }
         }
         Session.getInstance().setPassword("1234");
-        return box;
     }
 
     private Project start() {

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
 import com.belritix.designstudiolib.business.device.DeviceCategory;
 
-import data.Session;
 import data.device.DeviceData;
 
 import helpers.EnumHelper;
@@ -25,41 +25,19 @@ import java.util.function.Predicate;
 import model.device.DeviceCategoryEnum;
 import model.state.StateDescriptor;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.box.BoxStandIn;
 
 /**
  * What the device-control tests share: a fresh box, a user logged in and Project started, the
  * ways a user reaches a device (a widget of a page, the room's device panel, a long press that
  * opens its control), and the values on both sides (the box's model, the app's state).
  */
-abstract class ControlTestBase {
+abstract class ControlTestBase extends BoxTest {
 
-    protected BoxStandIn box;
-    protected ActivityController<Project> controller;
     protected Project project;
     /** The device's small widget that the test opened. */
     protected SmallWidgetDisp widget;
-
-    @Before
-    public void startBox() throws Exception {
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
-    }
-
-    @After
-    public void stopAll() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
-    }
 
     /** Logs the user in and starts Project, which loads the project and shows its first page. */
     protected void startProject(String userKey, String password) throws Exception {

@@ -10,30 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
 import com.belritix.designstudiolib.business.lighting.SmallLightingDisp;
 import com.belritix.model.device.DeviceTypeDisplayEnum;
 
-import data.Session;
-
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import model.state.StateDescriptor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.box.BoxStandIn;
 
 /**
  * A small widget on a page of the user's project, against the box stand-in: the project's first
@@ -42,29 +37,13 @@ import standin.box.BoxStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
-public class SmallWidgetTapTest {
+public class SmallWidgetTapTest extends BoxTest {
 
     private static final String LIGHT = "CLSID-STATE-LIGHT";
 
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
-
     @Before
     public void setUp() throws Exception {
-        // a fresh box, with the model of its tables
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
-
         AppTest.logIn(box, "SITE_1", "USER_1", "1234");
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
     }
 
     @Test

@@ -14,26 +14,22 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
-
-import data.Session;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import standin.box.BoxStandIn;
 import standin.box.Soap;
 
 /**
@@ -43,15 +39,10 @@ import standin.box.Soap;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
-public class MovieLibraryTest {
-
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
+public class MovieLibraryTest extends BoxTest {
 
     @Before
     public void setUp() throws Exception {
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
         AppTest.logIn(box, "SITE_1", "USER_1", "1234");
 
         // a media centre whose "launch media" command takes a movie, and a button that sends it
@@ -81,15 +72,6 @@ public class MovieLibraryTest {
         movie.put("Title", "Garden party");
         movie.put("Overview", "Friends in the garden.");
         box.model.t.add("DEMOMovies", movie);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
@@ -29,25 +30,20 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import core.LocaleManager;
 
-import data.Session;
-
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import model.audiovideo.multiroom.MediaDescriptor;
 import model.device.DeviceCategoryEnum;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.box.BoxStandIn;
 import standin.box.Soap;
 
 /**
@@ -59,18 +55,14 @@ import standin.box.Soap;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
-public class MultiroomTest {
+public class MultiroomTest extends BoxTest {
 
     private static final String PLAYER = "DEVC_14";
 
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
     private SmallMultiroomPhoneControl control;
 
     @Before
     public void setUp() throws Exception {
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
         AppTest.logIn(box, "SITE_1", "USER_1", "1234");
         controller = Robolectric.buildActivity(Project.class).setup();
         final Project project = controller.get();
@@ -102,15 +94,6 @@ public class MultiroomTest {
         });
         category[0].performClick();
         control = AudioScreens.openControl(project, PLAYER, SmallMultiroomPhoneControl.class);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
     }
 
     @Test

@@ -18,29 +18,24 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
 import com.belritix.designstudiolib.business.audiovideo.SmallSonosPhoneControl;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
-import data.Session;
-
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.box.BoxStandIn;
 
 /**
  * The Sonos player of the living room, opened from the room's device strip as a user opens it:
@@ -51,30 +46,17 @@ import standin.box.BoxStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
-public class SonosTest {
+public class SonosTest extends BoxTest {
 
     private static final String PLAYER = "DEVC_13";
 
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
     private SmallSonosPhoneControl control;
 
     @Before
     public void setUp() throws Exception {
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
         AppTest.logIn(box, "SITE_1", "USER_1", "1234");
         controller = Robolectric.buildActivity(Project.class).setup();
         control = AudioScreens.openControl(controller.get(), PLAYER, SmallSonosPhoneControl.class);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
     }
 
     @Test

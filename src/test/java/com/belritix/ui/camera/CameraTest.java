@@ -21,13 +21,12 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
 import com.telletor.itydom.tabs.home.video.TycamAccessPlayerFragment;
 import com.telletor.itydom.tabs.home.video.WebAPPJSTycamInterface;
-
-import data.Session;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,21 +34,17 @@ import java.util.concurrent.TimeUnit;
 
 import net.gartania.camera.CameraViewModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
-
-import standin.box.BoxStandIn;
 
 /**
  * The cameras from Project's menu, against the box stand-in and its MJPEG camera: the list of the
@@ -58,14 +53,12 @@ import standin.box.BoxStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppTest.NamedNetworks.class, CameraTest.FrameSurface.class})
-public class CameraTest {
+public class CameraTest extends BoxTest {
 
     /** The stand-in camera's frames: a dark blue picture of 320 x 240 (with a moving orange block). */
     private static final int FRAME_WIDTH = 320;
     private static final int FRAME_BACKGROUND = Color.rgb(40, 60, 90);
 
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
     private Project project;
 
     /**
@@ -106,8 +99,6 @@ public class CameraTest {
     public void setUp() throws Exception {
         // a device starts the app in a new process: no camera list is left from an earlier test
         CameraViewModel.clear();
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
         AppTest.logIn(box, "SITE_1", "USER_1", "1234");
         AppTest.setUser(box, "SITE_1", "USER_1");
         controller = Robolectric.buildActivity(Project.class).setup();
@@ -117,15 +108,6 @@ public class CameraTest {
         ShadowLooper.idleMainLooper();
         project.findViewById(R.id.ibMainMenuBarExpand).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
     }
 
     @Test

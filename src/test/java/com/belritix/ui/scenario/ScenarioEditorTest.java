@@ -12,27 +12,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.commonresourceslib.R;
 import com.belritix.designstudiolib.activities.Project;
 import com.belritix.designstudiolib.business.scenario.SmallSceneDisp;
 import com.belritix.ui.custom.targetactionpicker.TargetActionPickerDialogFragment;
 
-import data.Session;
-
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.box.BoxStandIn;
 
 /**
  * Scenarios from Project against the box stand-in: a scenario run from its small widget and from
@@ -41,25 +35,7 @@ import standin.box.BoxStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
-public class ScenarioEditorTest {
-
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
-    }
+public class ScenarioEditorTest extends BoxTest {
 
     @Test
     public void theSceneWidgetRunsTheScenarioOnTheBox() {

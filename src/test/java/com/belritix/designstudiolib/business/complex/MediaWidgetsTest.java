@@ -12,26 +12,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
-
-import data.Session;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import standin.box.BoxStandIn;
 import standin.box.Soap;
 
 /**
@@ -41,18 +37,14 @@ import standin.box.Soap;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
-public class MediaWidgetsTest {
+public class MediaWidgetsTest extends BoxTest {
 
     private static final String PLAYER = "DEVC_DUNE";
 
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
     private Project project;
 
     @Before
     public void setUp() throws Exception {
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
         AppTest.logIn(box, "SITE_1", "USER_1", "1234");
 
         box.model.t.add("DEMODevice", Soap.map("Key", PLAYER, "SiteKey", "SITE_1", "PictureKey", "PIC_DEVC_DUNE", "Orderview", "20",
@@ -95,15 +87,6 @@ public class MediaWidgetsTest {
         });
         // a swipe to the garden's page ends with it selected; Robolectric draws no frame, so it is selected without the settle animation
         pager.setCurrentItem(2, false);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
     }
 
     @Test

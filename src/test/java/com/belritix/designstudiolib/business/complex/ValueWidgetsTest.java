@@ -7,14 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
 import com.belritix.designstudiolib.business.calendarnclock.SmallCalendarNClockSystemDisp;
 import com.belritix.designstudiolib.business.component.WidgetGauge;
 import com.belritix.designstudiolib.business.sensor.SmallSensorDisp;
-
-import data.Session;
 
 import java.text.DateFormat;
 import java.time.Duration;
@@ -25,16 +24,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import standin.box.BoxStandIn;
 
 /**
  * Widgets that only show: the box's clock (its date and time, not the tablet's), and a sensor's
@@ -42,25 +37,11 @@ import standin.box.BoxStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
-public class ValueWidgetsTest {
-
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
+public class ValueWidgetsTest extends BoxTest {
 
     @Before
     public void setUp() throws Exception {
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
         AppTest.logIn(box, "SITE_1", "USER_1", "1234");
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
     }
 
     @Test

@@ -18,14 +18,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
 import com.belritix.designstudiolib.business.SmallWidgetDisp;
 import com.belritix.designstudiolib.business.complex.VarunaAccessCode;
 import com.belritix.designstudiolib.model.AlertLog;
-
-import data.Session;
 
 import holders.remotecontrol.VarunaActionPermHolder;
 
@@ -36,18 +35,14 @@ import model.protection.tyxalplus.XxdAlarmFaultDescriptor;
 import model.protection.tyxalplus.XxdAlarmHistoryDescriptor;
 import model.state.StateDescriptor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.box.BoxStandIn;
 
 /**
  * Security from Project, against the box stand-in: the Tyxal+ alarm with its code (arming, zones,
@@ -55,33 +50,20 @@ import standin.box.BoxStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
-public class AlarmTest {
+public class AlarmTest extends BoxTest {
 
     private static final String TYXAL = "DEVC_18";
     private static final String MODE = "CLSID-STATE-OPERATING-MODE";
 
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
     private Project project;
 
     @Before
     public void setUp() throws Exception {
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
         AppTest.logIn(box, "SITE_1", "USER_1", "1234");
         AppTest.setUser(box, "SITE_1", "USER_1");
         controller = Robolectric.buildActivity(Project.class).setup();
         project = controller.get();
         AppTest.waitFor(() -> project.getCurrentFragment() != null && project.getCurrentFragment().isWidgetsPopulated());
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
@@ -19,21 +20,14 @@ import com.belritix.designstudiolib.activities.Project;
 import com.belritix.designstudiolib.business.history.StatsView;
 import com.belritix.designstudiolib.business.sensor.SmallSensorNetatmoDisp;
 
-import data.Session;
-
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.box.BoxStandIn;
 
 /**
  * History from Project against the box stand-in: a device's chart chosen from the menu's
@@ -42,25 +36,7 @@ import standin.box.BoxStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
-public class StatsTest {
-
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
-    }
+public class StatsTest extends BoxTest {
 
     @Test
     public void theMenuOpensTheChartOfADeviceChosenByCategory() {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
@@ -25,23 +26,16 @@ import com.belritix.designstudiolib.business.consumption.SmallMeterDisp;
 import com.telletor.itydom.tabs.home.consumption.charts.DistributionViewLayout;
 import com.telletor.itydom.tabs.home.consumption.charts.HistoricViewLayout;
 
-import data.Session;
-
 import java.time.LocalDate;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.box.BoxStandIn;
 
 /**
  * The energy jobs from Project against the box stand-in: the energy manager's dashboard (its
@@ -50,25 +44,7 @@ import standin.box.BoxStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
-public class EnergyDashboardTest {
-
-    private BoxStandIn box;
-    private ActivityController<Project> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        BoxStandIn.stop();
-        Session.reset();
-    }
+public class EnergyDashboardTest extends BoxTest {
 
     @Test
     public void theDashboardShowsTodaysBarsAndTheirSplitByUse() {
