@@ -53,7 +53,7 @@ public class ScenarioEditorTest extends BoxTest {
         run.performClick();
 
         // the box ran the scenario's tasks: the shutter went down
-        AppTest.waitFor(() -> "0".equals(state("DEVC_5", "CLSID-STATE-POSITION-PERCENTAGE")));
+        AppTest.waitFor(() -> "100".equals(state("DEVC_5", "CLSID-STATE-POSITION-PERCENTAGE")));
     }
 
     @Test
@@ -67,7 +67,7 @@ public class ScenarioEditorTest extends BoxTest {
         ShadowLooper.idleMainLooper();
         row(project, "Good night").findViewById(R.id.bAction3).performClick();
 
-        AppTest.waitFor(() -> "0".equals(state("DEVC_5", "CLSID-STATE-POSITION-PERCENTAGE")));
+        AppTest.waitFor(() -> "100".equals(state("DEVC_5", "CLSID-STATE-POSITION-PERCENTAGE")));
     }
 
     @Test
