@@ -138,7 +138,8 @@ public class BoxStandIn {
     }
 
     public void close() {
-        https.stop(0);
+        // answers under way are finished first (a second at most): the app reads a cut answer as endless XML
+        https.stop(1);
         push.stop();
         camera.stop();
         if (discovery != null) {

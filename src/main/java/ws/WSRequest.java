@@ -1,5 +1,6 @@
 package ws;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -102,7 +103,12 @@ public abstract class WSRequest<E>
 
 						if(error.getFaultErrorCode() == WSError.ErrorCode.INVALID_SESSION) {
 							synchronized(INTERNAL_ERROR_LOCK) {
-								String oldKey = Session.getInstance().getSessionKey();
+								// The key this request was sent with, in its URL or its posted content: another
+								// request may have renewed the session already.
+								String oldKey = Uri.parse(url.toString()).getQueryParameter("session_key");
+								if (oldKey == null && POSTContent != null && POSTContent.contains("</session_key>")) {
+									oldKey = POSTContent.substring(POSTContent.indexOf("<session_key>") + "<session_key>".length(), POSTContent.indexOf("</session_key>"));
+								}
 								// Invalidate the session
 
 								Session.getInstance().setSessionKey(null);
@@ -132,6 +138,9 @@ public abstract class WSRequest<E>
 								// The session has been refreshed, redo the request with the new key
 
 								url = new URL(url.toString().replace(oldKey, Session.getInstance().getSessionKey()));
+								if (POSTContent != null) {
+									POSTContent = POSTContent.replace(oldKey, Session.getInstance().getSessionKey());
+								}
 								// The retry uses the default timeout of 0. When it returns, this
 								// call goes on to the listener switch with the original 500 code,
 								// so the error listener also fires after the retry's own listener.

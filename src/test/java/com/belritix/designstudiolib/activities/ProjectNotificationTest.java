@@ -1,6 +1,7 @@
 package com.belritix.designstudiolib.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ import com.belritix.designstudiolib.fragments.dialog.PasswordDialog;
 import com.belritix.model.device.DeviceTypeDisplayEnum;
 
 import data.Session;
+import data.history.request.GetAllUnitObjectListRequest;
+import data.room.request.GetObjectAccessListRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +141,31 @@ public class ProjectNotificationTest extends BoxTest {
         // (requests already under way with the old key log in again too)
         AppTest.waitFor(() -> "1".equals(light()) && Session.getInstance().getSessionKey() != null);
         assertNotEquals(sessionKey, Session.getInstance().getSessionKey());
+    }
+
+    @Test
+    public void requestsSentWithTheEndedKeyGoThroughAfterAnotherOneLoggedInAgain() throws Exception {
+        start();
+        String ended = Session.getInstance().getSessionKey();
+        // the key in the URL's first parameter, and in the posted content
+        GetObjectAccessListRequest lateGet = new GetObjectAccessListRequest("USER_1");
+        GetAllUnitObjectListRequest latePost = new GetAllUnitObjectListRequest();
+        box.model.logout(ended);
+        // another request finds the session ended first and logs in again
+        new GetObjectAccessListRequest("USER_1").execute();
+        assertNotEquals(ended, Session.getInstance().getSessionKey());
+
+        Thread get = new Thread(lateGet::execute);
+        Thread post = new Thread(latePost::execute);
+        get.setDaemon(true);
+        post.setDaemon(true);
+        get.start();
+        post.start();
+        get.join(20000);
+        post.join(20000);
+        assertFalse(get.isAlive() || post.isAlive());
+        assertNotNull(lateGet.getResults());
+        assertNotNull(latePost.getResults());
     }
 
     @Test
