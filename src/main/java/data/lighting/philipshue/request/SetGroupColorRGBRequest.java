@@ -32,7 +32,6 @@ public class SetGroupColorRGBRequest extends WSRequest<Boolean> {
                     Session.getInstance().getPortWS(),
                     "/DomoBox/Hue/SetGroupColorRGB"));
 
-            // The session key is read here, so a key refreshed later never reaches this request.
             this.POSTContent =
                     "<session_key>" +
                             Session.getInstance().getSessionKey() +

@@ -30,7 +30,6 @@ public class TurnGroupLightsOffRequest extends WSRequest<Boolean> {
                     Session.getInstance().getPortWS(),
                     "/DomoBox/Hue/TurnGroupLightsOff"));
 
-            // The session key is read here, so a key refreshed after construction is not used.
             this.POSTContent =
                     "<session_key>" +
                             Session.getInstance().getSessionKey() +

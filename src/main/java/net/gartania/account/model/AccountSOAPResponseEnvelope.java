@@ -21,14 +21,6 @@ public class AccountSOAPResponseEnvelope extends SOAPEnvelope {
     @Element(name = "Body", required = false)
     private AccountSOAPResponseBody body;
 
-    public AccountSOAPResponseBody getBody() {
-        return body;
-    }
-
-    public void setBody(AccountSOAPResponseBody body) {
-        this.body = body;
-    }
-
     @Override
     public boolean isSuccessful() {
         return body != null && body.isSuccessful();

@@ -21,14 +21,6 @@ public class ActionSOAPResponseEnvelope extends SOAPEnvelope {
     @Element(name = "Body", required = false)
     private ActionSOAPResponseBody body;
 
-    public ActionSOAPResponseBody getBody() {
-        return body;
-    }
-
-    public void setBody(ActionSOAPResponseBody body) {
-        this.body = body;
-    }
-
     @Override
     public boolean isSuccessful() {
         return body != null && body.isSuccessful();

@@ -24,10 +24,6 @@ public class CameraSOAPResponseEnvelope extends SOAPEnvelope {
         return body;
     }
 
-    public void setBody(CameraSOAPResponseBody body) {
-        this.body = body;
-    }
-
     @Override
     public boolean isSuccessful() {
         return body != null && body.isSuccessful();

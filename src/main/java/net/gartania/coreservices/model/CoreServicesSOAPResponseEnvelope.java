@@ -20,14 +20,6 @@ public class CoreServicesSOAPResponseEnvelope extends SOAPEnvelope {
     @Element(name = "Body", required = false)
     private CoreServicesSOAPResponseBody body;
 
-    public CoreServicesSOAPResponseBody getBody() {
-        return body;
-    }
-
-    public void setBody(CoreServicesSOAPResponseBody body) {
-        this.body = body;
-    }
-
     @Override
     public boolean isSuccessful() {
         return body != null && body.isSuccessful();

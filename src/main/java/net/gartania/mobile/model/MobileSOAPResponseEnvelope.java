@@ -24,10 +24,6 @@ public class MobileSOAPResponseEnvelope extends SOAPEnvelope {
         return body;
     }
 
-    public void setBody(MobileSOAPResponseBody body) {
-        this.body = body;
-    }
-
     @Override
     public boolean isSuccessful() {
         return body != null && body.isSuccessful();

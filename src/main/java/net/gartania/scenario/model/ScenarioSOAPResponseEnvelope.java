@@ -21,14 +21,6 @@ public class ScenarioSOAPResponseEnvelope extends SOAPEnvelope {
     @Element(name = "Body", required = false)
     private ScenarioSOAPResponseBody body;
 
-    public ScenarioSOAPResponseBody getBody() {
-        return body;
-    }
-
-    public void setBody(ScenarioSOAPResponseBody body) {
-        this.body = body;
-    }
-
     @Override
     public boolean isSuccessful() {
         return body != null && body.isSuccessful();

@@ -21,14 +21,6 @@ public class UserSOAPResponseEnvelope extends SOAPEnvelope {
     @Element(name = "Body", required = false)
     private UserSOAPResponseBody body;
 
-    public UserSOAPResponseBody getBody() {
-        return body;
-    }
-
-    public void setBody(UserSOAPResponseBody body) {
-        this.body = body;
-    }
-
     @Override
     public boolean isSuccessful() {
         return body != null && body.isSuccessful();

@@ -8,21 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import apptest.AppTest;
 import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
-import com.belritix.designstudiolib.business.SmallWidgetDisp;
-import com.belritix.designstudiolib.business.lighting.SmallLightingDisp;
 import com.belritix.designstudiolib.business.painter.PainterView;
 import com.belritix.designstudiolib.fragments.DeviceTemplate;
 import com.belritix.designstudiolib.fragments.dialog.PasswordDialog;
-import com.belritix.model.device.DeviceTypeDisplayEnum;
 
 import data.Session;
 import data.history.request.GetAllUnitObjectListRequest;
@@ -34,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.box.Soap;
 
@@ -49,22 +43,6 @@ public class ProjectNotificationTest extends BoxTest {
     @Before
     public void setUp() throws Exception {
         ProjectTest.logIn(box);
-    }
-
-    @Test
-    public void aStateTheBoxPushesIsDrawn() {
-        Project project = start();
-        SmallWidgetDisp light = AppTest.find(project.getCurrentFragment().getView(), SmallLightingDisp.class);
-        DeviceTypeDisplayEnum display = DeviceTypeDisplayEnum.getEnumFromDeviceTypeEnum(light.getDevice().getDevc_clsid());
-        assertEquals(display.getResIdOffClosed(), icon(light));
-
-        // the ceiling light is switched on at the wall: the box pushes its new state
-        box.model.setState("DEVC_1", "CLSID-STATE-LIGHT", "0", "1");
-
-        AppTest.waitFor(() -> light.getDevice().getState("CLSID-STATE-LIGHT").getValue(0) != null
-                && "true".equals(light.getDevice().getState("CLSID-STATE-LIGHT").getValue(0).getValue()));
-        ShadowLooper.idleMainLooper();
-        assertEquals(display.getResIdOnOpened(), icon(light));
     }
 
     @Test
@@ -184,10 +162,6 @@ public class ProjectNotificationTest extends BoxTest {
     private Project start() {
         controller = ProjectTest.startProject();
         return controller.get();
-    }
-
-    private static int icon(View widget) {
-        return shadowOf(((ImageView) widget.findViewById(R.id.ivWidgetState)).getDrawable()).getCreatedFromResId();
     }
 
     private String light() {

@@ -189,12 +189,13 @@ public class ProjectTest extends BoxTest {
 
     @Test
     @Config(qualifiers = "fr-rFR")
-    public void inFrenchWhatsNewInThisVersionComesFromTheCloud() throws Exception {
+    public void inFrenchWhatsNewInThisVersionIsAskedOfTheCloudInFrench() throws Exception {
         CloudStandIn.start();
         Project project = start();
 
+        // the cloud stand-in's page names the language the app asked for
         BelritixWhatsNewDialog news = waitForFragment(project, BelritixWhatsNewDialog.class);
-        AppTest.waitFor(() -> texts(news.getView()).contains("What's new in 2.2.6"));
+        AppTest.waitFor(() -> texts(news.getView()).stream().anyMatch(text -> text.endsWith("(FR).")));
     }
 
     @Test

@@ -143,7 +143,6 @@ public class PortSipService extends Service implements PortSipSdk.OnPortSIPEvent
             return;
         }
         session.sessionID = sessionId;
-        session.Remote = caller;
         session.DisplayName = TextUtils.isEmpty(callerDisplayName) ? caller : callerDisplayName;
         session.state = Session.CallState.INCOMING;
         broadcastCallState(sessionId);

@@ -11,7 +11,6 @@ public class Session {
 
     public long sessionID = INVALID_SESSION_ID;
     public String DisplayName;
-    public String Remote;
     public CallState state = CallState.CLOSED;
 
     /**

@@ -30,7 +30,7 @@ public class SmallClimatisationControl extends SmallWidgetControl {
      * The state holder is built with the list of states this control reads. The radiator and
      * Biticino controls use the no-argument constructor instead.
      */
-    HeatingCoolingStateHolder stateHolder = new HeatingCoolingStateHolder(new DeviceStateEnum[] {DeviceStateEnum.STARTED, DeviceStateEnum.CLIM_MODE, DeviceStateEnum.TEMPERATURE, DeviceStateEnum.COMFORT_CONS_TEMPERATURE, DeviceStateEnum.TEMP_CONFORTCONSTHIGH, DeviceStateEnum.TEMP_CONFORTCONSTLOW, DeviceStateEnum.CURRENT_SPEED, DeviceStateEnum.CURRENT_SPEED_2, DeviceStateEnum.FAN_SPEED, DeviceStateEnum.LOUVER_POSITION, DeviceStateEnum.BATTERY});
+    HeatingCoolingStateHolder stateHolder = new HeatingCoolingStateHolder(DeviceStateEnum.STARTED, DeviceStateEnum.CLIM_MODE, DeviceStateEnum.TEMPERATURE, DeviceStateEnum.COMFORT_CONS_TEMPERATURE, DeviceStateEnum.TEMP_CONFORTCONSTHIGH, DeviceStateEnum.TEMP_CONFORTCONSTLOW, DeviceStateEnum.CURRENT_SPEED, DeviceStateEnum.CURRENT_SPEED_2, DeviceStateEnum.FAN_SPEED, DeviceStateEnum.LOUVER_POSITION, DeviceStateEnum.BATTERY);
     ClimatisationDetailsViewHolderImpl viewHolder = new ClimatisationDetailsViewHolderImpl();
 
     public SmallClimatisationControl(Project project, ScrollViewWithOnScroll parentView, SmallWidgetDisp smallRow, boolean isAnimation) {

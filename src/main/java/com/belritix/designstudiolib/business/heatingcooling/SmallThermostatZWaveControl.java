@@ -32,14 +32,14 @@ public class SmallThermostatZWaveControl extends SmallWidgetControl {
 	 * The state holder is built with an explicit list of device states. createSubView reads its
 	 * temperature and humidity fields.
 	 */
-	HeatingCoolingStateHolder stateHolder = new HeatingCoolingStateHolder(new DeviceStateEnum[] {
+	HeatingCoolingStateHolder stateHolder = new HeatingCoolingStateHolder(
 			DeviceStateEnum.THERM_MODE,
 			DeviceStateEnum.TEMPERATURE,
 			DeviceStateEnum.COMFORT_TEMPERATURE,
 			DeviceStateEnum.TEMP_CONFORTCONSTHIGH,
 			DeviceStateEnum.TEMP_CONFORTCONSTLOW,
 			DeviceStateEnum.HUMIDITY,
-			DeviceStateEnum.BATTERY });
+			DeviceStateEnum.BATTERY);
 
 	@Override
 	protected StateHolder getStateHolder() {
