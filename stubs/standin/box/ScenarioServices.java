@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static standin.box.Soap.fields;
 import static standin.box.Soap.obj;
@@ -157,7 +159,11 @@ class ScenarioServices {
             if (type.equals("GROUP") ? m.t.first("BoxDeviceGroup", "GroupKey", target) == null : m.device(target) == null) {
                 throw new Soap.Fault("INVALID_VALUE");
             }
-            return ret(addAction(m, c.session.siteKey, c.p("label", ""), c.need("action_clsid"), target, c.p("prop_clsid"), type, null));
+            // the action's parameters at their default values, as its item descriptor describes them
+            Map<String, String> da = m.t.first("DEMODeviceAction", "DeviceKey", type.equals("GROUP") ? members(m, target).get(0) : target,
+                    "ActionClsid", c.need("action_clsid"));
+            return ret(addAction(m, c.session.siteKey, c.p("label", ""), c.need("action_clsid"), target, c.p("prop_clsid"), type,
+                    da == null ? null : defaults(da.get("Descriptor"))));
         });
         box.on("Action/SetDeviceActionData", c -> {
             Map<String, String> a = m.t.first("DEMOAction", "ActionKey", c.need("action_key"));
@@ -235,6 +241,22 @@ class ScenarioServices {
     static List<String> members(Model m, String groupKey) {
         Map<String, String> g = m.t.first("BoxDeviceGroup", "GroupKey", groupKey);
         return g == null ? new ArrayList<>() : Arrays.asList(g.get("Members").split(","));
+    }
+
+    /** The data of a descriptor's parameters, each at its default value (empty without one). */
+    static String defaults(String descriptor) {
+        if (descriptor == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder("<Args>");
+        Matcher p = Pattern.compile("<parameter\\b[^>]*>").matcher(descriptor);
+        while (p.find()) {
+            Matcher name = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(p.group());
+            Matcher value = Pattern.compile("\\bdefault=\"([^\"]*)\"").matcher(p.group());
+            out.append("<Arg name=\"").append(name.find() ? name.group(1) : "").append("\" value=\"")
+                    .append(value.find() ? value.group(1) : "").append("\"/>");
+        }
+        return out.append("</Args>").toString();
     }
 
     static String addAction(Model m, String site, String label, String actionClsid, String target, String propClsid, String type, String data) {

@@ -142,7 +142,7 @@ public class ScenarioEditorTest extends BoxTest {
         pick(project, "Devices");
         pick(project, "Shutters and doors");
         pick(project, "Shutter");
-        pick(project, "Up");
+        pick(project, "Position");
         View ok = picker(project).getView().findViewById(R.id.bValid);
         assertTrue(ok.isEnabled());
         ok.performClick();
@@ -152,8 +152,22 @@ public class ScenarioEditorTest extends BoxTest {
         Map<String, String> task = box.model.t.where("BoxScenarioTask", "ScenarioKey", "DEVC_LEAVE").get(2);
         Map<String, String> action = box.model.t.first("DEMOAction", "ActionKey", task.get("ActionKey"));
         assertEquals("DEVC_5", action.get("TargetKey"));
-        assertEquals("CLSID-ACTION-UP", action.get("ActionClsid"));
+        assertEquals("CLSID-ACTION-VALUE", action.get("ActionClsid"));
         AppTest.waitFor(() -> text(editor(project), "Shutter") != null);
+
+        // the new task's parameter, set on its screen, reaches the box, and running the scenario applies it
+        click(text(editor(project), "Shutter"));
+        AppTest.waitFor(() -> project.findViewById(R.id.mButtonPlus) != null);
+        project.findViewById(R.id.mButtonPlus).performClick();
+        AppTest.waitFor(() -> "1".equals(standin.box.Soap.arg(action.get("Data"), "value")));
+        project.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        project.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        row(project, "Leaving home").findViewById(R.id.ivAction1).performClick();
+        ShadowLooper.idleMainLooper();
+        row(project, "Leaving home").findViewById(R.id.bAction3).performClick();
+        AppTest.waitFor(() -> "1".equals(state("DEVC_5", "CLSID-STATE-POSITION-PERCENTAGE")));
     }
 
     @Test
