@@ -232,6 +232,9 @@ public class Model {
                 value = carried;
                 if (state.equals("CLSID-STATE-LIGHT")) {
                     value = Boolean.toString(!isZero(carried));
+                } else if (carried.matches("-?\\d+\\.0+") && "NUMERIC".equals(stateDef(deviceKey, state).get("StateType"))) {
+                    // a whole number sent as "30.0" is kept as the box keeps it: 30
+                    value = carried.substring(0, carried.indexOf('.'));
                 }
             } else {
                 continue;

@@ -135,6 +135,13 @@ public class MediaWidgetsTest extends BoxTest {
         });
         tap(slider, 0.2f);
         waitForState("CLSID-STATE-VOLUME", 20);
+        // the volume bar shows it too
+        AppTest.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "20".equals(label.getText().toString());
+            }
+        });
     }
 
     @Test
