@@ -20,12 +20,15 @@ class MultiroomServices {
             {"SRC_LIBRARY", "Library", "FILE"}, {"SRC_RADIO", "Radio", "STREAMING"}, {"SRC_INPUT", "Inputs", "INPUT"},
             {"SRC_PLAYLIST", "Playlists", "PLAYLIST"}, {"SRC_FAVORITES", "Favorites", "FAVORITES"}};
 
+    /** The ways every player adds a medium to its queue; a station or an input only plays now. */
+    static final List<String> ADD_TYPES = Arrays.asList("PLAY_NOW", "PLAY_NEXT", "ADD_TO_END", "REPLACE_AND_PLAY");
+
     static void register(BoxStandIn box) {
         Model m = box.model;
 
         box.on("MultiRoomCommun/getMultiRoomCapabilities", c -> {
             player(m, c);
-            return "<return>" + Soap.fields("authorizedAddTypes", Arrays.asList("PLAY_NOW", "PLAY_NEXT", "ADD_TO_END", "REPLACE_AND_PLAY"),
+            return "<return>" + Soap.fields("authorizedAddTypes", ADD_TYPES,
                     "optionalActions", Arrays.asList("REORDER_QUEUE", "SAVE_QUEUE_AS_PLAYLIST", "RENAME_PLAYLIST", "DELETE_PLAYLIST")) + "</return>";
         });
         box.on("MultiRoomCommun/getSourceList", c -> {
@@ -105,8 +108,10 @@ class MultiroomServices {
             if (addType.equals("REPLACE_AND_PLAY")) {
                 queue.clear();
                 at = 0;
-            } else if (addType.equals("PLAY_NOW") || addType.equals("PLAY_NEXT")) {
+            } else if (addType.equals("PLAY_NOW")) {
                 at = 0;
+            } else if (addType.equals("PLAY_NEXT")) {
+                at = playing(m, player, queue) + 1;
             } else if (addType.equals("ADD_TO_POSITION")) {
                 at = Math.max(0, Math.min(queue.size(), c.i("position", queue.size() + 1) - 1));
             } else {
@@ -114,7 +119,7 @@ class MultiroomServices {
             }
             queue.addAll(at, keys);
             writeQueue(m, player, queue);
-            if (!addType.equals("ADD_TO_END") && !addType.equals("ADD_TO_POSITION") && !keys.isEmpty()) {
+            if ((addType.equals("PLAY_NOW") || addType.equals("REPLACE_AND_PLAY")) && !keys.isEmpty()) {
                 play(m, player, keys.get(0));
             }
             return ret(true);
@@ -383,7 +388,8 @@ class MultiroomServices {
             boolean container = md[4].equals("CONTAINER") || md[4].equals("PLAYLIST");
             out.append(obj("album", md[3], "artist", md[2], "id", md[0], "imageUrl", null, "name", md[1], "playable", true,
                     "browsable", container, "searchable", container, "queueId", md[5], "type", md[4],
-                    "addableToFavorites", !container, "deletableFromFavorites", !container));
+                    "addableToFavorites", !container, "deletableFromFavorites", !container,
+                    "authorizedAddTypes", md[4].equals("STATION") || md[4].equals("INPUT") ? ADD_TYPES.subList(0, 1) : ADD_TYPES));
         }
         return out.toString();
     }
@@ -410,6 +416,16 @@ class MultiroomServices {
             m.t.add("BoxQueue", Soap.map("DeviceKey", player, "Position", String.valueOf(i + 1), "MediaKey", keys.get(i)));
         }
         m.push.send("<MULTIROOM device_key=\"" + player + "\" type=\"QUEUE_CHANGED\"/>");
+    }
+
+    /** The place in the queue of the medium the player plays (by its title), or -1. */
+    static int playing(Model m, String player, List<String> queue) {
+        for (int i = 0; i < queue.size(); i++) {
+            if (m.t.first("BoxMedia", "MediaKey", queue.get(i)).get("Title").equals(m.value(player, "CLSID-STATE-TITLE", "0"))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The player plays a medium: its title, artist and playing states follow. */

@@ -281,9 +281,9 @@ class SonosServices {
         });
     }
 
-    /** A player's transport command (the AV action): play, pause or stop, next, previous, volume. */
+    /** A Sonos or multiroom player's transport command (the AV action): play, pause or stop, next, previous, volume. */
     static void onAction(Model m, String player, String actionClsid, String propClsid, String value) {
-        if (!actionClsid.equals("CLSID-ACTION-AV") || propClsid == null || !isSonos(m, player)) {
+        if (!actionClsid.equals("CLSID-ACTION-AV") || propClsid == null || !MultiroomServices.isPlayer(m, player)) {
             return;
         }
         switch (propClsid) {

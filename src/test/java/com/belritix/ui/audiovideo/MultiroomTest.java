@@ -54,7 +54,7 @@ import standin.box.Soap;
  * is checked in the box's model and each answer on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTest.NamedNetworks.class)
+@Config(shadows = AppTest.NamedNetworks.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class MultiroomTest extends BoxTest {
 
     private static final String PLAYER = "DEVC_14";
@@ -98,17 +98,36 @@ public class MultiroomTest extends BoxTest {
 
     @Test
     public void sourcesPlayALibraryTrackAndAnInput() {
+        // Play plays what the player holds
+        controller.get().findViewById(R.id.ibPlay).performClick();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "1".equals(state("CLSID-STATE-ISPLAYING"));
+            }
+        });
+
         RecyclerView list = explorer();
         click(list, "Library");
         click(list, "Daybreak");
         click(list, "Morning tune");
-        choose(label("ADD-TYPE-PLAY-NOW"));
+        choose("Play now");
         waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return "Morning tune".equals(state("CLSID-STATE-TITLE")) && "M1,M4".equals(queue());
             }
         });
+        // a song played next goes after the one playing, which plays on
+        click(list, "Evening tune");
+        choose(label("ADD-TYPE-PLAY-NEXT"));
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "M1,M2,M4".equals(queue());
+            }
+        });
+        assertEquals("Morning tune", state("CLSID-STATE-TITLE"));
 
         // back to the sources; an input plays at a tap
         dialogView(ExplorerDialog.class).findViewById(R.id.ivExplorerBack).performClick();
