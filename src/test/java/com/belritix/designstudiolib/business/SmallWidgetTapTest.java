@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 
 import apptest.AppTest;
 import apptest.BoxTest;
@@ -22,13 +25,18 @@ import java.util.function.BooleanSupplier;
 
 import model.state.StateDescriptor;
 
+import net.OkHttpBuilder;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.box.Soap;
 
 /**
  * A small widget on a page of the user's project, against the box stand-in: the project's first
@@ -89,6 +97,33 @@ public class SmallWidgetTapTest extends BoxTest {
         assertFalse(light.lockModeDisplayed());
         assertNull(controller.get().getCurrentFragment().getCurrentSmallWidgetControl());
         assertEquals("0", box.model.t.first("DEMOFeedback", "DeviceKey", "DEVC_1", "StateClsid", LIGHT).get("Valeur"));
+    }
+
+    @Test
+    public void aTapOnAProtectedDeviceAsksItsPasswordAndOnlyTheRightOneSwitchesIt() {
+        box.model.t.add("BoxProtectedDevice", Soap.map("DeviceKey", "DEVC_1", "Password", "4321"));
+        final SmallWidgetDisp light = openFirstPageLightWidget();
+
+        light.performClick();
+        typePassword("4321");
+        AppTest.waitFor(() -> "true".equals(light(light).getValue(0).getValue()));
+        assertEquals("1", box.model.t.first("DEMOFeedback", "DeviceKey", "DEVC_1", "StateClsid", LIGHT).get("Valeur"));
+
+        light.performClick();
+        typePassword("0000");
+        // once the box has answered, the light is still on
+        AppTest.waitFor(() -> OkHttpBuilder.getUnsafeOkHttpClient().dispatcher().runningCallsCount() == 0);
+        assertEquals("1", box.model.t.first("DEMOFeedback", "DeviceKey", "DEVC_1", "StateClsid", LIGHT).get("Valeur"));
+        assertEquals("true", light(light).getValue(0).getValue());
+    }
+
+    /** Types the password in the prompt the box's answer opened, and validates it. */
+    private static void typePassword(String password) {
+        AppTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.etPassword)).setText(password);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Starts Project; the project loads, its first page places its widgets and their states are read. */
