@@ -3,6 +3,7 @@ package com.belritix.designstudiolib.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -13,12 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import apptest.AppTest;
+import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
+import com.belritix.designstudiolib.activities.Project;
 import com.belritix.designstudiolib.activities.SonosAlarms;
-
-import data.Session;
-import data.audiovideo.sonos.request.WSSonosGetAllGroupsRequest;
+import com.belritix.designstudiolib.business.audiovideo.SmallSonosControl;
+import com.belritix.ui.audiovideo.AudioScreens;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -29,46 +31,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.box.BoxStandIn;
 
 /**
  * The Sonos alarms of the living room's player, against the box stand-in: the list shows the
  * box's alarms under their player's name; a new alarm is sent when it is validated; an alarm
  * opened from the list is updated on the box at each change and deleted by its delete button.
- * Nothing in the app starts SonosAlarms yet, so the test starts it with the extras it reads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTest.NamedNetworks.class)
-public class SonosAlarmsTest {
+@Config(shadows = AppTest.NamedNetworks.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+public class SonosAlarmsTest extends BoxTest {
 
-    private BoxStandIn box;
-    private ActivityController<SonosAlarms> controller;
+    private ActivityController<SonosAlarms> alarms;
 
+    /** The wrench of the living room player's control opens its alarms. */
     @Before
     public void setUp() throws Exception {
-        BoxStandIn.stop();
-        box = BoxStandIn.start();
         AppTest.logIn(box, "SITE_1", "USER_1", "1234");
-
-        // the players' names come from the box's groups, as the Sonos screens read them
-        WSSonosGetAllGroupsRequest groups = new WSSonosGetAllGroupsRequest();
-        groups.execute();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SonosAlarms.class)
-                .putExtra("DEVICE_KEY", "DEVC_13")
-                .putParcelableArrayListExtra("SONOS_GROUPS", groups.getResults());
-        controller = Robolectric.buildActivity(SonosAlarms.class, intent).setup();
+        controller = Robolectric.buildActivity(Project.class).setup();
+        final Project project = controller.get();
+        AudioScreens.openControl(project, "DEVC_13", SmallSonosControl.class);
+        project.findViewById(R.id.ibParams).performClick();
+        AppTest.waitFor(() -> shadowOf(project).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(project).getNextStartedActivity();
+        assertEquals(SonosAlarms.class.getName(), intent.getComponent().getClassName());
+        alarms = Robolectric.buildActivity(SonosAlarms.class, intent).setup();
     }
 
     @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        BoxStandIn.stop();
-        Session.reset();
+    public void closeAlarms() {
+        alarms.pause().stop().destroy();
     }
 
     @Test
@@ -78,7 +72,7 @@ public class SonosAlarmsTest {
         assertTrue(((TextView) row.findViewById(R.id.tvTitle)).getText().toString().startsWith("Living room speaker ("));
         assertTrue(((TextView) row.findViewById(R.id.tvSubTitle)).getText().toString().endsWith(" @ 07:00:00"));
 
-        controller.get().findViewById(R.id.ivAlarmCreate).performClick();
+        alarms.get().findViewById(R.id.ivAlarmCreate).performClick();
         ViewGroup detail = detail();
         // Saturday (days count from 0 for Sunday), and enabled
         ((CheckBox) ((ViewGroup) detail.getChildAt(2)).getChildAt(6)).setChecked(true);
@@ -86,14 +80,14 @@ public class SonosAlarmsTest {
         String startTime = ((TextView) detail.getChildAt(1)).getText().toString();
         assertNull(box.model.t.first("BoxSonosAlarm", "AlarmId", "2"));
 
-        controller.get().findViewById(R.id.button_accept).performClick();
+        alarms.get().findViewById(R.id.button_accept).performClick();
         waitForRows(2);
         Map<String, String> alarm = box.model.t.first("BoxSonosAlarm", "AlarmId", "2");
         assertEquals("DEVC_13", alarm.get("DeviceKey"));
         assertEquals(startTime, alarm.get("StartTime"));
         assertEquals("6", alarm.get("Days"));
         assertEquals("1", alarm.get("Enabled"));
-        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.ivAlarmCreate).getVisibility());
+        assertEquals(View.VISIBLE, alarms.get().findViewById(R.id.ivAlarmCreate).getVisibility());
     }
 
     @Test
@@ -113,7 +107,7 @@ public class SonosAlarmsTest {
         });
         assertEquals("0,1,2,3,4", box.model.t.first("BoxSonosAlarm", "AlarmId", "1").get("Days"));
 
-        controller.get().findViewById(R.id.button_cancel).performClick();
+        alarms.get().findViewById(R.id.button_cancel).performClick();
         waitForRows(0);
         assertNull(box.model.t.first("BoxSonosAlarm", "AlarmId", "1"));
     }
@@ -124,7 +118,7 @@ public class SonosAlarmsTest {
         AppTest.waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                shown[0] = controller.get().getSupportFragmentManager().findFragmentById(R.id.flContentFrame);
+                shown[0] = alarms.get().getSupportFragmentManager().findFragmentById(R.id.flContentFrame);
                 return shown[0] instanceof SonosAlarmDetail && shown[0].getView() != null;
             }
         });
@@ -138,7 +132,7 @@ public class SonosAlarmsTest {
             @Override
             public boolean getAsBoolean() {
                 ShadowLooper.idleMainLooper();
-                list[0] = controller.get().findViewById(R.id.lvAlarms);
+                list[0] = alarms.get().findViewById(R.id.lvAlarms);
                 return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == rows;
             }
         });

@@ -23,13 +23,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the Sonos and multiroom tests share: the player's control, its dialogs, their rows and option lists. */
-final class AudioScreens {
+public final class AudioScreens {
 
     private AudioScreens() {
     }
 
     /** Taps the player's small widget in the room's device strip; its control opens. */
-    static <T extends SmallWidgetControl> T openControl(final Project project, final String deviceKey, Class<T> type) {
+    public static <T extends SmallWidgetControl> T openControl(final Project project, final String deviceKey, Class<T> type) {
         final ViewGroup strip = project.findViewById(R.id.llEquipement);
         final SmallWidgetDisp[] widget = new SmallWidgetDisp[1];
         AppTest.waitFor(new BooleanSupplier() {

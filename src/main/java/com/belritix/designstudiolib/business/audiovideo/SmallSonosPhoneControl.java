@@ -1,6 +1,8 @@
 package com.belritix.designstudiolib.business.audiovideo;
 
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.util.ArrayMap;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belritix.core.IOnBackPressedManager;
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
+import com.belritix.designstudiolib.activities.SonosAlarms;
 import com.belritix.designstudiolib.business.SmallWidgetControl;
 import com.belritix.designstudiolib.business.SmallWidgetDisp;
 import com.belritix.designstudiolib.core.ProjectData;
@@ -28,6 +31,7 @@ import com.belritix.ui.audiovideo.SonosPlaylistDialog;
 import com.belritix.ui.custom.SoundSeekBar;
 
 import data.Session;
+import data.audiovideo.sonos.request.GetAllSonosGroupsTask;
 import data.audiovideo.sonos.request.WSCheckTracksRequest;
 import data.audiovideo.sonos.request.WSSetTrackTimePositionRequest;
 import data.device.DeviceData;
@@ -50,6 +54,7 @@ import java.util.TimerTask;
 import model.action.ActionTargetTypeEnum;
 import model.action.DeviceActionEnum;
 import model.action.PropertyValueEnum;
+import model.audiovideo.sonos.SonosGroup;
 import model.audiovideo.sonos.SonosTrack;
 import model.device.DevicePropertyEnum;
 import model.state.DeviceStateEnum;
@@ -684,6 +689,23 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
 
                 ft.add(R.id.flDialogContainer, mGroupsFragment);
                 ft.commit();
+            }
+        });
+
+        //Alarms button
+        ibParams.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                GetAllSonosGroupsTask task = new GetAllSonosGroupsTask();
+                task.setOnGetAllSonosGroupsResponseListener(new GetAllSonosGroupsTask.OnGetAllSonosGroupsResponseListener() {
+                    @Override
+                    public void onResponse(ArrayMap<String, ArrayList<SonosGroup>> list) {
+                        activity.startActivity(new Intent(activity, SonosAlarms.class).putExtra("DEVICE_KEY", getCoordinatorKey())
+                                .putParcelableArrayListExtra("SONOS_GROUPS", list.get(getCoordinatorKey())));
+                    }
+                });
+                task.execute();
             }
         });
     }
