@@ -665,7 +665,7 @@ public class UserSiteConnection extends AppCompatActivity implements View.OnClic
 								dialog.setArguments(bundle);
 								dialog.show(ft, "passFragment");
 
-								return false;
+								return true;
 							}
 							return false;
 						}

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +43,7 @@ import helpers.SecurePreferences;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import model.Box;
 
@@ -141,7 +145,12 @@ public class UserSiteConnectionTest {
     @Test
     public void aLongPressChangesTheUsersPasswordAndLanguage() {
         UserSiteConnection users = users("SITE_1");
-        userTile(users, "Alice").performLongClick();
+        // a finger held on her tile past the long-press time, then lifted
+        View tile = userTile(users, "Alice");
+        long down = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        tile.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         View dialog = passwordDialog(users);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.etNewPassword).getVisibility());
 
@@ -157,6 +166,8 @@ public class UserSiteConnectionTest {
 
         // the box took the new password and the language, and she is logged in with them
         Intent project = next(users, Project.class);
+        // the lifted finger did not tap: no other password dialog was opened
+        assertNull(users.getSupportFragmentManager().findFragmentByTag("passFragment"));
         assertEquals("5678", box.model.t.first("BoxUserPassword", "UserKey", "USER_1").get("Password"));
         assertEquals("fr", box.model.t.first("DEMOUsers", "Key", "USER_1").get("languageClsid"));
         assertEquals("fr", Session.getInstance().getLang_clsid_deft());
