@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belritix.designstudiolib.R;
+import com.belritix.designstudiolib.activities.Project;
 import com.belritix.designstudiolib.model.requests.user.WSUserRequest;
 
 import data.Session;
@@ -31,8 +34,8 @@ import standin.box.BoxStandIn;
 
 /**
  * What the job tests share: the network shadow the application needs at start, a wait that runs the
- * main looper while the app's threads talk to the stand-ins, a view finder, and the session that
- * BoxDiscover and UserSiteConnection leave before Project starts.
+ * main looper while the app's threads talk to the stand-ins, a view finder, a swipe to a page of
+ * Project, and the session that BoxDiscover and UserSiteConnection leave before Project starts.
  */
 public final class AppTest {
 
@@ -88,6 +91,13 @@ public final class AppTest {
             }
         }
         return null;
+    }
+
+    /** Swipes Project to a room's page, as the room bar does, and waits for its widgets. */
+    public static void openPage(Project project, int index) {
+        String key = project.getProjectData().getPages().get(index).getPageKey();
+        ((ViewPager) project.findViewById(R.id.pager)).setCurrentItem(index, false);
+        waitFor(() -> key.equals(project.getCurrentPage().getPageKey()) && project.getCurrentFragment().isWidgetsPopulated());
     }
 
     /** Logs the user in to the box and fills the session as BoxDiscover and UserSiteConnection do. */

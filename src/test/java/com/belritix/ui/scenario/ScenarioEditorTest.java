@@ -293,20 +293,6 @@ public class ScenarioEditorTest extends BoxTest {
 
     // ---- helpers
 
-    /** Logs the user in as UserSiteConnection leaves it, starts Project and waits for its project. */
-    private Project start(String userKey, String password) {
-        try {
-            AppTest.logIn(box, "SITE_1", userKey, password);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        AppTest.setUser(box, "SITE_1", userKey);
-        controller = Robolectric.buildActivity(Project.class).setup();
-        final Project project = controller.get();
-        AppTest.waitFor(() -> project.getProjectData().getPages().size() > 0 && project.getCurrentPage() != null);
-        return project;
-    }
-
     /** The menu button opens the editor; its list shows the user's scenarios. */
     private void openEditor(Project project) {
         View button = project.findViewById(com.belritix.designstudiolib.R.id.ibMenuBarScenario);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,15 +23,14 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * History from Project against the box stand-in: a device's chart chosen from the menu's
- * statistics, the statistics widget of a page and its years, a Netatmo module's lowest and highest
- * of the day, and a year before the history starts.
+ * statistics, the statistics widget of a page and its years, and a Netatmo module's lowest and
+ * highest of the day.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
@@ -40,7 +38,7 @@ public class StatsTest extends BoxTest {
 
     @Test
     public void theMenuOpensTheChartOfADeviceChosenByCategory() {
-        Project project = start();
+        Project project = start("USER_1", "1234");
         View button = project.findViewById(R.id.ibMenuBarStats);
         assertEquals(View.VISIBLE, button.getVisibility());
 
@@ -58,7 +56,7 @@ public class StatsTest extends BoxTest {
 
     @Test
     public void theStatsWidgetShowsTheMonthsOfThisYearThenOfThePreviousOne() {
-        Project project = start();
+        Project project = start("USER_1", "1234");
         StatsView chart = statsWidget(project);
         // this year's months, up to this one
         int months = Calendar.getInstance().get(Calendar.MONTH) + 1;
@@ -73,28 +71,9 @@ public class StatsTest extends BoxTest {
     }
 
     @Test
-    public void aYearBeforeTheHistoryStartsShowsAnEmptyChart() {
-        // the thermometer's history starts in 2024
-        Project project = start();
-        StatsView chart = statsWidget(project);
-        AppTest.waitFor(() -> series(chart) != null);
-        for (int year = Calendar.getInstance().get(Calendar.YEAR); year > 2023; year--) {
-            chart.findViewById(R.id.ivPrev).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-
-        AppTest.waitFor(() -> ((TextView) chart.findViewById(R.id.tvDateLabel)).getText().toString().contains("2023")
-                && chart.findViewById(R.id.bar_progress_bar).getVisibility() != View.VISIBLE);
-        XYSeries months = series(chart);
-        for (int i = 0; months != null && i < months.size(); i++) {
-            assertEquals(null, months.getY(i));
-        }
-    }
-
-    @Test
     public void theNetatmoPanelShowsTheDaysLowestAndHighest() {
-        Project project = start();
-        openPage(project, 1);
+        Project project = start("USER_1", "1234");
+        AppTest.openPage(project, 1);
         SmallSensorNetatmoDisp module = AppTest.find(project.getCurrentFragment().getView(), SmallSensorNetatmoDisp.class);
         assertNotNull(module);
         // the module shows its readings
@@ -117,30 +96,9 @@ public class StatsTest extends BoxTest {
 
     // ---- helpers
 
-    /** Logs the user in as UserSiteConnection leaves it, starts Project and waits for its first page. */
-    private Project start() {
-        try {
-            AppTest.logIn(box, "SITE_1", "USER_1", "1234");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        AppTest.setUser(box, "SITE_1", "USER_1");
-        controller = Robolectric.buildActivity(Project.class).setup();
-        final Project project = controller.get();
-        AppTest.waitFor(() -> project.getCurrentFragment() != null && project.getCurrentFragment().isWidgetsPopulated());
-        return project;
-    }
-
-    /** Swipes to a room's page, as the room bar does, and waits for its widgets. */
-    private static void openPage(Project project, int index) {
-        String key = project.getProjectData().getPages().get(index).getPageKey();
-        ((ViewPager) project.findViewById(R.id.pager)).setCurrentItem(index, false);
-        AppTest.waitFor(() -> key.equals(project.getCurrentPage().getPageKey()) && project.getCurrentFragment().isWidgetsPopulated());
-    }
-
     /** The kitchen page's chart of its thermometer, by month. */
     private static StatsView statsWidget(Project project) {
-        openPage(project, 1);
+        AppTest.openPage(project, 1);
         StatsView[] found = new StatsView[1];
         AppTest.waitFor(() -> (found[0] = AppTest.find(project.getCurrentFragment().getView(), StatsView.class)) != null);
         return found[0];

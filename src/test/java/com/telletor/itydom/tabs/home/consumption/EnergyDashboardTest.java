@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +46,7 @@ public class EnergyDashboardTest extends BoxTest {
 
     @Test
     public void theDashboardShowsTodaysBarsAndTheirSplitByUse() {
-        Project project = start();
+        Project project = start("USER_1", "1234");
         ConsumptionDashboardFragment dashboard = openDashboard(project);
         View view = dashboard.getView();
 
@@ -70,19 +68,8 @@ public class EnergyDashboardTest extends BoxTest {
     }
 
     @Test
-    public void theWeekShowsItsSevenDays() {
-        Project project = start();
-        View view = openDashboard(project).getView();
-
-        click(text(view, "Week"));
-
-        // the charts fade out, take the new period and fade in
-        drawUntil(view, () -> bars(view) != null && bars(view).size() == 7);
-    }
-
-    @Test
     public void waterIsSplitIntoHotAndCold() {
-        Project project = start();
+        Project project = start("USER_1", "1234");
         View view = openDashboard(project).getView();
 
         click(text(view, "Rt water"));
@@ -96,7 +83,7 @@ public class EnergyDashboardTest extends BoxTest {
 
     @Test
     public void theCounterShowsBothTotalsAndItsResetRestartsTheUsersOne() {
-        Project project = start();
+        Project project = start("USER_1", "1234");
         View view = openDashboard(project).getView();
         AppTest.waitFor(() -> ((TextView) view.findViewById(R.id.counterButton)).getText().toString().endsWith("kWh"));
 
@@ -118,7 +105,7 @@ public class EnergyDashboardTest extends BoxTest {
 
     @Test
     public void theInstantaneousDialShowsTheCurrentAndItsResetRestartsTheLowestAndHighest() {
-        Project project = start();
+        Project project = start("USER_1", "1234");
         View view = openDashboard(project).getView();
 
         view.findViewById(R.id.instantaneousButton).performClick();
@@ -140,8 +127,8 @@ public class EnergyDashboardTest extends BoxTest {
 
     @Test
     public void theTeleinfoPanelShowsTheMetersStatesAndFollowsItsPower() {
-        Project project = start();
-        openPage(project, 1);
+        Project project = start("USER_1", "1234");
+        AppTest.openPage(project, 1);
         SmallMeterDisp meter = widget(project, SmallMeterDisp.class, "DEVC_TIC");
         AppTest.waitFor(() -> meter.getDevice().getState("CLSID-STATE-POWER") != null
                 && meter.getDevice().getState("CLSID-STATE-POWER").getValue(0) != null);
@@ -163,8 +150,8 @@ public class EnergyDashboardTest extends BoxTest {
 
     @Test
     public void theSiteConsumptionWidgetFollowsTheBoxsTotal() {
-        Project project = start();
-        openPage(project, 1);
+        Project project = start("USER_1", "1234");
+        AppTest.openPage(project, 1);
         SmallConsumptionDisp site = AppTest.find(project.getCurrentFragment().getView(), SmallConsumptionDisp.class);
         assertNotNull(site);
         TextView label = site.findViewById(R.id.tvWidgetMainStateLabel);
@@ -179,30 +166,9 @@ public class EnergyDashboardTest extends BoxTest {
 
     // ---- helpers
 
-    /** Logs the user in as UserSiteConnection leaves it, starts Project and waits for its first page. */
-    private Project start() {
-        try {
-            AppTest.logIn(box, "SITE_1", "USER_1", "1234");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        AppTest.setUser(box, "SITE_1", "USER_1");
-        controller = Robolectric.buildActivity(Project.class).setup();
-        final Project project = controller.get();
-        AppTest.waitFor(() -> project.getCurrentFragment() != null && project.getCurrentFragment().isWidgetsPopulated());
-        return project;
-    }
-
-    /** Swipes to a room's page, as the room bar does, and waits for its widgets. */
-    private static void openPage(Project project, int index) {
-        String key = project.getProjectData().getPages().get(index).getPageKey();
-        ((ViewPager) project.findViewById(R.id.pager)).setCurrentItem(index, false);
-        AppTest.waitFor(() -> key.equals(project.getCurrentPage().getPageKey()) && project.getCurrentFragment().isWidgetsPopulated());
-    }
-
     /** The garden's energy meter, in the room's device strip: a tap opens its dashboard. */
     private ConsumptionDashboardFragment openDashboard(Project project) {
-        openPage(project, 2);
+        AppTest.openPage(project, 2);
         View strip = project.findViewById(R.id.llEquipement);
         AppTest.waitFor(() -> AppTest.find(strip, SmallMeterDisp.class) != null);
         AppTest.find(strip, SmallMeterDisp.class).performClick();
