@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import apptest.AppTest;
 import apptest.BoxTest;
 
+import com.androidplot.util.ValPixConverter;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 import com.belritix.designstudiolib.R;
@@ -36,12 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The energy jobs from Project against the box stand-in: the energy manager's dashboard (its
- * historic bars and split by use, its counters and their reset, its instantaneous current), the
- * teleinfo meter's panel and the site's consumption widget.
+ * The energy jobs from Project, at the tablet's size, against the box stand-in: the energy
+ * manager's dashboard (its historic bars and split by use, its counters and their reset, its
+ * instantaneous current), the teleinfo meter's panel and the site's consumption widget.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTest.NamedNetworks.class)
+@Config(shadows = AppTest.NamedNetworks.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class EnergyDashboardTest extends BoxTest {
 
     @Test
@@ -65,6 +68,23 @@ public class EnergyDashboardTest extends BoxTest {
         assertEquals(5, ((ViewGroup) AppTest.find(pie, RoundedConsumptionButton.class).getParent()).getChildCount());
         TextView total = pie.findViewById(R.id.consumption_button_total);
         AppTest.waitFor(() -> Math.abs(sum(bars) - kwh(total.getText())) < 0.05);
+
+        // the bars have a height: the chart is drawn (alone, as Robolectric draws nothing by itself
+        // and a drawing of the whole window keeps the charts' fade-in at its start), and a tap on
+        // the highest bar opens its information
+        HistoricViewLayout historic = AppTest.find(view, HistoricViewLayout.class);
+        historic.draw(new Canvas(Bitmap.createBitmap(historic.getWidth(), historic.getHeight(), Bitmap.Config.ARGB_8888)));
+        XYPlot plot = AppTest.find(historic, XYPlot.class);
+        int highest = 0;
+        for (int i = 1; i < bars.size(); i++) {
+            highest = bars.getY(i).doubleValue() > bars.getY(highest).doubleValue() ? i : highest;
+        }
+        RectF grid = plot.getGraphWidget().getGridRect();
+        int[] at = new int[2];
+        plot.getLocationInWindow(at);
+        tap(project, at[0] + grid.left + ValPixConverter.valToPix(highest, plot.getCalculatedMinX().doubleValue(),
+                plot.getCalculatedMaxX().doubleValue(), grid.width(), false), at[1] + grid.bottom - 1);
+        waitFor(project, HistoricInformationDialogFragment.class);
     }
 
     @Test
@@ -247,6 +267,14 @@ public class EnergyDashboardTest extends BoxTest {
     private static void yes() {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger put down and lifted at this point of the window. */
+    private static void tap(Project project, float x, float y) {
+        View window = project.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
 
