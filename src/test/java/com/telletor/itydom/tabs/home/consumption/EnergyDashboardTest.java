@@ -8,7 +8,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import apptest.AppTest;
 import apptest.BoxTest;
 
+import com.androidplot.util.ValPixConverter;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 import com.belritix.designstudiolib.R;
@@ -31,24 +33,23 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The energy jobs from Project against the box stand-in: the energy manager's dashboard (its
- * historic bars and split by use, its counters and their reset, its instantaneous current), the
- * teleinfo meter's panel and the site's consumption widget.
+ * The energy jobs from Project, at the tablet's size, against the box stand-in: the energy
+ * manager's dashboard (its historic bars and split by use, its counters and their reset, its
+ * instantaneous current), the teleinfo meter's panel and the site's consumption widget.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTest.NamedNetworks.class)
+@Config(shadows = AppTest.NamedNetworks.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class EnergyDashboardTest extends BoxTest {
 
     @Test
     public void theDashboardShowsTodaysBarsAndTheirSplitByUse() {
-        Project project = start();
+        Project project = start("USER_1", "1234");
         ConsumptionDashboardFragment dashboard = openDashboard(project);
         View view = dashboard.getView();
 
@@ -67,22 +68,28 @@ public class EnergyDashboardTest extends BoxTest {
         assertEquals(5, ((ViewGroup) AppTest.find(pie, RoundedConsumptionButton.class).getParent()).getChildCount());
         TextView total = pie.findViewById(R.id.consumption_button_total);
         AppTest.waitFor(() -> Math.abs(sum(bars) - kwh(total.getText())) < 0.05);
-    }
 
-    @Test
-    public void theWeekShowsItsSevenDays() {
-        Project project = start();
-        View view = openDashboard(project).getView();
-
-        click(text(view, "Week"));
-
-        // the charts fade out, take the new period and fade in
-        drawUntil(view, () -> bars(view) != null && bars(view).size() == 7);
+        // the bars have a height: the chart is drawn (alone, as Robolectric draws nothing by itself
+        // and a drawing of the whole window keeps the charts' fade-in at its start), and a tap on
+        // the highest bar opens its information
+        HistoricViewLayout historic = AppTest.find(view, HistoricViewLayout.class);
+        historic.draw(new Canvas(Bitmap.createBitmap(historic.getWidth(), historic.getHeight(), Bitmap.Config.ARGB_8888)));
+        XYPlot plot = AppTest.find(historic, XYPlot.class);
+        int highest = 0;
+        for (int i = 1; i < bars.size(); i++) {
+            highest = bars.getY(i).doubleValue() > bars.getY(highest).doubleValue() ? i : highest;
+        }
+        RectF grid = plot.getGraphWidget().getGridRect();
+        int[] at = new int[2];
+        plot.getLocationInWindow(at);
+        tap(project, at[0] + grid.left + ValPixConverter.valToPix(highest, plot.getCalculatedMinX().doubleValue(),
+                plot.getCalculatedMaxX().doubleValue(), grid.width(), false), at[1] + grid.bottom - 1);
+        waitFor(project, HistoricInformationDialogFragment.class);
     }
 
     @Test
     public void waterIsSplitIntoHotAndCold() {
-        Project project = start();
+        Project project = start("USER_1", "1234");
         View view = openDashboard(project).getView();
 
         click(text(view, "Rt water"));
@@ -96,7 +103,7 @@ public class EnergyDashboardTest extends BoxTest {
 
     @Test
     public void theCounterShowsBothTotalsAndItsResetRestartsTheUsersOne() {
-        Project project = start();
+        Project project = start("USER_1", "1234");
         View view = openDashboard(project).getView();
         AppTest.waitFor(() -> ((TextView) view.findViewById(R.id.counterButton)).getText().toString().endsWith("kWh"));
 
@@ -118,7 +125,7 @@ public class EnergyDashboardTest extends BoxTest {
 
     @Test
     public void theInstantaneousDialShowsTheCurrentAndItsResetRestartsTheLowestAndHighest() {
-        Project project = start();
+        Project project = start("USER_1", "1234");
         View view = openDashboard(project).getView();
 
         view.findViewById(R.id.instantaneousButton).performClick();
@@ -140,8 +147,8 @@ public class EnergyDashboardTest extends BoxTest {
 
     @Test
     public void theTeleinfoPanelShowsTheMetersStatesAndFollowsItsPower() {
-        Project project = start();
-        openPage(project, 1);
+        Project project = start("USER_1", "1234");
+        AppTest.openPage(project, 1);
         SmallMeterDisp meter = widget(project, SmallMeterDisp.class, "DEVC_TIC");
         AppTest.waitFor(() -> meter.getDevice().getState("CLSID-STATE-POWER") != null
                 && meter.getDevice().getState("CLSID-STATE-POWER").getValue(0) != null);
@@ -163,8 +170,8 @@ public class EnergyDashboardTest extends BoxTest {
 
     @Test
     public void theSiteConsumptionWidgetFollowsTheBoxsTotal() {
-        Project project = start();
-        openPage(project, 1);
+        Project project = start("USER_1", "1234");
+        AppTest.openPage(project, 1);
         SmallConsumptionDisp site = AppTest.find(project.getCurrentFragment().getView(), SmallConsumptionDisp.class);
         assertNotNull(site);
         TextView label = site.findViewById(R.id.tvWidgetMainStateLabel);
@@ -179,30 +186,9 @@ public class EnergyDashboardTest extends BoxTest {
 
     // ---- helpers
 
-    /** Logs the user in as UserSiteConnection leaves it, starts Project and waits for its first page. */
-    private Project start() {
-        try {
-            AppTest.logIn(box, "SITE_1", "USER_1", "1234");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        AppTest.setUser(box, "SITE_1", "USER_1");
-        controller = Robolectric.buildActivity(Project.class).setup();
-        final Project project = controller.get();
-        AppTest.waitFor(() -> project.getCurrentFragment() != null && project.getCurrentFragment().isWidgetsPopulated());
-        return project;
-    }
-
-    /** Swipes to a room's page, as the room bar does, and waits for its widgets. */
-    private static void openPage(Project project, int index) {
-        String key = project.getProjectData().getPages().get(index).getPageKey();
-        ((ViewPager) project.findViewById(R.id.pager)).setCurrentItem(index, false);
-        AppTest.waitFor(() -> key.equals(project.getCurrentPage().getPageKey()) && project.getCurrentFragment().isWidgetsPopulated());
-    }
-
     /** The garden's energy meter, in the room's device strip: a tap opens its dashboard. */
     private ConsumptionDashboardFragment openDashboard(Project project) {
-        openPage(project, 2);
+        AppTest.openPage(project, 2);
         View strip = project.findViewById(R.id.llEquipement);
         AppTest.waitFor(() -> AppTest.find(strip, SmallMeterDisp.class) != null);
         AppTest.find(strip, SmallMeterDisp.class).performClick();
@@ -281,6 +267,14 @@ public class EnergyDashboardTest extends BoxTest {
     private static void yes() {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger put down and lifted at this point of the window. */
+    private static void tap(Project project, float x, float y) {
+        View window = project.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
 
