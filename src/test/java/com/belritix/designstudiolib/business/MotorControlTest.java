@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Shutters, gates and doors from Project against the box stand-in: the garage door's control
- * panel opens it, and its widget shows the door open.
+ * panel opens it, and its widget shows the door open; the shutter's panel offers Stop.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
@@ -41,5 +41,14 @@ public class MotorControlTest extends ControlTestBase {
         waitForApp(widget, POSITION, "0");
         assertEquals("0%", ((TextView) panel.findViewById(R.id.tvPercentage)).getText().toString());
         assertEquals(door.getResIdOnOpened(), shadowOf(widget.ivWidgetState.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theLivingRoomShuttersPanelOffersStop() throws Exception {
+        startProject("USER_1", "1234");
+        widget = pageWidget("DEVC_5");
+        waitForApp(widget, POSITION, "0");
+
+        assertEquals(View.VISIBLE, openControl(widget).customView.findViewById(R.id.bStop).getVisibility());
     }
 }
