@@ -16,6 +16,9 @@ import apptest.AppTest;
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.business.painter.PainterView;
 import com.belritix.designstudiolib.business.universal.SmallUniversalControl;
+import com.belritix.designstudiolib.business.wido.ColorFragment;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +111,25 @@ public class RemoteAndParameterTest extends ControlTestBase {
 
         waitForBox("DEVC_2", "CLSID-STATE-POSITION-PERCENTAGE", "30");
         AppTest.waitFor(() -> "30%".equals(button.getText().toString()));
+    }
+
+    @Test
+    public void aButtonWhoseActionTakesAColourAsksForItWithTheColourPicker() throws Exception {
+        // the utility room's value button runs the RGB strip's colour command, its colour asked for
+        Map<String, String> action = box.model.t.first("DEMOAction", "ActionKey", "ACTION_44");
+        action.put("TargetKey", "DEVC_3");
+        action.put("TargetPropClsid", "CLSID-DEVC-PROP-LEDRGB-VA-RGB");
+        box.model.t.first("BoxWidgetOutput", "OutputKey", "OUT_44").put("Parameters", "<Args><Arg name=\"color\" isDynamic=\"true\"/></Args>");
+        startProject("USER_1", "1234");
+        showPage(3);
+        final View pager = project.findViewById(R.id.pager);
+        AppTest.waitFor(() -> find(pager, v -> v instanceof PainterView && "WIDG_44".equals(v.getTag()) && v.getWidth() > 0) != null);
+        View button = find(pager, v -> v instanceof PainterView && "WIDG_44".equals(v.getTag()));
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(project.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ColorFragment));
     }
 }
