@@ -48,7 +48,7 @@ class EntryServices {
             String target = c.need("target_key");
             String expected = m.devicePassword(target);
             if (expected != null && !expected.equals(c.p("password"))) {
-                return ret(false);
+                throw new Soap.Fault("ACCESS_DENIED");
             }
             m.execute(target, c.p("prop_clsid"), c.need("action_clsid"), c.i("prop_numr", 0), c.p("descriptor"));
             return ret(true);
