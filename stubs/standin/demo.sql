@@ -11,6 +11,7 @@ INSERT INTO DEMOUsers VALUES ('USER_2', 2, 'Guest', 'SITE_1', 1, 'CLSID-KEYBOARD
 
 CREATE TABLE DEMOProject (Key TEXT, OrderView INTEGER, UserKey TEXT, IsDefault INTEGER, SiteKey TEXT, Label TEXT, Parameters TEXT, DefaultPageKey TEXT);
 INSERT INTO DEMOProject VALUES ('PROJ_1', 1, 'USER_1', 1, 'SITE_1', 'My home', NULL, 'PAGE_1');
+INSERT INTO DEMOProject VALUES ('PROJ_2', 2, 'USER_2', 1, 'SITE_1', 'Guest home', NULL, 'PAGE_GUEST');
 
 CREATE TABLE DEMORoom (Key TEXT, Label TEXT, Orderview INTEGER, SiteKey TEXT, PictureKey TEXT);
 INSERT INTO DEMORoom VALUES ('ROOM_1', 'Living room', 1, 'SITE_1', 'PIC_ROOM_1');
@@ -21,6 +22,7 @@ CREATE TABLE DEMOPage (Key TEXT, CoordX INTEGER, CoordY INTEGER, IsDefault INTEG
 INSERT INTO DEMOPage VALUES ('PAGE_1', 0, 0, 1, NULL, NULL, 768, 1024, 1, 0, 'Living room', 1, 1, NULL, NULL, 'PIC_ROOM_1', 'PROJ_1', 0, 'ROOM_1', 'SITE_1', 1, 1, 0);
 INSERT INTO DEMOPage VALUES ('PAGE_2', 0, 0, 0, NULL, NULL, 768, 1024, 1, 0, 'Kitchen', 0, 2, NULL, NULL, 'PIC_ROOM_2', 'PROJ_1', 0, 'ROOM_2', 'SITE_1', 1, 1, 0);
 INSERT INTO DEMOPage VALUES ('PAGE_3', 0, 0, 0, NULL, NULL, 768, 1024, 1, 0, 'Garden', 0, 3, NULL, NULL, 'PIC_ROOM_3', 'PROJ_1', 0, 'ROOM_3', 'SITE_1', 1, 1, 0);
+INSERT INTO DEMOPage VALUES ('PAGE_GUEST', 0, 0, 1, NULL, NULL, 768, 1024, 1, 0, 'Living room', 1, 1, NULL, NULL, 'PIC_ROOM_1', 'PROJ_2', 0, 'ROOM_1', 'SITE_1', 1, 1, 0);
 
 CREATE TABLE DEMOPicture (Id INTEGER, PictureKey TEXT, HDPictureKey TEXT);
 INSERT INTO DEMOPicture VALUES (1, 'PIC_ROOM_1', 'PIC_ROOM_1');
@@ -246,6 +248,7 @@ INSERT INTO DEMOWidget VALUES ('WIDG_6', 0, 1, 320, 14, 'CLSID-WIDGET-METEOSMALL
 INSERT INTO DEMOWidget VALUES ('WIDG_7', 0, 2, 160, 14, 'CLSID-WIDGET-SMALLSTATEVALUE', 'SITE_1', 4, 0, 'sans-serif', 0, 0, '<smallstatevalue><data target_type="DEVICE" target_key="DEVC_16" state_clsid="CLSID-STATE-TEMPERATURE" prop_numr="0" device_clsid="CLSID-DEVC-M-CS15"/><devc_key>DEVC_16</devc_key></smallstatevalue>', 0, 0, '0x202830', 1, 240, 40, 'Kitchen temperature', 'PROJ_1', 'PAGE_2', 1, 255, 0, 1, 1, 160, '0x8090A0', '0xFFFFFF');
 INSERT INTO DEMOWidget VALUES ('WIDG_8', 0, 1, 160, 14, 'CLSID-WIDGET-SMALLDETECTOR', 'SITE_1', 4, 0, 'sans-serif', 0, 0, '<smalldetector><data target_type="DEVICE" target_key="DEVC_10" state_clsid="CLSID-STATE-TRIGGERRED" prop_numr="0" device_clsid="CLSID-DEVC-S-DT09"/><devc_key>DEVC_10</devc_key></smalldetector>', 0, 0, '0x202830', 1, 40, 40, 'Motion detector', 'PROJ_1', 'PAGE_3', 1, 255, 0, 1, 1, 160, '0x8090A0', '0xFFFFFF');
 INSERT INTO DEMOWidget VALUES ('WIDG_9', 0, 2, 160, 14, 'CLSID-WIDGET-PAINTER-BUTTON', 'SITE_1', 4, 0, 'sans-serif', 0, 0, '<widget><widget_clsid>CLSID-WIDGET-PAINTER-BUTTON</widget_clsid><values><value id="V1" name="light" op="direct"><input key="light"/></value></values><text showValue="true"><content>Light</content></text><areas columnCount="1" rowCount="1"><area column="1" row="1" color="C1"/></areas><color key="C1" click="click"/></widget>', 0, 0, '0x202830', 1, 40, 240, 'Light button', 'PROJ_1', 'PAGE_3', 1, 255, 0, 1, 1, 160, '0x8090A0', '0xFFFFFF');
+INSERT INTO DEMOWidget VALUES ('WIDG_GUEST', 0, 1, 160, 14, 'CLSID-WIDGET-SMALLLIGHT', 'SITE_1', 4, 0, 'sans-serif', 0, 0, '<smalllight><data target_type="DEVICE" target_key="DEVC_1" state_clsid="CLSID-STATE-LIGHT" prop_numr="0" device_clsid="CLSID-DEVC-A-EC01"/><devc_key>DEVC_1</devc_key></smalllight>', 0, 0, '0x202830', 1, 40, 40, 'Ceiling light', 'PROJ_2', 'PAGE_GUEST', 1, 255, 0, 1, 1, 160, '0x8090A0', '0xFFFFFF');
 
 CREATE TABLE DEMOWidgetInput (InputKey TEXT, PropNumr INTEGER, DevcClsid TEXT, DeviceKey TEXT, DeviceLabel TEXT, Name TEXT, StateLabel TEXT, StateClsid TEXT, SiteKey TEXT, ProjectKey TEXT, WidgetKey TEXT, PageKey TEXT);
 INSERT INTO DEMOWidgetInput VALUES ('IN_1', 0, 'CLSID-DEVC-A-EC01', 'DEVC_1', 'Ceiling light', 'light', 'Light', 'CLSID-STATE-LIGHT', 'SITE_1', 'PROJ_1', 'WIDG_1', 'PAGE_1');

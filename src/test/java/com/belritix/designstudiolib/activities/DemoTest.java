@@ -41,7 +41,7 @@ import standin.cloud.DemoDatabase;
 
 /**
  * The demo against the cloud stand-in: the DEMO tile asks the cloud for the demo's version,
- * downloads the demo database, and opens the demo's users, then its project, with no box.
+ * downloads the demo database, and opens the demo's users, then each one's project, with no box.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
@@ -97,6 +97,12 @@ public class DemoTest {
         AppTest.waitFor(() -> project.getProjectData() != null && project.getProjectData().getPages().size() == 3);
         assertEquals("Garden", project.getProjectData().getPages().get(2).getLabel());
         assertTrue(Session.getInstance().isDemo());
+
+        // the guest has a demo project of her own
+        UserSiteConnectionTest.userTile(users, "Guest").performClick();
+        final Project guest = start(Project.class, UserSiteConnectionTest.next(users, Project.class));
+        AppTest.waitFor(() -> guest.getProjectData() != null && "PROJ_2".equals(guest.getProjectData().getProject().getProjectKey())
+                && guest.getProjectData().getPages().size() == 1);
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
