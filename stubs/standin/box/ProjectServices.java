@@ -33,8 +33,7 @@ class ProjectServices {
         box.on("Project/GetProjectObjectList", projects);
         box.on("Project/GetGotoProjectList", projects);
         box.on("Project/GetDefaultProject", c -> {
-            Map<String, String> own = m.t.first("DEMOProject", "SiteKey", c.session.siteKey, "UserKey", c.session.userKey);
-            Map<String, String> p = own != null ? own : m.t.first("DEMOProject", "SiteKey", c.session.siteKey, "IsDefault", "1");
+            Map<String, String> p = userProject(m, c.session);
             return p == null ? "" : project(p);
         });
         // how long ago (ms) the project last changed: an app that slept longer reloads it all
@@ -211,10 +210,18 @@ class ProjectServices {
             if (r == null) {
                 throw new Soap.Fault("ROOM_DOESNT_EXIST");
             }
-            r.put("PictureKey", c.need("picture_key"));
-            for (Map<String, String> p : m.t.where("DEMOPage", "RoomKey", r.get("Key"))) {
-                p.put("PictureKey", c.need("picture_key"));
+            // to this project's pages of the room, or to the room and its pages in every project
+            boolean all = "ALL_PROJECTS".equals(c.p("type"));
+            if (all) {
+                r.put("PictureKey", c.need("picture_key"));
             }
+            Map<String, String> own = userProject(m, c.session);
+            for (Map<String, String> p : m.t.where("DEMOPage", "RoomKey", r.get("Key"))) {
+                if (all || own != null && own.get("Key").equals(p.get("ProjectKey"))) {
+                    p.put("PictureKey", c.need("picture_key"));
+                }
+            }
+            m.changed("ROOM_CHANGED", r.get("Key"));
             return ret(true);
         });
 
@@ -319,6 +326,12 @@ class ProjectServices {
                 "DeviceLabel", known == null ? null : known.get("DeviceLabel"), "RoomLabel", known == null ? null : known.get("RoomLabel"),
                 "Type", type, "Label", a.get("Label")));
         m.push.send("<Alert type=\"" + type + "\" site_key=\"" + Soap.esc(a.get("SiteKey")) + "\">" + Soap.esc(a.get("Message")) + "</Alert>");
+    }
+
+    /** The project the user's app shows: the user's own, else the site's default one. */
+    static Map<String, String> userProject(Model m, Model.Session s) {
+        Map<String, String> own = m.t.first("DEMOProject", "SiteKey", s.siteKey, "UserKey", s.userKey);
+        return own != null ? own : m.t.first("DEMOProject", "SiteKey", s.siteKey, "IsDefault", "1");
     }
 
     static String project(Map<String, String> p) {

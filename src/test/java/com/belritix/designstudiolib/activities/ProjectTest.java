@@ -144,8 +144,11 @@ public class ProjectTest extends BoxTest {
         pictures.getView().findViewById(R.id.bValid).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
-        AppTest.waitFor(() -> "PIC_ROOM_3".equals(box.model.t.first("DEMORoom", "Key", "ROOM_2").get("PictureKey")));
+        // the box tells the app, whose kitchen page shows the new picture; the room keeps its own
+        AppTest.waitFor(() -> new ArrayList<>(project.getProjectData().getPages()).stream()
+                .anyMatch(p -> p != null && "PAGE_2".equals(p.getPageKey()) && "PIC_ROOM_3".equals(p.getPictureKey())));
         assertEquals("PIC_ROOM_3", box.model.t.first("DEMOPage", "Key", "PAGE_2").get("PictureKey"));
+        assertEquals("PIC_ROOM_2", box.model.t.first("DEMORoom", "Key", "ROOM_2").get("PictureKey"));
     }
 
     @Test
@@ -166,9 +169,9 @@ public class ProjectTest extends BoxTest {
         shadowOf(project).receiveResult(pick, Project.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
-        // the small and the large picture are uploaded, then the small one's key is the room's
-        AppTest.waitFor(() -> box.model.t.first("DEMORoom", "Key", "ROOM_2").get("PictureKey").startsWith("PIC_UP_"));
-        String key = box.model.t.first("DEMORoom", "Key", "ROOM_2").get("PictureKey");
+        // the small and the large picture are uploaded, then the small one's key is the kitchen page's
+        AppTest.waitFor(() -> box.model.t.first("DEMOPage", "Key", "PAGE_2").get("PictureKey").startsWith("PIC_UP_"));
+        String key = box.model.t.first("DEMOPage", "Key", "PAGE_2").get("PictureKey");
         assertNotNull(box.model.t.first("DEMOPicture", "PictureKey", key, "HDPictureKey", "PIC_UP_2"));
     }
 
