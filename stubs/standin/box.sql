@@ -265,6 +265,10 @@ CREATE TABLE BoxDoorAccess (DeviceKey TEXT, Gache INTEGER, Opened INTEGER, Date 
 -- The entrance camera turns: its pan and tilt, in steps, moved by the camera's PTZ commands.
 CREATE TABLE BoxCameraPtz (CameraKey TEXT, Pan INTEGER, Tilt INTEGER, MaxStep INTEGER);
 INSERT INTO BoxCameraPtz VALUES ('CAM_1', 0, 0, 5);
+-- the positions stored in its presets (1 to 4), where a preset command turns it
+CREATE TABLE BoxCameraPreset (CameraKey TEXT, Preset INTEGER, Pan INTEGER, Tilt INTEGER);
+INSERT INTO BoxCameraPreset VALUES ('CAM_1', 1, -3, 1);
+INSERT INTO BoxCameraPreset VALUES ('CAM_1', 2, 4, -2);
 
 -- The door-phone's call: NONE, RINGING (someone pressed the bell) or ANSWERED.
 CREATE TABLE BoxVisioCall (VisioKey TEXT, State TEXT);

@@ -1,7 +1,7 @@
 // Box stand-in: the IP cameras the box lists. Each answers an MJPEG stream over HTTP
 // (multipart/x-mixed-replace) of plain frames drawn here (shapes only, no fonts), behind the camera's Basic login, and a
 // single JPEG at /camera/<key>.jpg. A camera that turns (BoxCameraPtz) takes its PTZ commands at
-// /camera/<key>/ptz?move=up|down|left|right.
+// /camera/<key>/ptz?move=up|down|left|right, and ?preset=<n> for its presets (BoxCameraPreset).
 package standin.box;
 
 import java.awt.Color;
@@ -64,6 +64,14 @@ public class Camera {
                 Map<String, String> position = model.t.first("BoxCameraPtz", "CameraKey", key);
                 String query = ex.getRequestURI().getQuery();
                 String move = query == null ? "" : query.replace("move=", "");
+                // a preset turns the camera to the position stored in it
+                Map<String, String> preset = model.t.first("BoxCameraPreset", "CameraKey", key, "Preset", move.replace("preset=", ""));
+                if (position != null && preset != null && move.startsWith("preset=")) {
+                    position.put("Pan", preset.get("Pan"));
+                    position.put("Tilt", preset.get("Tilt"));
+                    ex.sendResponseHeaders(200, -1);
+                    return;
+                }
                 if (position == null || !(move.equals("up") || move.equals("down") || move.equals("left") || move.equals("right"))) {
                     ex.sendResponseHeaders(404, -1);
                     return;

@@ -270,7 +270,9 @@ class ProjectServices {
                         "camera_clsid", cam.get("cameraClsid"), "format_clsid", cam.get("formatClsid"),
                         "url", cam.get("url"), "url_ext", cam.get("urlExterne"),
                         "url_up", ptz(m, cam, "up"), "url_down", ptz(m, cam, "down"), "url_left", ptz(m, cam, "left"),
-                        "url_right", ptz(m, cam, "right"), "login", cam.get("login"), "password", cam.get("password")));
+                        "url_right", ptz(m, cam, "right"), "url_preset1", preset(m, cam, 1), "url_preset2", preset(m, cam, 2),
+                        "url_preset3", preset(m, cam, 3), "url_preset4", preset(m, cam, 4),
+                        "login", cam.get("login"), "password", cam.get("password")));
             }
             return out.toString();
         });
@@ -297,6 +299,12 @@ class ProjectServices {
     /** A camera's PTZ command path (on the camera's own address), when the camera turns. */
     static String ptz(Model m, Map<String, String> cam, String move) {
         return m.t.first("BoxCameraPtz", "CameraKey", cam.get("key")) == null ? null : "/camera/" + cam.get("key") + "/ptz?move=" + move;
+    }
+
+    /** A camera's command that turns it to one of its presets, when it has that preset. */
+    static String preset(Model m, Map<String, String> cam, int preset) {
+        return m.t.first("BoxCameraPreset", "CameraKey", cam.get("key"), "Preset", String.valueOf(preset)) == null ? null
+                : "/camera/" + cam.get("key") + "/ptz?preset=" + preset;
     }
 
     static String visio(String visioKey, String action) {

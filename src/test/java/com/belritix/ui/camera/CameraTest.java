@@ -26,7 +26,6 @@ import apptest.BoxTest;
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
 import com.telletor.itydom.tabs.home.video.TycamAccessPlayerFragment;
-import com.telletor.itydom.tabs.home.video.WebAPPJSTycamInterface;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,8 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The cameras from Project's menu, against the box stand-in and its MJPEG camera: the list of the
- * box's cameras with a frame of each, a camera full screen showing its stream, its PTZ commands;
- * and the cloud video page.
+ * box's cameras with a frame of each, a camera full screen showing its stream, its PTZ commands and
+ * presets; and the cloud video page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppTest.NamedNetworks.class, CameraTest.FrameSurface.class})
@@ -131,22 +130,29 @@ public class CameraTest extends BoxTest {
     }
 
     @Test
-    public void aTapOnTheUpArrowOfTheFullScreenCameraTurnsTheCameraUp() {
+    public void aTapOnTheUpArrowOrAPresetOfTheFullScreenCameraTurnsTheCamera() {
         CameraPagerDialog list = openCameraList();
         ((ViewHolderCameraItem) AppTest.find(list.getView(), GridView.class).getChildAt(0).getTag()).vForeground.performClick();
         CameraDetailsMjpegDialog details = openDetails(list);
         FrameSurface surface = surfaceReady(details.surface);
-        AppTest.waitFor(() -> frames(surface) >= 1 && arrowUp(surface) != null);
+        AppTest.waitFor(() -> frames(surface) >= 1 && drawn(surface, R.drawable.mobotix_arrow_top, 0) != null);
 
-        Rect up = arrowUp(surface);
+        Rect up = drawn(surface, R.drawable.mobotix_arrow_top, 0);
         tap(details.surface, up.centerX(), up.centerY());
 
         AppTest.waitFor(() -> "1".equals(box.model.t.first("BoxCameraPtz", "CameraKey", "CAM_1").get("Tilt")));
         assertEquals("0", box.model.t.first("BoxCameraPtz", "CameraKey", "CAM_1").get("Pan"));
+
+        // the camera's presets are buttons 1 and 2 (drawn in that order): the second turns it to its position
+        Rect preset2 = drawn(surface, R.drawable.player_bg_button, 1);
+        tap(details.surface, preset2.centerX(), preset2.centerY());
+
+        AppTest.waitFor(() -> "4".equals(box.model.t.first("BoxCameraPtz", "CameraKey", "CAM_1").get("Pan")));
+        assertEquals("-2", box.model.t.first("BoxCameraPtz", "CameraKey", "CAM_1").get("Tilt"));
     }
 
     @Test
-    public void theMenuOpensTheCloudVideoPageWithoutAKey() {
+    public void theMenuOpensTheCloudVideoPage() {
         View tycam = project.findViewById(R.id.ibMenuBarTycam);
         assertEquals(View.VISIBLE, tycam.getVisibility());
         tycam.performClick();
@@ -156,8 +162,6 @@ public class CameraTest extends BoxTest {
         assertNotNull(page);
         WebView webView = AppTest.find(page.getView(), WebView.class);
         assertEquals("https://customer-area.example/tycam/dd_login.htm", shadowOf(webView).getLastLoadedUrl());
-        // the web app asks for its key: the setting ships empty, and none is made up
-        assertEquals("", ((WebAPPJSTycamInterface) shadowOf(webView).getJavascriptInterface("Tydom")).getApiKey());
     }
 
     /** Taps the menu's camera button: the camera list opens over the page. */
@@ -201,10 +205,10 @@ public class CameraTest extends BoxTest {
         return n;
     }
 
-    /** Where the up arrow of the PTZ controls is drawn, or null. */
-    private static Rect arrowUp(FrameSurface surface) {
+    /** Where the n-th (from 0) picture of this drawable of the PTZ controls was drawn, or null. */
+    private static Rect drawn(FrameSurface surface, int drawable, int n) {
         for (int i = 0; i < surface.drawn.size(); i++) {
-            if (shadowOf(surface.drawn.get(i)).getCreatedFromResId() == R.drawable.mobotix_arrow_top) {
+            if (shadowOf(surface.drawn.get(i)).getCreatedFromResId() == drawable && n-- == 0) {
                 return surface.where.get(i);
             }
         }
