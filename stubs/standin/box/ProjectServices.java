@@ -33,8 +33,7 @@ class ProjectServices {
         box.on("Project/GetProjectObjectList", projects);
         box.on("Project/GetGotoProjectList", projects);
         box.on("Project/GetDefaultProject", c -> {
-            Map<String, String> own = m.t.first("DEMOProject", "SiteKey", c.session.siteKey, "UserKey", c.session.userKey);
-            Map<String, String> p = own != null ? own : m.t.first("DEMOProject", "SiteKey", c.session.siteKey, "IsDefault", "1");
+            Map<String, String> p = userProject(m, c.session);
             return p == null ? "" : project(p);
         });
         // how long ago (ms) the project last changed: an app that slept longer reloads it all
@@ -211,10 +210,18 @@ class ProjectServices {
             if (r == null) {
                 throw new Soap.Fault("ROOM_DOESNT_EXIST");
             }
-            r.put("PictureKey", c.need("picture_key"));
-            for (Map<String, String> p : m.t.where("DEMOPage", "RoomKey", r.get("Key"))) {
-                p.put("PictureKey", c.need("picture_key"));
+            // to this project's pages of the room, or to the room and its pages in every project
+            boolean all = "ALL_PROJECTS".equals(c.p("type"));
+            if (all) {
+                r.put("PictureKey", c.need("picture_key"));
             }
+            Map<String, String> own = userProject(m, c.session);
+            for (Map<String, String> p : m.t.where("DEMOPage", "RoomKey", r.get("Key"))) {
+                if (all || own != null && own.get("Key").equals(p.get("ProjectKey"))) {
+                    p.put("PictureKey", c.need("picture_key"));
+                }
+            }
+            m.changed("ROOM_CHANGED", r.get("Key"));
             return ret(true);
         });
 
@@ -263,7 +270,9 @@ class ProjectServices {
                         "camera_clsid", cam.get("cameraClsid"), "format_clsid", cam.get("formatClsid"),
                         "url", cam.get("url"), "url_ext", cam.get("urlExterne"),
                         "url_up", ptz(m, cam, "up"), "url_down", ptz(m, cam, "down"), "url_left", ptz(m, cam, "left"),
-                        "url_right", ptz(m, cam, "right"), "login", cam.get("login"), "password", cam.get("password")));
+                        "url_right", ptz(m, cam, "right"), "url_preset1", preset(m, cam, 1), "url_preset2", preset(m, cam, 2),
+                        "url_preset3", preset(m, cam, 3), "url_preset4", preset(m, cam, 4),
+                        "login", cam.get("login"), "password", cam.get("password")));
             }
             return out.toString();
         });
@@ -290,6 +299,12 @@ class ProjectServices {
     /** A camera's PTZ command path (on the camera's own address), when the camera turns. */
     static String ptz(Model m, Map<String, String> cam, String move) {
         return m.t.first("BoxCameraPtz", "CameraKey", cam.get("key")) == null ? null : "/camera/" + cam.get("key") + "/ptz?move=" + move;
+    }
+
+    /** A camera's command that turns it to one of its presets, when it has that preset. */
+    static String preset(Model m, Map<String, String> cam, int preset) {
+        return m.t.first("BoxCameraPreset", "CameraKey", cam.get("key"), "Preset", String.valueOf(preset)) == null ? null
+                : "/camera/" + cam.get("key") + "/ptz?preset=" + preset;
     }
 
     static String visio(String visioKey, String action) {
@@ -319,6 +334,12 @@ class ProjectServices {
                 "DeviceLabel", known == null ? null : known.get("DeviceLabel"), "RoomLabel", known == null ? null : known.get("RoomLabel"),
                 "Type", type, "Label", a.get("Label")));
         m.push.send("<Alert type=\"" + type + "\" site_key=\"" + Soap.esc(a.get("SiteKey")) + "\">" + Soap.esc(a.get("Message")) + "</Alert>");
+    }
+
+    /** The project the user's app shows: the user's own, else the site's default one. */
+    static Map<String, String> userProject(Model m, Model.Session s) {
+        Map<String, String> own = m.t.first("DEMOProject", "SiteKey", s.siteKey, "UserKey", s.userKey);
+        return own != null ? own : m.t.first("DEMOProject", "SiteKey", s.siteKey, "IsDefault", "1");
     }
 
     static String project(Map<String, String> p) {
