@@ -131,6 +131,18 @@ public class CameraTest extends BoxTest {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void theFirstPagesCameraWidgetDrawsTheStreamOverItsSurface() {
+        View pager = project.findViewById(R.id.pager);
+        AppTest.waitFor(() -> pager.findViewWithTag("CAM_1") != null);
+        SurfaceView view = ((CameraViewWidget) pager.findViewWithTag("CAM_1")).getSurface();
+        FrameSurface surface = surfaceReady(view);
+        Rect whole = new Rect(0, 0, view.getWidth(), view.getHeight());
+        AppTest.waitFor(() -> frames(surface) >= 1 && surface.where.contains(whole));
+        assertStandInFrame(surface.drawn.get(surface.where.indexOf(whole)));
+    }
+
+    @Test
     public void aTapOnTheUpArrowOfTheFullScreenCameraTurnsTheCameraUp() {
         CameraPagerDialog list = openCameraList();
         ((ViewHolderCameraItem) AppTest.find(list.getView(), GridView.class).getChildAt(0).getTag()).vForeground.performClick();
