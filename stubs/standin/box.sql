@@ -455,6 +455,15 @@ INSERT INTO DEMOWidgetOutput VALUES ('OUT_45', 'ACTION_45', 'click', 'SITE_1', 0
 -- the parameters of a widget's output: the dimmer's level is asked for (a dynamic argument)
 CREATE TABLE BoxWidgetOutput (OutputKey TEXT, Parameters TEXT);
 INSERT INTO BoxWidgetOutput VALUES ('OUT_44', '<Args><Arg name="value" isDynamic="true"/></Args>');
+-- the living room's painters: one opens the weather app on the tablet (a mobile-scheme device whose
+-- command names the app's package), the other shows the ceiling light's picture for its state
+INSERT INTO DEMODevice VALUES ('DEVC_APP', NULL, 'SITE_1', 'PIC_DEVC_APP', 62, 'CLSID-DEVC-E-SC04', NULL, 'CLSID-DEVC-E-SC', 0, 'Weather app');
+INSERT INTO DEMODeviceAction VALUES (620, 'DEVC_APP', 'DEVICE', 'CLSID-ACTION-RUN', 'CLSID-DEVC-PROP-SCENARIO', 1, 'SITE_1', 'Open', '<actionType name="RUN" android_scheme="org.example.weather"></actionType>', NULL);
+INSERT INTO DEMOAction VALUES ('ACTION_46', 'DEVC_APP', 0, 'SITE_1', NULL, 'Weather app', 'CLSID-ACTION-RUN', 'DEVICE', 'CLSID-DEVC-PROP-SCENARIO');
+INSERT INTO DEMOWidget VALUES ('WIDG_46', 0, 6, 160, 14, 'CLSID-WIDGET-PAINTER-BUTTON', 'SITE_1', 4, 0, 'sans-serif', 0, 0, '<widget><widget_clsid>CLSID-WIDGET-PAINTER-BUTTON</widget_clsid><text><content>Weather</content></text><areas columnCount="1" rowCount="1"><area column="1" row="1" color="C1"/></areas><color key="C1" click="click"/></widget>', 0, 0, '0x202830', 1, 240, 440, 'Weather app', 'PROJ_1', 'PAGE_1', 1, 255, 0, 1, 1, 160, '0x8090A0', '0xFFFFFF');
+INSERT INTO DEMOWidgetOutput VALUES ('OUT_46', 'ACTION_46', 'click', 'SITE_1', 0, 'PROJ_1', 'PAGE_1', 'WIDG_46');
+INSERT INTO DEMOWidget VALUES ('WIDG_47', 0, 7, 160, 14, 'CLSID-WIDGET-PAINTER-BUTTON', 'SITE_1', 4, 0, 'sans-serif', 0, 0, '<widget><widget_clsid>CLSID-WIDGET-PAINTER-BUTTON</widget_clsid><values><value id="V1" name="light" op="direct"><input key="light"/></value></values><picture key="PIC_LAMP_ON" conditionOn="V1"><condition type="eq" value="true"/></picture><picture key="PIC_LAMP_OFF" conditionOn="V1"><condition type="eq" value="false"/></picture></widget>', 0, 0, '0x202830', 1, 320, 600, 'Light picture', 'PROJ_1', 'PAGE_1', 1, 255, 0, 1, 1, 160, '0x8090A0', '0xFFFFFF');
+INSERT INTO DEMOWidgetInput VALUES ('IN_47', 0, 'CLSID-DEVC-A-EC01', 'DEVC_1', 'Ceiling light', 'light', 'Light', 'CLSID-STATE-LIGHT', 'SITE_1', 'PROJ_1', 'WIDG_47', 'PAGE_1');
 
 -- Meters, sensors and charts placed on the kitchen page, in no room: the electricity meter's
 -- teleinfo (power, subscribed current, tariff option and period), an outdoor weather module with

@@ -3,6 +3,9 @@ package com.belritix.designstudiolib.business;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,16 +14,21 @@ import android.webkit.WebView;
 import apptest.AppTest;
 
 import com.belritix.designstudiolib.R;
+import com.belritix.designstudiolib.activities.Project;
 import com.belritix.designstudiolib.business.painter.PainterView;
+
+import net.gartania.camera.CameraViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * The designer's widgets on a page, from Project against the box stand-in: a painter button's
- * area runs its action or goes to another page, and the web page widget loads its page.
+ * area runs its action, goes to another page or opens another app, and the web page widget
+ * loads its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
@@ -38,6 +46,36 @@ public class PainterWidgetTest extends ControlTestBase {
         // the area's output runs the stored action (toggle the ceiling light) on the box
         waitForBox("DEVC_1", "CLSID-STATE-LIGHT", "1");
         AppTest.waitFor(() -> "true".equals(appValue("DEVC_1", "CLSID-STATE-LIGHT")));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void aTapOnAnAppButtonOpensTheAppOrElseItsStorePage() throws Exception {
+        CameraViewModel.clear();
+        AppTest.logIn(box, "SITE_1", "USER_1", "1234");
+        AppTest.setUser(box, "SITE_1", "USER_1");
+        controller = Robolectric.buildActivity(Project.class).setup();
+        project = controller.get();
+        View button = painter("WIDG_46");
+        // the camera list opened from the menu, and closed
+        AppTest.waitFor(() -> CameraViewModel.getInstance().getData() != null);
+        project.findViewById(R.id.ibMainMenuBarExpand).performClick();
+        project.findViewById(R.id.ibMenuBarCamera).performClick();
+        AppTest.waitFor(() -> project.getSupportFragmentManager().findFragmentById(R.id.dialogFragmentContainer) != null);
+        project.onBackPressed();
+
+        // the app is not installed: its store page opens
+        tap(button);
+        assertEquals("market://details?id=org.example.weather", shadowOf(project).getNextStartedActivity().getDataString());
+
+        // once installed, the app opens
+        ComponentName app = new ComponentName("org.example.weather", "org.example.weather.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(project.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(project.getPackageManager()).addIntentFilterForActivity(app, launcher);
+        tap(button);
+        assertEquals(app, shadowOf(project).getNextStartedActivity().getComponent());
     }
 
     @Test
