@@ -2,6 +2,8 @@ package apptest;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -11,6 +13,9 @@ import com.belritix.designstudiolib.model.requests.user.WSUserRequest;
 
 import data.Session;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +77,20 @@ public final class AppTest {
             throw new AssertionError(e);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Robolectric's native graphics (GraphicsMode NATIVE, as the start command draws its screens)
+     * must first decode a picture on the main thread: a first decode on a worker thread (the
+     * pictures that LargeImageLoader decodes for a painter) aborts or hangs the JVM. Decodes one
+     * file here, as LargeImageLoader does.
+     */
+    public static void decodeOnMainThread() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "main-thread.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
     /** The first view of this type under the root (depth first), or null. */

@@ -84,6 +84,8 @@ public class StartProgram {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the pictures that the pages decode on worker threads need the native graphics loaded here first
+        AppTest.decodeOnMainThread();
         // A device creates the app's provider before the application; it sets the contract's URIs.
         Robolectric.setupContentProvider(AppContentProvider.class);
 

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.Pictures;
 
 /**
  * The designer's widgets on a page, from Project against the box stand-in: a painter button's
- * area runs its action, goes to another page or opens another app, and the web page widget
- * loads its page.
+ * area runs its action, goes to another page or opens another app, a painter shows the picture of
+ * its device's state, and the web page widget loads its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
@@ -79,6 +85,23 @@ public class PainterWidgetTest extends ControlTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void aPainterDrawsThePictureOfTheStateTheBoxPushes() throws Exception {
+        AppTest.decodeOnMainThread();
+        int off = picture("PIC_LAMP_OFF");
+        int on = picture("PIC_LAMP_ON");
+        startProject("USER_1", "1234");
+        View painter = painter("WIDG_47");
+        AppTest.waitFor(() -> drawn(painter) == off);
+
+        // the ceiling light is switched on at the wall: the box pushes its new state
+        box.model.setState("DEVC_1", "CLSID-STATE-LIGHT", "0", "1");
+
+        AppTest.waitFor(() -> drawn(painter) == on);
+    }
+
+    @Test
     public void aTapOnAGotoButtonShowsItsPage() throws Exception {
         startProject("USER_1", "1234");
         showPage(3);
@@ -109,6 +132,19 @@ public class PainterWidgetTest extends ControlTestBase {
             return found != null && found.getWidth() > 0;
         });
         return find(pager, v -> v instanceof PainterView && widgetKey.equals(v.getTag()));
+    }
+
+    /** The colour the view draws near its corner. */
+    private static int drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(8, 8);
+    }
+
+    /** The colour of the box's picture near its corner. */
+    private static int picture(String key) throws Exception {
+        byte[] png = Pictures.png(key, "HD");
+        return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(8, 8);
     }
 
     /** A finger down and up inside the widget's (single) area. */
