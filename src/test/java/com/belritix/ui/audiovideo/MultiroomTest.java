@@ -4,6 +4,7 @@ import static com.belritix.ui.audiovideo.AudioScreens.choose;
 import static com.belritix.ui.audiovideo.AudioScreens.click;
 import static com.belritix.ui.audiovideo.AudioScreens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -264,6 +265,8 @@ public class MultiroomTest extends BoxTest {
     public void groupsTakeAPlayerInAndChooseTheGroupControlled() {
         controller.get().findViewById(R.id.ibGroups).performClick();
         final RecyclerView list = dialogView(GroupsDialog.class).findViewById(R.id.rvPlaylist);
+        // it opens over the control (the window's action view), not beneath it
+        assertSame(list, controller.get().getWindow().getDecorView().findViewWithTag("action").findViewById(R.id.rvPlaylist));
 
         row(list, R.id.tvGroupLabel, "Kitchen audio").itemView.findViewById(R.id.ibLinkGroup).performClick();
         choose("Bedroom speaker");
