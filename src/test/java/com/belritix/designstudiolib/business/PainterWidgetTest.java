@@ -24,7 +24,6 @@ import net.gartania.camera.CameraViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,10 +57,7 @@ public class PainterWidgetTest extends ControlTestBase {
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void aTapOnAnAppButtonOpensTheAppOrElseItsStorePage() throws Exception {
         CameraViewModel.clear();
-        AppTest.logIn(box, "SITE_1", "USER_1", "1234");
-        AppTest.setUser(box, "SITE_1", "USER_1");
-        controller = Robolectric.buildActivity(Project.class).setup();
-        project = controller.get();
+        project = start("USER_1", "1234");
         View button = painter("WIDG_46");
         // the camera list opened from the menu, and closed
         AppTest.waitFor(() -> CameraViewModel.getInstance().getData() != null);

@@ -36,7 +36,6 @@ import net.gartania.camera.CameraViewModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -98,12 +97,8 @@ public class CameraTest extends BoxTest {
     public void setUp() throws Exception {
         // a device starts the app in a new process: no camera list is left from an earlier test
         CameraViewModel.clear();
-        AppTest.logIn(box, "SITE_1", "USER_1", "1234");
-        AppTest.setUser(box, "SITE_1", "USER_1");
-        controller = Robolectric.buildActivity(Project.class).setup();
-        project = controller.get();
-        AppTest.waitFor(() -> project.getCurrentFragment() != null && project.getCurrentFragment().isWidgetsPopulated()
-                && CameraViewModel.getInstance().getData() != null && !CameraViewModel.getInstance().getData().isEmpty());
+        project = start("USER_1", "1234");
+        AppTest.waitFor(() -> CameraViewModel.getInstance().getData() != null && !CameraViewModel.getInstance().getData().isEmpty());
         ShadowLooper.idleMainLooper();
         project.findViewById(R.id.ibMainMenuBarExpand).performClick();
         ShadowLooper.idleMainLooper();
