@@ -67,10 +67,19 @@ public class SonosAlarmsTest extends BoxTest {
 
     @Test
     public void theListShowsTheBoxAlarmsAndANewAlarmIsSentWhenValidated() {
-        ListView list = waitForRows(1);
-        View row = list.getAdapter().getView(0, null, list);
-        assertTrue(((TextView) row.findViewById(R.id.tvTitle)).getText().toString().startsWith("Living room speaker ("));
-        assertTrue(((TextView) row.findViewById(R.id.tvSubTitle)).getText().toString().endsWith(" @ 07:00:00"));
+        final ListView list = waitForRows(1);
+        AppTest.waitFor(() -> list.getChildCount() == 1);
+        // The row as the list laid it out: its texts sit between the icon and the arrow
+        View row = list.getChildAt(0);
+        TextView title = row.findViewById(R.id.tvTitle), time = row.findViewById(R.id.tvSubTitle);
+        assertTrue(title.getText().toString().startsWith("Living room speaker ("));
+        assertTrue(time.getText().toString().endsWith(" @ 07:00:00"));
+        int[] icon = span(row.findViewById(R.id.ivThumb)), arrow = span(row.findViewById(R.id.ivArrow));
+        for (TextView text : new TextView[] {title, time}) {
+            int[] at = span(text);
+            assertTrue(at[0] + ".." + at[1] + " between " + icon[1] + " and " + arrow[0],
+                    at[1] > at[0] && at[0] >= icon[1] && at[1] <= arrow[0]);
+        }
 
         alarms.get().findViewById(R.id.ivAlarmCreate).performClick();
         ViewGroup detail = detail();
@@ -110,6 +119,13 @@ public class SonosAlarmsTest extends BoxTest {
         alarms.get().findViewById(R.id.button_cancel).performClick();
         waitForRows(0);
         assertNull(box.model.t.first("BoxSonosAlarm", "AlarmId", "1"));
+    }
+
+    /** The left and right edges of a view in its window. */
+    private static int[] span(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[] {at[0], at[0] + view.getWidth()};
     }
 
     /** The content of the detail fragment the activity put in place of the list. */
