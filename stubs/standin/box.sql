@@ -87,7 +87,7 @@ INSERT INTO BoxHistorySince VALUES ('DEVC_6', '2024-01-01 00:00:00');
 INSERT INTO BoxHistorySince VALUES ('DEVC_NETATMO', '2024-01-01 00:00:00');
 
 -- Box-only rows of the demo tables (the demo database does not carry them): a second Sonos
--- player, the Sonos players' transport commands and track, group and timer states, the Tyxal alarm's warnings and
+-- player, the audio players' transport commands, the Sonos players' track, group and timer states, the Tyxal alarm's warnings and
 -- commands, and a colour-bulb scene command whose parameter is a list.
 INSERT INTO DEMODevice VALUES ('DEVC_19', 'ROOM_2', 'SITE_1', 'PIC_DEVC_19', 19, 'CLSID-DEVC-A-AV15', NULL, 'CLSID-DEVC-A-AV', 0, 'Bedroom speaker');
 INSERT INTO DEMOState VALUES (101, 'CLSID-STATE-ISPLAYING', 'BOOLEAN', 'DEVC_19', 'DEVICE', 'FEEDBACK', '[0]', 1, 'Playing', 'CLSID-DEVC-PROP-PLAY');
@@ -107,6 +107,8 @@ INSERT INTO DEMODeviceAction VALUES (104, 'DEVC_19', 'DEVICE', 'CLSID-ACTION-TOG
 INSERT INTO DEMODeviceAction VALUES (161, 'DEVC_13', 'DEVICE', 'CLSID-ACTION-AV', 'CLSID-DEVC-PROP-PAUSE', 5, 'SITE_1', 'Pause', NULL, NULL);
 INSERT INTO DEMODeviceAction VALUES (162, 'DEVC_13', 'DEVICE', 'CLSID-ACTION-AV', 'CLSID-DEVC-PROP-NEXT', 6, 'SITE_1', 'Next', NULL, NULL);
 INSERT INTO DEMODeviceAction VALUES (163, 'DEVC_13', 'DEVICE', 'CLSID-ACTION-AV', 'CLSID-DEVC-PROP-PREVIOUS', 7, 'SITE_1', 'Previous', NULL, NULL);
+INSERT INTO DEMODeviceAction VALUES (164, 'DEVC_14', 'DEVICE', 'CLSID-ACTION-AV', 'CLSID-DEVC-PROP-PAUSE', 4, 'SITE_1', 'Pause', NULL, NULL);
+INSERT INTO DEMODeviceAction VALUES (165, 'DEVC_19', 'DEVICE', 'CLSID-ACTION-AV', 'CLSID-DEVC-PROP-PAUSE', 5, 'SITE_1', 'Pause', NULL, NULL);
 INSERT INTO DEMODeviceActionFeedback VALUES (101, '1', 'DEVC_19', 'SITE_1', 'CLSID-STATE-ISPLAYING', 'CLSID-ACTION-START', 'CLSID-DEVC-PROP-PLAY', NULL, 1, '0', '0');
 INSERT INTO DEMODeviceActionFeedback VALUES (102, '0', 'DEVC_19', 'SITE_1', 'CLSID-STATE-ISPLAYING', 'CLSID-ACTION-STOP', 'CLSID-DEVC-PROP-PLAY', NULL, 1, '0', '0');
 INSERT INTO DEMODeviceActionFeedback VALUES (103, NULL, 'DEVC_19', 'SITE_1', 'CLSID-STATE-VOLUME', 'CLSID-ACTION-VALUE', 'CLSID-DEVC-PROP-VOLUME', NULL, 0, '0', '0');

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,15 +45,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.box.Soap;
 
 /**
  * The kitchen's multiroom player, opened from the kitchen page's audio devices as a user opens
- * it: its explorer plays from the sources (library, inputs, radio), keeps the favourites and
- * renames and deletes the playlists, its queue dialog plays, removes, saves and clears the
- * queue, and its groups dialog groups players and picks the group controlled; each request
- * is checked in the box's model and each answer on the screen.
+ * it: its play button plays and pauses, its explorer plays from the sources (library, inputs,
+ * radio), keeps the favourites and renames and deletes the playlists, its queue dialog plays,
+ * removes, saves and clears the queue, and its groups dialog groups players and picks the group
+ * controlled; each request is checked in the box's model and each answer on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class, qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -99,12 +101,20 @@ public class MultiroomTest extends BoxTest {
 
     @Test
     public void sourcesPlayALibraryTrackAndAnInput() {
-        // Play plays what the player holds
-        controller.get().findViewById(R.id.ibPlay).performClick();
+        // Play plays what the player holds; a second tap pauses it
+        final ImageButton play = controller.get().findViewById(R.id.ibPlay);
+        tap(play);
         waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return "1".equals(state("CLSID-STATE-ISPLAYING"));
+                return "1".equals(state("CLSID-STATE-ISPLAYING")) && control.getIsPlaying();
+            }
+        });
+        tap(play);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "0".equals(state("CLSID-STATE-ISPLAYING")) && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.sonos_selector_play;
             }
         });
 
@@ -300,6 +310,18 @@ public class MultiroomTest extends BoxTest {
     private RecyclerView explorer() {
         controller.get().findViewById(R.id.ibExplore).performClick();
         return dialogView(ExplorerDialog.class).findViewById(R.id.rvExplorer);
+    }
+
+    /** A finger put down and lifted on the view, through the window's root. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = controller.get().getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private View dialogView(Class<? extends android.support.v4.app.Fragment> type) {
