@@ -41,8 +41,14 @@ class MultiroomServices {
             }
             return out.toString();
         });
-        box.on("MultiRoomCommun/browse", c -> medias(m, browse(m, player(m, c), c.need("sourceId"), c.p("containerId")), c.i("startIndex", 0)));
-        box.on("MultiRoomCommun/browseBack", c -> medias(m, browse(m, player(m, c), c.need("sourceId"), null), 0));
+        box.on("MultiRoomCommun/browse", c -> {
+            String player = player(m, c);
+            return medias(m, player, browse(m, player, c.need("sourceId"), c.p("containerId")), c.i("startIndex", 0));
+        });
+        box.on("MultiRoomCommun/browseBack", c -> {
+            String player = player(m, c);
+            return medias(m, player, browse(m, player, c.need("sourceId"), null), 0);
+        });
         box.on("MultiRoomCommun/getSearchCriteriaList", c -> {
             player(m, c);
             String[] criteria = c.need("sourceId").equals("SRC_RADIO") ? new String[]{"STATION"} : new String[]{"ARTIST", "ALBUM", "TRACK"};
@@ -53,7 +59,7 @@ class MultiroomServices {
             return out.toString();
         });
         box.on("MultiRoomCommun/search", c -> {
-            player(m, c);
+            String player = player(m, c);
             String keyword = c.p("keyword", "").toLowerCase();
             String[] criteria = c.need("sourceId").equals("SRC_RADIO") ? new String[]{"STATION"} : new String[]{"ARTIST", "ALBUM", "TRACK"};
             String type = criteria[Math.max(0, Math.min(criteria.length - 1, c.i("searchCriteriaId", 1) - 1))];
@@ -73,17 +79,18 @@ class MultiroomServices {
             for (String album : albums) {
                 found.add(new String[]{"ALBUM:" + album, album, null, null, "CONTAINER", null});
             }
-            return medias(m, found, c.i("startIndex", 0));
+            return medias(m, player, found, c.i("startIndex", 0));
         });
         box.on("MultiRoomCommun/searchInContainer", c -> {
             String keyword = c.p("keyword", "").toLowerCase();
+            String player = player(m, c);
             List<String[]> found = new ArrayList<>();
-            for (String[] md : browse(m, player(m, c), c.need("sourceId"), c.p("containerId"))) {
+            for (String[] md : browse(m, player, c.need("sourceId"), c.p("containerId"))) {
                 if (md[1] != null && md[1].toLowerCase().contains(keyword)) {
                     found.add(md);
                 }
             }
-            return medias(m, found, c.i("startIndex", 0));
+            return medias(m, player, found, c.i("startIndex", 0));
         });
 
         box.on("MultiRoomCommun/getQueue", c -> {
@@ -94,7 +101,7 @@ class MultiroomServices {
                 md[5] = q.get("Position");
                 items.add(md);
             }
-            return medias(m, items, c.i("startIndex", 0));
+            return medias(m, player, items, c.i("startIndex", 0));
         });
         box.on("MultiRoomCommun/addMediaToQueue", c -> {
             String player = player(m, c);
@@ -381,14 +388,16 @@ class MultiroomServices {
         return keys;
     }
 
-    static String medias(Model m, List<String[]> items, int startIndex) {
+    /** The media as the box lists them; one among the player's favourites can be removed from them, another added. */
+    static String medias(Model m, String player, List<String[]> items, int startIndex) {
         StringBuilder out = new StringBuilder();
         for (int i = Math.max(0, startIndex); i < items.size(); i++) {
             String[] md = items.get(i);
             boolean container = md[4].equals("CONTAINER") || md[4].equals("PLAYLIST");
+            boolean favorite = m.t.first("BoxFavorite", "DeviceKey", player, "MediaKey", md[0]) != null;
             out.append(obj("album", md[3], "artist", md[2], "id", md[0], "imageUrl", null, "name", md[1], "playable", true,
                     "browsable", container, "searchable", container, "queueId", md[5], "type", md[4],
-                    "addableToFavorites", !container, "deletableFromFavorites", !container,
+                    "addableToFavorites", !container && !favorite, "deletableFromFavorites", favorite,
                     "authorizedAddTypes", md[4].equals("STATION") || md[4].equals("INPUT") ? ADD_TYPES.subList(0, 1) : ADD_TYPES));
         }
         return out.toString();

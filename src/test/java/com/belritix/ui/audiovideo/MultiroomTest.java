@@ -4,6 +4,7 @@ import static com.belritix.ui.audiovideo.AudioScreens.choose;
 import static com.belritix.ui.audiovideo.AudioScreens.click;
 import static com.belritix.ui.audiovideo.AudioScreens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import apptest.AppTest;
@@ -32,6 +34,8 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import core.LocaleManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -171,7 +175,9 @@ public class MultiroomTest extends BoxTest {
     public void favouritesAreRemovedAndAdded() {
         RecyclerView list = explorer();
         click(list, "Favorites");
+        // a favourite's menu offers to remove it, not to add it
         longClick(list, "City radio");
+        assertFalse(offered().contains(label("SONOS-ADD-FAVORITE")));
         choose(label("SONOS-DELETE-FAVORITE"));
         waitFor(new BooleanSupplier() {
             @Override
@@ -184,6 +190,7 @@ public class MultiroomTest extends BoxTest {
         click(list, "Library");
         click(list, "Recipes");
         longClick(list, "Kitchen song");
+        assertFalse(offered().contains(label("SONOS-DELETE-FAVORITE")));
         choose(label("SONOS-ADD-FAVORITE"));
         waitFor(new BooleanSupplier() {
             @Override
@@ -330,6 +337,16 @@ public class MultiroomTest extends BoxTest {
 
     private static void longClick(RecyclerView list, String title) {
         row(list, R.id.tvTitle, title).itemView.findViewById(R.id.rlContainer).performLongClick();
+    }
+
+    /** The entries of the options dialog shown last. */
+    private static List<Object> offered() {
+        ListView items = AudioScreens.options();
+        List<Object> entries = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            entries.add(items.getAdapter().getItem(i));
+        }
+        return entries;
     }
 
     private static String label(String clsid) {
