@@ -4,16 +4,19 @@ import static com.belritix.ui.audiovideo.AudioScreens.choose;
 import static com.belritix.ui.audiovideo.AudioScreens.click;
 import static com.belritix.ui.audiovideo.AudioScreens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import apptest.AppTest;
@@ -31,6 +34,8 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import core.LocaleManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -44,15 +49,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.box.Soap;
 
 /**
  * The kitchen's multiroom player, opened from the kitchen page's audio devices as a user opens
- * it: its explorer plays from the sources (library, inputs, radio), keeps the favourites and
- * renames and deletes the playlists, its queue dialog plays, removes, saves and clears the
- * queue, and its groups dialog groups players and picks the group controlled; each request
- * is checked in the box's model and each answer on the screen.
+ * it: its play button plays and pauses, its explorer plays from the sources (library, inputs,
+ * radio), keeps the favourites and renames and deletes the playlists, its queue dialog plays,
+ * removes, saves and clears the queue, and its groups dialog groups players and picks the group
+ * controlled; each request is checked in the box's model and each answer on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class, qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -99,12 +105,20 @@ public class MultiroomTest extends BoxTest {
 
     @Test
     public void sourcesPlayALibraryTrackAndAnInput() {
-        // Play plays what the player holds
-        controller.get().findViewById(R.id.ibPlay).performClick();
+        // Play plays what the player holds; a second tap pauses it
+        final ImageButton play = controller.get().findViewById(R.id.ibPlay);
+        tap(play);
         waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return "1".equals(state("CLSID-STATE-ISPLAYING"));
+                return "1".equals(state("CLSID-STATE-ISPLAYING")) && control.getIsPlaying();
+            }
+        });
+        tap(play);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "0".equals(state("CLSID-STATE-ISPLAYING")) && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.sonos_selector_play;
             }
         });
 
@@ -161,7 +175,9 @@ public class MultiroomTest extends BoxTest {
     public void favouritesAreRemovedAndAdded() {
         RecyclerView list = explorer();
         click(list, "Favorites");
+        // a favourite's menu offers to remove it, not to add it
         longClick(list, "City radio");
+        assertFalse(offered().contains(label("SONOS-ADD-FAVORITE")));
         choose(label("SONOS-DELETE-FAVORITE"));
         waitFor(new BooleanSupplier() {
             @Override
@@ -174,6 +190,7 @@ public class MultiroomTest extends BoxTest {
         click(list, "Library");
         click(list, "Recipes");
         longClick(list, "Kitchen song");
+        assertFalse(offered().contains(label("SONOS-DELETE-FAVORITE")));
         choose(label("SONOS-ADD-FAVORITE"));
         waitFor(new BooleanSupplier() {
             @Override
@@ -302,12 +319,34 @@ public class MultiroomTest extends BoxTest {
         return dialogView(ExplorerDialog.class).findViewById(R.id.rvExplorer);
     }
 
+    /** A finger put down and lifted on the view, through the window's root. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = controller.get().getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     private View dialogView(Class<? extends android.support.v4.app.Fragment> type) {
         return AudioScreens.dialog(controller.get(), type).getView();
     }
 
     private static void longClick(RecyclerView list, String title) {
         row(list, R.id.tvTitle, title).itemView.findViewById(R.id.rlContainer).performLongClick();
+    }
+
+    /** The entries of the options dialog shown last. */
+    private static List<Object> offered() {
+        ListView items = AudioScreens.options();
+        List<Object> entries = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            entries.add(items.getAdapter().getItem(i));
+        }
+        return entries;
     }
 
     private static String label(String clsid) {
