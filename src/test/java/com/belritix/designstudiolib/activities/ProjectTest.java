@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.Pictures;
@@ -110,6 +111,22 @@ public class ProjectTest extends BoxTest {
 
         project.onBackPressed();
         waitForPage(project, "PAGE_3");
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void underAFingerTheRoomBarsTilesShowARoomOpenItsMenuAndTheBarSwipesClosed() {
+        // the tests' touches go through the window's root: a tap on a room shows its page, and no menu
+        Project project = start();
+        openRoom(project, 2, "PAGE_3");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog && ((AlertDialog) d).getListView() != null));
+
+        // a held press opens the room's picture menu; a swipe to the right closes the open bar
+        chooseFromRoomMenu(project, 1, -1);
+        finger(rooms(project).getChildAt(1), 200, 100);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, project.findViewById(R.id.svRightRoom).getVisibility());
     }
 
     @Test
@@ -212,17 +229,18 @@ public class ProjectTest extends BoxTest {
         assertNull(Project.getInstance());
     }
 
-    /** A long press on a room of the room bar, then the context menu's item. */
+    /** A long press on a room of the room bar, then the context menu's item (none: the menu is closed). */
     private static void chooseFromRoomMenu(Project project, int room, int item) {
         openRoomBar(project);
-        View view = rooms(project).getChildAt(room);
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        finger(rooms(project).getChildAt(room), 0, 1000);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(menu.isShowing());
         assertEquals("Pick from the box", menu.getListView().getAdapter().getItem(1).toString());
-        shadowOf(menu).clickOnItem(item);
+        if (item < 0) {
+            menu.dismiss();
+        } else {
+            shadowOf(menu).clickOnItem(item);
+        }
         ShadowLooper.idleMainLooper();
     }
 
@@ -265,10 +283,17 @@ public class ProjectTest extends BoxTest {
         return controller.get();
     }
 
-    /** Starts Project as UserSiteConnection does; waits for the project and its first page's widgets. */
+    /**
+     * Starts Project as UserSiteConnection does; waits for the project and its first page's widgets,
+     * and taps away the welcome picture that the first launch lays over all.
+     */
     static ActivityController<Project> startProject() {
         ActivityController<Project> controller = Robolectric.buildActivity(Project.class).setup();
         waitForPage(controller.get(), null);
+        View decor = controller.get().getWindow().getDecorView();
+        AppTest.waitFor(() -> decor.findViewWithTag("welcome") != null);
+        tap(decor.findViewWithTag("welcome"));
+        assertNull(decor.findViewWithTag("welcome"));
         return controller;
     }
 
@@ -312,12 +337,26 @@ public class ProjectTest extends BoxTest {
 
     /** A finger's tap: down, then up 50 ms later, then the time a single tap needs to be confirmed. */
     static void tap(View view) {
+        finger(view, 0, 50);
+    }
+
+    /**
+     * A finger put down on the view's middle through the window's root, moved dx to the right in
+     * five steps over ms, lifted; then the time a single tap needs to be confirmed.
+     */
+    static void finger(View view, float dx, long ms) {
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            ShadowLooper.idleMainLooper(ms / 5, TimeUnit.MILLISECONDS);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x + dx * i / 5, y, 0));
+        }
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
 }
