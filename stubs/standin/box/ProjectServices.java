@@ -213,6 +213,11 @@ class ProjectServices {
             // to this project's pages of the room, or to the room and its pages in every project
             boolean all = "ALL_PROJECTS".equals(c.p("type"));
             if (all) {
+                // which the user's password allows: a wrong one changes nothing
+                Map<String, String> pw = m.t.first("BoxUserPassword", "UserKey", c.session.userKey);
+                if (!(pw == null ? "" : pw.get("Password")).equals(c.params.getOrDefault("password", ""))) {
+                    throw new Soap.Fault("ACCESS_DENIED");
+                }
                 r.put("PictureKey", c.need("picture_key"));
             }
             Map<String, String> own = userProject(m, c.session);

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -150,16 +151,18 @@ public class ProjectTest extends BoxTest {
     @Test
     public void aLongPressOnARoomGivesItAPictureFromTheBox() {
         Project project = start();
-        chooseFromRoomMenu(project, 1, 1);
+        // for every project the user's password is asked first: the box refuses a wrong one (the app says
+        // "Room updated." whatever the answer)
+        pickTheGardensPicture(project, 1);
+        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+        AppTest.find(password.getWindow().getDecorView(), EditText.class).setText("4321");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTest.waitFor(() -> texts(project.getWindow().getDecorView()).contains("Room updated."));
+        assertEquals("PIC_ROOM_2", box.model.t.first("DEMOPage", "Key", "PAGE_2").get("PictureKey"));
+        assertEquals("PIC_ROOM_2", box.model.t.first("DEMORoom", "Key", "ROOM_2").get("PictureKey"));
 
-        // the box's pictures are listed; the user picks the garden's and applies it to this project
-        ServerPictureListDialog pictures = waitForFragment(project, ServerPictureListDialog.class);
-        GridView grid = pictures.getView().findViewById(R.id.gridview);
-        AppTest.waitFor(() -> grid.getAdapter().getCount() == 3);
-        assertEquals("PIC_ROOM_3", grid.getAdapter().getItem(2));
-        grid.performItemClick(null, 2, 2);
-        pictures.getView().findViewById(R.id.bValid).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // to this project only
+        pickTheGardensPicture(project, 0);
 
         // the box tells the app, whose kitchen page shows the new picture; the room keeps its own
         AppTest.waitFor(() -> new ArrayList<>(project.getProjectData().getPages()).stream()
@@ -227,6 +230,18 @@ public class ProjectTest extends BoxTest {
 
         assertTrue(project.isFinishing());
         assertNull(Project.getInstance());
+    }
+
+    /** The kitchen's menu, "Pick from the box", the garden's picture among the box's three, then how to apply it. */
+    private static void pickTheGardensPicture(Project project, int apply) {
+        chooseFromRoomMenu(project, 1, 1);
+        ServerPictureListDialog pictures = waitForFragment(project, ServerPictureListDialog.class);
+        GridView grid = pictures.getView().findViewById(R.id.gridview);
+        AppTest.waitFor(() -> grid.getAdapter().getCount() == 3);
+        assertEquals("PIC_ROOM_3", grid.getAdapter().getItem(2));
+        grid.performItemClick(null, 2, 2);
+        pictures.getView().findViewById(R.id.bValid).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(apply);
     }
 
     /** A long press on a room of the room bar, then the context menu's item (none: the menu is closed). */
