@@ -84,6 +84,8 @@ public class MediaTrackbar extends WidgetComplexRelativeView {
                 // Touches are ignored until a positive duration is known, because the position is
                 // a fraction of it.
                 if (_currentDuration > 0) {
+                    // A seek claims the drag, so the page's ViewPager does not take it sideways.
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
 
                     // The touch x maps linearly onto the inner track. For example, width 300,
                     // hMargin 10, duration 200 and x 150 give (140 * 200 / 280) = 100.

@@ -175,6 +175,8 @@ public class MediaVolume extends WidgetComplexRelativeView {
                         break;
 
                     case MotionEvent.ACTION_DOWN:
+                        // Stops the page's ViewPager from taking over a sideways drag.
+                        if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                         // Either label mode shows the label while the finger is down.
                         if (isTextVisible || isTextVisibleOnPush) {
                             tvVolume.setVisibility(TextView.VISIBLE);

@@ -145,6 +145,23 @@ public class MediaWidgetsTest extends BoxTest {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void aSidewaysDragOnTheBarsSetsTheirValueAndKeepsThePage() {
+        // the first launch lays the welcome picture over the page; a tap takes it away
+        final View window = project.getWindow().getDecorView();
+        AppTest.waitFor(() -> window.findViewWithTag("welcome") != null);
+        window.findViewWithTag("welcome").performClick();
+        final TextView time = AppTest.find(placed("WIDG_TRACK"), TextView.class);
+        AppTest.waitFor(() -> time.getText().length() > 0);
+        // a finger slid from 80 % to 35 % of each bar: the bar keeps it, the pager does not turn the page
+        drag(placed("WIDG_VOLUME"), 0.8f, 0.35f);
+        waitForState("CLSID-STATE-VOLUME", 35);
+        drag(placed("WIDG_TRACK"), 0.8f, 0.35f);
+        waitForState("CLSID-STATE-TRACKTIMEPOSITION", 70);
+        assertEquals(2, ((ViewPager) project.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
     public void theListPlaysAnItemUnlessTheSwitchIsOnThenTheSwitchsCommandTakesIt() {
         final ListView list = AppTest.find(placed("WIDG_LIST"), ListView.class);
         AppTest.waitFor(new BooleanSupplier() {
@@ -222,6 +239,21 @@ public class MediaWidgetsTest extends BoxTest {
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger put down at one fraction of the widget's width and slid to another, through the window's root. */
+    private void drag(View view, float from, float to) {
+        View window = project.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            // on whole pixels, as a screen reports a finger
+            float x = Math.round(at[0] + view.getWidth() * (i < 6 ? from + (to - from) * i / 5 : to));
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 6 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, action, x, y, 0));
+        }
     }
 
     private String value(String stateClsid) {
