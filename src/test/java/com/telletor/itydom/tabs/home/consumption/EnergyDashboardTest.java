@@ -17,6 +17,7 @@ import android.widget.TextView;
 import apptest.AppTest;
 import apptest.BoxTest;
 
+import com.androidplot.pie.PieChart;
 import com.androidplot.util.ValPixConverter;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
@@ -85,6 +86,27 @@ public class EnergyDashboardTest extends BoxTest {
         tap(project, at[0] + grid.left + ValPixConverter.valToPix(highest, plot.getCalculatedMinX().doubleValue(),
                 plot.getCalculatedMaxX().doubleValue(), grid.width(), false), at[1] + grid.bottom - 1);
         waitFor(project, HistoricInformationDialogFragment.class);
+    }
+
+    @Test
+    public void theYearsSplitByUseFillsItsColumn() {
+        Project project = start("USER_1", "1234");
+        View view = openDashboard(project).getView();
+        tap(project, view.findViewById(R.id.consumption_date_choice_layout).findViewWithTag("year"));
+
+        DistributionViewLayout pie = AppTest.find(view, DistributionViewLayout.class);
+        drawUntil(view, () -> AppTest.find(pie, RoundedConsumptionButton.class) != null);
+        // the split fills its column, beside the bars: the pie and every use in sight
+        assertEquals(view.findViewById(R.id.chartsLayout_pie).getWidth(), AppTest.find(pie, PieChart.class).getWidth(), 1);
+        View uses = (View) AppTest.find(pie, RoundedConsumptionButton.class).getParent();
+        assertTrue(uses.getWidth() <= ((View) uses.getParent()).getWidth());
+    }
+
+    /** A finger's tap at the middle of this view. */
+    private static void tap(Project project, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        tap(project, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
     }
 
     @Test
