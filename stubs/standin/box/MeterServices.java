@@ -94,11 +94,14 @@ class MeterServices {
             String chart = c.need("chart_type");
             LocalDate d = askedDate(c);
             StringBuilder out = new StringBuilder(fields("date", date(d)));
+            // the pie covers the same chart's histogram bar that holds the date (its month, its year), the whole day for the hours
+            LocalDateTime from = chartStart(chart, d);
+            while (!nextSlot(chart, from).isAfter(d.atStartOfDay())) {
+                from = nextSlot(chart, from);
+            }
+            LocalDateTime to = chart.equals("hour") ? chartEnd(chart, d) : nextSlot(chart, from);
             for (Map<String, String> row : m.t.where("BoxMeter", "DeviceKey", device, "Type", type)) {
                 if (row.get("HourlyBase") != null) {
-                    // the pie covers the period the same chart's histogram shows (the years: since installation)
-                    LocalDateTime from = chart.equals("year") ? LocalDateTime.parse(row.get("Installed"), DATE) : chartStart(chart, d);
-                    LocalDateTime to = chart.equals("year") ? LocalDateTime.now() : chartEnd(chart, d);
                     out.append(fields(row.get("Category"), round(use(m, row, from, to))));
                 }
             }

@@ -70,36 +70,52 @@ public class EnergyDashboardTest extends BoxTest {
         TextView total = pie.findViewById(R.id.consumption_button_total);
         AppTest.waitFor(() -> Math.abs(sum(bars) - kwh(total.getText())) < 0.05);
 
-        // the bars have a height: the chart is drawn (alone, as Robolectric draws nothing by itself
-        // and a drawing of the whole window keeps the charts' fade-in at its start), and a tap on
-        // the highest bar opens its information
-        HistoricViewLayout historic = AppTest.find(view, HistoricViewLayout.class);
-        historic.draw(new Canvas(Bitmap.createBitmap(historic.getWidth(), historic.getHeight(), Bitmap.Config.ARGB_8888)));
-        XYPlot plot = AppTest.find(historic, XYPlot.class);
+        // the bars have a height (see tapBar), and a tap on the highest bar opens its information
         int highest = 0;
         for (int i = 1; i < bars.size(); i++) {
             highest = bars.getY(i).doubleValue() > bars.getY(highest).doubleValue() ? i : highest;
         }
-        RectF grid = plot.getGraphWidget().getGridRect();
-        int[] at = new int[2];
-        plot.getLocationInWindow(at);
-        tap(project, at[0] + grid.left + ValPixConverter.valToPix(highest, plot.getCalculatedMinX().doubleValue(),
-                plot.getCalculatedMaxX().doubleValue(), grid.width(), false), at[1] + grid.bottom - 1);
+        tapBar(project, view, highest);
         waitFor(project, HistoricInformationDialogFragment.class);
     }
 
     @Test
-    public void theYearsSplitByUseFillsItsColumn() {
+    public void theSplitByUseFillsItsColumnAndCoversTheChosenYear() {
         Project project = start("USER_1", "1234");
         View view = openDashboard(project).getView();
-        tap(project, view.findViewById(R.id.consumption_date_choice_layout).findViewWithTag("year"));
+        tap(project, view.findViewById(R.id.consumption_date_choice_layout).findViewWithTag("total"));
+        AppTest.waitFor(() -> bars(view) != null && bars(view).size() == 5);
 
+        // the split covers this year, as its bar does (the last of five years)
         DistributionViewLayout pie = AppTest.find(view, DistributionViewLayout.class);
-        drawUntil(view, () -> AppTest.find(pie, RoundedConsumptionButton.class) != null);
-        // the split fills its column, beside the bars: the pie and every use in sight
+        TextView total = pie.findViewById(R.id.consumption_button_total);
+        drawUntil(view, () -> Math.abs(bars(view).getY(4).doubleValue() - kwh(total.getText())) < 1);
+        // it fills its column, beside the bars: the pie and every use in sight
         assertEquals(view.findViewById(R.id.chartsLayout_pie).getWidth(), AppTest.find(pie, PieChart.class).getWidth(), 1);
         View uses = (View) AppTest.find(pie, RoundedConsumptionButton.class).getParent();
         assertTrue(uses.getWidth() <= ((View) uses.getParent()).getWidth());
+
+        // a tap on last year's bar: the split covers last year
+        double thisYear = kwh(total.getText());
+        tapBar(project, view, 3);
+        drawUntil(view, () -> Math.abs(bars(view).getY(3).doubleValue() - kwh(total.getText())) < 1);
+        assertTrue(Math.abs(thisYear - kwh(total.getText())) > 1);
+    }
+
+    /**
+     * A finger's tap at the foot of this bar of the historic chart, drawn first (alone, as
+     * Robolectric draws nothing by itself and a drawing of the whole window keeps the charts'
+     * fade-in at its start) so that its bars have a place.
+     */
+    private static void tapBar(Project project, View view, int index) {
+        HistoricViewLayout historic = AppTest.find(view, HistoricViewLayout.class);
+        historic.draw(new Canvas(Bitmap.createBitmap(historic.getWidth(), historic.getHeight(), Bitmap.Config.ARGB_8888)));
+        XYPlot plot = AppTest.find(historic, XYPlot.class);
+        RectF grid = plot.getGraphWidget().getGridRect();
+        int[] at = new int[2];
+        plot.getLocationInWindow(at);
+        tap(project, at[0] + grid.left + ValPixConverter.valToPix(index, plot.getCalculatedMinX().doubleValue(),
+                plot.getCalculatedMaxX().doubleValue(), grid.width(), false), at[1] + grid.bottom - 1);
     }
 
     /** A finger's tap at the middle of this view. */
