@@ -217,8 +217,14 @@ public class BelritixWhatsNewDialog extends DialogFragment {
             NewsPageResponse newsPageResponse = mNewsResponse.pages.get(position);
 
             NewsPageFormatEnum format = newsPageResponse.format;
-            // A null format inflates nothing: null is returned and no child is added.
-            if (format != null) {
+            // A null format inflates nothing: an empty view is added so the child index still
+            // equals the page position.
+            if (format == null) {
+                view = new View(container.getContext());
+                if (container.getChildCount() > position)
+                    container.removeViewAt(position);
+                container.addView(view, position);
+            } else {
 
                 switch (newsPageResponse.format) {
                     case TEXT:
