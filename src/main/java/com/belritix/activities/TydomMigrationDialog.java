@@ -186,7 +186,7 @@ public class TydomMigrationDialog extends DialogFragment {
     @Override
     public void onDestroyView() {
         // Covers removal when not shown as a dialog, where no dismiss callback arrives.
-        if (!resultSent && getActivity() instanceof OnDialogCallback) {
+        if (!resultSent && getActivity() instanceof OnDialogCallback && !getActivity().isChangingConfigurations()) {
             resultSent = true;
             ((OnDialogCallback) getActivity()).onDialogResult(OnDialogCallback.REQUEST_CODE_TYDOM_MIGRATION, OnDialogCallback.RESULT_CODE_LATER);
         }
