@@ -108,7 +108,7 @@ public class UploadRoomPictureTask extends AsyncTask<Void, Void, Boolean>
             boolean enough_memory = false;
             ByteArrayOutputStream hd_stream = null;
             // Takes the values 1 and 2, so there are at most two decode attempts. It divides the
-            // width and height passed to createBitmap when rotating.
+            // width and height of the rotated bitmap when rotating.
             int hd_quality = 1;
 
             while ( !enough_memory && hd_quality < 3 ) {
@@ -139,10 +139,10 @@ public class UploadRoomPictureTask extends AsyncTask<Void, Void, Boolean>
 
                         Matrix matrix = new Matrix();
                         matrix.preRotate(rotation);
-                        // Gives the rotated bitmap an area of width/hd_quality by
-                        // height/hd_quality taken from the top-left corner. On the second attempt
-                        // that is half of each side.
-                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() / hd_quality, bitmap.getHeight() / hd_quality, matrix, true);
+                        matrix.postScale(1f / hd_quality, 1f / hd_quality);
+                        // Rotates the whole picture and scales each side by 1/hd_quality. On the
+                        // second attempt that is half of each side.
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     }
 
                     // A fresh stream per attempt, so a failed attempt leaves no partial bytes
