@@ -194,7 +194,7 @@ public interface DeviceActionModel {
       StringBuilder sql = new StringBuilder();
       sql.append("SELECT *\n"
           + "FROM device_action\n"
-          + "where prop_clsid=");
+          + "where prop_clsid IS ");
 
       if (prop == null) {
         sql.append("null");
