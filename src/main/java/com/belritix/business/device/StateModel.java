@@ -318,13 +318,13 @@ public interface StateModel {
     }
 
     public static final String DELETEALL = ""
-	    + "DELETE FROM " + "device_action";
+	    + "DELETE FROM " + "state";
 
     public static final class DeleteAll extends SqlDelightCompiledStatement.Delete {
 	public DeleteAll(SQLiteDatabase database) {
-	    super("device_action",
+	    super("state",
 		    database.compileStatement("DELETE FROM "
-			    + "device_action"));
+			    + "state"));
 	}
     }
 
