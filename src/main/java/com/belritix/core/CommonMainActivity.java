@@ -51,6 +51,9 @@ public abstract class CommonMainActivity extends AppCompatActivity implements Ob
 
   protected IOnBackPressedManager.OnBackPressedListener listener = null;
   private CommonMainActivity.OnVisioEvent mOnVisioEvent;
+  private String pendingCameraId = null;
+  private long pendingSessionId = -1;
+  private String pendingRemote = null;
 
   public CommonMainActivity.OnVisioEvent getOnVisioEvent() {
     return mOnVisioEvent;
@@ -258,6 +261,9 @@ public abstract class CommonMainActivity extends AppCompatActivity implements Ob
     if (ContextCompat.checkSelfPermission(this,
         Manifest.permission.RECORD_AUDIO) !=
         PackageManager.PERMISSION_GRANTED) {
+      pendingCameraId = camera_id;
+      pendingSessionId = session_id;
+      pendingRemote = remote;
       requestPermissions(this);
     } else {
       if(mOnVisioEvent != null) {
@@ -280,7 +286,7 @@ public abstract class CommonMainActivity extends AppCompatActivity implements Ob
           }
         }
         if (count == 0) {
-          showVisio();
+          showVisio(pendingCameraId, pendingSessionId, pendingRemote);
         }
       }
 
