@@ -40,7 +40,7 @@ public class DiscoverManager implements Observer {
     private DiscoverListener discoverListener2;
     private Handler mHandler = new Handler();
 
-    public void addListener(OnBoxReceivedListener listener) {
+    public synchronized void addListener(OnBoxReceivedListener listener) {
         mCallbacks.add(listener);
         checkService();
     }
@@ -209,12 +209,18 @@ public class DiscoverManager implements Observer {
 
     public void onBoxReceived(long ticket, InetAddress hostAddress, DiscoverResponseBody body) {
         // This method is called in a thread using instance of class DiscoverListener
-        if (!isStarted || ticket != this.ticket) {
-            return;
+        synchronized (lock) {
+            if (!isStarted || ticket != this.ticket) {
+                return;
+            }
         }
         long delay = (System.nanoTime() - lastSendDiscover) / 1000000;
         log.debug("[DISCO] Box discovered in " + delay + "ms " + hostAddress.getHostAddress() + " " + body.getName());
-        for (OnBoxReceivedListener callback : mCallbacks) {
+        ArrayList<OnBoxReceivedListener> callbacks;
+        synchronized (this) {
+            callbacks = new ArrayList<>(mCallbacks);
+        }
+        for (OnBoxReceivedListener callback : callbacks) {
             callback.onBoxReceived(hostAddress, body, currentSsid);
         }
     }
