@@ -326,9 +326,9 @@ public class VisioPage extends Fragment implements MjpegViewCallback {
                     engine.hangUp(sessionId);
                 }
             }
-        } else {
-            setCallStatus(CallStatus.NONE);
+            sessionId = Session.INVALID_SESSION_ID;
         }
+        setCallStatus(CallStatus.NONE);
     }
 
     private PortSipSdk getEngine() {
