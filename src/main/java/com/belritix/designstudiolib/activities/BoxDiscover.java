@@ -203,7 +203,7 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
                         }
 
                         if (contiguous && firstid >= 0 && numboxes > 0)
-                            mAdapter.notifyItemRangeInserted(firstid, numboxes);
+                            mAdapter.notifyItemRangeInserted(lastid, numboxes + 1);
                         else
                             mAdapter.notifyDataSetChanged();
                         checkRecyclerViewPadding();
@@ -311,13 +311,16 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
         }
         super.onCreate(savedInstanceState);
 
-        // Replaces the process-wide handler, so an uncaught exception on any thread is only
-        // printed and the default handler is not invoked.
+        // Wraps the process-wide handler: an uncaught exception on any thread is printed, then
+        // passed on to the previous default handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 ex.printStackTrace();
+                if (previousHandler != null)
+                    previousHandler.uncaughtException(thread, ex);
             }
         });
 
