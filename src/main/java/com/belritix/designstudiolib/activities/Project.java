@@ -407,15 +407,19 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
 
 
         // Intialisation du gestionnaire d'erreur :
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.UncaughtExceptionHandler _unCaughtExceptionHandler =
                 new Thread.UncaughtExceptionHandler() {
                     @Override
                     public void uncaughtException(Thread thread, Throwable ex) {
                         ex.printStackTrace();
+                        if (previousHandler != null) {
+                            previousHandler.uncaughtException(thread, ex);
+                        }
                     }
                 };
         // This replaces the process-wide default handler. An uncaught exception on any thread is
-        // printed, and the previous default handler is not called.
+        // printed, and then passed on to the previous default handler.
         Thread.setDefaultUncaughtExceptionHandler(_unCaughtExceptionHandler);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -3270,8 +3274,8 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
                             ft.add(R.id.extraPageContainer, pageFragment, page.getPageKey()).commit();
                         } else {
                             if (getSupportFragmentManager().getBackStackEntryCount() > 0 && ("TemplateInvisiblePageFragment".equals(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName())
-                                    || "TemplateRemotePageFragment".equals(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName())) && getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1) instanceof IPageFragment) {
-                                setCurrentFragment((IPageFragment) getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1));
+                                    || "TemplateRemotePageFragment".equals(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName())) && getSupportFragmentManager().findFragmentById(R.id.extraPageContainer) instanceof IPageFragment) {
+                                setCurrentFragment((IPageFragment) getSupportFragmentManager().findFragmentById(R.id.extraPageContainer));
                             } else {
                                 setCurrentFragment(null);
                             }
@@ -3418,7 +3422,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
         }
         if (getCurrentFragment() != null && getCurrentFragment().getCameras() != null) {
             for (CameraViewWidget camera : getCurrentFragment().getCameras()) {
-                camera.onPause();
+                camera.onResume();
             }
         }
     }
@@ -3703,7 +3707,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
 
         public Fragment getCurrentFragment(int position) {
             if (viewPager != null && fragments != null) {
-                return fragments.get(viewPager.getCurrentItem());
+                return fragments.get(position);
             } else {
                 return null;
             }
