@@ -54,10 +54,12 @@ public class SonosAlarms extends AppCompatActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // This applies to the whole process: from here on, an uncaught exception on any thread
-        // without its own handler only has its stack trace printed.
+        // without its own handler has its stack trace printed, then goes to the previous handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable ex) {
                 ex.printStackTrace();
+                if (previousHandler != null) previousHandler.uncaughtException(thread, ex);
             }
         });
 
