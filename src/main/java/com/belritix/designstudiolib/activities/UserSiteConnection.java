@@ -170,12 +170,16 @@ public class UserSiteConnection extends AppCompatActivity implements View.OnClic
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
 
-		// This handler applies to every thread in the process and replaces the one installed
-		// before. Uncaught exceptions are only printed.
+		// This handler applies to every thread in the process. Uncaught exceptions are printed
+		// and then passed on to the handler installed before.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(final Thread thread, final Throwable e) {
 				ThrowableExtension.printStackTrace(e);
+				if (previousHandler != null) {
+					previousHandler.uncaughtException(thread, e);
+				}
 			}
 		});
 
@@ -486,6 +490,7 @@ public class UserSiteConnection extends AppCompatActivity implements View.OnClic
 		public void setDataset(List<UserDescriptor> users)
 		{
 			this.users = users;
+			claculMatrix(users == null ? 0 : users.size(), containerHeightPx, containerWidthPx);
 			notifyDataSetChanged();
 		}
 
