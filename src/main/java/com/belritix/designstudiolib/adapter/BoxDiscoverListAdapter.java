@@ -249,8 +249,11 @@ public class BoxDiscoverListAdapter extends RecyclerView.Adapter<BoxDiscoverList
         if(mKeys != null) {
             mKeys.clear();
             if (keepDemoFirst && mDatasetDemo != null && mDatasetDemo.size() > 0) {
-                // This box is always the first
-                mKeys.add(mDatasetDemo.get(0).getHostname());
+                // Demo boxes keep their keys, built as in addBox
+                for (Box demo : mDatasetDemo) {
+                    mKeys.add((demo.getUuid() != null ? demo.getUuid() : "")
+                            + (demo.getHostname() != null ? demo.getHostname() : ""));
+                }
             }
         }
         notifyDataSetChanged();
