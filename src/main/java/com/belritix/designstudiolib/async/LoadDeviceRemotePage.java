@@ -84,7 +84,7 @@ public class LoadDeviceRemotePage extends AsyncTask<Void, Void, String> {
             });
 
         }
-        else {
+        else if (device != null) {
             /* Get the page bound to the device */
             WSGetDevicePageRequest getDevicePageRequest = new WSGetDevicePageRequest(device.getDevice_key());
             getDevicePageRequest.setFinishOnException(false);
@@ -132,28 +132,33 @@ public class LoadDeviceRemotePage extends AsyncTask<Void, Void, String> {
                         });
                     }
 
-                    DeviceTemplate fragment = DeviceTemplate.newInstance(this.device, result);
-                    android.support.v4.app.FragmentTransaction fragmentTransaction = project.getSupportFragmentManager().beginTransaction();
-                    // This back stack name is what the check below looks for to detect a template
-                    // page already on top.
-                    fragmentTransaction.addToBackStack("TemplateRemotePageFragment");
+                    final DeviceTemplate fragment = DeviceTemplate.newInstance(this.device, result);
+                    project.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            android.support.v4.app.FragmentTransaction fragmentTransaction = project.getSupportFragmentManager().beginTransaction();
+                            // This back stack name is what the check below looks for to detect a template
+                            // page already on top.
+                            fragmentTransaction.addToBackStack("TemplateRemotePageFragment");
 
-                    // With a template page on top, it is replaced only when no fragment tagged
-                    // with this device's page CLSID exists. If one exists, nothing is committed.
-                    if( project.getSupportFragmentManager().getBackStackEntryCount() > 0 &&
-                            "TemplateRemotePageFragment".equals(project.getSupportFragmentManager().getBackStackEntryAt( project.getSupportFragmentManager().getBackStackEntryCount()-1).getName()) ) {
+                            // With a template page on top, it is replaced only when no fragment tagged
+                            // with this device's page CLSID exists. If one exists, nothing is committed.
+                            if( project.getSupportFragmentManager().getBackStackEntryCount() > 0 &&
+                                    "TemplateRemotePageFragment".equals(project.getSupportFragmentManager().getBackStackEntryAt( project.getSupportFragmentManager().getBackStackEntryCount()-1).getName()) ) {
 
-                        if( project.getSupportFragmentManager().findFragmentByTag(this.device.getPageCLSID()) == null) {
-                            // Replace the template page on top of the stack
-                            project.getSupportFragmentManager().popBackStack();
-                            project.setCurrentFragment(fragment);
-                            fragmentTransaction.add(R.id.extraPageContainer, fragment, this.device.getPageCLSID()).commit();
+                                if( project.getSupportFragmentManager().findFragmentByTag(device.getPageCLSID()) == null) {
+                                    // Replace the template page on top of the stack
+                                    project.getSupportFragmentManager().popBackStack();
+                                    project.setCurrentFragment(fragment);
+                                    fragmentTransaction.add(R.id.extraPageContainer, fragment, device.getPageCLSID()).commit();
+                                }
+
+                            } else {
+                                project.setCurrentFragment(fragment);
+                                fragmentTransaction.add( R.id.extraPageContainer, fragment, device.getPageCLSID() ).commit();
+                            }
                         }
-
-                    } else {
-                        project.setCurrentFragment(fragment);
-                        fragmentTransaction.add( R.id.extraPageContainer, fragment, this.device.getPageCLSID() ).commit();
-                    }
+                    });
 
                     project.runOnUiThread(new Runnable() {
                         @Override
