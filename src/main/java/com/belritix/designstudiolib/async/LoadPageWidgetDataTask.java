@@ -51,7 +51,7 @@ public class LoadPageWidgetDataTask extends AsyncTask<Page, Void, Void> {
                 if (widgetDescriptor.getPageKey().equalsIgnoreCase(page.getPageKey())) {
                     /* Pass through inputs of the widget */
                     ArrayList<WidgetInput> inputs = widgetDescriptor.getInputs();
-                    for (int j = 0, k = inputs.size(); j < k; j++) {
+                    for (int j = 0, k = inputs == null ? 0 : inputs.size(); j < k; j++) {
                         /* Make all states for current page active */
                         if(inputs.get(j).getState() != null)
                             inputs.get(j).getState().setActive();
@@ -74,6 +74,7 @@ public class LoadPageWidgetDataTask extends AsyncTask<Page, Void, Void> {
                     // stopStackValueRequest call below uses the same flag.
                     if (Session.isStateValueListWSAvailable())
                         StateDescriptor.stackValueRequest();
+                    try {
 
                     ArrayList<WidgetDescriptor> widgetDescriptorList = (ArrayList<WidgetDescriptor>) widgetObjectListOptimizedRequest.getResults();
                     for (int i = 0, l = widgetDescriptorList.size(); i < l; i++) {
@@ -92,8 +93,10 @@ public class LoadPageWidgetDataTask extends AsyncTask<Page, Void, Void> {
                         }
                     }
 
+                    } finally {
                     if (Session.isStateValueListWSAvailable())
                         StateDescriptor.stopStackValueRequest(false);
+                    }
 
                     // Descriptors are added to the shared list only after their input states are
                     // resolved.
