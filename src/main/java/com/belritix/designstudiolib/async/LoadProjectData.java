@@ -163,8 +163,10 @@ public class LoadProjectData extends AsyncTask<Void, Integer, Void> {
                     defaultRequest.execute();
                     List<com.belritix.designstudiolib.model.Project> projLst = defaultRequest.getResults();
 
-                    projectData.setProject(projLst.get(0));
-                    Session.getInstance().setProjectKey(projLst.get(0).getProjectKey());
+                    if (projLst != null && !projLst.isEmpty()) {
+                        projectData.setProject(projLst.get(0));
+                        Session.getInstance().setProjectKey(projLst.get(0).getProjectKey());
+                    }
 
                 }
 
