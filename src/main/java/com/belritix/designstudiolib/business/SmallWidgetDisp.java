@@ -357,6 +357,9 @@ public abstract class SmallWidgetDisp extends RelativeLayout implements Observer
                     return;
                 }
 
+                if (getDevice() == null) {
+                    return;
+                }
                 String pageCLSID = getDevice().getPageCLSID();
                 if (pageCLSID != null) {
                     // device with its own remote page: load that page instead of the small control
@@ -527,6 +530,7 @@ public abstract class SmallWidgetDisp extends RelativeLayout implements Observer
                     float radius = DimensionHelper.convertOneDpToPixel(2, context);
                     gradientDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
                     gradientDrawable.setColor(Color.argb(255, 66, 66, 66));
+                    currentBackgroundResId = 0;
                     vgWidgetSmall.setBackground(gradientDrawable);
 
                     ViewGroup.MarginLayoutParams vgWidgetSmallLayoutParams = (ViewGroup.MarginLayoutParams) vgWidgetSmall.getLayoutParams();
@@ -563,6 +567,9 @@ public abstract class SmallWidgetDisp extends RelativeLayout implements Observer
                     ivBatteryLow.setImageResource(R.drawable.battery_level_full_20dp);
                     break;
             }
+        }
+        else if (ivBatteryLow != null && getStateHolder() != null) {
+            ivBatteryLow.setVisibility(View.GONE);
         }
     }
     protected abstract void initOneState(StateDescriptor state);
