@@ -704,10 +704,9 @@ public class SmallMultiroomPhoneControl extends SmallWidgetControl {
 					.into(ivBackgroundBlurred);
     	}
     	
-    	// Duration seconds to milliseconds for mm:ss. Example: 185 shows "03:05".
-    	Date date = new Date(getTrackDuration() * 1000);
-    	SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-    	tvDuration.setText(formatter.format(date));
+    	// Duration seconds as mm:ss. Example: 185 shows "03:05".
+    	int duration = getTrackDuration();
+    	tvDuration.setText(String.format("%02d:%02d", duration / 60, duration % 60));
 
 
 		if(isAddableToFavorites) {
@@ -821,12 +820,10 @@ public class SmallMultiroomPhoneControl extends SmallWidgetControl {
 		// Folds the time elapsed since the last refresh into the stored position before the play
 		// state flips.
 		progressPosition = (int) (progressPosition + progressGap / 1000);
-		// Pausing, or playing for the first time, restarts the reference time. This keeps paused
+		// Pausing or playing restarts the reference time. This keeps paused
 		// time out of the extrapolation in refreshTrackBar.
-		if (!play || lastProgressRefreshTime == 0) {
-			lastProgressRefreshTime = System.currentTimeMillis();
-			progressGap = 0;
-		}
+		lastProgressRefreshTime = System.currentTimeMillis();
+		progressGap = 0;
 		isPlaying = play;
 		if (play) {
 			if (progressTimer == null) {
