@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import model.action.ActionTargetTypeEnum;
 import model.action.DeviceActionEnum;
@@ -780,6 +781,7 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
         // The duration in seconds is converted to milliseconds for the mm:ss label.
         Date duration = new Date(getTrackDuration() * 1000);
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         tvDuration.setText(dateFormat.format(duration));
 
         updatePlaylistDialogFragment();
@@ -979,13 +981,10 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
         if (this._isPlaying == isPlaying) return;
 
         // Before the play state flips, the elapsed gap is folded into the position in whole
-        // seconds. On a pause, or on the first start, the reference time and gap are then reset.
-        // On a later resume the earlier reference time is kept.
+        // seconds. On every pause or start, the reference time and gap are then reset.
         progressPosition = (int) (progressPosition + this.progressGap / 1000);
-        if (!isPlaying || lastProgressRefreshTime == 0) {
-            lastProgressRefreshTime = System.currentTimeMillis();
-            this.progressGap = 0;
-        }
+        lastProgressRefreshTime = System.currentTimeMillis();
+        this.progressGap = 0;
 
         this._isPlaying = isPlaying;
         if (isPlaying) {
