@@ -202,7 +202,7 @@ public class AmbianceThermostat extends WidgetComplexRelativeView {
                     case MotionEvent.ACTION_DOWN:
                         // At the bound, nothing changes and no repeat is posted. The later
                         // ACTION_UP still schedules a send of the unchanged value.
-                        if (stateHolder.confortTemperature > temp_min) {
+                        if (stateHolder.confortTemperature != null && stateHolder.confortTemperature > temp_min) {
                             // One immediate step of 0.5, clamped. For example, 5.3 gives max(5,
                             // 4.8) = 5.
                             stateHolder.confortTemperature = Math.max(temp_min, stateHolder.confortTemperature - 0.5f);
@@ -229,7 +229,7 @@ public class AmbianceThermostat extends WidgetComplexRelativeView {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        if (stateHolder.confortTemperature < temp_max) {
+                        if (stateHolder.confortTemperature != null && stateHolder.confortTemperature < temp_max) {
                             // For example, 27.8 gives min(28, 28.3) = 28. Later repeats then stop
                             // because the value is no longer below temp_max.
                             stateHolder.confortTemperature = Math.min(temp_max, stateHolder.confortTemperature + 0.5f);
