@@ -202,9 +202,9 @@ public class DimmerToggleScreenView extends WidgetComplexRelativeView {
 						float endX = (bgRideaux.getWidth() + magneticPx - (bgRideaux.getLeft() * 20 / 100));
 						float startX = (bgRideaux.getLeft() + (30 * bgRideaux.getLeft() / 100));
 
-						// A touch closer than magneticPx to the left edge snaps to startX. A touch
-						// past endX is clamped to endX.
-						if (x < magneticPx) {
+						// A touch closer than magneticPx to the left edge, or left of startX, snaps
+						// to startX. A touch past endX is clamped to endX.
+						if (x < magneticPx || x < startX) {
 							x = startX;
 						}
 						if (x > endX) {
