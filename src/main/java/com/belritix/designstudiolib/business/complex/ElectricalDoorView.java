@@ -114,7 +114,7 @@ public class ElectricalDoorView extends WidgetComplexRelativeView {
                         }
                     } else {
                         if (actionPermHolder.actionOpenEnabled) {
-                            ExecuteOneActionRequest.ExecuteOneActionArgs args = new ExecuteOneActionRequest.ExecuteOneActionArgs(((Action) device.getActions().get(0)).getTargetKey(), DeviceActionEnum.OPEN.toString(), ((Action) device.getActions().get(0)).getProp_clsid_cdata());
+                            ExecuteOneActionRequest.ExecuteOneActionArgs args = new ExecuteOneActionRequest.ExecuteOneActionArgs(((Action) device.getActions().get(0)).getTargetKey(), ((Action) device.getActions().get(0)).getProp_clsid_cdata(), DeviceActionEnum.OPEN.toString());
                             executeAction(args);
                         }
                     }
