@@ -150,7 +150,7 @@ public class MediaList extends WidgetComplexLinearView {
             while (it.hasNext()) {
                 Map.Entry<String, ? extends IStateDescriptor> pair = it.next();
                 IStateDescriptor stateValue = pair.getValue();
-                if (stateValue != null && stateValue.getState_clsid_cdata() != null && stateValue.getValue(0) != null && stateValue.getState_clsid_cdata().equalsIgnoreCase(widgetDescriptor.getParameters2().data__state_clsid) && stateValue.getValue(0) != null) {
+                if (stateValue != null && stateValue.getState_clsid_cdata() != null && stateValue.getValue(0) != null && widgetDescriptor.getParameters2() != null && stateValue.getState_clsid_cdata().equalsIgnoreCase(widgetDescriptor.getParameters2().data__state_clsid) && stateValue.getValue(0) != null) {
                     adapter = new ItemListAdapter(getContext(), stateValue.getValue(0).getItems(), customStyleItem);
 
                     if (lv != null) {
