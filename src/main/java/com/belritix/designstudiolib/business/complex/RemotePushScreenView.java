@@ -77,7 +77,7 @@ public class RemotePushScreenView extends WidgetComplexRelativeView
                         }
                     }
                     else
-                    if (event.getAction() == MotionEvent.ACTION_UP)
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     {
                         ivRemote.setImageResource(R.drawable.device_telecommande_poussoir_idle);
 
