@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -552,8 +553,10 @@ public class SliderView extends WidgetComplexRelativeView {
             Rect clip = canvas.getClipBounds();
             // enlarge the clip rectangle so the cursor and its border can overflow the view edges
             clip.inset((int) (-1 * (cursorSize / 2 + (widgetDescriptor.getBorderWidth() * currentPageRatio))), (int) (-1 * widgetDescriptor.getBorderWidth() * currentPageRatio));
-            // replace the current clip with the enlarged one
-            canvas.clipRect(clip, Region.Op.REPLACE);
+            // on older platforms, replace the current clip with the enlarged one
+            canvas.save();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
+                canvas.clipRect(clip, Region.Op.REPLACE);
 
 
             Paint col = new Paint();
@@ -565,6 +568,7 @@ public class SliderView extends WidgetComplexRelativeView {
             // above 0.
             if (paint != null)
                 canvas.drawRoundRect(slider, cursorSize / 2, cursorSize / 2, paint);
+            canvas.restore();
         }
     }
 
