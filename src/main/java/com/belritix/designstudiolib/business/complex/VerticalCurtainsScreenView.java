@@ -346,7 +346,7 @@ public class VerticalCurtainsScreenView extends WidgetComplexRelativeView
 				public boolean onTouch(View v, MotionEvent event)
 				{
 					float y = event.getY();
-					float heightElement = rlContainer.getChildAt(0).getHeight();
+					float heightElement = container.getChildAt(0).getHeight();
 
 					if (y < magneticPx)
 					{
@@ -362,15 +362,15 @@ public class VerticalCurtainsScreenView extends WidgetComplexRelativeView
 
 					for (int i = 0; i <= numLastOpened; i++)
 					{
-						View viewChild = rlContainer.getChildAt(i);
+						View viewChild = container.getChildAt(i);
 
 						if (viewChild != null)
 							viewChild.setVisibility(View.VISIBLE);
 					}
 
-					for (int i = numLastOpened + 1; i < rlContainer.getChildCount(); i++)
+					for (int i = numLastOpened + 1; i < container.getChildCount(); i++)
 					{
-						View viewChild = rlContainer.getChildAt(i);
+						View viewChild = container.getChildAt(i);
 
 						if (viewChild != null)
 							viewChild.setVisibility(View.INVISIBLE);
