@@ -96,6 +96,7 @@ public abstract class WidgetComplexLinearView extends LinearLayout implements IW
     }
 
     private void loadProperties() {
+        bgPaint.setShader(null);
         strokePaint.setAntiAlias(true);
         // The border is always drawn fully opaque, whatever alpha bits the configured color has.
         strokePaint.setColor(widgetDescriptor.getBorderColor() | 0xff000000);
@@ -188,11 +189,13 @@ public abstract class WidgetComplexLinearView extends LinearLayout implements IW
         if( widgetDescriptor != null && widgetDescriptor.getBorderWidth() > 0 ) {
             if( widgetDescriptor.getCornerRadius() > 0 ) {
                 // A stroke is centered on the rectangle edge, so half of it lies outside the view.
-                // The clip is grown by the scaled border width on each side and replaces the
-                // current clip so that outer half is not cut off.
-                Rect rect = canvas.getClipBounds();
-                rect.inset((int)(widgetDescriptor.getBorderWidth() * -1 * currentPageRatio), (int)(widgetDescriptor.getBorderWidth() * -1 * currentPageRatio));
-                canvas.clipRect(rect, Region.Op.REPLACE);
+                // Where the platform allows it, the clip is grown by the scaled border width on each
+                // side and replaces the current clip so that outer half is not cut off.
+                if (Build.VERSION.SDK_INT < 28) {
+                    Rect rect = canvas.getClipBounds();
+                    rect.inset((int)(widgetDescriptor.getBorderWidth() * -1 * currentPageRatio), (int)(widgetDescriptor.getBorderWidth() * -1 * currentPageRatio));
+                    canvas.clipRect(rect, Region.Op.REPLACE);
+                }
                 canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), widgetDescriptor.getCornerRadius() * currentPageRatio, widgetDescriptor.getCornerRadius() * currentPageRatio, strokePaint);
             }
             else
