@@ -246,6 +246,8 @@ abstract public class WidgetComplexRelativeView extends RelativeLayout implement
                 } else {
                     bgPaint.setShader(new LinearGradient(getWidth(), getHeight() * ((widgetDescriptor.getGradientAngle() - 135.f) / 45.f), 0, getHeight(), ((int) (widgetDescriptor.getBackgroundAlpha() * 2.55)) << 24 | widgetDescriptor.getBackgroundColor(), ((int) (widgetDescriptor.getBackgroundAlpha() * 2.55)) << 24 | widgetDescriptor.getBackgroundColor2(), Shader.TileMode.MIRROR));
                 }
+            } else {
+                bgPaint.setShader(null);
             }
             if (widgetDescriptor.getCornerRadius() > 0)
                 canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), widgetDescriptor.getCornerRadius() * currentPageRatio, widgetDescriptor.getCornerRadius() * currentPageRatio, bgPaint);
@@ -262,8 +264,11 @@ abstract public class WidgetComplexRelativeView extends RelativeLayout implement
                 // ratio 1.5 grows the clip by 3 px on each side.
                 Rect rect = canvas.getClipBounds();
                 rect.inset((int) (widgetDescriptor.getBorderWidth() * -1 * currentPageRatio), (int) (widgetDescriptor.getBorderWidth() * -1 * currentPageRatio));
-                canvas.clipRect(rect, Region.Op.REPLACE);
+                canvas.save();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
+                    canvas.clipRect(rect, Region.Op.REPLACE);
                 canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), widgetDescriptor.getCornerRadius() * currentPageRatio, widgetDescriptor.getCornerRadius() * currentPageRatio, strokePaint);
+                canvas.restore();
             } else
                 canvas.drawRect(0, 0, getWidth(), getHeight(), strokePaint);
         }
