@@ -259,6 +259,11 @@ public class WidgetNativeSlider extends WidgetComplexRelativeView {
         this.incrementationTimerTask = new TimerTask() {
             @Override
             public void run() {
+                // Nothing is sent while the value is still unknown.
+                Float value = currentValue;
+                if (value == null) {
+                    return;
+                }
                 // Reset at send time so that the 2990 ms hold-back window counts from the actual
                 // send.
                 lastSend = System.currentTimeMillis();
@@ -270,7 +275,7 @@ public class WidgetNativeSlider extends WidgetComplexRelativeView {
                         prop_clsid,
                         action_clsid,
                         prop_numr,
-                        "<Args><Arg><name>" + labelValue + "</name><value>" + StringHelper.round(Math.min(maxValue, Math.max(minValue, currentValue))) + "</value></Arg></Args>"));
+                        "<Args><Arg><name>" + labelValue + "</name><value>" + StringHelper.round(Math.min(maxValue, Math.max(minValue, value))) + "</value></Arg></Args>"));
             }
         };
         // The value is sent 1000 ms after release, on the timer thread.
