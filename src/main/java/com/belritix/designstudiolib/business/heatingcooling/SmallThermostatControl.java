@@ -314,7 +314,7 @@ public class SmallThermostatControl extends SmallWidgetControl
                             case MotionEvent.ACTION_DOWN:
                                 // At temp_max no change or repeat starts, but the release still
                                 // sends the unchanged value.
-                                if(stateHolder.confortTemperature < temp_max)
+                                if(stateHolder.confortTemperature != null && stateHolder.confortTemperature < temp_max)
                                 {
                                     // The clamp stops at the bound: 27.8 + 0.5 gives 28.0 with the
                                     // default range, not 28.3.
@@ -355,7 +355,7 @@ public class SmallThermostatControl extends SmallWidgetControl
                     public boolean onTouch(View view, MotionEvent event) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
-                                if(stateHolder.confortTemperature > temp_min)
+                                if(stateHolder.confortTemperature != null && stateHolder.confortTemperature > temp_min)
                                 {
                                     // The clamp stops at the bound: 5.2 - 0.5 gives 5.0 with the
                                     // default range, not 4.7.
@@ -519,10 +519,13 @@ public class SmallThermostatControl extends SmallWidgetControl
             @Override
             public void run()
             {
+                if(stateHolder.confortTemperature == null)
+                    return;
                 // This runs on the Timer's background thread, not the UI thread. The manual
-                // constant wins over the general constant, and the comfort constant is the
-                // fallback. This mirrors the permissions that made the arrows visible.
-                if(actionPermHolder.actionHMManualEnabled)
+                // constant, while the manual function is active, wins over the general constant,
+                // and the comfort constant is the fallback. This mirrors the permissions that made
+                // the arrows visible.
+                if(actionPermHolder.actionHMManualEnabled && stateHolder.function == ThermFunctionEnum.TERMFUNC_MANUAL)
                     executeAction(DeviceActionEnum.HEATMODE_MANUAL, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MANUALCONST, PropertyValueEnum.TEMPERATURE, stateHolder.confortTemperature.floatValue());
                 else if(actionPermHolder.actionGeneralConstEnabled)
                     executeAction(DeviceActionEnum.VALUE, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_GENERALCONST, PropertyValueEnum.TEMPERATURE, stateHolder.confortTemperature.floatValue());
