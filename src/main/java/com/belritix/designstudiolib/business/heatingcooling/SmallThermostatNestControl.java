@@ -494,10 +494,9 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                         case MotionEvent.ACTION_DOWN:
                             if (SmallThermostatNestControl.this.stateHolder.hvacMode == HvacModeEnum.HEAT_AND_COOL) {
                                 // In HEAT_AND_COOL this pair edits the high setpoint, otherwise
-                                // the single general setpoint. This comparison unboxes the
-                                // setpoint, so it must already have been received from the device
-                                // before a press.
-                                if (SmallThermostatNestControl.this.stateHolder.confortHighTemperature < SmallThermostatNestControl.this.temp_max_high) {
+                                // the single general setpoint. A press before the setpoint has
+                                // been received from the device changes nothing.
+                                if (SmallThermostatNestControl.this.stateHolder.confortHighTemperature != null && SmallThermostatNestControl.this.stateHolder.confortHighTemperature < SmallThermostatNestControl.this.temp_max_high) {
                                     SmallThermostatNestControl.this.stateHolder.confortHighTemperature = Math.min(SmallThermostatNestControl.this.temp_max_high, SmallThermostatNestControl.this.stateHolder.confortHighTemperature + 0.5f);
                                     SmallThermostatNestControl.this.tvConsigne.setText((SmallThermostatNestControl.this.stateHolder.confortHighTemperature != null ? StringHelper.round(SmallThermostatNestControl.this.stateHolder.confortHighTemperature) : "") + (SmallThermostatNestControl.this.stateHolder.confortHighTemperatureUnit != null ? SmallThermostatNestControl.this.stateHolder.confortHighTemperatureUnit : ""));
                                     touched = true;
@@ -508,7 +507,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                                     SmallThermostatNestControl.this.incrementationHandler.postDelayed(updateIncrement, 200);
                                 }
                             } else {
-                                if (SmallThermostatNestControl.this.stateHolder.confortTemperature < SmallThermostatNestControl.this.temp_max) {
+                                if (SmallThermostatNestControl.this.stateHolder.confortTemperature != null && SmallThermostatNestControl.this.stateHolder.confortTemperature < SmallThermostatNestControl.this.temp_max) {
                                     SmallThermostatNestControl.this.stateHolder.confortTemperature = Math.min(SmallThermostatNestControl.this.temp_max, SmallThermostatNestControl.this.stateHolder.confortTemperature + 0.5f);
                                     SmallThermostatNestControl.this.tvConsigne.setText((SmallThermostatNestControl.this.stateHolder.confortTemperature != null ? StringHelper.round(SmallThermostatNestControl.this.stateHolder.confortTemperature) : "") + (SmallThermostatNestControl.this.stateHolder.confortTemperatureUnit != null ? SmallThermostatNestControl.this.stateHolder.confortTemperatureUnit : ""));
                                     touched = true;
@@ -538,14 +537,14 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             if (SmallThermostatNestControl.this.stateHolder.hvacMode == HvacModeEnum.HEAT_AND_COOL) {
-                                if (SmallThermostatNestControl.this.stateHolder.confortHighTemperature > SmallThermostatNestControl.this.temp_min_high) {
+                                if (SmallThermostatNestControl.this.stateHolder.confortHighTemperature != null && SmallThermostatNestControl.this.stateHolder.confortHighTemperature > SmallThermostatNestControl.this.temp_min_high) {
                                     SmallThermostatNestControl.this.stateHolder.confortHighTemperature = Math.max(SmallThermostatNestControl.this.temp_min_high, SmallThermostatNestControl.this.stateHolder.confortHighTemperature - 0.5f);
                                     SmallThermostatNestControl.this.tvConsigne.setText((SmallThermostatNestControl.this.stateHolder.confortHighTemperature != null ? StringHelper.round(SmallThermostatNestControl.this.stateHolder.confortHighTemperature) : "") + (SmallThermostatNestControl.this.stateHolder.confortHighTemperatureUnit != null ? SmallThermostatNestControl.this.stateHolder.confortHighTemperatureUnit : ""));
                                     touched = true;
                                     SmallThermostatNestControl.this.incrementationHandler.postDelayed(updateDecrement, 200);
                                 }
                             } else {
-                                if (SmallThermostatNestControl.this.stateHolder.confortTemperature > SmallThermostatNestControl.this.temp_min) {
+                                if (SmallThermostatNestControl.this.stateHolder.confortTemperature != null && SmallThermostatNestControl.this.stateHolder.confortTemperature > SmallThermostatNestControl.this.temp_min) {
                                     SmallThermostatNestControl.this.stateHolder.confortTemperature = Math.max(SmallThermostatNestControl.this.temp_min, SmallThermostatNestControl.this.stateHolder.confortTemperature - 0.5f);
                                     SmallThermostatNestControl.this.tvConsigne.setText((SmallThermostatNestControl.this.stateHolder.confortTemperature != null ? StringHelper.round(SmallThermostatNestControl.this.stateHolder.confortTemperature) : "") + (SmallThermostatNestControl.this.stateHolder.confortTemperatureUnit != null ? SmallThermostatNestControl.this.stateHolder.confortTemperatureUnit : ""));
                                     touched = true;
@@ -579,7 +578,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                         case MotionEvent.ACTION_DOWN:
                             // The low pair always edits the low setpoint, whatever the mode. Its
                             // send in onStopTrackingTouchLow happens only in HEAT_AND_COOL.
-                            if (SmallThermostatNestControl.this.stateHolder.confortLowTemperature < SmallThermostatNestControl.this.temp_max_low) {
+                            if (SmallThermostatNestControl.this.stateHolder.confortLowTemperature != null && SmallThermostatNestControl.this.stateHolder.confortLowTemperature < SmallThermostatNestControl.this.temp_max_low) {
                                 SmallThermostatNestControl.this.stateHolder.confortLowTemperature = Math.min(SmallThermostatNestControl.this.temp_max_low, SmallThermostatNestControl.this.stateHolder.confortLowTemperature + 0.5f);
                                 SmallThermostatNestControl.this.tvConsigne2.setText((SmallThermostatNestControl.this.stateHolder.confortLowTemperature != null ? StringHelper.round(SmallThermostatNestControl.this.stateHolder.confortLowTemperature) : "") + (SmallThermostatNestControl.this.stateHolder.confortLowTemperatureUnit != null ? SmallThermostatNestControl.this.stateHolder.confortLowTemperatureUnit : ""));
                                 touched = true;
@@ -604,7 +603,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            if (SmallThermostatNestControl.this.stateHolder.confortLowTemperature > SmallThermostatNestControl.this.temp_min_low) {
+                            if (SmallThermostatNestControl.this.stateHolder.confortLowTemperature != null && SmallThermostatNestControl.this.stateHolder.confortLowTemperature > SmallThermostatNestControl.this.temp_min_low) {
                                 SmallThermostatNestControl.this.stateHolder.confortLowTemperature = Math.max(SmallThermostatNestControl.this.temp_min_low, SmallThermostatNestControl.this.stateHolder.confortLowTemperature - 0.5f);
                                 SmallThermostatNestControl.this.tvConsigne2.setText((SmallThermostatNestControl.this.stateHolder.confortLowTemperature != null ? StringHelper.round(SmallThermostatNestControl.this.stateHolder.confortLowTemperature) : "") + (SmallThermostatNestControl.this.stateHolder.confortLowTemperatureUnit != null ? SmallThermostatNestControl.this.stateHolder.confortLowTemperatureUnit : ""));
                                 touched = true;
