@@ -126,7 +126,9 @@ public class StatsValueCompareView extends LinearLayout {
         totalValue = 0;
         for (Segment seg : segmentList) {
             Number val = seg.getValue();
-            totalValue += val.doubleValue();
+            if (val != null) {
+                totalValue += val.doubleValue();
+            }
         }
 
         // Redraw chart and labels on the UI thread
