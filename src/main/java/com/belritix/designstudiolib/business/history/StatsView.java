@@ -1246,6 +1246,7 @@ public class StatsView extends WidgetComplexRelativeView
                 if (tabElementTitle.size() < 1)
                 {
                     llElementsContainer.removeAllViews();
+                    Arrays.fill(tabElementView, null);
                     return;
                 }
                 elementDisplayManagement(0);
@@ -1254,6 +1255,7 @@ public class StatsView extends WidgetComplexRelativeView
                     if (elementCurrentCount > 0)
                     {
                         llElementsContainer.removeViews(1, elementCurrentCount);
+                        Arrays.fill(tabElementView, 1, tabElementView.length, null);
                     }
                     return;
                 }
@@ -1263,6 +1265,7 @@ public class StatsView extends WidgetComplexRelativeView
                     if (elementCurrentCount > 0)
                     {
                         llElementsContainer.removeViews(2, elementCurrentCount);
+                        Arrays.fill(tabElementView, 2, tabElementView.length, null);
                     }
                     return;
                 }
@@ -1272,6 +1275,7 @@ public class StatsView extends WidgetComplexRelativeView
                     if (elementCurrentCount > 0)
                     {
                         llElementsContainer.removeViews(3, elementCurrentCount);
+                        Arrays.fill(tabElementView, 3, tabElementView.length, null);
                     }
                     return;
                 }
@@ -2826,7 +2830,7 @@ public class StatsView extends WidgetComplexRelativeView
                 }
             }
 
-            if (currentSelection != null && currentSelection.equals(selection.first))
+            if (selection == null || (currentSelection != null && currentSelection.equals(selection.first)))
             {
                 selection = null;
                 currentSelection = null;
