@@ -460,13 +460,12 @@ public class SmallMotorDisp extends SmallWidgetDisp {
                                 action = actionPermHolder.actionTOROnEnabled ? DeviceActionEnum.ON.toString() : DeviceActionEnum.TOGGLE.toString();
                             }
                         } else if (stateHolder.actionState != null && stateHolder.actionState == 1) {
-                            // Here OFF and ON are sent directly, without the TOGGLE fallback used
-                            // above.
+                            // Here OFF and ON use the same TOGGLE fallback as above.
                             stateHolder.actionState = 2;
-                            action = DeviceActionEnum.OFF.toString();
+                            action = actionPermHolder.actionTOROffEnabled ? DeviceActionEnum.OFF.toString() : DeviceActionEnum.TOGGLE.toString();
                         } else if (stateHolder.actionState != null && stateHolder.actionState == 2) {
                             stateHolder.actionState = 1;
-                            action = DeviceActionEnum.ON.toString();
+                            action = actionPermHolder.actionTOROnEnabled ? DeviceActionEnum.ON.toString() : DeviceActionEnum.TOGGLE.toString();
                         }
                     }
                 } else if ((actionPermHolder.actionLockEnable || actionPermHolder.actionLockDefaultActivationEnable) &&
