@@ -898,11 +898,14 @@ public class PainterView extends AppCompatTextView implements Observer, IWidget 
                      */
                     private ScheduledFuture<Void> longClickTask;
                     private Point ptDown;
+                    private volatile int lastRawX, lastRawY;
 
                     @Override
                     public boolean onTouch(final View v, final MotionEvent event) {
                         int xIndex = (int) event.getRawX();
                         int yIndex = (int) event.getRawY();
+                        lastRawX = xIndex;
+                        lastRawY = yIndex;
                         // ptDown is taken from the first event seen after a reset, normally
                         // ACTION_DOWN. The coordinates are raw screen pixels, so movement does not
                         // depend on where the view sits.
@@ -965,12 +968,12 @@ public class PainterView extends AppCompatTextView implements Observer, IWidget 
                             try {
                                 // The long-press task fires after 1500 ms on a pool thread, and
                                 // only if the finger stayed within 20 dp of the down point. An
-                                // area marked click-iterative fires its click action from that
-                                // thread. The long-push action is posted to the UI thread, where
+                                // area marked click-iterative has its click action posted to the
+                                // UI thread. The long-push action is posted to the UI thread, where
                                 // the press scale is also undone.
                                 longClickTask = (ScheduledFuture<Void>) ScheduledThreadPoolExecutor2.getInstance().schedule(new Runnable() {
                                                                                                         public void run() {
-                                                                                                            if (Math.abs(ptDown.y - event.getRawY()) < DimensionHelper.convertOneDpToPixel(20f, project) && Math.abs(ptDown.x - event.getRawX()) < DimensionHelper.convertOneDpToPixel(20f, project)) {
+                                                                                                            if (Math.abs(ptDown.y - lastRawY) < DimensionHelper.convertOneDpToPixel(20f, project) && Math.abs(ptDown.x - lastRawX) < DimensionHelper.convertOneDpToPixel(20f, project)) {
                                                                                                                 for (Area area : widgetDescriptor.getParameters2().areas.areas) {
                                                                                                                     if (area.getColumn() == areaX && area.getRow() == areaY) {
                                                                                                                         if (area.getColor().isClickIterative()) {
@@ -1003,8 +1006,9 @@ public class PainterView extends AppCompatTextView implements Observer, IWidget 
                             if (hasSwipeAction && swipeActionTouched && getParent() != null)
                                 getParent().requestDisallowInterceptTouchEvent(true);
                             // cancel(false) succeeds only while the 1500 ms task is still pending.
-                            // So tap handling, swipe handling and the ptDown/isPressed reset below
-                            // all run only for touches released before the long press fired.
+                            // So tap handling and swipe handling run only for touches released
+                            // before the long press fired. The ptDown/isPressed reset below runs
+                            // on every release.
                             if (longClickTask.cancel(false)) {
                                 if (hasClicAction && widgetDescriptor.isShowPressing())
                                     animate().scaleX(1f).scaleY(1f).setDuration(200);
@@ -1068,12 +1072,12 @@ public class PainterView extends AppCompatTextView implements Observer, IWidget 
                                     }
                                     ptDown = null;
                                 }
-                                ptDown = null;
-                                isPressed = false;
-                                if (hasOnTouchCondition) {
-                                    loadPicture();
-                                    loadText();
-                                }
+                            }
+                            ptDown = null;
+                            isPressed = false;
+                            if (hasOnTouchCondition) {
+                                loadPicture();
+                                loadText();
                             }
 
                             // The end request runs on every up or cancel while an iterative action
@@ -1139,6 +1143,14 @@ public class PainterView extends AppCompatTextView implements Observer, IWidget 
      * executing the listed action
      */
     private void executeAction(MotionEvent event, Color color, String outputs) {
+        if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+            post(new Runnable() {
+                public void run() {
+                    executeAction(event, color, outputs);
+                }
+            });
+            return;
+        }
 
         List<String> outputNbr = new ArrayList<String>(Arrays.asList(outputs.split(",")));
 
@@ -1212,7 +1224,7 @@ public class PainterView extends AppCompatTextView implements Observer, IWidget 
                         && !TextUtils.isEmpty(o.getParameters().name)) {
                     for (int i = 0; i < o.getAction().getDescriptor().size(); i++) {
                         if (o.getAction().getDescriptor().get(i).name.equalsIgnoreCase(o.getParameters().name)) {
-                            showDynamicDialog(o.getAction().getDescriptor().get(0), o);
+                            showDynamicDialog(o.getAction().getDescriptor().get(i), o);
                         }
                     }
                 } else if (o.getAction().getDescriptor() != null && o.getAction().getDescriptor().size() > 0
@@ -1282,7 +1294,7 @@ public class PainterView extends AppCompatTextView implements Observer, IWidget 
                     && !TextUtils.isEmpty(attachedOperation.getParameters().name)) {
                 for (int i = 0; i < attachedOperation.getAction().getDescriptor().size(); i++) {
                     if (attachedOperation.getAction().getDescriptor().get(i).name.equalsIgnoreCase(attachedOperation.getParameters().name)) {
-                        showDynamicDialog(attachedOperation.getAction().getDescriptor().get(0), attachedOperation);
+                        showDynamicDialog(attachedOperation.getAction().getDescriptor().get(i), attachedOperation);
                     }
                 }
             } else if (attachedOperation.getAction().getDescriptor() != null && attachedOperation.getAction().getDescriptor().size() > 0
@@ -1934,6 +1946,8 @@ public class PainterView extends AppCompatTextView implements Observer, IWidget 
 
                         break;
                     case max:
+                        value.resultType = null;
+                        value.resultValue = null;
                         for (WidgetInput input : widgetDescriptor.getInputs()) {
                             if (value.inputs.indexOf(input.getName()) >= 0 && input.getState().getValue(input.getPropertyNumber()) != null) {
                                 if (input.getState().getValue(input.getPropertyNumber()).getType() == StateDataTypeEnum.NUMERIC ||
@@ -1975,6 +1989,8 @@ public class PainterView extends AppCompatTextView implements Observer, IWidget 
 
                         break;
                     case min:
+                        value.resultType = null;
+                        value.resultValue = null;
                         for (WidgetInput input : widgetDescriptor.getInputs()) {
                             if (value.inputs.indexOf(input.getName()) >= 0 && input.getState().getValue(input.getPropertyNumber()) != null) {
                                 if (input.getState().getValue(input.getPropertyNumber()).getType() == StateDataTypeEnum.NUMERIC ||
@@ -2018,6 +2034,8 @@ public class PainterView extends AppCompatTextView implements Observer, IWidget 
                         value.resultValue = logicOrOperation(value, widgetDescriptor.getInputs());
                         break;
                     case same:
+                        value.resultType = null;
+                        value.resultValue = null;
                         for (WidgetInput input : widgetDescriptor.getInputs()) {
                             if (value.inputs.indexOf(input.getName()) >= 0 && input.getState().getValue(input.getPropertyNumber()) != null) {
                                 if (value.resultValue == null) {
