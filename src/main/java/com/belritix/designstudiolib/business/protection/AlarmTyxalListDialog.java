@@ -459,6 +459,7 @@ public class AlarmTyxalListDialog extends DialogFragment implements Observer {
                 // originator type in parentheses only when present.
                 holder.tvAlertMessage.setText(LocaleManager.getLocalizedString(item.getOriginatorName() != null ? item.getOriginatorName() : item.getOriginatorId()) + (item.getOriginatorType() != null ? " (" + item.getOriginatorType() + ")" : ""));
                 //Time
+                holder.tvAlertDate.setText("");
                 try {
                     if (item.getTimestamp() > 0) {
                         holder.tvAlertDate.setText(sdfParser.format(new Date(item.getTimestamp())));
