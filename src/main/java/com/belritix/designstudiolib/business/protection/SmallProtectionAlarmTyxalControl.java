@@ -897,8 +897,8 @@ public class SmallProtectionAlarmTyxalControl extends SmallWidgetControl {
     }
 
     /**
-     * Lists one row per alarm property when the device has any; otherwise it lists one row per
-     * zone in the status map.
+     * Lists one row per zone in the status map, labelled from the alarm property at the same
+     * position when there is one.
      */
     class ZoneListAdapter extends BaseAdapter {
 
@@ -919,13 +919,13 @@ public class SmallProtectionAlarmTyxalControl extends SmallWidgetControl {
 
         @Override
         public int getCount() {
-            // alarmProperties takes precedence over the map for the row count.
-            return alarmProperties != null ? alarmProperties.size() : map != null ? map.size() : 0;
+            // Rows are read from the status map, so the map gives the row count.
+            return map != null ? map.size() : 0;
         }
 
         @Override
         public AlarmProperty getItem(int i) {
-            return alarmProperties != null ? alarmProperties.get(i) : null;
+            return alarmProperties != null && i < alarmProperties.size() ? alarmProperties.get(i) : null;
         }
 
         @Override
