@@ -244,7 +244,7 @@ public class SmallMeteoDisp extends SmallWidgetDisp {
                         public void onResponse(JSONObject response) {
                             try {
                                 // getJSONObject/getString throw JSONException on a missing key.
-                                // That exception is only logged, and refreshUI() is not called.
+                                // That exception is logged, and the widget is shown in error mode.
                                 JSONObject query = response.getJSONObject("query");
                                 if (query != null) {
                                     JSONObject results = query.getJSONObject("results");
@@ -288,6 +288,7 @@ public class SmallMeteoDisp extends SmallWidgetDisp {
                                                 }
                                                 // The UI is refreshed only after the item has been
                                                 // parsed.
+                                                isError = false;
                                                 refreshUI();
                                             }
                                         }
@@ -295,6 +296,8 @@ public class SmallMeteoDisp extends SmallWidgetDisp {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                isError = true;
+                                refreshUI();
                             }
                         }
                     }, new Response.ErrorListener() {
