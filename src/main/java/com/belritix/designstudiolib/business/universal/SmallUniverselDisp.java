@@ -103,9 +103,11 @@ public class SmallUniverselDisp extends SmallWidgetDisp {
 							// Normalize the decimal separator before parsing
 							consValue = null;								
 							try {					
-								state.getValue(0).setValue(state.getValue(0).getValue().replace(',', '.'));
-								// "12,6" becomes "12.6", which is shown truncated as "12".
-								consValue = (int)NumberFormat.getInstance(Locale.US).parse(state.getValue(0).getValue()).doubleValue() + "";
+								if (state.getValue(0).getValue() !=null) {
+									state.getValue(0).setValue(state.getValue(0).getValue().replace(',', '.'));
+									// "12,6" becomes "12.6", which is shown truncated as "12".
+									consValue = (int)NumberFormat.getInstance(Locale.US).parse(state.getValue(0).getValue()).doubleValue() + "";
+								}
 							} catch (ParseException e) {
 							}
 							consUnit = state.getValue(0).getUnit();
