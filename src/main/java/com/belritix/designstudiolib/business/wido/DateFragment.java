@@ -17,6 +17,7 @@ import com.belritix.designstudiolib.model.WidgetOutput;
 
 import core.LocaleManager;
 
+import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -147,9 +148,11 @@ public class DateFragment extends DialogFragment
 					// one gives index 2 back for the picker.
 					date = new SimpleDateFormat("yyyy/M/d", Locale.US).parse(defaultValue);
 					calendar = new GregorianCalendar();
-					calendar.setTime(date);
+					calendar.setTime(new SimpleDateFormat("yyyy/M", Locale.US).parse(defaultValue));
 					// The stored month is the picker's zero-based month
 					calendar.add(Calendar.MONTH, 1);
+					// The day is set after the month, so it does not roll over within the wrong month
+					calendar.set(Calendar.DAY_OF_MONTH, NumberFormat.getIntegerInstance(Locale.US).parse(defaultValue.substring(defaultValue.lastIndexOf('/') + 1)).intValue());
 				}
 				catch (ParseException e)
 				{
