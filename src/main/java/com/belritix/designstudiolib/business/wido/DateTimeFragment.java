@@ -170,12 +170,11 @@ public class DateTimeFragment extends DialogFragment
 				{
 					// A DATE value has no time part, so the time picker is set to 00:00.
 					date = new SimpleDateFormat("yyyy/M/d", Locale.US).parse(defaultValue);
-					calendar = new GregorianCalendar();
-					calendar.setTime(date);
+					String[] parts = defaultValue.trim().split("[/\\s]+");
 					// The stored month is the picker's zero-based month
-					calendar.add(Calendar.MONTH, 1);
+					calendar = new GregorianCalendar(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
 				}
-				catch (ParseException e)
+				catch (ParseException | NumberFormatException e)
 				{
 					e.printStackTrace();
 				}
