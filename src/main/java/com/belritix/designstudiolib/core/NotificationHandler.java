@@ -276,7 +276,8 @@ public class NotificationHandler extends Handler
 											&& projectData.getWidgets().get(j)
 													.getParameters2().devc_key != null)
 									{
-										final int widgetPos = j;
+										final String lWidgetDeviceKey = projectData.getWidgets().get(j)
+												.getParameters2().devc_key;
 										new AsyncTask<Void, Void, DeviceDescriptor>()
 										{
 
@@ -286,8 +287,7 @@ public class NotificationHandler extends Handler
 													Void... params)
 											{
 												final WSGetDeviceDescriptorOptimizedRequest lGetDeviceDescriptorOptimizedTask = new WSGetDeviceDescriptorOptimizedRequest(
-														project, projectData.getWidgets().get(widgetPos)
-																.getParameters2().devc_key);
+														project, lWidgetDeviceKey);
 
 												lGetDeviceDescriptorOptimizedTask.execute();
 												currentDevice = lGetDeviceDescriptorOptimizedTask
