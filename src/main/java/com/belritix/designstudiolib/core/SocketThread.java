@@ -129,8 +129,13 @@ public class SocketThread extends Thread {
                             buffer.get(tempArray, 0, messageRemainingSize);
                             message = new String(tempArray);
                         }else if(buffer.remaining() > 0){
-                            byte[] tempArray = new byte[buffer.remaining()];
-                            buffer.get(tempArray, 0, buffer.remaining());
+                            // Bytes of a character split across reads stay in the buffer for the next read.
+                            int complete = completeUtf8Length(buffer);
+                            if(complete == 0){
+                                break;
+                            }
+                            byte[] tempArray = new byte[complete];
+                            buffer.get(tempArray, 0, complete);
                             message = new String(tempArray, "UTF-8");
                         }else{
                             message = null;
@@ -187,6 +192,19 @@ public class SocketThread extends Thread {
                 finish();
             }
         }
+    }
+
+    private static int completeUtf8Length(ByteBuffer buf){
+        int start = buf.position();
+        int end = buf.limit();
+        for(int i = end - 1; i >= start && i >= end - 3; i--){
+            int b = buf.get(i) & 0xFF;
+            if((b & 0xC0) != 0x80){
+                int need = b >= 0xF0 ? 4 : b >= 0xE0 ? 3 : b >= 0xC0 ? 2 : 1;
+                return (end - i >= need) ? end - start : i - start;
+            }
+        }
+        return end - start;
     }
 
     /**
