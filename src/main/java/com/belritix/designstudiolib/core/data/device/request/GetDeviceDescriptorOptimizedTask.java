@@ -51,12 +51,9 @@ public class GetDeviceDescriptorOptimizedTask extends AsyncTask<Void, Void, Devi
             descriptorRequest.execute();
             deviceDescriptor = descriptorRequest.getResults();
 
-            // This only notifies the listener, on the background thread, and the remaining
-            // requests still run. Each later check can notify again.
+            // Stops here when cancelled; the listener is notified from onCancelled on the UI thread.
             if(isCancelled()){
-                if(listener != null){
-                    listener.onCancelled();
-                }
+                return null;
             }
 
             // devc_clsid holds one value, so at most one of the three extra requests runs.
@@ -69,9 +66,7 @@ public class GetDeviceDescriptorOptimizedTask extends AsyncTask<Void, Void, Devi
             }
 
             if(isCancelled()){
-                if(listener != null){
-                    listener.onCancelled();
-                }
+                return null;
             }
 
             if(deviceDescriptor != null && (deviceDescriptor.getDevc_clsid() == DeviceTypeEnum.CENTRALE_ALARM_KNX || deviceDescriptor.getDevc_clsid() == DeviceTypeEnum.ALARME_TYXAL_PLUS)){
@@ -82,9 +77,7 @@ public class GetDeviceDescriptorOptimizedTask extends AsyncTask<Void, Void, Devi
             }
 
             if(isCancelled()){
-                if(listener != null){
-                    listener.onCancelled();
-                }
+                return null;
             }
 
             if(deviceDescriptor != null && deviceDescriptor.getDevc_clsid() == DeviceTypeEnum.THERMOSTAT_D_AMBIANCE){
@@ -96,9 +89,7 @@ public class GetDeviceDescriptorOptimizedTask extends AsyncTask<Void, Void, Devi
             }
 
             if(isCancelled()){
-                if(listener != null){
-                    listener.onCancelled();
-                }
+                return null;
             }
 
             // Locks the shared map so two tasks for one key cannot both insert. Other code
@@ -118,6 +109,7 @@ public class GetDeviceDescriptorOptimizedTask extends AsyncTask<Void, Void, Devi
                 buffer.setConn_clsid_cdata(connProtocol);
                 buffer.setAmbiances(ambiancesList);
                 buffer.setAlarmProperties(alarmPropertiesList);
+                deviceDescriptor = buffer;
             }
 
        }catch(Exception ex){
@@ -125,13 +117,18 @@ public class GetDeviceDescriptorOptimizedTask extends AsyncTask<Void, Void, Devi
         }
 
         if(isCancelled()){
-            if(listener != null){
-                listener.onCancelled();
-            }
+            return null;
         }
 
-        // Returns the freshly parsed object, not the stored instance it may have been merged into.
+        // Returns the stored instance the parsed object was merged into.
         return deviceDescriptor;
+    }
+
+    @Override
+    protected void onCancelled() {
+        if(listener != null){
+            listener.onCancelled();
+        }
     }
 
     /**
