@@ -49,6 +49,7 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
 			if (listener != null) {
 				this.listener.onCancelled();
 			}
+			return null;
 		}
 
 		ArrayList<String> devices = deviceKeyListRequest.getResults();
@@ -57,8 +58,8 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
 		if (devices == null) return null;
 		ArrayList<DeviceDescriptor> devicesList = new ArrayList<>();
 
-		// Runs one request per device, one after another. isCancelled() only notifies the listener
-		// and does not stop the loop, so onCancelled can fire more than once.
+		// Runs one request per device, one after another. A cancelled task notifies the listener
+		// once and stops.
 		for (String deviceKey : devices) {
 			DeviceDescriptor descriptor = null;
 			try {
@@ -71,6 +72,7 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
 					if (listener != null) {
 						this.listener.onCancelled();
 					}
+					return null;
 				}
 
 				ArrayList<Ambiance> ambiances = null;
@@ -86,6 +88,7 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
 					if (listener != null) {
 						this.listener.onCancelled();
 					}
+					return null;
 				}
 
 				ArrayList<AlarmProperty> alarmProperties = null;
@@ -100,6 +103,7 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
 					if (listener != null) {
 						this.listener.onCancelled();
 					}
+					return null;
 				}
 
 				String connClsidCdata = null;
@@ -115,6 +119,7 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
 					if (listener != null) {
 						this.listener.onCancelled();
 					}
+					return null;
 				}
 
                 DeviceDescriptor deviceDescriptor;
@@ -125,7 +130,9 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
                     deviceDescriptor = (DeviceDescriptor) DeviceData.getInstance().getDevices().get(deviceKey);
                     
 				    if (deviceDescriptor == null) {
-                        DeviceData.getInstance().getDevices().put(deviceKey, descriptor);
+                        if (descriptor != null) {
+                            DeviceData.getInstance().getDevices().put(deviceKey, descriptor);
+                        }
                         deviceDescriptor = descriptor;
 				    } else {
                         deviceDescriptor.retrieve(descriptor);
@@ -133,9 +140,11 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
 
 				    // The extras always overwrite what the entry held, and they are null for
 				    // device types that did not fetch them.
-				    deviceDescriptor.setConn_clsid_cdata(connClsidCdata);
-				    deviceDescriptor.setAmbiances(ambiances);
-				    deviceDescriptor.setAlarmProperties(alarmProperties);
+				    if (deviceDescriptor != null) {
+				        deviceDescriptor.setConn_clsid_cdata(connClsidCdata);
+				        deviceDescriptor.setAmbiances(ambiances);
+				        deviceDescriptor.setAlarmProperties(alarmProperties);
+				    }
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
