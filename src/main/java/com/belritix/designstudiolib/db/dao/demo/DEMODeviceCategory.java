@@ -51,11 +51,12 @@ public class DEMODeviceCategory extends BaseDemoDBDAL {
         SQLiteDatabase db = getOpenedDB();
         String where = COLUMN_DEVICE_CATEGORY_CATGCLSID + "=?";
         Cursor c = db.query(TABLE_NAME, null, where, new String[]{categoryClsid}, null, null, null);
-        c.moveToFirst();
         DeviceCategoryDescriptor deviceCategoryDescriptor = new DeviceCategoryDescriptor();
-        deviceCategoryDescriptor.setPictureKey(c.getString(1));
-        deviceCategoryDescriptor.setLabel(c.getString(2));
-        deviceCategoryDescriptor.setCategoryCLSID(c.getString(3));
+        if (c.moveToFirst()) {
+            deviceCategoryDescriptor.setPictureKey(c.getString(1));
+            deviceCategoryDescriptor.setLabel(c.getString(2));
+            deviceCategoryDescriptor.setCategoryCLSID(c.getString(3));
+        }
         c.close();
         return deviceCategoryDescriptor;
     }
