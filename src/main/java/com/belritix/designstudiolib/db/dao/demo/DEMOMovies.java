@@ -30,7 +30,10 @@ public class DEMOMovies extends BaseDemoDBDAL {
     public Movie get(String movie_pathKey){
         SQLiteDatabase db = getOpenedDB();
         Cursor c = db.query(TABLE_NAME, null, COLUMN_MOVIE_KEY + "=?", new String[]{movie_pathKey}, null, null, null);
-        c.moveToFirst();
+        if (!c.moveToFirst()) {
+            c.close();
+            return null;
+        }
         Movie movie = new Movie();
         movie.setPathKey(c.getString(1));
         movie.setTitle(c.getString(2));
