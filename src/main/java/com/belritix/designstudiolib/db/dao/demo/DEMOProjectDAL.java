@@ -44,8 +44,8 @@ public class DEMOProjectDAL extends BaseDemoDBDAL {
             project.setProjectKey(cursor.getString(0));
             project.setOrderView(cursor.getInt(1));
             project.setUserKey(cursor.getString(2));
-            // Column 3 is not read, so every project returned is flagged as default.
-            project.setDefault(true);
+            // Column 3 holds the IsDefault flag; any non-zero value marks the project as default.
+            project.setDefault(cursor.getInt(3) != 0);
             project.setSiteKey(cursor.getString(4));
             project.setLabel(cursor.getString(5));
             project.setParameters(cursor.getString(6));
