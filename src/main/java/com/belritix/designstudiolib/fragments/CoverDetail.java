@@ -60,7 +60,7 @@ public class CoverDetail extends Fragment {
 	private Movie movie;
 	private ArrayList<Movie> movies;
 	
-	private CoverDetail() {
+	public CoverDetail() {
 	}
 
 	/**
