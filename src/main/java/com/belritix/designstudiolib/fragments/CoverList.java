@@ -159,16 +159,16 @@ public class CoverList extends Fragment {
 		}
 
 		if (getMoviesTitlesTask != null
-				&& getMoviesTitlesTask.getStatus() != AsyncTask.Status.RUNNING) {
+				&& getMoviesTitlesTask.getStatus() == AsyncTask.Status.RUNNING) {
 			getMoviesTitlesTask.cancel(true);
 		}
 
 		if (scrapTestTask != null
-				&& scrapTestTask.getStatus() != AsyncTask.Status.RUNNING) {
+				&& scrapTestTask.getStatus() == AsyncTask.Status.RUNNING) {
 			scrapTestTask.cancel(true);
 		}
 		if (scrapTask != null
-				&& scrapTask.getStatus() != AsyncTask.Status.RUNNING) {
+				&& scrapTask.getStatus() == AsyncTask.Status.RUNNING) {
 			scrapTask.cancel(true);
 		}
 		super.onPause();
