@@ -410,8 +410,12 @@ public class Page extends Fragment implements MjpegViewCallback, IPageFragment {
 			@Override
 			public void run() {
 				// Only the first child whose tag equals the widget key is refreshed.
-				for (int index = 0, count = ((ViewGroup) getView()).getChildCount(); index < count; index++) {
-					View widgetView = ((ViewGroup) getView()).getChildAt(index);
+				ViewGroup pageView = (ViewGroup) getView();
+				if (pageView == null)
+					return;
+
+				for (int index = 0, count = pageView.getChildCount(); index < count; index++) {
+					View widgetView = pageView.getChildAt(index);
 
 					if (widgetKey.equals(widgetView.getTag())) {
 						// While a StatsView is fullscreen its geometry must not be reset to page
