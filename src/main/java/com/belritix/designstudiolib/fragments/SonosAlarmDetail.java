@@ -68,6 +68,7 @@ public class SonosAlarmDetail extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         alarm = getArguments().getParcelable(ARG_ALARM);
         groups = getArguments().getParcelableArrayList(ARG_GROUPS);
+        creationMode = alarm.getId() == 0;
         if (groups == null) {
             groups = new ArrayList<>();
         }
@@ -96,7 +97,7 @@ public class SonosAlarmDetail extends Fragment {
         spGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (!groups.get(position).getDeviceKey().equalsIgnoreCase(alarm.getDeviceKey())) {
+                if (groups.get(position).getDeviceKey() != null && !groups.get(position).getDeviceKey().equalsIgnoreCase(alarm.getDeviceKey())) {
                     alarm.setDeviceKey(groups.get(position).getDeviceKey());
                     changed();
                 }
