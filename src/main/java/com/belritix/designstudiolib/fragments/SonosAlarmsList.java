@@ -46,7 +46,7 @@ public class SonosAlarmsList extends Fragment {
 
     private SonosAlarmAdapter adapter;
 
-    private SonosAlarmsList() {
+    public SonosAlarmsList() {
     }
 
     public static SonosAlarmsList newInstance(String device_key, ArrayList<SonosGroup> groups) {
@@ -102,7 +102,8 @@ public class SonosAlarmsList extends Fragment {
             public void onResponse(final WSRequest<ArrayList<SonosAlarm>> request) {
                 // A response arriving after onPause cleared the adapter, or after the fragment has
                 // left its activity, is dropped.
-                if (adapter == null || getActivity() == null) {
+                final SonosAlarmAdapter target = adapter;
+                if (target == null || getActivity() == null) {
                     return;
                 }
 
@@ -110,7 +111,7 @@ public class SonosAlarmsList extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.setList(request.getResults());
+                        target.setList(request.getResults());
                     }
                 });
             }
