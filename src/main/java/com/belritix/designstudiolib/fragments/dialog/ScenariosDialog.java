@@ -71,6 +71,14 @@ public class ScenariosDialog extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if(task != null && task.getStatus() != AsyncTask.Status.FINISHED){
+            task.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setCanceledOnTouchOutside(true);
         getDialog().setTitle(LocaleManager.getLocalizedString("{CLSID-LBL-SCENARIOS}"));
@@ -79,14 +87,15 @@ public class ScenariosDialog extends DialogFragment {
         listViewScenario.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                // The scenario is looked up by position in the list's adapter before the
+                // background work starts.
+                final DesignStudioApplication application = (DesignStudioApplication) getActivity().getApplication();
+                final String scenarioKey = ((Scenario)listViewScenario.getItemAtPosition(position)).getScenarioKey();
                 new AsyncTask<Void, Void, Void>(){
                     @Override
                     protected Void doInBackground(Void... params) {
-                        // The scenario is looked up by position in the list's adapter when the
-                        // background work runs.
                         WSExecuteScenarioRequest request =
-                                new WSExecuteScenarioRequest((DesignStudioApplication) getActivity().getApplication(),
-                                        ((Scenario)listViewScenario.getItemAtPosition(position)).getScenarioKey());
+                                new WSExecuteScenarioRequest(application, scenarioKey);
                         request.execute();
                         return null;
                     }
