@@ -300,12 +300,14 @@ public class UserSitePasswordDialog extends DialogFragment {
 
                 // The session language is stored before WSSetLanguageRequest is built, and that
                 // request receives only the activity.
-                String language = ((Language) spLanguageSelector.getSelectedItem())
-                        .getLanguageCLSID();
-                Session.getInstance().setLang_clsid_deft(language);
+                Language selectedLanguage = (Language) spLanguageSelector.getSelectedItem();
+                if (selectedLanguage != null) {
+                    String language = selectedLanguage.getLanguageCLSID();
+                    Session.getInstance().setLang_clsid_deft(language);
 
-                WSSetLanguageRequest setLanguageRequest = new WSSetLanguageRequest(getActivity());
-                setLanguageRequest.execute();
+                    WSSetLanguageRequest setLanguageRequest = new WSSetLanguageRequest(getActivity());
+                    setLanguageRequest.execute();
+                }
 
                 // Credentials are saved only after a successful login and only with the switch on.
                 if (swRemember.isChecked()) {
@@ -376,7 +378,7 @@ public class UserSitePasswordDialog extends DialogFragment {
 		protected void onPostExecute(List<Language> result) {
 			super.onPostExecute(result);
 
-			if(result != null) {
+			if(result != null && getActivity() != null) {
 				// When no language argument is given, the dialog falls back to "en".
 				String language = getArguments().getString(TAG_LANGUAGE, "en");
 
