@@ -32,14 +32,17 @@ public class CustomTextView extends TextView {
         // Reads the custom attribute set; index 0 is its first entry. The array must be recycled
         // once read.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView, defi, 0);
-        // Defaults to 10 px. The other constructors leave minFontSize at 0 until setMinFontSize is
-        // called.
+        // Defaults to 10 px. The other constructors leave minFontSize at 0 unless the attribute is
+        // set or setMinFontSize is called.
         minFontSize = a.getDimension(0, 10.0f);
         a.recycle();
     }
 
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
+        minFontSize = a.getDimension(0, 0f);
+        a.recycle();
     }
 
     public CustomTextView(Context context) {
