@@ -20,11 +20,12 @@ public class ScrollViewWithOnScroll extends HorizontalScrollView {
     }
 
     public ScrollViewWithOnScroll(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(new ContextWrapperEdgeEffect(context), attrs);
+        init(context, attrs, 0);
     }
 
     public ScrollViewWithOnScroll(Context context, AttributeSet attrs, int defStyleAttr) {
-        // Only this constructor wraps the context, which setEdgeEffectColor needs.
+        // This constructor wraps the context, which setEdgeEffectColor needs.
         super(new ContextWrapperEdgeEffect(context), attrs, defStyleAttr);
         init(context, attrs, defStyleAttr);
     }
@@ -51,7 +52,7 @@ public class ScrollViewWithOnScroll extends HorizontalScrollView {
 
     @Override
     public void setEdgeEffectColor(int color) {
-        // With the one- or two-argument constructors the context is not wrapped and this cast
+        // With the one-argument constructor the context is not wrapped and this cast
         // fails.
         ContextWrapperEdgeEffect contextWrapperEdgeEffect = (ContextWrapperEdgeEffect) getContext();
         contextWrapperEdgeEffect.setEdgeEffectColor(color);
