@@ -113,7 +113,10 @@ public class Template implements Parcelable {
         pageCLSID = in.readString();
         // Only the raw XML string is parcelled, so the Document is rebuilt here by parsing it
         // again.
-        setParameters(in.readString());
+        String p = in.readString();
+        if (p != null) {
+            setParameters(p);
+        }
         pictureKey = in.readString();
         type = (UserPrivileges) in.readValue(null);
         this.widgetDescriptors = new ArrayList<>();
