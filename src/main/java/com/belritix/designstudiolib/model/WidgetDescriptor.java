@@ -80,7 +80,7 @@ public class WidgetDescriptor implements Parcelable {
         // parameters2 goes through writeValue/readValue, which record its type, so a null bag is
         // written and read back as null. That is why every getter that uses it checks for null
         // first.
-        parameters2 = (WidgetBaseViewBag) in.readValue(null);
+        parameters2 = (WidgetBaseViewBag) in.readValue(WidgetBaseViewBag.class.getClassLoader());
         projectKey = in.readString();
         rotation = in.readInt();
         scaleMode = in.readInt();
@@ -825,6 +825,8 @@ public class WidgetDescriptor implements Parcelable {
             in.readList(pictures, null);
             values = new ArrayList<PainterValue>();
             in.readList(values, null);
+            data__city = in.readString();
+            camera_type = in.readString();
         }
 
         /**
@@ -922,6 +924,8 @@ public class WidgetDescriptor implements Parcelable {
             dest.writeList(colors);
             dest.writeList(pictures);
             dest.writeList(values);
+            dest.writeString(data__city);
+            dest.writeString(camera_type);
         }
 
         /**
