@@ -176,7 +176,7 @@ public class Movie implements Parcelable {
         try {
             if (releaseDate != null && releaseDate.length() == 4) {
                 this.releaseDate = new SimpleDateFormat("yyyy", Locale.US).parse(releaseDate);
-            } else {
+            } else if (releaseDate != null) {
                 this.releaseDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(releaseDate);
             }
         } catch (ParseException pe) {
