@@ -61,4 +61,19 @@ public class StateNotification
 		result = prime * result + prop_num;
 		return result;
 	}
+
+	@Override
+	public boolean equals(Object obj)
+	{
+		if (this == obj)
+			return true;
+		if (obj == null || getClass() != obj.getClass())
+			return false;
+		StateNotification other = (StateNotification) obj;
+		if (device_key == null ? other.device_key != null : !device_key.equals(other.device_key))
+			return false;
+		if (clsid == null ? other.clsid != null : !clsid.equals(other.clsid))
+			return false;
+		return prop_num == other.prop_num;
+	}
 }
