@@ -6,8 +6,10 @@ import com.belritix.designstudiolib.parsers.XML.action.ExecuteActionUserParser;
 
 import data.Session;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import ws.WSRequest;
 
@@ -29,8 +31,8 @@ public class WSKNXAlarmActivateRequest extends WSRequest<Boolean>
 		try
 		{
 			parser = new ExecuteActionUserParser();
-			// The boolean is formatted by %s as "true" or "false". The password is inserted as
-			// given. Fourteen %s for fourteen arguments.
+			// The boolean is formatted by %s as "true" or "false". The password is URL-encoded
+			// as UTF-8. Fourteen %s for fourteen arguments.
 			url = new URL(String.format("%s%s%s%s%s%s%s%s%s%s%s%s%s%s", 
 					"https://",
 					Session.getInstance().getHostname(),
@@ -43,11 +45,15 @@ public class WSKNXAlarmActivateRequest extends WSRequest<Boolean>
 					"&device_key=",
 					device.getDevice_key(),
 					"&password=" ,
-					passeword, 
+					URLEncoder.encode(passeword, "UTF-8"), 
 					"&activation=", 
 					activation));
 		}
 		catch(MalformedURLException e)
+		{
+
+		}
+		catch(UnsupportedEncodingException e)
 		{
 
 		}
