@@ -22,9 +22,12 @@ public class ExecuteOneActionDescriptorParser extends SingleReturnParser<String>
         while (parser.next() != XmlPullParser.END_DOCUMENT) {
             // Vérifie si la valeur récupérée est bien une balise XML de début et correspond à la balise "args".
             if ((parser.getEventType() == XmlPullParser.START_TAG) && parser.getName().equalsIgnoreCase("args")) {
-                // read() advances before testing, so neither the "args" start tag nor the event
-                // reached by this next() is examined as a tag.
-                parser.next();
+                // read() advances before testing, so the event reached by this next() is
+                // examined here when it is a "value" start tag.
+                if ((parser.next() == XmlPullParser.START_TAG) && parser.getName().equals("value")) {
+                    parser.next();
+                    return parser.getText();
+                }
                 // Lance la lecture de la balise "args".
                 return read(parser);
             }
