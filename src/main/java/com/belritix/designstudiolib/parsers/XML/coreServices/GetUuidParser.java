@@ -14,8 +14,8 @@ public class GetUuidParser extends ServerResponseParser {
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
         // Overwritten at every closing tag. After parsing, it holds the text gathered since the
-        // last opening tag.
-        uuid = buffer.toString();
+        // last opening tag, without surrounding whitespace.
+        uuid = buffer.toString().trim();
     }
 
     public String getUuidResponse() {
