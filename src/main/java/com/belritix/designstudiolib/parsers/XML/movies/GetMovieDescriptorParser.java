@@ -159,7 +159,7 @@ public class GetMovieDescriptorParser extends SingleReturnParser<Movie>{
 				String voteAverage = parser.getText();
 				movie.setVoteAverage(voteAverage);
 			}
-		} while(parser.next() != XmlPullParser.END_TAG || !parser.getName().equalsIgnoreCase("return"));
+		} while(parser.getEventType() == XmlPullParser.START_TAG || parser.next() != XmlPullParser.END_TAG || !parser.getName().equalsIgnoreCase("return"));
 
 		return movie;
 	}
