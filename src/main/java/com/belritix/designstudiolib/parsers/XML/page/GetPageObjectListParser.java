@@ -63,11 +63,11 @@ public class GetPageObjectListParser extends MultipleReturnParser<Page> {
                     page.setDisabled(Boolean.parseBoolean(parser.getText()));
                 } else if (tag_name.equals("hide_background")) {
                     // Only the text 1 sets this, so true or any other value gives false.
-                    page.setHideBackground(parser.getText().equalsIgnoreCase("1"));
+                    page.setHideBackground("1".equalsIgnoreCase(parser.getText()));
                 } else if (tag_name.equals("isStatic")) {
                     // Matches true ignoring case, which is the same result parseBoolean would
                     // give.
-                    page.setStatic(parser.getText().equalsIgnoreCase("true"));
+                    page.setStatic("true".equalsIgnoreCase(parser.getText()));
                 } else if (tag_name.equals("label")) {
                     page.setLabel(parser.getText());
                 } else if (tag_name.equals("main")) {
