@@ -94,7 +94,7 @@ public class GetTemplateWidgetObjectListOptimizedParser extends MultipleReturnPa
 					descriptor.getInputs().add(input);
 					isInInputs = false;
 				}
-				if ((xmlParser.getName() != null) && xmlParser.getName().equalsIgnoreCase("outputs"))
+				if (isInOutputs && (xmlParser.getName() != null) && xmlParser.getName().equalsIgnoreCase("outputs"))
 				{
 					descriptor.getOutputs().add(output);
 					isInOutputs = false;
