@@ -55,9 +55,17 @@ public class GetWidgetObjectListOptimizedParser extends MultipleReturnParser<Wid
                 if (tagname.equalsIgnoreCase("inputs")) {
                     inInputs = true;
                     rInput = new WidgetInput();
+                    if (parser.getEventType() == XmlPullParser.END_TAG) {
+                        inInputs = false;
+                        rWidgetDescriptor.getInputs().add(rInput);
+                    }
                 } else if (tagname.equalsIgnoreCase("outputs")) {
                     inOutputs = true;
                     rOutput = new WidgetOutput();
+                    if (parser.getEventType() == XmlPullParser.END_TAG) {
+                        inOutputs = false;
+                        rWidgetDescriptor.getOutputs().add(rOutput);
+                    }
                 } else if (inOutputs && tagname.equalsIgnoreCase("action")) {
                     inAction = true;
                     rAction = new Action();
