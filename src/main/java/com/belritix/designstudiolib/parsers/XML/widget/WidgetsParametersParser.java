@@ -303,23 +303,22 @@ public class WidgetsParametersParser extends MultipleReturnParser<WidgetDescript
                     elt.customColor1 = 0xFF000000;
                     // The first two characters of the text are dropped whatever they are, and the
                     // rest is read as hex and forced opaque. For example "0x3366CC" gives 0x3366CC
-                    // | 0xFF000000 = 0xFF3366CC. Eight hex digits above 7FFFFFFF, such as
-                    // "0xFF112233", overflow Integer.parseInt and throw NumberFormatException, and
-                    // that drops the whole widget in readList. The same rule holds for the other
-                    // customColor fields and sliderCursorColor.
-                    elt.customColor1 |= Integer.parseInt(parser.getText().substring(2), 16);
+                    // | 0xFF000000 = 0xFF3366CC. Eight hex digits, such as "0xFF112233", are read
+                    // through a long, so values above 7FFFFFFF keep their low 32 bits. The same
+                    // rule holds for the other customColor fields and sliderCursorColor.
+                    elt.customColor1 |= (int) Long.parseLong(parser.getText().substring(2), 16);
                 } else if (currentNodeName.equals("customColor2")) {
                     elt.customColor2 = 0xFF000000;
-                    elt.customColor2 |= Integer.parseInt(parser.getText().substring(2), 16);
+                    elt.customColor2 |= (int) Long.parseLong(parser.getText().substring(2), 16);
                 } else if (currentNodeName.equals("customColor3")) {
                     elt.customColor3 = 0xFF000000;
-                    elt.customColor3 |= Integer.parseInt(parser.getText().substring(2), 16);
+                    elt.customColor3 |= (int) Long.parseLong(parser.getText().substring(2), 16);
                 } else if (currentNodeName.equals("customColor4")) {
                     elt.customColor4 = 0xFF000000;
-                    elt.customColor4 |= Integer.parseInt(parser.getText().substring(2), 16);
+                    elt.customColor4 |= (int) Long.parseLong(parser.getText().substring(2), 16);
                 } else if (currentNodeName.equals("customColor5")) {
                     elt.customColor5 = 0xFF000000;
-                    elt.customColor5 |= Integer.parseInt(parser.getText().substring(2), 16);
+                    elt.customColor5 |= (int) Long.parseLong(parser.getText().substring(2), 16);
                 } else if (currentNodeName.equals("customNumberParam1")) {
                     elt.customNumberParam1 = Integer.parseInt(parser.getText());
                 } else if (currentNodeName.equals("customNumberParam2")) {
@@ -338,7 +337,7 @@ public class WidgetsParametersParser extends MultipleReturnParser<WidgetDescript
                     elt.sliderCursorParam = Boolean.parseBoolean(parser.getText());
                 } else if (currentNodeName.equals("sliderCursorColor")) {
                     elt.sliderCursorColor = 0xFF000000;
-                    elt.sliderCursorColor |= Integer.parseInt(parser.getText().substring(2), 16);
+                    elt.sliderCursorColor |= (int) Long.parseLong(parser.getText().substring(2), 16);
                 } else if (currentNodeName.equals("sliderCursorSize")) {
                     elt.sliderCursorSize = Integer.parseInt(parser.getText());
                 } else if (currentNodeName.equals("sliderTap")) {
