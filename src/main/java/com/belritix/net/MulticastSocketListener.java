@@ -44,6 +44,8 @@ public class MulticastSocketListener implements Runnable, Closeable {
     public MulticastSocketListener(SocketAddress socketAddress) {
         if (socketAddress instanceof InetSocketAddress) {
             InetSocketAddress ipSocketAddress = (InetSocketAddress) socketAddress;
+            this.socketAddress = new InetSocketAddress(LISTEN_ADDR, ipSocketAddress.getPort());
+            this.multicastAddress = ipSocketAddress.getAddress();
         } else {
             throw new IllegalArgumentException("unsupported address type");
         }
