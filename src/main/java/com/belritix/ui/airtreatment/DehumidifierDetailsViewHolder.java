@@ -76,6 +76,7 @@ public abstract class DehumidifierDetailsViewHolder extends DetailsViewHolder<De
                     // changed since the listener was attached.
                     if ((actionPermHolder.actionOffEnabled && actionPermHolder.actionOnEnabled) ||
                             (actionPermHolder.actionToggleEnabled == true)) {
+                        if (!actionPermHolder.actionOnEnabled && Boolean.TRUE.equals(stateHolder.isOn)) return;
                         // Optimistic update, made only when the state is already known; a null
                         // isOn stays null.
                         if (stateHolder.isOn != null) stateHolder.isOn = true;
@@ -103,6 +104,7 @@ public abstract class DehumidifierDetailsViewHolder extends DetailsViewHolder<De
                     String property = null, action = null;
                     if ((actionPermHolder.actionOffEnabled && actionPermHolder.actionOnEnabled) ||
                             (actionPermHolder.actionToggleEnabled == true)) {
+                        if (!actionPermHolder.actionOffEnabled && Boolean.FALSE.equals(stateHolder.isOn)) return;
                         if (stateHolder.isOn != null) stateHolder.isOn = false;
                         property = DevicePropertyEnum.TOR_SW.toString();
                         action = actionPermHolder.actionOffEnabled ? DeviceActionEnum.OFF.toString() : DeviceActionEnum.TOGGLE.toString();
