@@ -646,10 +646,8 @@ public abstract class VMCDetailsViewHolder extends DetailsViewHolder<VMCStateHol
                     if (!fromUser) {
                         return;
                     }
-                    if (percentage != null) {
-                        percentage = progress + value_min;
-                        tvPercentageVentRate.setText(percentage + "%");
-                    }
+                    percentage = progress + value_min;
+                    tvPercentageVentRate.setText(percentage + "%");
                 }
             });
         }
