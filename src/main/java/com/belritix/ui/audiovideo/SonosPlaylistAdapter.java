@@ -418,9 +418,12 @@ public class SonosPlaylistAdapter extends BaseAdapter implements SectionIndexer 
         return createSectionIndexer(fileTracks, new Function<SonosTrack, String>() {
             @Override
             public String apply(SonosTrack input) {
-                // Needs a non-null, non-empty title because of substring(0, 1). Upper-casing after
+                // A null or empty title goes to "#". Upper-casing after
                 // normalizing lets the pattern test only capitals and digits; anything else goes
                 // to "#".
+                if (TextUtils.isEmpty(input.getTitle())) {
+                    return "#";
+                }
                 String name = StringHelper.normalize(input.getTitle().substring(0, 1)).toUpperCase();
                 return !name.matches("[A-Z0-9]") ? "#" : name;
             }
