@@ -179,13 +179,13 @@ public class SonosPlaylistDraggableItemAdapter extends RecyclerView.Adapter<Sono
 
     @Override
     public long getItemId(int position) {
-        // With stable ids on, the track number is the id; a row with no number falls back to its
-        // position.
+        // With stable ids on, the track number is the id; a row with no number, or numbered -1,
+        // gets a negative id derived from its position.
         SonosTrack track = tracks.get(position);
-        if (track.getNumber() != null) {
+        if (track.getNumber() != null && track.getNumber().intValue() != -1) {
             return track.getNumber().intValue();
         }
-        return position;
+        return -2L - position;
     }
 
     @Override
@@ -254,7 +254,7 @@ public class SonosPlaylistDraggableItemAdapter extends RecyclerView.Adapter<Sono
                 holder.rlContainer.setBackgroundResource(R.drawable.selector_transparent);
                 // A chevron is shown only for entries whose id starts with the library prefix,
                 // whose number is not -1 and whose title is not the "all" label.
-                if (trackId !=null && trackId.length()>=2 && trackId.substring(0,2).equals(SonosTrack.SONOS_EXPLORE_PREFIX_LIBRARY) && track.getNumber().intValue() != -1 && track.getTitle()!=null && !track.getTitle().equals("{CLSID-LBL-ALL}")) {
+                if (trackId !=null && trackId.length()>=2 && trackId.substring(0,2).equals(SonosTrack.SONOS_EXPLORE_PREFIX_LIBRARY) && track.getNumber() != null && track.getNumber().intValue() != -1 && track.getTitle()!=null && !track.getTitle().equals("{CLSID-LBL-ALL}")) {
                     holder.ivArrow.setImageResource(R.drawable.ic_chevron_right_white_24dp);
                     holder.ivArrow.setVisibility(View.VISIBLE);
                 } else {
@@ -346,9 +346,9 @@ public class SonosPlaylistDraggableItemAdapter extends RecyclerView.Adapter<Sono
                 if (currentTrackNumber == fromPosition + 1) {
                     setCurrentTrackNumber(toPosition + 1);
                 } else {
-                    if (currentTrackNumber > fromPosition + 1 && currentTrackNumber < toPosition + 1) {
+                    if (currentTrackNumber > fromPosition + 1 && currentTrackNumber <= toPosition + 1) {
                         setCurrentTrackNumber(currentTrackNumber - 1);
-                    } else if (currentTrackNumber < fromPosition + 1 && currentTrackNumber > toPosition + 1) {
+                    } else if (currentTrackNumber < fromPosition + 1 && currentTrackNumber >= toPosition + 1) {
                         setCurrentTrackNumber(currentTrackNumber + 1);
                     }
                 }
