@@ -217,6 +217,9 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.ViewHo
                 holder.tvSubTitle.setVisibility(View.GONE);
             }
         }
+        else if (holder.tvSubTitle != null) {
+            holder.tvSubTitle.setVisibility(View.GONE);
+        }
 
         String coverLink = browsable.getImageUrl();
         // Non-streaming sources get a fixed icon per type; streaming sources and media load their
