@@ -682,8 +682,10 @@ public class ExplorerDialog extends DialogFragment implements Observer {
      */
     private void loadDataExplorer(boolean isBack) {
         if (getCoordinatorKey() == null) {
-            explorerAdapter.setCompleted(true);
-            explorerAdapter.setList(null);
+            if (explorerAdapter != null) {
+                explorerAdapter.setCompleted(true);
+                explorerAdapter.setList(null);
+            }
             return;
         }
 
@@ -779,6 +781,16 @@ public class ExplorerDialog extends DialogFragment implements Observer {
 
             loadDataExplorer();
         }
+    }
+
+    private void postReloadDataExplorer() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (explorerAdapter != null)
+                    reloadDataExplorer();
+            }
+        });
     }
 
     private void onDataExplorerUpdated() {
@@ -1467,7 +1479,7 @@ public class ExplorerDialog extends DialogFragment implements Observer {
                         e.printStackTrace();
                     }
 
-                    reloadDataExplorer();
+                    postReloadDataExplorer();
                 }
             });
             deleteFavoriteTask.execute();
@@ -1544,7 +1556,7 @@ public class ExplorerDialog extends DialogFragment implements Observer {
                         e.printStackTrace();
                     }
 
-                    reloadDataExplorer();
+                    postReloadDataExplorer();
                 }
             });
             renamePlaylistTask.execute();
@@ -1577,7 +1589,7 @@ public class ExplorerDialog extends DialogFragment implements Observer {
                         e.printStackTrace();
                     }
 
-                    reloadDataExplorer();
+                    postReloadDataExplorer();
                 }
             });
             deletePlaylistTask.execute();
@@ -1625,7 +1637,7 @@ public class ExplorerDialog extends DialogFragment implements Observer {
         if (getActivity() != null && !TextUtils.isEmpty(tvSearch.getText())) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is hidden before the results load.
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(tvSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             checkFullscreen();
 
