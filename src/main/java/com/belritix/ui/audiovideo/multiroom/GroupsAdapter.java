@@ -199,6 +199,7 @@ public class GroupsAdapter extends BaseAdapter
         holder.ivPlayGroup.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
         // Reset to the default icon first so a recycled row never keeps the previous group's cover
         // when no usable link exists.
+        Glide.clear(holder.ivThumb);
         holder.ivThumb.setImageResource(R.drawable.multiroom_localmusic);
         // Only links containing "http" are handed to Glide.
         if (!TextUtils.isEmpty(coverLink) && coverLink.contains("http"))
