@@ -342,6 +342,7 @@ public class GroupsDialog extends DialogFragment implements Observer {
     @Override
     public void onDestroyView() {
         setCoordinatorKey(null);
+        removeAllStateGroupObserver();
 
         if (mGroupsRecyclerView != null) {
             mGroupsRecyclerView.setItemAnimator(null);
