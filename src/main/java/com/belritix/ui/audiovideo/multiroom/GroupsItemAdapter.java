@@ -184,11 +184,8 @@ public class GroupsItemAdapter extends RecyclerView.Adapter<GroupsItemAdapter.My
                 holder.vBackItem.setBackground(null);
             }
         }
-        // No live state can be looked up without a coordinator key, so only the background is
-        // applied to this row.
-        if(coordinatorKey == null) {
-            return;
-        }
+        // No live state can be looked up without a coordinator key, so such a row shows the
+        // descriptor's own values.
 
         // Each displayed field prefers the live device state for this coordinator. It falls back
         // to the descriptor's own value when the state or its first value is absent.
@@ -344,6 +341,9 @@ public class GroupsItemAdapter extends RecyclerView.Adapter<GroupsItemAdapter.My
      * name. Returns null when no such state exists.
      */
     private StateDescriptor getStateGroup(String deviceKey, String stateName) {
+        if(deviceKey == null) {
+            return null;
+        }
         int key = StateDescriptor.hashCode("DEVICE", deviceKey, stateName);
         StateDescriptor state = (StateDescriptor) DeviceData.getInstance().getStates().get(key);
 
