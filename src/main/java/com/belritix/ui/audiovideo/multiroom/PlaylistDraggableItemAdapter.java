@@ -221,7 +221,7 @@ public class PlaylistDraggableItemAdapter extends RecyclerView.Adapter<PlaylistD
         // Items without a positive number fall back to their position, so their ID changes when
         // they move.
         IBrowsable item = tracks.get(position);
-        if (item.getNumber() > 0) {
+        if (item != null && item.getNumber() > 0) {
             return item.getNumber();
         }
 
@@ -311,7 +311,7 @@ public class PlaylistDraggableItemAdapter extends RecyclerView.Adapter<PlaylistD
         }
 
         // Subtitle
-        if (track != null) {
+        if (holder.tvSubTitle != null) {
             if (track != null) {
                 if (!TextUtils.isEmpty(track.getArtist()) || !TextUtils.isEmpty(track.getAlbum())) {
                     holder.tvSubTitle.setVisibility(View.VISIBLE);
