@@ -160,15 +160,15 @@ public class SoundGroupsAdapter extends BaseAdapter {
 
         holder.sbItemSound.stopTrackingTouch();
 
-        // The bar spans volumeGroupMax - volumeGroupMin steps. Progress is volume plus
+        // The bar spans volumeGroupMax - volumeGroupMin steps. Progress is volume minus
         // volumeGroupMin, and the listeners report progress plus volumeGroupMin.
         holder.sbItemSound.setMax(volumeGroupMax - volumeGroupMin);
 
         // While dragging, each row shows the pending offset without it being stored.
         if (isDragging) {
-            holder.sbItemSound.setProgress(volume + offset + volumeGroupMin);
+            holder.sbItemSound.setProgress(volume + offset - volumeGroupMin);
         } else {
-            holder.sbItemSound.setProgress(volume + volumeGroupMin);
+            holder.sbItemSound.setProgress(volume - volumeGroupMin);
         }
 
         holder.ibItemSound.setImageResource(isMute ? R.drawable.sonos_selector_mute_on : R.drawable.sonos_selector_mute_off);
