@@ -103,7 +103,8 @@ public class CameraDetails extends Activity {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						cameraStream.close();
+						if (cameraStream != null)
+							cameraStream.close();
 						if (call != null)
 							call.cancel();
 					} catch (IOException e1) {
