@@ -287,7 +287,7 @@ public class CameraPagerAdapter extends PagerAdapter implements OnItemCameraClic
                     View viewTmp = parent.getChildAt(position);
                     if (viewTmp.getTag() instanceof ViewHolderCameraItem) {
                         holderTemp = (ViewHolderCameraItem) viewTmp.getTag();
-                        if (holderTemp.id == cameraKey
+                        if (cameraKey.equals(holderTemp.id)
                                 && holderTemp.positionPager == positionPager) {
                             view = viewTmp;
                             holder = holderTemp;
@@ -326,7 +326,7 @@ public class CameraPagerAdapter extends PagerAdapter implements OnItemCameraClic
                 view.setLayoutParams(lp);
             }
 
-            if (cameraKey == holder.id
+            if (cameraKey.equals(holder.id)
                     && holder.position == position
                     && holder.playerController != null) {
                 // already bound to this camera: keep the running player
