@@ -57,12 +57,12 @@ public class LargeImageLoader {
             descriptor.getImageFromStream(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    holder.callExecuted = true;
                     // The holder may have been recycled for another position, so a stale result is
                     // dropped.
                     if(holder.position != position)
                         return;
 
-                    holder.callExecuted = true;
                     holder.failedCount = 12;
                     e.printStackTrace();
                     showWarning(holder);
@@ -70,10 +70,11 @@ public class LargeImageLoader {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    try {
+                    holder.callExecuted = true;
                     if(holder.position != position)
                         return;
 
-                    holder.callExecuted = true;
                     if (response.isSuccessful()) {
                         final InputStream is = response.body().byteStream();
                         // An unsuccessful response or a null stream reopens the holder without a
@@ -122,6 +123,9 @@ public class LargeImageLoader {
                                 showWarning(holder);
                             }
                         }
+                    }
+                    } finally {
+                        response.close();
                     }
                 }
             });
