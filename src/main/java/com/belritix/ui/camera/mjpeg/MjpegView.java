@@ -502,12 +502,20 @@ public class MjpegView implements SurfaceHolder.Callback, View.OnTouchListener, 
 		public ReadInputStreamThread(Handler drawerHandler) {
 			this.drawerHandler = drawerHandler;
 		}
+		private void endScreenshot() {
+			if (screenshot && frameShotCallback != null) {
+				frameShotCallback.onFrameEnded();
+			}
+		}
 		public void run() {
 			while (mRun) {
 	            try {
 					bitmap = cameraStream.readMjpegFrame();
 					if (bitmap == null) {
-						if (screenshot) mRun = false;
+						if (screenshot) {
+							mRun = false;
+							endScreenshot();
+						}
 						continue;
 					}
 					if (failCount > 0) {
@@ -518,6 +526,7 @@ public class MjpegView implements SurfaceHolder.Callback, View.OnTouchListener, 
 						failCount ++;
 						if (failCount > 5) {
 			            	stopPlayback();
+			            	endScreenshot();
 			            	new Handler(Looper.getMainLooper()).post(new Runnable() {									
 								@Override
 								public void run() {
@@ -535,6 +544,7 @@ public class MjpegView implements SurfaceHolder.Callback, View.OnTouchListener, 
 	            	}
 	            } catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					endScreenshot();
 					return;
 				}
 				
