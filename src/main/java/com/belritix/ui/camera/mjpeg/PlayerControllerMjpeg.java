@@ -116,6 +116,9 @@ public class PlayerControllerMjpeg extends PlayerController implements MjpegView
 
         // Cleared first so that onError does not reconnect after a pause.
         isResumed = false;
+        if (call != null) {
+            call.cancel();
+        }
         if (mjpegView.isRunning()) {
 
             mjpegView.stopPlayback();
@@ -211,6 +214,11 @@ public class PlayerControllerMjpeg extends PlayerController implements MjpegView
 
                     // OkHttp callbacks run off the main thread, so view changes are posted to the
                     // main looper.
+                    if (!isResumed) {
+                        response.close();
+                        return;
+                    }
+
                     if (response.isSuccessful()) {
 
                         InputStream is = response.body().byteStream();
@@ -224,7 +232,7 @@ public class PlayerControllerMjpeg extends PlayerController implements MjpegView
                                 public void run() {
 
                                     // The stream field is checked again when the posted task runs.
-                                    if (cameraStream != null) {
+                                    if (cameraStream != null && isResumed) {
                                         playerStatusText.setVisibility(View.GONE);
                                         playerStatusText.setText("");
                                         mjpegView.setSource(cameraStream);
@@ -453,6 +461,7 @@ public class PlayerControllerMjpeg extends PlayerController implements MjpegView
                 public void onResponse(Call call, Response response) throws IOException {
 
                     if (holderCameraItem.position != positionHolder) {
+                        response.close();
                         return;
                     }
 
@@ -478,6 +487,7 @@ public class PlayerControllerMjpeg extends PlayerController implements MjpegView
 
                         // Unlike onFailure, a non-success status does not set failedCount, so the
                         // next request is sent at once.
+                        response.close();
                         holderCameraItem.manageError();
                     }
                 }
