@@ -467,7 +467,8 @@ public class PlayerControllerRtsp extends PlayerController implements MediaPlaye
 			this.toastShot.cancel();
 		}
 
-		player.Close();
+		if(player != null)
+			player.Close();
 
 		setUIDisconnected();
 	}
@@ -580,7 +581,8 @@ public class PlayerControllerRtsp extends PlayerController implements MediaPlaye
 							try {
 								// Open hands back a monitor that is notified when opening ends.
 								// The state is read after the wait.
-								openLock.wait();
+								while (thumbnailer.getState() == Thumbnailer.ThumbnailerState.Opening)
+									openLock.wait();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
