@@ -128,6 +128,7 @@ public class SoundSeekBar extends AppCompatSeekBar {
                     invalidate();
                     break;
                 case MotionEvent.ACTION_CANCEL:
+                    onStopTrackingTouch();
                     setPressed(false);
                     invalidate();
                     break;
