@@ -217,6 +217,7 @@ public class TargetContentListAdapter<U extends TargetDescriptor> extends Recycl
         if (mItems == null || !mItems.equals(items)) {
             mItems = items;
             mItemsDescriptor = new ArrayList<>();
+            mItemsEnum = null;
             notifyDataSetChanged();
         }
     }
@@ -228,6 +229,7 @@ public class TargetContentListAdapter<U extends TargetDescriptor> extends Recycl
     public void setItemsDescriptor(List<U> items, String currentSelectedKey) {
         mItems = null;
         mItemsDescriptor = items;
+        mItemsEnum = null;
         if (currentSelectedKey != null && mItemsDescriptor != null) {
             for (int position = 0; position < mItemsDescriptor.size(); position++) {
                 if (currentSelectedKey.equals(mItemsDescriptor.get(position).getKey())) {
