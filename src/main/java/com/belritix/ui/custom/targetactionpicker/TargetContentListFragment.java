@@ -634,14 +634,17 @@ public class TargetContentListFragment extends Fragment implements Observer, Swi
     }
 
     /**
-     * Resolves the session site as the target and restarts loading. With targetKey now set,
-     * loadData takes the keyed switch, where SITE falls to the default and lists that site's
-     * actions through loadDataDeviceActionImp.
+     * Resolves the session site as the target and, when the session has one, restarts loading.
+     * With targetKey now set, loadData takes the keyed switch, where SITE falls to the default
+     * and lists that site's actions through loadDataDeviceActionImp.
      */
     private void onDataUpdatedSiteCatgImp()
     {
         targetKey = Session.getInstance().getSiteKey();
-        loadData();
+        if (targetKey != null)
+        {
+            loadData();
+        }
     }
 
     private void onDataUpdatedScenarioCatgImp()
