@@ -865,6 +865,7 @@ public class TargetContentParamFragment extends Fragment implements Observer {
         TextInputEditText mTextInputEditTextValue;
         @BindView(R.id.til_value)
         TextInputLayout mTextInputLayoutValue;
+        private TextWatcher mTextWatcher;
 
 
         /**
@@ -902,12 +903,15 @@ public class TargetContentParamFragment extends Fragment implements Observer {
             // straight to its floating position instead of animating on every bind.
             mTextInputLayoutValue.setHintAnimationEnabled(false);
             mTextInputLayoutValue.setHint(LocaleManager.getLocalizedString("{CLSID-LBL-ACTION}", context));
+            if (mTextWatcher != null) {
+                mTextInputEditTextValue.removeTextChangedListener(mTextWatcher);
+            }
             mTextInputEditTextValue.setText(value);
             mTextInputLayoutValue.setHintAnimationEnabled(true);
 
             // Each edit restarts the 500 ms delay, so typing a word causes a single send after the
             // last keystroke.
-            mTextInputEditTextValue.addTextChangedListener(new TextWatcher() {
+            mTextWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -922,7 +926,8 @@ public class TargetContentParamFragment extends Fragment implements Observer {
                 public void afterTextChanged(Editable editable) {
                     sendUpdateLater(context, manager, action, itemDescriptor, itemData);
                 }
-            });
+            };
+            mTextInputEditTextValue.addTextChangedListener(mTextWatcher);
         }
 
         @Override
@@ -1249,6 +1254,9 @@ public class TargetContentParamFragment extends Fragment implements Observer {
 
             // On a first bind the requested size is still 0 and this call returns at once. The
             // layout listener builds the bar later.
+            // The built size is cleared so that a recycled row rebuilds its bar for this item.
+            this.colorPickerBarWidth = 0;
+            this.colorPickerBarHeight = 0;
             generateColorPickerView(context, manager, colorPickerBarWidthRequested, colorPickerBarHeightRequested, action, itemDescriptor, itemData);
         }
 
@@ -1446,6 +1454,7 @@ public class TargetContentParamFragment extends Fragment implements Observer {
                     }
 
                     if (mTimePicker != null) {
+                        mTimePicker.setOnTimeChangedListener(null);
                         // getHour/setHour exist from API 23 (M). Older versions use the deprecated
                         // current-hour and current-minute accessors, which hold the same values.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
