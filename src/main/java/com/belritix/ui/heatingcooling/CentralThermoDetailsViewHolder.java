@@ -489,7 +489,7 @@ public abstract class CentralThermoDetailsViewHolder extends DetailsViewHolder<H
                     if ((stateHolder.thermMode==ThermModeEnum.TERMMODE_WARM && actionPermHolder.actionHMFrostEnabled)
                             || (stateHolder.thermMode==ThermModeEnum.TERMMODE_COOL && actionPermHolder.actionHMProtectEnabled)) {
                         if (stateHolder.function!=null) {
-                            stateHolder.function=ThermFunctionEnum.TERMFUNC_MANUAL;
+                            stateHolder.function=(stateHolder.thermMode==ThermModeEnum.TERMMODE_COOL?ThermFunctionEnum.TERMFUNC_THERMPROTECT:ThermFunctionEnum.TERMFUNC_ANTIFREEZE);
                         }
                         forceAutoMode = false;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
