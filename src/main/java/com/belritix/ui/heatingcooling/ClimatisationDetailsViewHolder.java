@@ -1003,7 +1003,7 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
 								// The high setpoint may only go down while it is more than 1.5
 								// above the low one. With half-degree values the gap never falls
 								// below 1.5: high 22 with low 20 steps to 21.5, then stops. This
-								// rule is checked only on the first press, not in
+								// rule is also checked on every repeat in
 								// updateDecrement_high.
 								if(confortHighTemperature != null && confortHighTemperature > temp_min_high && (confortLowTemperature == null
 										|| confortHighTemperature > confortLowTemperature + 1.5f))
@@ -1208,6 +1208,8 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
 	 */
 	private Timer incrementationTimer;
 	private TimerTask incrementationTimerTask;
+	private Timer incrementationTimerLow;
+	private TimerTask incrementationTimerTaskLow;
 	/**
 	 * True from a stepping ACTION_DOWN until release. Repeat steps run only while it is set.
 	 */
@@ -1293,7 +1295,8 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
 			if(incrementationTimerTask != null)
 				incrementationTimerTask.cancel();
 			
-			if(touched == true && confortHighTemperature > temp_min_high)
+			if(touched == true && confortHighTemperature > temp_min_high
+					&& (confortLowTemperature == null || confortHighTemperature > confortLowTemperature + 1.5f))
 			{
 				confortHighTemperature = Math.max(temp_min_high, confortHighTemperature - 0.5f);
 				tvConsigne.setText(StringHelper.round(confortHighTemperature)
@@ -1309,10 +1312,10 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
 		@Override
 		public void run()
 		{
-			if(incrementationTimer != null)
-				incrementationTimer.cancel();
-			if(incrementationTimerTask != null)
-				incrementationTimerTask.cancel();
+			if(incrementationTimerLow != null)
+				incrementationTimerLow.cancel();
+			if(incrementationTimerTaskLow != null)
+				incrementationTimerTaskLow.cancel();
 			
 			// The same gap rule as on ACTION_DOWN is checked on every repeat. Holding plus on the
 			// low setpoint stops while the low value is no longer more than 1.5 below the high
@@ -1335,10 +1338,10 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
 		@Override
 		public void run()
 		{
-			if(incrementationTimer != null)
-				incrementationTimer.cancel();
-			if(incrementationTimerTask != null)
-				incrementationTimerTask.cancel();
+			if(incrementationTimerLow != null)
+				incrementationTimerLow.cancel();
+			if(incrementationTimerTaskLow != null)
+				incrementationTimerTaskLow.cancel();
 			
 			if(touched == true && confortLowTemperature != null && confortLowTemperature > temp_min_low)
 			{
@@ -1417,9 +1420,9 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
 	}
 	
 	/**
-	 * Same as onStopTrackingTouch, but for the low setpoint buttons. It shares incrementationTimer
-	 * and its task with the main buttons, so releasing a low button cancels a main-setpoint send
-	 * that is still pending, and the reverse.
+	 * Same as onStopTrackingTouch, but for the low setpoint buttons. It uses its own timer and
+	 * task, so releasing a low button leaves a pending main-setpoint send in place, and the
+	 * reverse.
 	 */
 	private synchronized void onStopTrackingTouchLow(final HeatingCoolingStateHolder stateHolder,
 			final ClimatisationActionPermHolder actionPermHolder)
@@ -1430,17 +1433,17 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
 			incrementationHandler.removeCallbacks(updateIncrement_low);
 			incrementationHandler.removeCallbacks(updateDecrement_low);
 		}
-		if(incrementationTimer != null)
-			incrementationTimer.cancel();
-		if(incrementationTimerTask != null)
-			incrementationTimerTask.cancel();
+		if(incrementationTimerLow != null)
+			incrementationTimerLow.cancel();
+		if(incrementationTimerTaskLow != null)
+			incrementationTimerTaskLow.cancel();
 		
 		lastSend = System.currentTimeMillis();
 		
 		stopInteraction();
 		
-		incrementationTimer = new Timer();
-		incrementationTimerTask = new TimerTask()
+		incrementationTimerLow = new Timer();
+		incrementationTimerTaskLow = new TimerTask()
 		{
 			@Override
 			public void run()
@@ -1457,6 +1460,6 @@ public abstract class ClimatisationDetailsViewHolder extends DetailsViewHolder<H
 			}
 		};
 		
-		incrementationTimer.schedule(incrementationTimerTask, 1000);
+		incrementationTimerLow.schedule(incrementationTimerTaskLow, 1000);
 	}
 }
