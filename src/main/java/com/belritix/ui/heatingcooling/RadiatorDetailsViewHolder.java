@@ -375,7 +375,7 @@ public abstract class RadiatorDetailsViewHolder extends DetailsViewHolder<Heatin
 					String propertyName = null;
 					String actionName = null;
 
-					if (actionPermHolder.actionOffEnabled || actionPermHolder.actionToggleEnabled)
+					if ((actionPermHolder.actionOffEnabled && actionPermHolder.actionOnEnabled) || actionPermHolder.actionToggleEnabled)
 					{
 						propertyName = DevicePropertyEnum.TOR_SW.toString();
 						actionName = actionPermHolder.actionOffEnabled ? DeviceActionEnum.OFF.toString() : DeviceActionEnum.TOGGLE.toString();
@@ -385,7 +385,7 @@ public abstract class RadiatorDetailsViewHolder extends DetailsViewHolder<Heatin
 					else if (actionPermHolder.actionLockOffEnabled && actionPermHolder.actionLockOnEnabled)
 					{
 						propertyName = DevicePropertyEnum.RADIATOR_SW_CHILD_LOCK.toString();
-						actionName = DeviceActionEnum.ON.toString();
+						actionName = DeviceActionEnum.OFF.toString();
 						if (stateHolder.isLocked != null)
 							stateHolder.isLocked = false;
 					}
