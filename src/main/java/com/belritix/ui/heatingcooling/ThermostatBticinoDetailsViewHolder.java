@@ -295,8 +295,8 @@ public abstract class ThermostatBticinoDetailsViewHolder extends
                         }
                     });
 
-                    // This sends the base setpoint without offset_int.
-                    executeAction(DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MANUALCONST.toString(), DeviceActionEnum.HEATMODE_MANUAL.toString(), 0, "<Args><Arg><name>" + PropertyValueEnum.TEMPERATURE.toString() + "</name><value>" + confortTemperature + "</value></Arg></Args>");
+                    // This sends the base setpoint without offset_int, or no setpoint when none is known.
+                    executeAction(DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MANUALCONST.toString(), DeviceActionEnum.HEATMODE_MANUAL.toString(), 0, confortTemperature == null ? null : "<Args><Arg><name>" + PropertyValueEnum.TEMPERATURE.toString() + "</name><value>" + confortTemperature + "</value></Arg></Args>");
                 }
             });
         } else {
