@@ -609,7 +609,7 @@ public abstract class ThermostatKnxDetailsViewHolder extends
 				// Choice of target property: manual setpoint wins over the general setpoint, which
 				// wins over the comfort setpoint. The order must match the enable rule, otherwise
 				// a press could send to a property the holder does not allow.
-				if (actionPermHolder.actionHMManualEnabled) {
+				if (actionPermHolder.actionHMManualEnabled && stateHolder.function==ThermFunctionEnum.TERMFUNC_MANUAL) {
 					executeAction(DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MANUALCONST.toString(),
 							DeviceActionEnum.HEATMODE_MANUAL.toString(), 0, 
 								"<Args><Arg><name>" + PropertyValueEnum.TEMPERATURE.toString() + "</name><value>" + confortTemperature + "</value></Arg></Args>");
