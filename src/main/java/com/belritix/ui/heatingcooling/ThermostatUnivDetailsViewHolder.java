@@ -1095,11 +1095,11 @@ public abstract class ThermostatUnivDetailsViewHolder extends DetailsViewHolder<
     private Runnable updateIncrement_heating = new Runnable() {
         @Override
         public void run() {
-            if (incrementationTimer != null) {
-                incrementationTimer.cancel();
+            if (incrementationTimerHeating != null) {
+                incrementationTimerHeating.cancel();
             }
-            if (incrementationTimerTask != null) {
-                incrementationTimerTask.cancel();
+            if (incrementationTimerTaskHeating != null) {
+                incrementationTimerTaskHeating.cancel();
             }
             // Same 0.5 gap rule as the heating + press handler, checked again on every repeat.
             if (touched && setPointHeating < temp_max_heating && (!isCoolingEnabled || setPointCooling == null || (setPointHeating < (setPointCooling - 0.5F)))) {
@@ -1115,11 +1115,11 @@ public abstract class ThermostatUnivDetailsViewHolder extends DetailsViewHolder<
     private Runnable updateDecrement_heating = new Runnable() {
         @Override
         public void run() {
-            if (incrementationTimer != null) {
-                incrementationTimer.cancel();
+            if (incrementationTimerHeating != null) {
+                incrementationTimerHeating.cancel();
             }
-            if (incrementationTimerTask != null) {
-                incrementationTimerTask.cancel();
+            if (incrementationTimerTaskHeating != null) {
+                incrementationTimerTaskHeating.cancel();
             }
             if (touched && setPointHeating > temp_min_heating) {
                 setPointHeating = Math.max(temp_min_heating, setPointHeating - 0.5F);
@@ -1172,7 +1172,7 @@ public abstract class ThermostatUnivDetailsViewHolder extends DetailsViewHolder<
 
     /**
      * Heating counterpart of onStopTrackingTouch. It sends setPointHeating as
-     * THERMOSTAT_SETPOINT_HEATING after the same 1000 ms delay, and it uses the same shared timer
+     * THERMOSTAT_SETPOINT_HEATING after the same 1000 ms delay, and it uses the heating timer
      * fields.
      */
     private synchronized void onStopTrackingTouchLow(final ThermostatUnivStateHolder stateHolder, final ThermostatUnivActionPermHolder actionPermHolder) {
@@ -1182,31 +1182,33 @@ public abstract class ThermostatUnivDetailsViewHolder extends DetailsViewHolder<
             incrementationHandler.removeCallbacks(updateIncrement_heating);
             incrementationHandler.removeCallbacks(updateDecrement_heating);
         }
-        if (incrementationTimer != null) {
-            incrementationTimer.cancel();
+        if (incrementationTimerHeating != null) {
+            incrementationTimerHeating.cancel();
         }
-        if (incrementationTimerTask != null) {
-            incrementationTimerTask.cancel();
+        if (incrementationTimerTaskHeating != null) {
+            incrementationTimerTaskHeating.cancel();
         }
 
         lastSend = System.currentTimeMillis();
         stopInteraction();
-        incrementationTimer = new Timer();
-        incrementationTimerTask = new TimerTask() {
+        incrementationTimerHeating = new Timer();
+        incrementationTimerTaskHeating = new TimerTask() {
             @Override
             public void run() {
                 lastSend = System.currentTimeMillis();
                 executeAction(DevicePropertyEnum.THERMOSTAT_SETPOINT_HEATING.toString(), DeviceActionEnum.VALUE.toString(), 0, "<Args><Arg><name>" + PropertyValueEnum.TEMPERATURE.toString() + "</name><value>" + setPointHeating + "</value></Arg></Args>");
             }
         };
-        incrementationTimer.schedule(incrementationTimerTask, 1000);
+        incrementationTimerHeating.schedule(incrementationTimerTaskHeating, 1000);
 
     }
 
     /**
-     * Shared by the cooling and heating rows. A release on either cancels any send still pending
-     * from the other.
+     * Used by the cooling row. The heating row has its own pair, so a release on one row does not
+     * cancel a send still pending from the other.
      */
     private TimerTask incrementationTimerTask;
     private Timer incrementationTimer;
+    private TimerTask incrementationTimerTaskHeating;
+    private Timer incrementationTimerHeating;
 }
