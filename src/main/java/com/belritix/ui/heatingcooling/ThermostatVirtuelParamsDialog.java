@@ -242,11 +242,11 @@ public class ThermostatVirtuelParamsDialog extends DialogFragment {
 		// DEVICE_KEY has the priority
 		if (getArguments().containsKey("DEVICE_KEY")) {
 			device_key = getArguments().getString("DEVICE_KEY");
-			DeviceData.getInstance().getDevices().get(device_key);
+			device = DeviceData.getInstance().getDevices().get(device_key);
 		}
 		
-		// This must run before the state and permission holders are read below. With a key-only
-		// argument the device is null and the holders are left as created.
+		// This must run before the state and permission holders are read below. When no device
+		// is found, the holders are left as created.
 		setDevice(device);
 		
 	    
@@ -370,7 +370,7 @@ public class ThermostatVirtuelParamsDialog extends DialogFragment {
 			        			// Comfort is the highest mode, so only the range maximum limits
 			        			// its rise. When the value is already at the limit, no step is
 			        			// made and no repeat is started.
-			        			if(stateHolder.setpointModeConfort < ftemp_max) {
+			        			if(stateHolder.setpointModeConfort != null && stateHolder.setpointModeConfort < ftemp_max) {
 			        				stateHolder.setpointModeConfort = Math.min(ftemp_max, stateHolder.setpointModeConfort + 0.5F);
 			        				tvConsigne1.setText(StringHelper.round(stateHolder.setpointModeConfort) + (stateHolder.setpointModeConfortUnit != null ? stateHolder.setpointModeConfortUnit : ""));		        			
 			        				touched1 = true;
@@ -466,7 +466,7 @@ public class ThermostatVirtuelParamsDialog extends DialogFragment {
 			        				ftemp_max = Math.min(stateHolder.setpointModeConfort - 0.5F, ftemp_max);
 			        			}
 			        			
-			        			if(stateHolder.setpointModeReduced < ftemp_max) {
+			        			if(stateHolder.setpointModeReduced != null && stateHolder.setpointModeReduced < ftemp_max) {
 			        				stateHolder.setpointModeReduced = Math.min(ftemp_max, stateHolder.setpointModeReduced + 0.5F);
 			        				tvConsigne2.setText(StringHelper.round(stateHolder.setpointModeReduced) + (stateHolder.setpointModeReducedUnit != null ? stateHolder.setpointModeReducedUnit : ""));		        			
 			        				touched2 = true;
@@ -505,7 +505,7 @@ public class ThermostatVirtuelParamsDialog extends DialogFragment {
 			        				ftemp_min = Math.max(stateHolder.setpointModeFreezout + 0.5F, ftemp_min);
 			        			}
 			        			
-			        			if(stateHolder.setpointModeReduced > ftemp_min) {
+			        			if(stateHolder.setpointModeReduced != null && stateHolder.setpointModeReduced > ftemp_min) {
 			        				stateHolder.setpointModeReduced = Math.max(ftemp_min, stateHolder.setpointModeReduced - 0.5F);
 			        				tvConsigne2.setText(StringHelper.round(stateHolder.setpointModeReduced) + (stateHolder.setpointModeReducedUnit != null ? stateHolder.setpointModeReducedUnit : ""));        			
 			        				touched2 = true;
@@ -554,7 +554,7 @@ public class ThermostatVirtuelParamsDialog extends DialogFragment {
 			        			}
 			        			
 			        			
-			        			if(stateHolder.setpointModeEco < ftemp_max) {
+			        			if(stateHolder.setpointModeEco != null && stateHolder.setpointModeEco < ftemp_max) {
 			        				stateHolder.setpointModeEco = Math.min(ftemp_max, stateHolder.setpointModeEco + 0.5F);
 			        				tvConsigne3.setText(StringHelper.round(stateHolder.setpointModeEco) + (stateHolder.setpointModeEcoUnit != null ? stateHolder.setpointModeEcoUnit : ""));		        			
 			        				touched3 = true;
@@ -591,7 +591,7 @@ public class ThermostatVirtuelParamsDialog extends DialogFragment {
 			        			}
 			        			
 			        			
-			        			if(stateHolder.setpointModeEco > ftemp_min) {
+			        			if(stateHolder.setpointModeEco != null && stateHolder.setpointModeEco > ftemp_min) {
 			        				stateHolder.setpointModeEco = Math.max(ftemp_min, stateHolder.setpointModeEco - 0.5F);
 			        				tvConsigne3.setText(StringHelper.round(stateHolder.setpointModeEco) + (stateHolder.setpointModeEcoUnit != null ? stateHolder.setpointModeEcoUnit : ""));        			
 			        				touched3 = true;
@@ -644,7 +644,7 @@ public class ThermostatVirtuelParamsDialog extends DialogFragment {
 			        			}
 			        			
 			        			
-			        			if(stateHolder.setpointModeFreezout < ftemp_max) {
+			        			if(stateHolder.setpointModeFreezout != null && stateHolder.setpointModeFreezout < ftemp_max) {
 			        				stateHolder.setpointModeFreezout = Math.min(ftemp_max, stateHolder.setpointModeFreezout + 0.5F);
 			        				tvConsigne4.setText(StringHelper.round(stateHolder.setpointModeFreezout) + (stateHolder.setpointModeFreezoutUnit != null ? stateHolder.setpointModeFreezoutUnit : ""));		        			
 			        				touched4 = true;
@@ -677,7 +677,7 @@ public class ThermostatVirtuelParamsDialog extends DialogFragment {
 			        			
 			        			// Freezout is the lowest mode, so only the range minimum limits
 			        			// it.
-			        			if(stateHolder.setpointModeFreezout > ftemp_min) {
+			        			if(stateHolder.setpointModeFreezout != null && stateHolder.setpointModeFreezout > ftemp_min) {
 			        				stateHolder.setpointModeFreezout = Math.max(ftemp_min, stateHolder.setpointModeFreezout - 0.5F);
 			        				tvConsigne4.setText(StringHelper.round(stateHolder.setpointModeFreezout) + (stateHolder.setpointModeFreezoutUnit != null ? stateHolder.setpointModeFreezoutUnit : ""));        			
 			        				touched4 = true;
