@@ -554,7 +554,7 @@ public abstract class ThermostatX3dDetailsViewHolder extends
 
 					}
 					// GENERALCONSTANT
-					else if (!stateHolder.isOn && actionPermHolder.actionGeneralConstEnabled) {
+					else if (!stateHolder.isOn && actionPermHolder.actionGeneralConstEnabled && confortTemperature != null) {
 						executeAction(DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_GENERALCONST.toString(),
 								DeviceActionEnum.VALUE.toString(), 0, "<Args><Arg><name>" + PropertyValueEnum.TEMPERATURE.toString() + "</name><value>" + confortTemperature + "</value></Arg></Args>");
 					}
