@@ -94,6 +94,8 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
     private Handler incrementationHandler = new Handler();
     private Timer incrementationTimer;
     private TimerTask incrementationTimerTask;
+    private Timer incrementationTimerLow;
+    private TimerTask incrementationTimerTaskLow;
     private boolean touched = false;
 
     private final boolean isSmartApp;
@@ -875,9 +877,8 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
             this.incrementationHandler.removeCallbacks(updateIncrement);
             this.incrementationHandler.removeCallbacks(updateDecrement);
         }
-        // This timer field is shared with onStopTrackingTouchLow and with all four repeat
-        // runnables. A release or repeat on either button pair cancels any send still pending from
-        // the other pair.
+        // This timer field is shared with the two repeat runnables of this pair. The low pair
+        // uses its own timer, so a send still pending from the other pair is kept.
         if (this.incrementationTimer != null) {
             this.incrementationTimer.cancel();
         }
@@ -939,11 +940,11 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
             this.incrementationHandler.removeCallbacks(updateIncrement_low);
             this.incrementationHandler.removeCallbacks(updateDecrement_low);
         }
-        if (this.incrementationTimer != null) {
-            this.incrementationTimer.cancel();
+        if (this.incrementationTimerLow != null) {
+            this.incrementationTimerLow.cancel();
         }
-        if (this.incrementationTimerTask != null) {
-            this.incrementationTimerTask.cancel();
+        if (this.incrementationTimerTaskLow != null) {
+            this.incrementationTimerTaskLow.cancel();
         }
 
         // Temporisation de 3 secondes : on empêche la mise à jour de l'UI suite à un action
@@ -951,8 +952,8 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
         lastSend = System.currentTimeMillis();
         stopInteraction();
 
-        this.incrementationTimer = new Timer();
-        this.incrementationTimerTask = new TimerTask() {
+        this.incrementationTimerLow = new Timer();
+        this.incrementationTimerTaskLow = new TimerTask() {
             @Override
             public void run() {
                 lastSend = System.currentTimeMillis();
@@ -971,7 +972,7 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
                 }
             }
         };
-        this.incrementationTimer.schedule(this.incrementationTimerTask, 1000);
+        this.incrementationTimerLow.schedule(this.incrementationTimerTaskLow, 1000);
     }
 
     /**
@@ -1048,11 +1049,11 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
     private Runnable updateIncrement_low = new Runnable() {
         @Override
         public void run() {
-            if (incrementationTimer != null) {
-                incrementationTimer.cancel();
+            if (incrementationTimerLow != null) {
+                incrementationTimerLow.cancel();
             }
-            if (incrementationTimerTask != null) {
-                incrementationTimerTask.cancel();
+            if (incrementationTimerTaskLow != null) {
+                incrementationTimerTaskLow.cancel();
             }
             if (touched && confortLowTemperature < temp_max_low) {
                 confortLowTemperature = Math.min(temp_max_low, confortLowTemperature + 0.5f);
@@ -1067,11 +1068,11 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
     private Runnable updateDecrement_low = new Runnable() {
         @Override
         public void run() {
-            if (incrementationTimer != null) {
-                incrementationTimer.cancel();
+            if (incrementationTimerLow != null) {
+                incrementationTimerLow.cancel();
             }
-            if (incrementationTimerTask != null) {
-                incrementationTimerTask.cancel();
+            if (incrementationTimerTaskLow != null) {
+                incrementationTimerTaskLow.cancel();
             }
             if (touched && confortLowTemperature > temp_min_low) {
                 confortLowTemperature = Math.max(temp_min_low, confortLowTemperature - 0.5f);
