@@ -1594,6 +1594,7 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
     private synchronized void onStopTrackingTouchWhiteCold(final LEDActionPermHolder actionPermHolder) {
 
         touchedWhiteCold = false;
+        whiteCold = sbValueCold.getProgress();
         if (incrementationHandlerWhiteCold != null) {
             incrementationHandlerWhiteCold.removeCallbacks(updateIncrementWhiteCold);
             incrementationHandlerWhiteCold.removeCallbacks(updateDecrementWhiteCold);
@@ -1629,6 +1630,7 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
     private synchronized void onStopTrackingTouchWhiteWarm(final LEDActionPermHolder actionPermHolder) {
 
         touchedWhiteWarm = false;
+        whiteWarm = sbValueWarm.getProgress();
         if (incrementationHandlerWhiteWarm != null) {
             incrementationHandlerWhiteWarm.removeCallbacks(updateIncrementWhiteWarm);
             incrementationHandlerWhiteWarm.removeCallbacks(updateDecrementWhiteWarm);
