@@ -613,6 +613,9 @@ public abstract class MotorDetailsViewHolder extends DetailsViewHolder<MotorStat
                             case MotionEvent.ACTION_UP:
                                 onStopTrackingTouch(context, stateHolder, actionPermHolder);
                                 break;
+                            case MotionEvent.ACTION_CANCEL:
+                                stopInteraction();
+                                break;
                         }
                         // Returning true consumes ACTION_DOWN, which is what lets this view
                         // receive the following MOVE and UP events.
@@ -888,6 +891,11 @@ public abstract class MotorDetailsViewHolder extends DetailsViewHolder<MotorStat
         }
         if (incrementationTimerTaskAngle != null) {
             incrementationTimerTaskAngle.cancel();
+        }
+
+        if (angleDisplayed == null) {
+            stopInteraction();
+            return;
         }
 
         // Uses the same window as the position path: lastSend is stamped now and again when the
