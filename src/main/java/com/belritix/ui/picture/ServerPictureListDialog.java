@@ -247,7 +247,9 @@ public class ServerPictureListDialog extends DialogFragment implements Observer 
 
     private void onDataUpdated() {
         loadingIcon.setVisibility(ProgressBar.INVISIBLE);
-        adapter.setItems(PictureDataLoader.getInstance().getAllRoomPictureList(room_key));
+        List<String> list = PictureDataLoader.getInstance().getAllRoomPictureList(room_key);
+        adapter.setCompleted(list == null || list.isEmpty() || list.size() % ITEM_COUNT_LOADED != 0);
+        adapter.setItems(list);
     }
 
     /**
