@@ -89,6 +89,7 @@ public abstract class RemoteControlDetailsViewHolder extends DetailsViewHolder<S
 										DeviceActionEnum.PUSH.toString(), 0, null);
 							}
 							break;
+						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
 							// Release is sent for on/off in preference to aux, whichever push was
 							// sent on press.
@@ -149,6 +150,7 @@ public abstract class RemoteControlDetailsViewHolder extends DetailsViewHolder<S
 										DeviceActionEnum.UP.toString(), 0, null);
 							}
 							break;
+						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
 							// Releasing either button sends the same release; it carries no
 							// direction.
@@ -177,6 +179,7 @@ public abstract class RemoteControlDetailsViewHolder extends DetailsViewHolder<S
 										DeviceActionEnum.DOWN.toString(), 0, null);
 							}
 							break;
+						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
 							if (actionPermHolder.actionOnOffReleaseEnable) {
 								executeAction(
