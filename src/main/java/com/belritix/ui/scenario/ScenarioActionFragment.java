@@ -911,6 +911,7 @@ public class ScenarioActionFragment extends Fragment implements Observer {
         TextInputLayout mTextInputLayoutValue;
         @BindView(R2.id.text_input_edit_text_value)
         TextInputEditText mTextInputEditTextValue;
+        private TextWatcher mTextWatcher;
 
         private MyItemHolderEditText(final View view) {
             super(view);
@@ -947,11 +948,12 @@ public class ScenarioActionFragment extends Fragment implements Observer {
             mTextInputLayoutValue.setHintAnimationEnabled(false);
 
             mTextInputLayoutValue.setHint(LocaleManager.getLocalizedString("{CLSID-LBL-ACTION}", context));
+            mTextInputEditTextValue.removeTextChangedListener(mTextWatcher);
             mTextInputEditTextValue.setText(value);
 
             mTextInputLayoutValue.setHintAnimationEnabled(true);
 
-            mTextInputEditTextValue.addTextChangedListener(new TextWatcher() {
+            mTextWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -968,7 +970,8 @@ public class ScenarioActionFragment extends Fragment implements Observer {
                     // after the last keystroke is sent.
                     sendUpdateLater(context, action, itemDescriptor, itemData);
                 }
-            });
+            };
+            mTextInputEditTextValue.addTextChangedListener(mTextWatcher);
         }
 
         @Override
@@ -1279,6 +1282,7 @@ public class ScenarioActionFragment extends Fragment implements Observer {
                     }
                     break;
                 case DAY_OF_MONTH:
+                    npControl.setDisplayedValues(null);
                     npControl.setMinValue(1);
                     npControl.setMaxValue(31);
                     // Day of month is stored as the picker value itself, 1 to 31, with no label
@@ -2429,9 +2433,9 @@ public class ScenarioActionFragment extends Fragment implements Observer {
                 String value = null;
                 if(mDatePicker != null && mTimePicker != null) {
                     if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
-                        value = mDatePicker.getYear() + "/" + mDatePicker.getMonth() + "/" + mDatePicker.getDayOfMonth() + " " + mTimePicker.getHour() + ":" + mTimePicker.getMinute() + ":00";
+                        value = mDatePicker.getYear() + "/" + (mDatePicker.getMonth() + 1) + "/" + mDatePicker.getDayOfMonth() + " " + mTimePicker.getHour() + ":" + mTimePicker.getMinute() + ":00";
                     }else{
-                        value = mDatePicker.getYear() + "/" + mDatePicker.getMonth() + "/" + mDatePicker.getDayOfMonth() + " " + mTimePicker.getCurrentHour() + ":" + mTimePicker.getCurrentMinute() + ":00";
+                        value = mDatePicker.getYear() + "/" + (mDatePicker.getMonth() + 1) + "/" + mDatePicker.getDayOfMonth() + " " + mTimePicker.getCurrentHour() + ":" + mTimePicker.getCurrentMinute() + ":00";
                     }
                 }else if(mDatePicker != null){
                     // DatePicker months are 0-based, the "yyyy/M/d" format is 1-based
