@@ -176,6 +176,9 @@ public class ScenarioContentListAdapter
             // Because the list is sorted by offset, each distinct offset gets exactly one section
             // header, placed before its tasks.
             for (ScenarioTaskDescriptor task : items) {
+                if (task.getTask_key() == null)
+                    continue;
+
                 if (task.getOffsetInSeconds() != current_offset) {
                     current_offset = task.getOffsetInSeconds();
                     mProvider.add(getDataHeader(section_item_id, task.getOffsetInSeconds()));
@@ -242,8 +245,8 @@ public class ScenarioContentListAdapter
 
     private DataDescriptor getDataItem(ScenarioTaskDescriptor task) {
 
-        // Returns null for a missing task or task key, and the caller adds that null to the list
-        // as it is.
+        // Returns null for a missing task or task key. setItems skips such tasks before calling
+        // this.
         if (task == null || task.getTask_key() == null)
             return null;
 
@@ -631,8 +634,11 @@ public class ScenarioContentListAdapter
 
         DataDescriptor fromItem = getItem(fromPosition);
         DataDescriptor toItemOld = getItem(toPosition);
+        if (toItemOld.isSectionHeader() && toPosition < fromPosition)
+            toItemOld = getItem(toPosition - 1);
 
-        // The moved task takes the offset of whatever row was at the target before the move. A
+        // The moved task takes the offset of whatever row was at the target before the move, or
+        // of the row above it when moving upward onto a section header. A
         // section header gives its own offset and a task row gives its task's offset, so the task
         // joins that section. The new offset is sent to the server before the order requests that
         // reorderProvider sends.
@@ -670,7 +676,7 @@ public class ScenarioContentListAdapter
     public void onRemoveItem(int position) {
 
         final DataDescriptor item = getItem(position);
-        if ( item.getTask() == null )
+        if ( item == null || item.getTask() == null )
             return;
 
         final String senario_key = item.getTask().getScenario_key();
