@@ -304,6 +304,7 @@ public class ScenarioContentListFragment extends Fragment implements Observer,
 
         // detects taps on the add area while in edit mode
         detector = new GestureDetectorCompat(getActivity(), new RecyclerViewOnGestureListener());
+        mRecyclerView.addOnItemTouchListener(this);
 
         // refresh toolbar
         if (AndroidHelper.getDialogFragmentRequestCallBack() != null && ScenarioDataLoader.getInstance().isScenarioListLoaded() &&
@@ -558,9 +559,11 @@ public class ScenarioContentListFragment extends Fragment implements Observer,
                 // the two requests.
                 final ScenarioDescriptor scenario = ScenarioDataLoader.getInstance().getScenario(scenarioKey);
 
-                SetLabelRequest.executeAsync(new SetLabelRequest.SetLabelArgs(scenarioKey, scenario.getLabel()));
+                if (scenario != null) {
+                    SetLabelRequest.executeAsync(new SetLabelRequest.SetLabelArgs(scenarioKey, scenario.getLabel()));
 
-                SetStartTypeRequest.executeAsync(new SetStartTypeRequest.SetStartTypeArgs(scenarioKey, scenario.getStart_type()));
+                    SetStartTypeRequest.executeAsync(new SetStartTypeRequest.SetStartTypeArgs(scenarioKey, scenario.getStart_type()));
+                }
 
                 // Pull-to-refresh was turned off in onCreateActionMode and is restored here.
                 mSwipeContainer.setEnabled(true);
