@@ -285,7 +285,9 @@ public class ScenarioEditorDialogFragment extends DialogFragment
         // Picks the root screen: a task key opens the action screen, else a scenario key opens its
         // content, else the editable list. Replace without addToBackStack makes it the root, so
         // back at this screen reaches onBackPressed's dismiss branch.
-        if (currentTaskKey != null) {
+        if (getFM().findFragmentById(R.id.mContentFrame) != null) {
+            // The child manager has already restored the screen and its back stack.
+        } else if (currentTaskKey != null) {
             // No card position is known when restoring straight into an action, hence 0 and 0.
             final Fragment next = ScenarioActionFragment.newInstance(currentScenarioKey, currentTaskKey, 0, 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
