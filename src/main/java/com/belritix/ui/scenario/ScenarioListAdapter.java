@@ -358,11 +358,17 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
             for (ScenarioDescriptor item : items) {
                 if (showLivingScenario) {
                     if (item.isLivingScenario()) {
-                        mProvider.add(getDataItem(item));
+                        DataDescriptor row = getDataItem(item);
+                        if (row != null) {
+                            mProvider.add(row);
+                        }
                     }
                 } else {
                     if (item.isVisible() || !item.isLivingScenario()) {
-                        mProvider.add(getDataItem(item));
+                        DataDescriptor row = getDataItem(item);
+                        if (row != null) {
+                            mProvider.add(row);
+                        }
                     }
                 }
             }
