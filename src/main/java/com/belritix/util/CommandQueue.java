@@ -98,7 +98,7 @@ public class CommandQueue {
 				try {
 					while (timeout > 0 && this.context != null) {
 						try {
-							if (request != null)
+							if (request != null && requestThread == null)
 								requestThread = startRequestThread(request);
 							
 							if (LOGGER.isTraceEnabled())
