@@ -1,6 +1,8 @@
 package com.belritix.util.property;
 
 import java.io.File;
+import java.net.URISyntaxException;
+import java.net.URL;
 
 /**
  * This class is intended to use to read application properties. If the user is in PROD environment he can get all properties from a
@@ -33,9 +35,19 @@ public abstract class AbstractApplicationProperties {
     }
     
     public AbstractApplicationProperties(final String resourcePath) {
-        // The resource is resolved on the classpath and its URL path used as a file path; a
+        // The resource is resolved on the classpath and its URL converted to a file; a
         // missing resource makes getResource return null and this throws NullPointerException.
-        this(new File(AbstractApplicationProperties.class.getResource(resourcePath).getPath()));
+        this(toFile(AbstractApplicationProperties.class.getResource(resourcePath)));
+    }
+
+    private static File toFile(final URL url) {
+        try {
+            return new File(url.toURI());
+        } catch (URISyntaxException e) {
+            return new File(url.getPath());
+        } catch (IllegalArgumentException e) {
+            return new File(url.getPath());
+        }
     }
 
     public BelritixEnvironment getEnvironment() {
