@@ -118,9 +118,15 @@ public class ColorPickerDiskView extends View {
                 // Clamped to the view bounds so the cursor stays visible.
                 currentX = Math.max(0, Math.min(getWidth(), event.getX()));
                 currentY = Math.max(0, Math.min(getHeight(), event.getY()));
-                // The color depends only on the horizontal position. currentY only places the
-                // cursor.
-                currentColor = interpColor(mColors, currentX, getWidth());
+                // The color follows the disk as drawn: the angle picks the hue and the distance
+                // from the center sets how much white is mixed in.
+                float dx = currentX - CENTER_X, dy = currentY - CENTER_Y;
+                float unit = (float) (Math.atan2(dy, dx) / (2 * Math.PI));
+                if (unit < 0)
+                    unit += 1;
+                int hue = interpColor(mColors, unit * (mColors.length - 1), mColors.length - 1);
+                double p = Math.min(1.0, Math.hypot(dx, dy) / CENTER_X);
+                currentColor = Color.rgb(ave(255, Color.red(hue), p), ave(255, Color.green(hue), p), ave(255, Color.blue(hue), p));
                 mListener.colorChanged(currentColor);
                 invalidate();
                 break;
