@@ -44,6 +44,7 @@ public class ColorPickerView extends View {
         CENTER_RADIUS = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, context.getResources().getDisplayMetrics());
         mListener = l;
         mPickedListener = u;
+        currentColor = color;
         // Nine stops give eight 45° segments, and the two whites make a solid white band from 180°
         // to 225°. The shader and interpColor read the same array, so drawn and picked colors stay
         // in step.
@@ -76,7 +77,7 @@ public class ColorPickerView extends View {
         // stroke 38 give r = 181, so the ring spans 162 to 200.
         float r = CENTER_X - mPaint.getStrokeWidth()*0.5f;
 
-        canvas.translate(CENTER_X, CENTER_X);
+        canvas.translate(CENTER_X, CENTER_Y);
         canvas.drawOval(new RectF(-r, -r, r, r), mPaint);
     }
 
