@@ -453,13 +453,13 @@ public class ConsumptionDashboardFragment extends GenericFragment implements Obs
 		{
 			// The selected bar counts back from the current period: years for TOTAL, months for
 			// YEAR. For example, index 2 with YEAR moves the calendar two months back. The
-			// starting value -1 moves it one forward.
-			int index = getBarIndex() * -1;
+			// starting value -1 is treated as the current period.
+			int index = Math.max(getBarIndex(), 0) * -1;
 			calendar.add(Calendar.YEAR, index); 
 		}
 		else if( date == ChartTypeLabelEnum.YEAR )
 		{
-			int index = getBarIndex() * -1;
+			int index = Math.max(getBarIndex(), 0) * -1;
 			calendar.add(Calendar.MONTH, index); 
 		}
 		final LdDateDescriptor ldDateDescriptor = new LdDateDescriptor();
