@@ -154,10 +154,14 @@ public class InstantaneousFragment extends GenericConsumptionFragment implements
 	}
 
 	public void onPause() {
-		// Stops observing before the layout is torn down, so no update reaches the views that
-		// unbindDrawables is about to remove.
+		// Stops observing while paused, so no update reaches the views until onResume.
 		RtData.getInstance().deleteObserver(this);
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
 		unbindDrawables(instantaneousLayout);
 	}
 
@@ -433,6 +437,9 @@ public class InstantaneousFragment extends GenericConsumptionFragment implements
 	 */
 	public float getAngle(float value, boolean isMax) {
 
+		if (this.limitValue == 0) {
+			return isMax ? 180 : 0;
+		}
 		if (!isMax) {
 			return (value * 180) / ((float) (this.limitValue * 6 / 5));
 		} else {
