@@ -853,6 +853,9 @@ public class DistributionViewLayout extends GenericChart {
 					// Button order matches segment order, because buttons are created in that
 					// order and both lists are cleared together.
 					final int segmentIndex = buttonsList.indexOf(curButton);
+					if (segmentIndex < 0 || segmentIndex >= segmentList.size()) {
+						return;
+					}
 					openSegmentInformationFragment(segmentIndex);
 				}
 			});
