@@ -527,7 +527,7 @@ public class HistoricViewLayout extends GenericChart {
                 }
             }
             // Touching a zero-height bar keeps the previous selection and opens no dialog.
-            if (selection.second.getY(selection.first).floatValue() == 0)
+            if (selection == null || selection.second.getY(selection.first).floatValue() == 0)
                 selection = old;
             else {
                 fragment.setDistributionIndex(selection.first);
@@ -560,6 +560,7 @@ public class HistoricViewLayout extends GenericChart {
             }
 
             float previousX = Float.NaN;
+            float previousY = Float.NaN;
 
             for (int i = 0; i < series.size(); i++) {
                 if (!((series.getX(i) == null) || (series.getY(i) == null))) {
@@ -571,11 +572,12 @@ public class HistoricViewLayout extends GenericChart {
                     // the first point is used.
                     if (touchedXVal > xVal) {
                         previousX = xVal;
+                        previousY = yVal;
                     } else {
                         if (Float.isNaN(previousX) || touchedXVal - previousX >= xVal - touchedXVal) {
                             touchedYVal = yVal;
                         } else {
-                            touchedYVal = series.getY(i - 1).longValue();
+                            touchedYVal = previousY;
                         }
                         break;
                     }
@@ -692,8 +694,8 @@ public class HistoricViewLayout extends GenericChart {
             List<Number> newTabValue = new ArrayList<Number>();
             for (Number number : tabValue) {
                 // Temperatures are stored as tenths, so 215 becomes 21.5. NaN, 0x00008000 and -1
-                // become the -1000 marker. The cast assumes every temperature value is a Double.
-                newTabValue.add((((Double) number).isNaN() || number.longValue() == 0x00008000 || number.longValue() == -1) ? -1000 : number.longValue() / 10f);
+                // become the -1000 marker.
+                newTabValue.add((Double.isNaN(number.doubleValue()) || number.longValue() == 0x00008000 || number.longValue() == -1) ? -1000 : number.longValue() / 10f);
             }
             tabValue = newTabValue;
         }
