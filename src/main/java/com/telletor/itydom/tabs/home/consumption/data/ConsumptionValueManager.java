@@ -93,7 +93,12 @@ public class ConsumptionValueManager {
      */
     public String getValueText(float counterValue, int decimalNumber, boolean hasUnity, boolean useZero) {
         String value;
-        String symbol = Currency.getInstance(Locale.getDefault()).getSymbol();
+        String symbol;
+        try {
+            symbol = Currency.getInstance(Locale.getDefault()).getSymbol();
+        } catch (IllegalArgumentException e) {
+            symbol = "";
+        }
 
         if (hasUnity) {
             if (unity == null || unity.equals("")) {
