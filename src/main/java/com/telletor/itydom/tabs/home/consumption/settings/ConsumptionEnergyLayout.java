@@ -54,8 +54,15 @@ public class ConsumptionEnergyLayout extends LinearLayout {
         setUnitMeter(unit);
         setCosts(costWholePart, costMantissaPart);
         // The symbol follows the default locale. Currency.getInstance throws
-        // IllegalArgumentException when that locale's country has no supported currency.
-        setSymbol(Currency.getInstance(Locale.getDefault()).getSymbol());
+        // IllegalArgumentException when that locale's country has no supported currency,
+        // and in that case (or when no currency is returned) the symbol is left empty.
+        Currency currency = null;
+        try {
+            currency = Currency.getInstance(Locale.getDefault());
+        } catch (IllegalArgumentException ex) {
+            currency = null;
+        }
+        setSymbol(currency != null ? currency.getSymbol() : "");
         setVisibility(VISIBLE);
     }
 
