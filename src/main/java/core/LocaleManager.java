@@ -88,7 +88,7 @@ public class LocaleManager {
             // because "." stops at line breaks and the greedy (.*) runs to the last </code> on a
             // line.
             Pattern pattern = Pattern.compile("<code id=\"([\\w\\d\\s-]*)\">(.*)</code>");
-            Matcher matcher = pattern.matcher(xml);
+            Matcher matcher = pattern.matcher(xml == null ? "" : xml);
             while (matcher.find()) {
                 translations.put(matcher.group(1), matcher.group(2));
             }
