@@ -442,8 +442,7 @@ public class AppContentProvider extends ContentProvider {
             case 21: {
                 result = FavoriteCP.delete(db, uri);
                 if (result != 0) {
-                    long accountUid = AppContract.AccountContract.getAccountUid(uri);
-                    getContext().getContentResolver().notifyChange(AppContract.SessionContract.getUri(accountUid), null, true);
+                    getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 break;
             }
