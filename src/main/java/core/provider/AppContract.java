@@ -357,7 +357,7 @@ public class AppContract {
 		public static final Uri URI_SSID = Uri.withAppendedPath(URI_ID, "ssid");
 		
 		/** Uri for one Ssid */
-		public static final Uri URI_SSID_ID = Uri.withAppendedPath(URI_ID, "*");
+		public static final Uri URI_SSID_ID = Uri.withAppendedPath(URI_SSID, "*");
 		
 		/**
 		 * A serverUid of 5 gives .../server/5.
