@@ -246,8 +246,8 @@ public class ContentProviderManager {
                     // insert scenario in CP
                     ScenarioManager scenarioManager = new ScenarioManager(context.getContentResolver());
 
-                    // Scenarios are added to whatever is already stored for the account; nothing
-                    // is cleared first.
+                    // Every stored scenario of the account is removed before reinserting.
+                    scenarioManager.deleteAll(account_uid);
                     if (scenarioList != null) {
                         for (ScenarioDescriptor scenarioDescriptors : scenarioList) {
                             scenarioManager.createScenario(account_uid, account.site_key(), scenarioDescriptors);
