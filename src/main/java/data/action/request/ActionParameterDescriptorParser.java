@@ -115,8 +115,8 @@ public class ActionParameterDescriptorParser extends MultipleReturnParser<Action
         // We return a parameter data structure
         ActionParameterDescriptor action = new ActionParameterDescriptor();
 
-        // Holds the name of the latest start tag. Text seen after a "value" start tag, up to the
-        // next start tag, goes into action.value.
+        // Holds the name of the latest start tag. Text seen after a "value" start tag, up to its
+        // end tag, goes into action.value.
         String value = "";
         while(parser.getEventType() != XmlPullParser.END_DOCUMENT && !(parser.getEventType() == XmlPullParser.END_TAG && parser.getName().equals("parameter"))) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
@@ -170,6 +170,8 @@ public class ActionParameterDescriptorParser extends MultipleReturnParser<Action
                     }
 
                 }
+            }else if (parser.getEventType() == XmlPullParser.END_TAG && parser.getName().equals("value")) {
+                value = "";
             }else if (parser.getEventType() == XmlPullParser.TEXT && value.equals("value") ) {
                 action.value = parser.getText();
             }
