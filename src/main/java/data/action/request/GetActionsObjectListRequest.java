@@ -39,8 +39,8 @@ public class GetActionsObjectListRequest extends WSRequest<ArrayList<ActionDescr
                     "&target_key=",
                     target_key
             ));
-            // Prints the full URL to standard output on every construction.
-            System.out.println(this.url);
+            // Prints the URL path, without the query, to standard output on every construction.
+            System.out.println(this.url.getPath());
         } catch (MalformedURLException ignore) {
             // On a malformed URL the constructor returns without assigning url.
             return;
