@@ -34,8 +34,8 @@ public class GetItemDescriptorRequest extends WSRequest<ActionDescriptor> {
                     "&action_key=",
                     actionKey
             ));
-            // Prints the full URL to standard output on every construction.
-            System.out.println(this.url);
+            // Prints the URL path to standard output on every construction.
+            System.out.println(this.url.getPath());
         } catch (MalformedURLException ignore) {
             // On a malformed URL the constructor returns without assigning url.
             return;
