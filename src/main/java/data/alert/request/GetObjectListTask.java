@@ -36,10 +36,9 @@ public class GetObjectListTask extends AsyncTask<Void,Void,List<AlertDescriptor>
 		GetObjectListRequest request = new GetObjectListRequest();
 		request.execute();
 		
-		// The listener is told on the worker thread, and execution continues.
+		// Stop when cancelled; the listener is told from onCancelled on the UI thread.
 		if(this.isCancelled()) {
-			if(listener != null)
-				listener.onCancelled();
+			return null;
 		}
 		
 		if(request.getError() != null) {
@@ -54,8 +53,7 @@ public class GetObjectListTask extends AsyncTask<Void,Void,List<AlertDescriptor>
 						Session.getInstance().setSessionKey(response.getValue());
 						
 						if(this.isCancelled()) {
-							if(listener != null)
-								listener.onCancelled();
+							return null;
 						}
 						
 						// A new instance is required because the URL fixed the old session key at
@@ -78,6 +76,12 @@ public class GetObjectListTask extends AsyncTask<Void,Void,List<AlertDescriptor>
 		if(listener != null)
 			listener.onResponse(sceneList);	
 
+	}
+	
+	@Override
+	protected void onCancelled() {
+		if(listener != null)
+			listener.onCancelled();
 	}
 
 }
