@@ -2,6 +2,7 @@ package data.audiovideo.multiroom;
 
 import android.util.SparseArray;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
@@ -190,8 +191,9 @@ public class MultiroomData extends Observable {
     synchronized (mediaQueueList) {
       int hashMapKey = multiroomHashCode(device_key);
 
-      // Returns the cached list itself. Once this returns, it is used outside the lock.
-      return mediaQueueList.get(hashMapKey);
+      // Returns a copy of the cached list, so it can be used outside the lock.
+      List<IBrowsable> queue = mediaQueueList.get(hashMapKey);
+      return queue == null ? null : new ArrayList<IBrowsable>(queue);
     }
   }
 	
