@@ -135,6 +135,19 @@ public class MultiroomDataLoader {
 		synchronized(instance.browseLoadedCount) {
 			instance.browseLoadedCount.clear();
 		}
+		synchronized(instance.searchLoading) {
+			instance.searchLoading.clear();
+		}
+		synchronized(instance.searchLoaded) {
+			instance.searchLoaded.clear();
+			instance.searchLoadedCount.clear();
+		}
+		synchronized(instance.searchCriteriaLoading) {
+			instance.searchCriteriaLoading.clear();
+		}
+		synchronized(instance.searchCriteriaLoaded) {
+			instance.searchCriteriaLoaded.clear();
+		}
 	}
 
 
@@ -718,9 +731,9 @@ public class MultiroomDataLoader {
 		synchronized(searchLoaded) {
 			List<IBrowsable> searchItems = MultiroomData.getInstance().search(device_key, source_id, container_id, searchText);
 			int count = (searchItems != null ? searchItems.size() : 0);
-			int requestedStartIndex = searchLoadedCount.get(hashMapKey, -1);
-			// Needs one response (searchLoaded not -1), then compares the recorded end index with
-			// the stored item count, e.g. end 50 with 50 items stored counts as complete.
+			int requestedStartIndex = searchLoaded.get(hashMapKey, -1);
+			// Needs one response (searchLoaded not -1), then compares the recorded index with
+			// the stored item count, e.g. 31 recorded with 31 items stored counts as complete.
 			if (searchLoaded.get(hashMapKey, -1) >= 0 && requestedStartIndex >= count) {
 				return true;
 			}
