@@ -27,7 +27,7 @@ public class AddMediaToFavoritesRequest extends WSRequest<String> {
 			try {
 				parser = new SingleStringParser();
 				// Each optional id adds its "&name=" and its value only when non-null, so a null
-				// id drops the whole pair. Only containerId goes through Uri.encode, so the other
+				// id drops the whole pair. Only containerId and mediaId go through Uri.encode, so the other
 				// ids must already be URL-safe.
 				url = new URL(String.format("%s%s%s%s%s%s%s%s%s%s%s%s%s%s%s%s", 
 						"https://", 
@@ -45,7 +45,7 @@ public class AddMediaToFavoritesRequest extends WSRequest<String> {
 						containerId != null ? "&containerId=" : "",
 						containerId != null ? Uri.encode(containerId): "",
 						mediaId != null ? "&mediaId=" : "",
-						mediaId == null ? "" : mediaId
+						mediaId == null ? "" : Uri.encode(mediaId)
 						));
 			} catch (MalformedURLException e) {
 				// should never happen
