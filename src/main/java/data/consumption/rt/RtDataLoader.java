@@ -131,7 +131,7 @@ public class RtDataLoader {
         task.setOnGetRTPageDescriptorResponseListener(new GetRTPageDescriptorTask.OnGetRTPageDescriptorResponseListener() {
             @Override
             public void onResponse(String deviceId, RtPageDescriptor data) {
-                synchronized (instance) {
+                synchronized (RtDataLoader.this) {
                     // A response arriving after clear() finds the flag reset and is ignored.
                     if (!dataTypeLoading) return;
                 }
@@ -141,7 +141,7 @@ public class RtDataLoader {
                     RtData.getInstance().setDataTypeList(data.getTypes());
                     RtData.getInstance().setChartTypeList(data.getChart_types());
                 }
-                synchronized (instance) {
+                synchronized (RtDataLoader.this) {
                     dataTypeLoading = false;
                     dataTypeLoaded = true;
                 }
@@ -151,7 +151,7 @@ public class RtDataLoader {
 
             @Override
             public void onCancelled(String deviceId) {
-                synchronized (instance) {
+                synchronized (RtDataLoader.this) {
                     // Loaded stays false, so the next call fetches again.
                     dataTypeLoading = false;
                 }
@@ -309,7 +309,7 @@ public class RtDataLoader {
                 return false;
             }
         }
-        return false;
+        return RtData.getInstance().getInstantaneValue(deviceId, type) != null;
     }
 
     public void loadInstantValue(String deviceId, InstantTypeEnum type) {
