@@ -49,16 +49,18 @@ public class GetHistValueTask extends AsyncTask<Void, Void, HistogramValueDescri
     @Override
     protected HistogramValueDescriptor doInBackground(Void... voids) {
         // Runs synchronously on the worker thread. Cancelling cannot interrupt it; cancellation is
-        // only checked after it returns.
+        // reported through onCancelled on the UI thread.
         WSGetHistValueRequest request = new WSGetHistValueRequest(device_key, chart_type, type, category, date);
         request.execute();
 
-        // Runs on the worker thread, not the UI thread. AsyncTask then skips onPostExecute, so
-        // onResponse never follows.
-        if (isCancelled() && listener != null)
-            listener.onCancelled(device_key, chart_type, chart_type_label, type, category);
-
         return request.getResults();
+    }
+
+    @Override
+    protected void onCancelled(HistogramValueDescriptor result) {
+        // Runs on the UI thread whenever the task was cancelled, even while still queued.
+        if (listener != null)
+            listener.onCancelled(device_key, chart_type, chart_type_label, type, category);
     }
 
     @Override
