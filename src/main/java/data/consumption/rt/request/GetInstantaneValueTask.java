@@ -34,12 +34,15 @@ public class GetInstantaneValueTask extends AsyncTask<Void, Void, InstantValueDe
         WSGetDeviceInstantaneRequest request = new WSGetDeviceInstantaneRequest(device_key, type);
         request.execute();
 
-        // Runs on the worker thread. AsyncTask then skips onPostExecute, so onResponse never
-        // follows.
-        if (isCancelled() && listener != null)
-            listener.onCancelled(device_key, type);
-
         return request.getResults();
+    }
+
+    @Override
+    protected void onCancelled(InstantValueDescriptor result) {
+        // Runs on the UI thread. AsyncTask then skips onPostExecute, so onResponse never
+        // follows.
+        if (listener != null)
+            listener.onCancelled(device_key, type);
     }
 
     @Override
