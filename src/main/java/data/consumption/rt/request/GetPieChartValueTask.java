@@ -45,11 +45,6 @@ public class GetPieChartValueTask extends AsyncTask<Void, Void, PieChartValueDes
         WSGetPieChartValueRequest request = new WSGetPieChartValueRequest(device_key, type_chart, type_data, date);
         request.execute();
 
-        // Runs on the worker thread. AsyncTask then skips onPostExecute, so onResponse is never
-        // delivered for this run.
-        if (isCancelled() && listener != null)
-            listener.onCancelled(device_key, type_chart, type_chartLabel, type_data, date);
-
         return request.getResults();
     }
 
@@ -58,5 +53,13 @@ public class GetPieChartValueTask extends AsyncTask<Void, Void, PieChartValueDes
         // Runs on the UI thread. The same date object passed in is echoed back.
         if (listener != null)
             listener.onResponse(device_key, type_chart, type_chartLabel, type_data, date, result);
+    }
+
+    @Override
+    protected void onCancelled(PieChartValueDescriptor result) {
+        // Runs on the UI thread. AsyncTask skips onPostExecute, so onResponse is never
+        // delivered for this run.
+        if (listener != null)
+            listener.onCancelled(device_key, type_chart, type_chartLabel, type_data, date);
     }
 }
