@@ -29,12 +29,15 @@ public class GetRTPageDescriptorTask extends AsyncTask<Void, Void, RtPageDescrip
         WSGetRTPageDescriptorRequest request = new WSGetRTPageDescriptorRequest(device_key);
         request.execute();
 
-        // Runs on the worker thread after the request finishes. AsyncTask then skips
-        // onPostExecute.
-        if (isCancelled() && listener != null)
-            listener.onCancelled(device_key);
-
         return request.getResults();
+    }
+
+    @Override
+    protected void onCancelled(RtPageDescriptor result) {
+        // Runs on the UI thread after the request finishes. AsyncTask then skips
+        // onPostExecute.
+        if (listener != null)
+            listener.onCancelled(device_key);
     }
 
     @Override
