@@ -37,12 +37,15 @@ public class GetTotalValueTask extends AsyncTask<Void, Void, TotalValueDescripto
         WSGetTotalDataValueRequest request = new WSGetTotalDataValueRequest(device_key, type, category);
         request.execute();
 
-        // Runs on the worker thread. AsyncTask then skips onPostExecute, so onResponse does not
-        // follow.
-        if (isCancelled() && listener != null)
-            listener.onCancelled(device_key, type, category);
-
         return request.getResults();
+    }
+
+    @Override
+    protected void onCancelled(TotalValueDescriptor result) {
+        // Runs on the UI thread. AsyncTask then skips onPostExecute, so onResponse does not
+        // follow.
+        if (listener != null)
+            listener.onCancelled(device_key, type, category);
     }
 
     @Override
