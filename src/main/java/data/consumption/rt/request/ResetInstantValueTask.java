@@ -32,12 +32,15 @@ public class ResetInstantValueTask extends AsyncTask<Void, Void, Void> {
         WSResetInstantDataValueRequest request = new WSResetInstantDataValueRequest(device_key, type);
         request.execute();
 
-        // Runs on the worker thread once the reset request has already been sent. Cancelling does
-        // not undo the reset.
-        if (isCancelled() && listener != null)
-            listener.onCancelled(device_key, type);
-
         return null;
+    }
+
+    @Override
+    protected void onCancelled(Void result) {
+        // Runs on the main thread; the reset request may already have been sent. Cancelling does
+        // not undo the reset.
+        if (listener != null)
+            listener.onCancelled(device_key, type);
     }
 
     @Override
