@@ -36,12 +36,15 @@ public class ResetTotalValueTask extends AsyncTask<Void, Void, Void> {
         // Runs to completion even if the task is cancelled in the meantime.
         request.execute();
 
-        // Runs on the worker thread after the reset has been sent. AsyncTask then skips
-        // onPostExecute, so the listener gets either onCancelled or onResponse, never both.
-        if (isCancelled() && listener != null)
-            listener.onCancelled(device_key, type, category);
-
         return null;
+    }
+
+    @Override
+    protected void onCancelled(Void result) {
+        // Runs on the UI thread after the reset has been sent. AsyncTask then skips
+        // onPostExecute, so the listener gets either onCancelled or onResponse, never both.
+        if (listener != null)
+            listener.onCancelled(device_key, type, category);
     }
 
     @Override
