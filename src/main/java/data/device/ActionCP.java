@@ -43,7 +43,7 @@ public class ActionCP extends BaseCP {
     }
 
     /**
-     * Query device actions from DB, based on Device Identifier from Uri
+     * Query device actions from DB, based on Action Identifier from Uri
      * @param db DB to query
      * @param uri Uri containting Identifier
      * @param projection Columns to return
@@ -52,9 +52,9 @@ public class ActionCP extends BaseCP {
      * @return Cursor on the result
      */
     public static Cursor queryById(SQLiteDatabase db, @NonNull Uri uri, String[] projection, String selection, String[] selectionArgs) {
-        // Narrows the caller's selection with the device identifier taken from the uri.
+        // Narrows the caller's selection with the action identifier taken from the uri.
         // selectionArgs are passed through unchanged.
-        selection = BaseCP.completeSelection(selection, "device._ID", AppContract.DeviceContract.getDeviceId(uri));
+        selection = BaseCP.completeSelection(selection, "device_action._ID", AppContract.ActionContract.getActionUid(uri));
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("device_action");
         return builder.query(db, projection, selection, selectionArgs, null, null, null);
