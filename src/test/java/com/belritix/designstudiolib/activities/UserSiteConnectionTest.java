@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -140,6 +141,27 @@ public class UserSiteConnectionTest {
         userTile(users, "Bob");
         assertEquals("SITE_2", Session.getInstance().getSiteKey());
         assertNull(tile(users.findViewById(R.id.viewpager), "Alice"));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void theUserGridIsShapedForTheUsersOfTheSiteChosen() {
+        UserSiteConnection users = users("SITE_1");
+        // Alice and Guest: two columns on one row
+        assertEquals(2, gridOf(userTile(users, "Alice")).getNumColumns());
+
+        users.findViewById(R.id.vSiteContainer).performClick();
+        shadowOf((ListView) dialog(users, SiteDialog.class).getView().findViewById(R.id.listviewperso)).performItemClick(1);
+        // Bob alone: one column
+        assertEquals(1, gridOf(userTile(users, "Bob")).getNumColumns());
+    }
+
+    private static GridView gridOf(View tile) {
+        View view = tile;
+        while (!(view instanceof GridView)) {
+            view = (View) view.getParent();
+        }
+        return (GridView) view;
     }
 
     @Test
