@@ -498,8 +498,9 @@ public class AmbianceThermostat extends WidgetComplexRelativeView {
         incrementationTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // Priority is manual setpoint, then general setpoint, then comfort setpoint.
-                if (actionPermHolder.actionHMManualEnabled) {
+                // Priority is manual setpoint while the function is manual, then general setpoint,
+                // then comfort setpoint.
+                if (actionPermHolder.actionHMManualEnabled && stateHolder.function == ThermFunctionEnum.TERMFUNC_MANUAL) {
                     ExecuteOneActionRequest.ExecuteOneActionArgs modeArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(),
                             DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MANUALCONST.toString(),
                             DeviceActionEnum.HEATMODE_MANUAL.toString(),
