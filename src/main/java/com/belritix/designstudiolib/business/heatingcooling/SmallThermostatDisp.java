@@ -462,7 +462,7 @@ public class SmallThermostatDisp extends SmallWidgetDisp {
                                         break;
                                     }
                                 }
-                                if (ambiances != null && actualAmbianceIndex > 0 && actualAmbianceIndex < ambiances.size()) {
+                                if (ambiances != null && actualAmbianceIndex >= 0 && actualAmbianceIndex < ambiances.size()) {
                                     mainLabel = LocaleManager.getLocalizedString(ambiances.get(actualAmbianceIndex).getLabel());
                                 } else {
                                     mainLabel = LocaleManager.getLocalizedString("{CLSID-LBL-AMBIANCES}");
