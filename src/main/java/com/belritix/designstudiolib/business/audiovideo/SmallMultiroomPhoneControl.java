@@ -40,9 +40,7 @@ import helpers.StringHelper;
 import holders.ActionPermHolder;
 import holders.audiovideo.SonosActionPermHolder;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
@@ -532,12 +530,10 @@ public class SmallMultiroomPhoneControl extends SmallWidgetControl {
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					progressBar1.setProgress(progress);
 					if (getTrackDuration() > 0) {
-						// Converts a percentage back to milliseconds. duration s * progress % /
-						// 100 * 1000 ms simplifies to duration * progress * 10. Example: 240 s at
-						// 50 gives 120000 ms, shown as "02:00".
-						Date date = new Date(getTrackDuration() * progress * 10);
-						SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-						tvTime.setText(formatter.format(date));
+						// Converts a percentage back to seconds. Example: 240 s at 50 gives 120 s,
+						// shown as "02:00".
+						int position = getTrackDuration() * progress / 100;
+						tvTime.setText(String.format("%02d:%02d", position / 60, position % 60));
 					}
 				}
         	});
@@ -933,9 +929,7 @@ public class SmallMultiroomPhoneControl extends SmallWidgetControl {
 							// (integer division).
 							seekBar1.setProgress(progressPosition * 100 / getTrackDuration());
 							progressBar1.setProgress(seekBar1.getProgress());
-							Date date = new Date(progressPosition * 1000);
-							SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-							tvTime.setText(formatter.format(date));
+							tvTime.setText(String.format("%02d:%02d", progressPosition / 60, progressPosition % 60));
 						}
 					} else {
 						seekBar1.setProgress(0);
