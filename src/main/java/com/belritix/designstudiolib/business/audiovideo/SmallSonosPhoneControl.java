@@ -599,6 +599,7 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
                         // 240 * 25 * 10 = 60000 ms, shown as 01:00 while dragging.
                         Date datetime = new Date(getTrackDuration() * progress * 10);
                         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         tvTime.setText(dateFormat.format(datetime));
                     }
                 }
@@ -1069,6 +1070,7 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
                     // label.
                     Date time = new Date(progressPosition * 1000);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+                    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     tvTime.setText(dateFormat.format(time));
                 } else {
                     // With an unknown duration, the bar and time label are reset to zero.
