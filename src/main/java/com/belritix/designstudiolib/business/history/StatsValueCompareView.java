@@ -148,9 +148,9 @@ public class StatsValueCompareView extends LinearLayout {
                     if (labels.length > 0) {
                         tvLabel1.setTextColor(PIE_COLORS[0]);
                         tvLabel1.setVisibility(VISIBLE);
-                        // A total of 0 shows the bare label, which avoids dividing by zero. For
-                        // example, 1 * 100 / 3 = 33.33 is shown as "33.3".
-                        tvLabel1.setText(labels[0] + (((labels.length > 0) && (totalValue > 0)) ? String.format("%s%s%s", " : ", getTextOfTheValue(values[0]*100 / totalValue, 0, 1), "%") : ""));
+                        // A total of 0 or a missing value shows the bare label, which avoids
+                        // dividing by zero. For example, 1 * 100 / 3 = 33.33 is shown as "33.3".
+                        tvLabel1.setText(labels[0] + (((labels.length > 0) && (totalValue > 0) && (values.length > 0) && (values[0] != null)) ? String.format("%s%s%s", " : ", getTextOfTheValue(values[0]*100 / totalValue, 0, 1), "%") : ""));
                     } else {
                         tvLabel1.setVisibility(GONE);
                     }
@@ -158,7 +158,7 @@ public class StatsValueCompareView extends LinearLayout {
                     if (labels.length > 1) {
                         tvLabel2.setTextColor(PIE_COLORS[1]);
                         tvLabel2.setVisibility(VISIBLE);
-                        tvLabel2.setText(labels[1] + (((labels.length > 1) && (totalValue > 0)) ? String.format("%s%s%s", " : ", getTextOfTheValue(values[1]*100 / totalValue, 0, 1), "%") : ""));
+                        tvLabel2.setText(labels[1] + (((labels.length > 1) && (totalValue > 0) && (values.length > 1) && (values[1] != null)) ? String.format("%s%s%s", " : ", getTextOfTheValue(values[1]*100 / totalValue, 0, 1), "%") : ""));
                     } else {
                         tvLabel2.setVisibility(GONE);
                     }
@@ -166,7 +166,7 @@ public class StatsValueCompareView extends LinearLayout {
                     if (labels.length > 2) {
                         tvLabel3.setTextColor(PIE_COLORS[2]);
                         tvLabel3.setVisibility(VISIBLE);
-                        tvLabel3.setText(labels[2] + (((labels.length > 2) && (totalValue > 0)) ? String.format("%s%s%s", " : ", getTextOfTheValue(values[2]*100 / totalValue, 0, 1), "%") : ""));
+                        tvLabel3.setText(labels[2] + (((labels.length > 2) && (totalValue > 0) && (values.length > 2) && (values[2] != null)) ? String.format("%s%s%s", " : ", getTextOfTheValue(values[2]*100 / totalValue, 0, 1), "%") : ""));
                     } else {
                         tvLabel3.setVisibility(GONE);
                     }
@@ -174,7 +174,7 @@ public class StatsValueCompareView extends LinearLayout {
                     if (labels.length > 3) {
                         tvLabel4.setTextColor(PIE_COLORS[3]);
                         tvLabel4.setVisibility(VISIBLE);
-                        tvLabel4.setText(labels[3] + (((labels.length > 3) && (totalValue > 0)) ? String.format("%s%s%s", " : ", getTextOfTheValue(values[3]*100 / totalValue, 0, 1), "%") : ""));
+                        tvLabel4.setText(labels[3] + (((labels.length > 3) && (totalValue > 0) && (values.length > 3) && (values[3] != null)) ? String.format("%s%s%s", " : ", getTextOfTheValue(values[3]*100 / totalValue, 0, 1), "%") : ""));
                     } else {
                         tvLabel4.setVisibility(GONE);
                     }
@@ -182,7 +182,7 @@ public class StatsValueCompareView extends LinearLayout {
                     if (labels.length > 4) {
                         tvLabel5.setTextColor(PIE_COLORS[4]);
                         tvLabel5.setVisibility(VISIBLE);
-                        tvLabel5.setText(labels[4] + (((labels.length > 4) && (totalValue > 0)) ? String.format("%s%s%s", " : ", getTextOfTheValue(values[4]*100 / totalValue, 0, 1), "%") : ""));
+                        tvLabel5.setText(labels[4] + (((labels.length > 4) && (totalValue > 0) && (values.length > 4) && (values[4] != null)) ? String.format("%s%s%s", " : ", getTextOfTheValue(values[4]*100 / totalValue, 0, 1), "%") : ""));
                     } else {
                         tvLabel5.setVisibility(GONE);
                     }
@@ -190,7 +190,7 @@ public class StatsValueCompareView extends LinearLayout {
                     if (labels.length > 5) {
                         tvLabel6.setTextColor(PIE_COLORS[5]);
                         tvLabel6.setVisibility(VISIBLE);
-                        tvLabel6.setText(labels[5] + (((labels.length > 5) && (totalValue > 0)) ? String.format("%s%s%s", " : ", getTextOfTheValue(values[5]*100 / totalValue, 0, 1), "%") : ""));
+                        tvLabel6.setText(labels[5] + (((labels.length > 5) && (totalValue > 0) && (values.length > 5) && (values[5] != null)) ? String.format("%s%s%s", " : ", getTextOfTheValue(values[5]*100 / totalValue, 0, 1), "%") : ""));
                     } else {
                         tvLabel6.setVisibility(GONE);
                     }
