@@ -12,12 +12,17 @@ import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.business.motor.SmallMotorControl;
 import com.belritix.model.device.DeviceTypeDisplayEnum;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import model.device.DeviceTypeEnum;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.box.Soap;
 
 /**
  * Shutters, gates and doors from Project against the box stand-in: the garage door's control
@@ -41,6 +46,32 @@ public class MotorControlTest extends ControlTestBase {
         waitForApp(widget, POSITION, "0");
         assertEquals("0%", ((TextView) panel.findViewById(R.id.tvPercentage)).getText().toString());
         assertEquals(door.getResIdOnOpened(), shadowOf(widget.ivWidgetState.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aTapOnAGateThatOnlyTogglesSendsTheToggle() throws Exception {
+        // a gate beside the garage door: its switch only toggles, and only its action state is known
+        String actionState = "CLSID-STATE-MOTOR-ACTIONSTATE";
+        String tor = "CLSID-DEVC-PROP-TOR-SW";
+        Map<String, String> gate = new HashMap<>(box.model.t.first("DEMODevice", "Key", "DEVC_54"));
+        gate.put("Key", "DEVC_90");
+        gate.put("Label", "Gate");
+        box.model.t.add("DEMODevice", gate);
+        box.model.t.add("DEMOState", Soap.map("Id", "990", "StateCLsid", actionState, "StateType", "NUMERIC", "DeviceKey", "DEVC_90",
+                "dtyp", "DEVICE", "Type", "FEEDBACK", "Indexe", "[0]", "Orderview", "990", "Label", "Action state", "PropClsid", tor));
+        box.model.t.add("DEMOFeedback", Soap.map("Id", "990", "DeviceKey", "DEVC_90", "StateClsid", actionState, "PropNumr", "0", "Valeur", "1"));
+        box.model.t.add("DEMODeviceAction", Soap.map("Id", "990", "DeviceKey", "DEVC_90", "Dtyp", "DEVICE", "ActionClsid", "CLSID-ACTION-TOGGLE",
+                "PropClsid", tor, "Orderview", "990", "SiteKey", "SITE_1", "Label", "Toggle"));
+        box.model.t.add("DEMODeviceActionFeedback", Soap.map("Id", "990", "Valeur", "2", "DeviceKey", "DEVC_90", "SiteKey", "SITE_1",
+                "StateClsid", actionState, "ActionClsid", "CLSID-ACTION-TOGGLE", "PropClsid", tor, "IsVal", "1", "PropNumr", "0", "PropNumrState", "0"));
+        startProject("USER_1", "1234");
+        showPage(3);
+        widget = stripWidget("DEVC_90");
+        waitForApp(widget, actionState, "1");
+
+        widget.performClick();
+
+        waitForBox("DEVC_90", actionState, "2");
     }
 
     @Test
