@@ -117,6 +117,19 @@ public class SmallWidgetTapTest extends BoxTest {
         assertEquals("true", light(light).getValue(0).getValue());
     }
 
+    @Test
+    public void theLowBatteryIconHidesOnceTheBatteryIsFullAgain() {
+        box.model.t.add("DEMOState", Soap.map("Id", "991", "StateCLsid", "CLSID-STATE-BATTERY", "StateType", "STRING", "DeviceKey", "DEVC_1",
+                "dtyp", "DEVICE", "Type", "FEEDBACK", "Indexe", "[0]", "Orderview", "991", "Label", "Battery", "PropClsid", "CLSID-DEVC-PROP-TOR-SW"));
+        box.model.t.add("DEMOFeedback", Soap.map("Id", "991", "DeviceKey", "DEVC_1", "StateClsid", "CLSID-STATE-BATTERY", "PropNumr", "0", "Valeur", "LOW"));
+        final SmallWidgetDisp light = openFirstPageLightWidget();
+        AppTest.waitFor(() -> light.ivBatteryLow.getVisibility() == View.VISIBLE);
+
+        box.model.setState("DEVC_1", "CLSID-STATE-BATTERY", "0", "FULL");
+
+        AppTest.waitFor(() -> light.ivBatteryLow.getVisibility() == View.GONE);
+    }
+
     /** Types the password in the prompt the box's answer opened, and validates it. */
     private static void typePassword(String password) {
         AppTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
