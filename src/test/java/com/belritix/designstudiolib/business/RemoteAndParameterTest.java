@@ -132,4 +132,45 @@ public class RemoteAndParameterTest extends ControlTestBase {
 
         assertTrue(project.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ColorFragment));
     }
+
+    @Test
+    public void aButtonWhoseArgumentIsNotTheCommandsFirstParameterAsksForItWithItsOwnEditor() throws Exception {
+        // the dimmer's level command takes a level first and a colour second; the button asks for the colour
+        box.model.t.first("DEMODeviceAction", "DeviceKey", "DEVC_2", "PropClsid", "CLSID-DEVC-PROP-DIMMER-VA-POS").put("Descriptor",
+                "<actionType name=\"VALUE\"><parameter component=\"slider\" label=\"Level\" name=\"value\" type=\"INTEGER\" default=\"0\" min=\"0\" max=\"100\"></parameter>"
+                        + "<parameter component=\"LED\" label=\"Colour\" name=\"color\" type=\"STRING\" default=\"FFFFFF\"></parameter></actionType>");
+        box.model.t.first("BoxWidgetOutput", "OutputKey", "OUT_44").put("Parameters", "<Args><Arg name=\"color\" isDynamic=\"true\"/></Args>");
+        startProject("USER_1", "1234");
+        showPage(3);
+        final View pager = project.findViewById(R.id.pager);
+        AppTest.waitFor(() -> find(pager, v -> v instanceof PainterView && "WIDG_44".equals(v.getTag()) && v.getWidth() > 0) != null);
+        View button = find(pager, v -> v instanceof PainterView && "WIDG_44".equals(v.getTag()));
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(project.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ColorFragment));
+    }
+
+    @Test
+    public void aButtonWhoseActionTakesADateShowsTheStoredDayInThePicker() throws Exception {
+        // a date argument stored as year/zero-based month/day: 2024/2/31 is the 31st of March
+        box.model.t.first("DEMODeviceAction", "DeviceKey", "DEVC_2", "PropClsid", "CLSID-DEVC-PROP-DIMMER-VA-POS").put("Descriptor",
+                "<actionType name=\"VALUE\"><parameter label=\"Day\" name=\"value\" type=\"DATE\" default=\"2024/2/31\"></parameter></actionType>");
+        startProject("USER_1", "1234");
+        showPage(3);
+        final View pager = project.findViewById(R.id.pager);
+        AppTest.waitFor(() -> find(pager, v -> v instanceof PainterView && "WIDG_44".equals(v.getTag()) && v.getWidth() > 0) != null);
+        View button = find(pager, v -> v instanceof PainterView && "WIDG_44".equals(v.getTag()));
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+
+        android.widget.DatePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.dpControl);
+        assertEquals(2024, picker.getYear());
+        assertEquals(2, picker.getMonth());
+        assertEquals(31, picker.getDayOfMonth());
+    }
 }
