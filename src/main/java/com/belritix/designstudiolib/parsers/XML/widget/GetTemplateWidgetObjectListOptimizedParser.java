@@ -110,12 +110,22 @@ public class GetTemplateWidgetObjectListOptimizedParser extends MultipleReturnPa
 			{
 				input = new WidgetInput();
 				isInInputs = true;
+				if (xmlParser.getEventType() == XmlPullParser.END_TAG)
+				{
+					descriptor.getInputs().add(input);
+					isInInputs = false;
+				}
 			}
 			// If we have encountered the <outputs> tag, then that means that next data is about the output
 			else if (tag.equalsIgnoreCase("outputs"))
 			{
 				output = new WidgetOutput();
 				isInOutputs = true;
+				if (xmlParser.getEventType() == XmlPullParser.END_TAG)
+				{
+					descriptor.getOutputs().add(output);
+					isInOutputs = false;
+				}
 			}
 			else if (tag.equalsIgnoreCase("action"))
 			{
