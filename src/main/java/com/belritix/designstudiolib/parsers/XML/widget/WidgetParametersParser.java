@@ -256,8 +256,8 @@ public class WidgetParametersParser extends SingleReturnParser<WidgetBaseViewBag
 			if( xpp.getEventType() == XmlPullParser.TEXT && name != null && !xpp.isWhitespace()) {
 
 				// Colours skip a two-character prefix, parse the rest as hex and force alpha to
-				// 0xFF, so "0x3366CC" gives 0xFF3366CC and any alpha in the text is replaced. Hex
-				// above 7FFFFFFF, like any numeric text that is not a number, throws
+				// 0xFF, so "0x3366CC" gives 0xFF3366CC and any alpha in the text is replaced, eight
+				// digits included. Numeric text that is not a number throws
 				// NumberFormatException out of read. Booleans are true only for "true", ignoring
 				// case. sliderColor and colorOn both fill colorOn, so the later one wins.
 				// Unmatched names are only logged.
@@ -278,15 +278,15 @@ public class WidgetParametersParser extends SingleReturnParser<WidgetBaseViewBag
 				else if( name.equals("widget_medialist_index") )
 					iwParamObject.widget_medialist_index = xpp.getText()==null? null : Integer.parseInt(xpp.getText());
 				else if( name.equals("customColor1") )
-					iwParamObject.customColor1 = 0xff000000 | Integer.parseInt(xpp.getText().substring(2), 16);
+					iwParamObject.customColor1 = 0xff000000 | (int) Long.parseLong(xpp.getText().substring(2), 16);
 				else if( name.equals("customColor2") )
-					iwParamObject.customColor2 = 0xff000000 | Integer.parseInt(xpp.getText().substring(2), 16);
+					iwParamObject.customColor2 = 0xff000000 | (int) Long.parseLong(xpp.getText().substring(2), 16);
 				else if( name.equals("customColor3") )
-					iwParamObject.customColor3 = 0xff000000 | Integer.parseInt(xpp.getText().substring(2), 16);
+					iwParamObject.customColor3 = 0xff000000 | (int) Long.parseLong(xpp.getText().substring(2), 16);
 				else if( name.equals("customColor4") )
-					iwParamObject.customColor4 = 0xff000000 | Integer.parseInt(xpp.getText().substring(2), 16);
+					iwParamObject.customColor4 = 0xff000000 | (int) Long.parseLong(xpp.getText().substring(2), 16);
 				else if( name.equals("customColor5") )
-					iwParamObject.customColor5 = 0xff000000 | Integer.parseInt(xpp.getText().substring(2), 16);
+					iwParamObject.customColor5 = 0xff000000 | (int) Long.parseLong(xpp.getText().substring(2), 16);
 				else if( name.equals("customNumberParam1") )
 					iwParamObject.customNumberParam1 = Integer.parseInt(xpp.getText());
 				else if( name.equals("customNumberParam2") )
@@ -304,7 +304,7 @@ public class WidgetParametersParser extends SingleReturnParser<WidgetBaseViewBag
 				else if( name.equals("sliderCursorParam") )
 					iwParamObject.sliderCursorParam = Boolean.parseBoolean(xpp.getText());
 				else if( name.equals("sliderCursorColor") )
-					iwParamObject.sliderCursorColor = 0xff000000 | Integer.parseInt(xpp.getText().substring(2), 16);
+					iwParamObject.sliderCursorColor = 0xff000000 | (int) Long.parseLong(xpp.getText().substring(2), 16);
 				else if( name.equals("sliderCursorSize") )
 					iwParamObject.sliderCursorSize = Integer.parseInt(xpp.getText());
 				else if( name.equals("sliderTap") )
