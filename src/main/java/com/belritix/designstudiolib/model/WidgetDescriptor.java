@@ -73,7 +73,7 @@ public class WidgetDescriptor implements Parcelable {
         linked = in.readInt();
         orderView = in.readInt();
         outputs = new ArrayList<>();
-        in.readList(outputs, null);
+        in.readList(outputs, WidgetOutput.class.getClassLoader());
         padding = in.readInt();
         pageKey = in.readString();
         pageClsid = in.readString();
