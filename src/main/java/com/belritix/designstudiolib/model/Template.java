@@ -120,7 +120,7 @@ public class Template implements Parcelable {
         pictureKey = in.readString();
         type = (UserPrivileges) in.readValue(null);
         this.widgetDescriptors = new ArrayList<>();
-        in.readList(this.widgetDescriptors, null);
+        in.readList(this.widgetDescriptors, WidgetDescriptor.class.getClassLoader());
         height = in.readInt();
         width = in.readInt();
         widget_panel_enabled = in.readByte() != 0;
