@@ -64,4 +64,18 @@ public class StateNotification {
 						+ propertyNumber;
 	}
 
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null || getClass() != obj.getClass())
+			return false;
+		StateNotification other = (StateNotification) obj;
+		if (targetKey == null ? other.targetKey != null : !targetKey.equals(other.targetKey))
+			return false;
+		if (stateCLSID == null ? other.stateCLSID != null : !stateCLSID.equals(other.stateCLSID))
+			return false;
+		return propertyNumber == other.propertyNumber;
+	}
+
 }
