@@ -100,6 +100,15 @@ public class SonosAlarmsTest extends BoxTest {
     }
 
     @Test
+    public void theListComesBackWhenTheScreenIsMadeAnew() {
+        waitForRows(1);
+
+        alarms.recreate();
+
+        waitForRows(1);
+    }
+
+    @Test
     public void anAlarmOpenedFromTheListIsUpdatedAtEachChangeAndDeletedByItsButton() {
         ListView list = waitForRows(1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
