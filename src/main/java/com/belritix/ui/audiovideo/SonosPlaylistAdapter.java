@@ -242,7 +242,7 @@ public class SonosPlaylistAdapter extends BaseAdapter implements SectionIndexer 
                 // The arrow marks a library entry that can be opened. The length check guards the
                 // two-character substring, and the "All" entry and entries numbered -1 get no
                 // arrow.
-                if (trackId != null && trackId.length() >= 2 && trackId.substring(0, 2).equals(SonosTrack.SONOS_EXPLORE_PREFIX_LIBRARY) && track.getNumber() != -1 && track.getTitle() != null && !track.getTitle().equals("{CLSID-LBL-ALL}")) {
+                if (trackId != null && trackId.length() >= 2 && trackId.substring(0, 2).equals(SonosTrack.SONOS_EXPLORE_PREFIX_LIBRARY) && track.getNumber() != null && track.getNumber() != -1 && track.getTitle() != null && !track.getTitle().equals("{CLSID-LBL-ALL}")) {
                     holder.ivArrow.setImageResource(R.drawable.item_arrow);
                     int manySpaces = DimensionHelper.convertOneDpToPixel(16, layoutInflater.getContext());
                     holder.ivArrow.setPadding(manySpaces, manySpaces, manySpaces, manySpaces);
