@@ -465,8 +465,7 @@ public class SonosExplorerDialog extends DialogFragment {
                         InputMethodManager imm = (InputMethodManager) getActivity().
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                        imm.hideSoftInputFromWindow(getActivity().
-                                        getCurrentFocus().getWindowToken(),
+                        imm.hideSoftInputFromWindow(tvSearch.getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
 
                         checkFullscreen();
