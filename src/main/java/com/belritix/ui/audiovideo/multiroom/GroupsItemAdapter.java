@@ -305,6 +305,7 @@ public class GroupsItemAdapter extends RecyclerView.Adapter<GroupsItemAdapter.My
 
         // The default icon is set first so a recycled view never keeps a previous cover. Glide
         // replaces it only when switched on and the link contains "http".
+        Glide.clear(holder.ivThumb);
         holder.ivThumb.setImageResource(switchedOn ? R.drawable.multiroom_localmusic : R.drawable.icon_multiroom);
         if(switchedOn && !TextUtils.isEmpty(coverLink) && coverLink.contains("http")) {
             Glide.with(layoutInflater.getContext())
