@@ -289,6 +289,7 @@ public class SonosGroupsAdapter extends BaseAdapter {
         String url_artUri = albumImageUrl;
         // Reset before loading so a recycled view without a cover URL does not keep the previous
         // image.
+        Glide.clear(holder.ivThumb);
         holder.ivThumb.setImageResource(R.drawable.sonos_cover);
         if (!TextUtils.isEmpty(url_artUri) && url_artUri.contains("http")) {
             Glide.with(layoutInflater.getContext()).load(url_artUri).diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().placeholder(R.drawable.sonos_cover).into(holder.ivThumb);
