@@ -342,6 +342,7 @@ public class SonosGroupsItemAdapter extends RecyclerView.Adapter<SonosGroupsItem
 
         // The default cover is set first so a reused holder never keeps the previous group's
         // cover. Glide loads a link only when it contains "http".
+        Glide.clear(holder.ivThumb);
         holder.ivThumb.setImageResource(R.drawable.sonos_cover);
         if (!TextUtils.isEmpty(coverlink) && coverlink.contains("http")) {
             Glide.with(layoutInflater.getContext())
