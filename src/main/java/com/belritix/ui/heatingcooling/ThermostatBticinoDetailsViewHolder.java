@@ -415,10 +415,10 @@ public abstract class ThermostatBticinoDetailsViewHolder extends
             @Override
             public void run() {
                 lastSend = System.currentTimeMillis();
-                // Manual permission wins over general, and general wins over comfort. Only the
+                // Manual permission, in the manual function, wins over general, and general wins over comfort. Only the
                 // manual branch adds offset_int: with a base of 20.0 and offset +2, manual sends
                 // 22.0 while the other two send 20.0.
-                if (actionPermHolder.actionHMManualEnabled) {	//mode manuel
+                if (actionPermHolder.actionHMManualEnabled && stateHolder.function == ThermFunctionEnum.TERMFUNC_MANUAL) {	//mode manuel
                     executeAction(DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MANUALCONST.toString(), DeviceActionEnum.HEATMODE_MANUAL.toString(), 0, "<Args><Arg><name>" + PropertyValueEnum.TEMPERATURE.toString() + "</name><value>" + (confortTemperature + offset_int) + "</value></Arg></Args>");
 
                 } else if (actionPermHolder.actionGeneralConstEnabled) {	//pas mode manuel
