@@ -77,6 +77,22 @@ public class HeatingControlTest extends ControlTestBase {
     }
 
     @Test
+    public void theKnxThermostatsPlusOutsideTheManualFunctionSetsItsSetpointWhenManualIsAlsoAllowed() throws Exception {
+        // the thermostat also takes the manual command, but is not in the manual function
+        box.model.t.add("DEMODeviceAction", standin.box.Soap.map("Id", "90", "DeviceKey", "DEVC_6", "Dtyp", "DEVICE",
+                "ActionClsid", "CLSID-ACTION-HEATMODE-MANUAL", "PropClsid", "CLSID-DEVC-PROP-ENVIRONMENTTHERMOSTAT-VA-MANUALCONST",
+                "Orderview", "5", "SiteKey", "SITE_1", "Label", "Manual"));
+        startProject("USER_1", "1234");
+        SmallWidgetDisp thermostat = pageWidget("DEVC_6");
+        waitForApp(thermostat, SETPOINT, "21");
+        View panel = openControl(thermostat).customView;
+
+        press(panel.findViewById(R.id.ibPlus));
+
+        AppTest.waitFor(() -> Double.parseDouble(boxValue("DEVC_6", SETPOINT)) == 21.5);
+    }
+
+    @Test
     public void theX3dThermostatsComfortButtonSetsItsSixPositionSetpoint() throws Exception {
         View panel = openInUtilityRoom("DEVC_41", SmallThermostatX3dControl.class, "CLSID-STATE-SETPOINT-6POS", "REDUCED");
 
