@@ -23,8 +23,8 @@ public class RemoveMediaFromFavoritesRequest extends WSRequest<String>
             {
                 parser = new SingleStringParser();
                 // Sixteen slots: six fixed pairs and three optional key/value pairs, each dropped
-                // entirely when its value is null. Only containerId is percent-encoded, so "a/b c"
-                // is sent as "a%2Fb%20c". sourceId and mediaId go in as given.
+                // entirely when its value is null. containerId and mediaId are percent-encoded, so
+                // "a/b c" is sent as "a%2Fb%20c". sourceId goes in as given.
                 url = new URL(String.format("%s%s%s%s%s%s%s%s%s%s%s%s%s%s%s%s",
                         "https://",
                         Session.getInstance().getHostname(),
@@ -41,7 +41,7 @@ public class RemoveMediaFromFavoritesRequest extends WSRequest<String>
                         (containerId != null) ? "&containerId=" : "",
                         (containerId != null) ? Uri.encode(containerId) : "",
                         (mediaId != null) ? "&mediaId=" : "",
-                        (mediaId == null) ? "" : mediaId
+                        (mediaId == null) ? "" : Uri.encode(mediaId)
                 ));
             }
             catch (MalformedURLException e) {}
