@@ -24,8 +24,8 @@ public class PlayRadioStationRequest extends WSRequest<String>
             {
                 parser = new SingleStringParser();
                 // Each optional parameter fills two slots, key and value, and both become empty
-                // when the value is null. containerId and name go through Uri.encode, so "Jazz &
-                // Blues" becomes "Jazz%20%26%20Blues". sourceId and mediaId are inserted as given.
+                // when the value is null. containerId, mediaId and name go through Uri.encode, so
+                // "Jazz & Blues" becomes "Jazz%20%26%20Blues". sourceId is inserted as given.
                 url = new URL(String.format("%s%s%s%s%s%s%s%s%s%s%s%s%s%s%s%s%s%s",
                         "https://",
                         Session.getInstance().getHostname(),
@@ -42,7 +42,7 @@ public class PlayRadioStationRequest extends WSRequest<String>
                         (containerId != null) ? "&containerId=" : "",
                         (containerId != null) ? Uri.encode(containerId) : "",
                         (mediaId != null) ? "&mediaId=" : "",
-                        (mediaId == null) ? "" : mediaId,
+                        (mediaId == null) ? "" : Uri.encode(mediaId),
                         (name != null) ? "&name=" : "",
                         (name != null) ? Uri.encode(name) : ""
                 ));
