@@ -201,6 +201,22 @@ public class MultiroomTest extends BoxTest {
     }
 
     @Test
+    public void aMediaWhoseIdHoldsAnAmpersandIsAddedToFavourites() {
+        box.model.t.add("BoxMedia", Soap.map("MediaKey", "M6&7", "Type", "SONG", "Title", "Salt and pepper", "Artist", "Cooks", "Album", "Recipes", "Duration", "150"));
+        RecyclerView list = explorer();
+        click(list, "Library");
+        click(list, "Recipes");
+        longClick(list, "Salt and pepper");
+        choose(label("SONOS-ADD-FAVORITE"));
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return box.model.t.first("BoxFavorite", "DeviceKey", PLAYER, "MediaKey", "M6&7") != null;
+            }
+        });
+    }
+
+    @Test
     public void playlistsAreRenamedAndDeleted() {
         RecyclerView list = explorer();
         click(list, "Playlists");
