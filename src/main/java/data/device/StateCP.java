@@ -42,9 +42,9 @@ public class StateCP extends BaseCP {
 
     public static Cursor queryById(SQLiteDatabase db, @NonNull Uri uri, String[] projection, String selection,
                                    String[] selectionArgs) {
-        // The id is read with DeviceContract.getDeviceId and applied to device._ID.
-        long deviceId = AppContract.DeviceContract.getDeviceId(uri);
-        selection = completeSelection(selection, "device._ID", deviceId);
+        // The id is read with StateContract.getStateUid and applied to state._ID.
+        long stateId = AppContract.StateContract.getStateUid(uri);
+        selection = completeSelection(selection, "state._ID", stateId);
         SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
 
         sqLiteQueryBuilder.setTables(
