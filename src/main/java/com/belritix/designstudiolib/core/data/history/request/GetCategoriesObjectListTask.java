@@ -31,12 +31,9 @@ public class GetCategoriesObjectListTask extends AsyncTask<Void, Void, ArrayList
 		GetCategoriesObjectListRequest request = new GetCategoriesObjectListRequest();
 		request.execute();
 		
-		// Cancellation is checked only after the request has returned. This onCancelled call runs
-		// on the background thread, not the main thread.
+		// Stop when cancelled; the listener is told from onCancelled on the UI thread.
 		if (isCancelled()) {
-			if (listener != null) {
-				this.listener.onCancelled();
-			}
+			return null;
 		}
 
 		return request.getResults();
@@ -46,6 +43,13 @@ public class GetCategoriesObjectListTask extends AsyncTask<Void, Void, ArrayList
 	protected void onPostExecute(ArrayList<DeviceCategoryDescriptor> list) {
 		if (listener != null) {
 			listener.onResponse(list);
+		}
+	}
+	
+	@Override
+	protected void onCancelled() {
+		if (listener != null) {
+			listener.onCancelled();
 		}
 	}
 }
