@@ -1825,12 +1825,13 @@ public class PainterView extends AppCompatTextView implements Observer, IWidget 
 
         if (widgetDescriptor.getBorderWidth() > 0) {
             if (widgetDescriptor.getCornerRadius() > 0) {
-                // The clip is widened by the scaled border width on each side so that the stroke
-                // around the rounded rectangle is not cut. Border 2 at ratio 1.5 widens it by 3
-                // px.
+                // Where the platform allows it, the clip is widened by the scaled border width on
+                // each side so that the stroke around the rounded rectangle is not cut. Border 2 at
+                // ratio 1.5 widens it by 3 px.
                 Rect bounds = canvas.getClipBounds();
                 bounds.inset((int) (-1 * widgetDescriptor.getBorderWidth() * currentPageRatio), (int) (-1 * widgetDescriptor.getBorderWidth() * currentPageRatio));
-                canvas.clipRect(bounds, Region.Op.REPLACE);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
+                    canvas.clipRect(bounds, Region.Op.REPLACE);
                 canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), widgetDescriptor.getCornerRadius() * currentPageRatio, widgetDescriptor.getCornerRadius() * currentPageRatio, strokePaint);
             } else
                 canvas.drawRect(0, 0, getWidth(), getHeight(), strokePaint);
