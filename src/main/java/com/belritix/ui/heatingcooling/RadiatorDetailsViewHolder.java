@@ -336,6 +336,8 @@ public abstract class RadiatorDetailsViewHolder extends DetailsViewHolder<Heatin
 
 					if ((actionPermHolder.actionOffEnabled && actionPermHolder.actionOnEnabled) || (actionPermHolder.actionToggleEnabled))
 					{
+						if (!actionPermHolder.actionOnEnabled && Boolean.TRUE.equals(stateHolder.isOn))
+							return;
 						propertyName = DevicePropertyEnum.TOR_SW.toString();
 						// When both ON and TOGGLE are allowed, ON is sent.
 						actionName = actionPermHolder.actionOnEnabled ? DeviceActionEnum.ON.toString() : DeviceActionEnum.TOGGLE.toString();
@@ -377,6 +379,8 @@ public abstract class RadiatorDetailsViewHolder extends DetailsViewHolder<Heatin
 
 					if ((actionPermHolder.actionOffEnabled && actionPermHolder.actionOnEnabled) || actionPermHolder.actionToggleEnabled)
 					{
+						if (!actionPermHolder.actionOffEnabled && Boolean.FALSE.equals(stateHolder.isOn))
+							return;
 						propertyName = DevicePropertyEnum.TOR_SW.toString();
 						actionName = actionPermHolder.actionOffEnabled ? DeviceActionEnum.OFF.toString() : DeviceActionEnum.TOGGLE.toString();
 						if (stateHolder.isOn != null)
