@@ -27,6 +27,7 @@ import model.action.DeviceActionEnum;
 import model.action.PropertyValueEnum;
 import model.device.DevicePropertyEnum;
 import model.device.IDeviceDescriptor;
+import model.heatingcooling.bticino.ThermFunctionEnum;
 import model.heatingcooling.x3d.ThermAuthEnum;
 import model.heatingcooling.x3d.ThermSetPoint3PosEnum;
 import model.heatingcooling.x3d.ThermSetPoint5PosEnum;
@@ -1232,7 +1233,7 @@ public abstract class ThermostatX3dDetailsViewHolder extends
 				lastSend = System.currentTimeMillis();
 				
 				// MANUAL
-				if (actionPermHolder.actionHMManualEnabled) {
+				if (actionPermHolder.actionHMManualEnabled && holder.function == ThermFunctionEnum.TERMFUNC_MANUAL) {
 					executeAction(DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MANUALCONST.toString(), DeviceActionEnum.HEATMODE_MANUAL.toString(), 0, "<Args><Arg><name>" + PropertyValueEnum.TEMPERATURE.toString()
 							+ "</name><value>" + confortTemperature + "</value></Arg></Args>");
 				}
