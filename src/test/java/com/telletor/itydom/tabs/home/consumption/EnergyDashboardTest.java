@@ -184,6 +184,22 @@ public class EnergyDashboardTest extends BoxTest {
     }
 
     @Test
+    public void theInstantaneousDialIsStillShownAfterThePauseAndResume() {
+        Project project = start("USER_1", "1234");
+        View view = openDashboard(project).getView();
+        view.findViewById(R.id.instantaneousButton).performClick();
+        InstantaneousFragment dial = waitFor(project, InstantaneousFragment.class);
+        AppTest.waitFor(() -> ((TextView) dial.getView().findViewById(R.id.instantaneous_text_view)).getText().toString().startsWith("3"));
+
+        // the user leaves the screen a moment and comes back: the dial and its current are there
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        TextView current = dial.getView().findViewById(R.id.instantaneous_text_view);
+        assertNotNull(current);
+        AppTest.waitFor(() -> current.getText().toString().startsWith("3"));
+    }
+
+    @Test
     public void theTeleinfoPanelShowsTheMetersStatesAndFollowsItsPower() {
         Project project = start("USER_1", "1234");
         AppTest.openPage(project, 1);
