@@ -198,6 +198,29 @@ public class ScenarioEditorTest extends BoxTest {
     }
 
     @Test
+    public void aTaskDroppedUpwardOnASectionHeaderJoinsTheSectionAbove() {
+        Project project = start("USER_1", "1234");
+        openScenario(project, "Leaving home");
+        AppTest.waitFor(() -> text(contentOf(project).getView(), "Dimmer") != null);
+        menu(project, R.id.action_edit);
+
+        // the dimmer's task (at 60 s) is dropped onto its own section's header: it lands above
+        // that header, after the ceiling light's task, so it takes the ceiling light's offset
+        android.support.v7.widget.RecyclerView list = AppTest.find(contentOf(project).getView(), android.support.v7.widget.RecyclerView.class);
+        ScenarioContentListAdapter adapter = com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), ScenarioContentListAdapter.class);
+        int from = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i).getTask() != null && "TASK_LEAVE_2".equals(adapter.getItem(i).getTask().getTask_key())) {
+                from = i;
+            }
+        }
+        assertTrue(adapter.getItem(from - 1).isSectionHeader());
+        adapter.onMoveItem(from, from - 1);
+
+        AppTest.waitFor(() -> "0".equals(task("TASK_LEAVE_2").get("Offset")));
+    }
+
+    @Test
     public void aTasksOffsetIsSetWithTheDurationPicker() {
         Project project = start("USER_1", "1234");
         openTask(project, "Leaving home", "Ceiling light");
