@@ -120,15 +120,7 @@ public class RemoteAndParameterTest extends ControlTestBase {
         action.put("TargetKey", "DEVC_3");
         action.put("TargetPropClsid", "CLSID-DEVC-PROP-LEDRGB-VA-RGB");
         box.model.t.first("BoxWidgetOutput", "OutputKey", "OUT_44").put("Parameters", "<Args><Arg name=\"color\" isDynamic=\"true\"/></Args>");
-        startProject("USER_1", "1234");
-        showPage(3);
-        final View pager = project.findViewById(R.id.pager);
-        AppTest.waitFor(() -> find(pager, v -> v instanceof PainterView && "WIDG_44".equals(v.getTag()) && v.getWidth() > 0) != null);
-        View button = find(pager, v -> v instanceof PainterView && "WIDG_44".equals(v.getTag()));
-
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
-        ShadowLooper.idleMainLooper();
+        tapTheValueButton();
 
         assertTrue(project.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ColorFragment));
     }
@@ -140,15 +132,7 @@ public class RemoteAndParameterTest extends ControlTestBase {
                 "<actionType name=\"VALUE\"><parameter component=\"slider\" label=\"Level\" name=\"value\" type=\"INTEGER\" default=\"0\" min=\"0\" max=\"100\"></parameter>"
                         + "<parameter component=\"LED\" label=\"Colour\" name=\"color\" type=\"STRING\" default=\"FFFFFF\"></parameter></actionType>");
         box.model.t.first("BoxWidgetOutput", "OutputKey", "OUT_44").put("Parameters", "<Args><Arg name=\"color\" isDynamic=\"true\"/></Args>");
-        startProject("USER_1", "1234");
-        showPage(3);
-        final View pager = project.findViewById(R.id.pager);
-        AppTest.waitFor(() -> find(pager, v -> v instanceof PainterView && "WIDG_44".equals(v.getTag()) && v.getWidth() > 0) != null);
-        View button = find(pager, v -> v instanceof PainterView && "WIDG_44".equals(v.getTag()));
-
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
-        ShadowLooper.idleMainLooper();
+        tapTheValueButton();
 
         assertTrue(project.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ColorFragment));
     }
@@ -158,6 +142,16 @@ public class RemoteAndParameterTest extends ControlTestBase {
         // a date argument stored as year/zero-based month/day: 2024/2/31 is the 31st of March
         box.model.t.first("DEMODeviceAction", "DeviceKey", "DEVC_2", "PropClsid", "CLSID-DEVC-PROP-DIMMER-VA-POS").put("Descriptor",
                 "<actionType name=\"VALUE\"><parameter label=\"Day\" name=\"value\" type=\"DATE\" default=\"2024/2/31\"></parameter></actionType>");
+        tapTheValueButton();
+
+        android.widget.DatePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.dpControl);
+        assertEquals(2024, picker.getYear());
+        assertEquals(2, picker.getMonth());
+        assertEquals(31, picker.getDayOfMonth());
+    }
+
+    /** Opens the utility room and taps its value button, which runs ACTION_44. */
+    private void tapTheValueButton() throws Exception {
         startProject("USER_1", "1234");
         showPage(3);
         final View pager = project.findViewById(R.id.pager);
@@ -167,10 +161,5 @@ public class RemoteAndParameterTest extends ControlTestBase {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
         ShadowLooper.idleMainLooper();
-
-        android.widget.DatePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.dpControl);
-        assertEquals(2024, picker.getYear());
-        assertEquals(2, picker.getMonth());
-        assertEquals(31, picker.getDayOfMonth());
     }
 }

@@ -178,20 +178,8 @@ public class ScenarioEditorTest extends BoxTest {
 
         // the dimmer's task is dropped onto the ceiling light's (Robolectric gives the drag-drop
         // manager no real drag; on a drop it calls the adapter's onMoveItem, as here)
-        android.support.v7.widget.RecyclerView list = AppTest.find(contentOf(project).getView(), android.support.v7.widget.RecyclerView.class);
-        ScenarioContentListAdapter adapter = com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), ScenarioContentListAdapter.class);
-        int from = -1;
-        int to = -1;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i).getTask() != null) {
-                if ("TASK_LEAVE_2".equals(adapter.getItem(i).getTask().getTask_key())) {
-                    from = i;
-                } else if ("TASK_3".equals(adapter.getItem(i).getTask().getTask_key())) {
-                    to = i;
-                }
-            }
-        }
-        adapter.onMoveItem(from, to);
+        ScenarioContentListAdapter adapter = tasksOf(project);
+        adapter.onMoveItem(position(adapter, "TASK_LEAVE_2"), position(adapter, "TASK_3"));
 
         AppTest.waitFor(() -> "0".equals(task("TASK_LEAVE_2").get("Offset")) && "0".equals(task("TASK_LEAVE_2").get("OrderView")));
         assertEquals("1", task("TASK_3").get("OrderView"));
@@ -206,14 +194,8 @@ public class ScenarioEditorTest extends BoxTest {
 
         // the dimmer's task (at 60 s) is dropped onto its own section's header: it lands above
         // that header, after the ceiling light's task, so it takes the ceiling light's offset
-        android.support.v7.widget.RecyclerView list = AppTest.find(contentOf(project).getView(), android.support.v7.widget.RecyclerView.class);
-        ScenarioContentListAdapter adapter = com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), ScenarioContentListAdapter.class);
-        int from = -1;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i).getTask() != null && "TASK_LEAVE_2".equals(adapter.getItem(i).getTask().getTask_key())) {
-                from = i;
-            }
-        }
+        ScenarioContentListAdapter adapter = tasksOf(project);
+        int from = position(adapter, "TASK_LEAVE_2");
         assertTrue(adapter.getItem(from - 1).isSectionHeader());
         adapter.onMoveItem(from, from - 1);
 
@@ -417,6 +399,20 @@ public class ScenarioEditorTest extends BoxTest {
 
     private Map<String, String> task(String key) {
         return box.model.t.first("BoxScenarioTask", "TaskKey", key);
+    }
+
+    private ScenarioContentListAdapter tasksOf(Project project) {
+        android.support.v7.widget.RecyclerView list = AppTest.find(contentOf(project).getView(), android.support.v7.widget.RecyclerView.class);
+        return com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), ScenarioContentListAdapter.class);
+    }
+
+    private static int position(ScenarioContentListAdapter adapter, String taskKey) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i).getTask() != null && taskKey.equals(adapter.getItem(i).getTask().getTask_key())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private ScenarioContentListFragment contentOf(Project project) {
