@@ -23,17 +23,24 @@ public class GetCategoriesWithActionAccessListTask extends AsyncTask<Void, Void,
         GetCategoriesWithActionAccessListRequest request = new GetCategoriesWithActionAccessListRequest();
         request.execute();
 
-        // This check runs only after the request has finished. A cancelled task still makes the
-        // whole network call, and AsyncTask then skips onPostExecute.
-        if(isCancelled() && listener != null){
-            listener.onCancelled();
-        }
+        // A cancelled task still makes the whole network call, and AsyncTask then skips
+        // onPostExecute and calls onCancelled on the main thread instead.
 
         ArrayList<String> results = request.getResults();
 
         return results;
     }
 
+
+    /**
+     * AsyncTask calls this on the main thread, and only when the task was cancelled.
+     */
+    @Override
+    protected void onCancelled() {
+        if(listener != null){
+            listener.onCancelled();
+        }
+    }
 
     /**
      * AsyncTask calls this on the main thread, and only when the task was not cancelled.
