@@ -32,17 +32,20 @@ public class GetCategoryDescriptorTask extends AsyncTask<Void, Void, CategoryDev
         GetCategoryDescriptorRequest request = new GetCategoryDescriptorRequest(catg_clsid);
         request.execute();
 
-        // Checked only after the blocking request returns, so a cancelled task still makes the
-        // full call. onResponse is then not delivered, because AsyncTask skips onPostExecute.
-        if(isCancelled() && listener != null){
-            listener.onCancelled(catg_clsid);
-        }
-
         CategoryDeviceDescriptor result = request.getResults();
 
         return result;
     }
 
+
+    @Override
+    protected void onCancelled(CategoryDeviceDescriptor result) {
+        // Runs on the main thread only after the blocking request returns, so a cancelled task still
+        // makes the full call. onResponse is then not delivered, because AsyncTask skips onPostExecute.
+        if(listener != null){
+            listener.onCancelled(catg_clsid);
+        }
+    }
 
     @Override
     protected void onPostExecute(CategoryDeviceDescriptor result) {
