@@ -37,14 +37,18 @@ public class GetAllUnitObjectListTask extends AsyncTask<Void, Void, ArrayList<Un
         final GetAllUnitObjectListRequest request = new GetAllUnitObjectListRequest();
         request.execute();
 
-        // This runs on the background thread after the request has returned. When the task is
-        // cancelled, AsyncTask skips onPostExecute, so onResponse is not called.
-        if (isCancelled() && listener != null)
+        // When the task is cancelled, AsyncTask skips onPostExecute, so onResponse is not called;
+        // onCancelled is delivered on the UI thread instead.
+        return request.getResults();
+    }
+
+    @Override
+    protected void onCancelled(final ArrayList<UnitDescriptor> result)
+    {
+        if (listener != null)
         {
             listener.onCancelled();
         }
-        
-        return request.getResults();
     }
 
     @Override
