@@ -60,14 +60,18 @@ public class GetDeviceCardByDateTask extends AsyncTask<Void, Void, HistoryCardDe
         final WSGetDeviceCardByDateRequest request = new WSGetDeviceCardByDateRequest(device_key, start_date, end_date, granularity);
         request.execute();
 
-        // This runs on the background thread after the request returns. When the task is
-        // cancelled, AsyncTask does not call onPostExecute, so onResponse is skipped.
-        if (isCancelled() && listener != null)
+        // When the task is cancelled, AsyncTask does not call onPostExecute, so onResponse is
+        // skipped and onCancelled is reported on the UI thread instead.
+        return request.getResults();
+    }
+
+    @Override
+    protected void onCancelled(final HistoryCardDescriptor result)
+    {
+        if (listener != null)
         {
             listener.onCancelled(device_key, start_date, end_date, granularity);
         }
-        
-        return request.getResults();
     }
 
     @Override
