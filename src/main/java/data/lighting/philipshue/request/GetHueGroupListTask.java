@@ -43,11 +43,8 @@ public class GetHueGroupListTask extends AsyncTask<Void, Void, List<HueGroupDesc
 
         request.execute();
 
-        // This call runs on the worker thread. Once the task is cancelled, AsyncTask skips
-        // onPostExecute, so onResponse does not follow.
-        if(isCancelled() && listener != null)
-            listener.onCancelled(device_key);
-
+        // Once the task is cancelled, AsyncTask skips onPostExecute, so onResponse does not
+        // follow; onCancelled is reported on the main thread instead.
         List<HueGroupDescriptor> list = request.getResults();
 
         return list;
@@ -66,6 +63,19 @@ public class GetHueGroupListTask extends AsyncTask<Void, Void, List<HueGroupDesc
             listener.onResponse(this.device_key, list);
 
     } // onPostExecute
+
+
+
+    /**
+     * Runs on the main thread after a cancelled doInBackground returns.
+     */
+    @Override
+    protected void onCancelled(List<HueGroupDescriptor> list) {
+
+        if(listener != null)
+            listener.onCancelled(this.device_key);
+
+    } // onCancelled
 
 
 
