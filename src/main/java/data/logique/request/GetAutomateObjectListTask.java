@@ -30,9 +30,9 @@ public class GetAutomateObjectListTask extends AsyncTask<Void, Void, List<Automa
 
         getAutomateObjectListRequest.execute();
 
-        // This runs on the worker thread and the task carries on, so it can fire twice.
-        if (isCancelled() && listener != null) {
-            listener.onCancelled();
+        // Stop once cancelled; the listener is told on the main thread in onCancelled().
+        if (isCancelled()) {
+            return null;
         }
 
         // Only INVALID_SESSION leads to a new login; other errors return the first call's results.
@@ -57,8 +57,8 @@ public class GetAutomateObjectListTask extends AsyncTask<Void, Void, List<Automa
                     // in its constructor.
                     Session.getInstance().setSessionKey(loginResponse.getValue());
 
-                    if (isCancelled() && listener != null) {
-                        listener.onCancelled();
+                    if (isCancelled()) {
+                        return null;
                     }
 
                     getAutomateObjectListRequest = new GetAutomateObjectListRequest();
@@ -79,6 +79,12 @@ public class GetAutomateObjectListTask extends AsyncTask<Void, Void, List<Automa
     protected void onPostExecute(List<AutomateDescriptor> automateDescriptors) {
         if (listener != null)
             listener.onResponse(automateDescriptors);
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (listener != null)
+            listener.onCancelled();
     }
 
     public interface OnGetAutomateObjectListResponseListener
