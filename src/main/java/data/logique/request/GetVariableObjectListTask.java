@@ -30,9 +30,9 @@ public class GetVariableObjectListTask extends AsyncTask<Void, Void, List<Variab
 
         getVariableObjectListRequest.execute();
 
-        // This runs on the worker thread and the task carries on, so it can fire twice.
-        if (isCancelled() && listener != null) {
-            listener.onCancelled();
+        // Stop early when cancelled; the listener is told from onCancelled on the UI thread.
+        if (isCancelled()) {
+            return null;
         }
 
         // Only INVALID_SESSION leads to a new login; other errors return the first call's results.
@@ -57,8 +57,8 @@ public class GetVariableObjectListTask extends AsyncTask<Void, Void, List<Variab
                     // in its constructor.
                     Session.getInstance().setSessionKey(loginResponse.getValue());
 
-                    if (isCancelled() && listener != null) {
-                        listener.onCancelled();
+                    if (isCancelled()) {
+                        return null;
                     }
 
                     getVariableObjectListRequest = new GetVariableObjectListRequest();
@@ -73,6 +73,12 @@ public class GetVariableObjectListTask extends AsyncTask<Void, Void, List<Variab
 
         // AsyncTask passes this to onPostExecute only when the task was not cancelled.
         return getVariableObjectListRequest.getResults();
+    }
+
+    @Override
+    protected void onCancelled(List<VariableDescriptor> variableDescriptors) {
+        if (listener != null)
+            listener.onCancelled();
     }
 
     @Override
