@@ -22,7 +22,7 @@ public class GetPicturesForRoomListRequest extends WSRequest<ArrayList<String>> 
             parser = new MultipleStringParser();
             // The room key is appended to the query string as given. The session key is taken at
             // construction time.
-            this.url = new URL(String.format("%s%s%s%s%s%s%s%s", "https://", Session.getInstance().getHostname(), ":", Session.getInstance().getPortWS(), "/DomoBox/Picture/GetPicturesForRoomList", "?session_key=", Session.getInstance().getSessionKey(), "&room_key="+room_key));
+            this.url = new URL(String.format("%s%s%s%s%s%s%s%s", "https://", Session.getInstance().getHostname(), ":", Session.getInstance().getPortWS(), "/DomoBox/Picture/GetPicturesForRoomList", "?session_key=", Session.getInstance().getSessionKey(), "&room_key="+room_key+"&count="+count+"&rowIndex="+rowIndex));
         } catch (MalformedURLException e) {
         }
     }
