@@ -2,6 +2,7 @@ package data.protection.tyxalplus;
 
 import android.util.SparseArray;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
@@ -106,11 +107,12 @@ public class TyxalPlusData extends Observable {
 
     public List<XxdAlarmHistoryDescriptor> getAlarmHistoryList(String xxd_group_key, String xxd_device_key, XxdAlarmHistoryCategoryEnum categ_alar) {
 
-        // Returns the stored list itself, or null if nothing is loaded. Later pages are appended
-        // to that same list by setAlarmHistoryList, so they show up in it.
+        // Returns a copy of the stored list, or null if nothing is loaded. Later pages are appended
+        // to the stored list by setAlarmHistoryList, so call again to see them.
         synchronized (alarmHistoryList) {
             int key = alarmHistoryHashCode(xxd_group_key, xxd_device_key, categ_alar);
-            return alarmHistoryList.get(key);
+            List<XxdAlarmHistoryDescriptor> stored = alarmHistoryList.get(key);
+            return stored == null ? null : new ArrayList<>(stored);
         }
     }
 
