@@ -33,6 +33,8 @@ public class TyxalPlusDataLoader {
     private SparseIntArray alarmHistoryListStartIndexRequested;
     private SparseBooleanArray alarmFaultListLoading;
     private SparseIntArray alarmFaultListStartIndexRequested;
+    private SparseIntArray alarmHistoryListGeneration;
+    private SparseIntArray alarmFaultListGeneration;
 
     /* --------------------------------------------------------------------- */
     /* Constructeur                                                          */
@@ -45,6 +47,8 @@ public class TyxalPlusDataLoader {
         alarmHistoryListStartIndexRequested = new SparseIntArray();
         alarmFaultListLoading = new SparseBooleanArray();
         alarmFaultListStartIndexRequested = new SparseIntArray();
+        alarmHistoryListGeneration = new SparseIntArray();
+        alarmFaultListGeneration = new SparseIntArray();
     }
 
     /* --------------------------------------------------------------------- */
@@ -169,6 +173,7 @@ public class TyxalPlusDataLoader {
 
         // The check and the set happen under one lock, so at most one request per key is ever in
         // flight.
+        final int generation;
         synchronized (alarmHistoryListLoading) {
 
             if (alarmHistoryListLoading.get(hashMapKey)) {
@@ -176,6 +181,7 @@ public class TyxalPlusDataLoader {
             }
 
             alarmHistoryListLoading.put(hashMapKey, true);
+            generation = alarmHistoryListGeneration.get(hashMapKey);
         }
 
         int rowIndex = 0;
@@ -203,7 +209,7 @@ public class TyxalPlusDataLoader {
 
                 // Ignore the response if the list was unloaded meanwhile
                 synchronized (alarmHistoryListLoading) {
-                    if (!alarmHistoryListLoading.get(hashMapKey)) {
+                    if (!alarmHistoryListLoading.get(hashMapKey) || alarmHistoryListGeneration.get(hashMapKey) != generation) {
                         return;
                     }
                 }
@@ -254,6 +260,7 @@ public class TyxalPlusDataLoader {
 
         synchronized (alarmHistoryListLoading) {
             alarmHistoryListLoading.put(key, false);
+            alarmHistoryListGeneration.put(key, alarmHistoryListGeneration.get(key) + 1);
         }
 
         synchronized (alarmHistoryListStartIndexRequested) {
@@ -329,6 +336,7 @@ public class TyxalPlusDataLoader {
         // the loading flag must be released on every early return.
         final int hashMapKey = TyxalPlusData.alarmFaultHashCode(xxd_group_key, xxd_device_key, etat_defaut_dtyp);
 
+        final int generation;
         synchronized (alarmFaultListLoading) {
 
             if (alarmFaultListLoading.get(hashMapKey)) {
@@ -336,6 +344,7 @@ public class TyxalPlusDataLoader {
             }
 
             alarmFaultListLoading.put(hashMapKey, true);
+            generation = alarmFaultListGeneration.get(hashMapKey);
         }
 
         int rowIndex = 0;
@@ -361,7 +370,7 @@ public class TyxalPlusDataLoader {
 
                 // Ignore the response if the list was unloaded meanwhile
                 synchronized (alarmFaultListLoading) {
-                    if (!alarmFaultListLoading.get(hashMapKey)) {
+                    if (!alarmFaultListLoading.get(hashMapKey) || alarmFaultListGeneration.get(hashMapKey) != generation) {
                         return;
                     }
                 }
@@ -402,6 +411,7 @@ public class TyxalPlusDataLoader {
 
         synchronized (alarmFaultListLoading) {
             alarmFaultListLoading.put(key, false);
+            alarmFaultListGeneration.put(key, alarmFaultListGeneration.get(key) + 1);
         }
 
         synchronized (alarmFaultListStartIndexRequested) {
