@@ -209,13 +209,14 @@ public class ScenarioCP extends BaseCP
                     ArrayList<ScenarioDescriptor> scenarioDescriptors = getObjectAccessListRequest.getResults();
 
                     ScenarioManager scenarioManager = new ScenarioManager(context.getContentResolver());
-                    // Scenarios are cleared before the null check. A null result leaves the
-                    // account with no scenarios.
-                    scenarioManager.deleteAll(account_uid);
-
+                    // Scenarios are cleared only after the null check. A null result keeps the
+                    // account's stored scenarios.
                     if (null != scenarioDescriptors)
+                    {
+                        scenarioManager.deleteAll(account_uid);
                         for (ScenarioDescriptor scenarioDescriptor : scenarioDescriptors)
                             scenarioManager.createScenario(account_uid, accountDAO.site_key(), scenarioDescriptor);
+                    }
 
                     sessionManager.delete(account_uid, session._id());
                 }
