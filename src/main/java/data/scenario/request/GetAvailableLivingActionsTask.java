@@ -44,8 +44,8 @@ public class GetAvailableLivingActionsTask extends AsyncTask<Void, Void, List<Li
 		GetAvailableLivingActionsRequest request = new GetAvailableLivingActionsRequest(scenario_key);
 		request.execute();
 
-		if (isCancelled() && listener != null)
-			listener.onCancelled(scenario_key);
+		if (isCancelled())
+			return null;
 
 		// Session invalide ?
 		if (request.getError() != null && request.getError().getFaultErrorCode() == WSError.ErrorCode.INVALID_SESSION) 
@@ -68,8 +68,8 @@ public class GetAvailableLivingActionsTask extends AsyncTask<Void, Void, List<Li
 					Session.getInstance().setSessionKey(response.getValue());
 
 					// On verifie que la tache n'a pas ete annulee 
-					if (isCancelled() && listener != null)
-						listener.onCancelled(scenario_key);
+					if (isCancelled())
+						return null;
 
 					// On refait une requete avec la nouvelle clé de session
 					request = new GetAvailableLivingActionsRequest(scenario_key);
@@ -89,5 +89,12 @@ public class GetAvailableLivingActionsTask extends AsyncTask<Void, Void, List<Li
 			// failed.
 			listener.onResponse(scenario_key, liste);
 		}
+	}
+
+	@Override
+	protected void onCancelled()
+	{
+		if (listener != null)
+			listener.onCancelled(scenario_key);
 	}
 }
