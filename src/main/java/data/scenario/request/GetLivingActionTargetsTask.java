@@ -49,8 +49,8 @@ public class GetLivingActionTargetsTask extends AsyncTask<Void, Void, List<Livin
 		GetLivingActionTargetsRequest request = new GetLivingActionTargetsRequest(living_action_clsid, target_type);
 		request.execute();
 
-		if (isCancelled() && listener != null)
-			listener.onCancelled(living_action_clsid, target_type);
+		if (isCancelled())
+			return null;
 
 		// Session invalide ?
 		if (request.getError() != null && request.getError().getFaultErrorCode() == WSError.ErrorCode.INVALID_SESSION) 
@@ -74,8 +74,8 @@ public class GetLivingActionTargetsTask extends AsyncTask<Void, Void, List<Livin
 					Session.getInstance().setSessionKey(response.getValue());
 
 					// On verifie que la tache n'a pas ete annulee 
-					if (isCancelled() && listener != null)
-						listener.onCancelled(living_action_clsid, target_type);
+					if (isCancelled())
+						return null;
 
 					// On refait une requete avec la nouvelle clé de session
 					request = new GetLivingActionTargetsRequest(living_action_clsid, target_type);
@@ -93,6 +93,14 @@ public class GetLivingActionTargetsTask extends AsyncTask<Void, Void, List<Livin
 		if (listener != null) {
 			// Runs on the UI thread with whichever request ran last.
 			listener.onResponse(living_action_clsid, target_type, liste);
+		}
+	}
+
+	@Override
+	protected void onCancelled() 
+	{
+		if (listener != null) {
+			listener.onCancelled(living_action_clsid, target_type);
 		}
 	}
 }
