@@ -41,8 +41,8 @@ public class GetObjectAccessListTask extends AsyncTask<Void, Void, List<Scenario
 		GetObjectAccessListRequest request = new GetObjectAccessListRequest();
 		request.execute();
 
-		if (isCancelled() && listener != null)
-			listener.onCancelled();
+		if (isCancelled())
+			return null;
 
 		// Session invalide ?
 		if (request.getError() != null && request.getError().getFaultErrorCode() == WSError.ErrorCode.INVALID_SESSION) 
@@ -65,8 +65,8 @@ public class GetObjectAccessListTask extends AsyncTask<Void, Void, List<Scenario
 					Session.getInstance().setSessionKey(response.getValue());
 
 					// On verifie que la tache n'a pas ete annulee 
-					if (isCancelled() && listener != null)
-						listener.onCancelled();
+					if (isCancelled())
+						return null;
 
 					// On refait une requete avec la nouvelle clé de session
 					request = new GetObjectAccessListRequest();
@@ -76,6 +76,13 @@ public class GetObjectAccessListTask extends AsyncTask<Void, Void, List<Scenario
 		}
 
 		return request.getResults();
+	}
+
+	@Override
+	protected void onCancelled()
+	{
+		if (listener != null)
+			listener.onCancelled();
 	}
 
 	@Override
