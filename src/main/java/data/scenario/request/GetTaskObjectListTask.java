@@ -56,10 +56,7 @@ public class GetTaskObjectListTask extends
         GetTaskObjectListRequest _request = new GetTaskObjectListRequest(scenario_key);
         _request.execute();
         if (this.isCancelled()) {
-            if (listener != null) {
-                listener.onCancelled(this.scenario_key);
-            }
-
+            return null;
         }
 
         // Only INVALID_SESSION leads to a new login; any other error falls through and returns the
@@ -77,10 +74,7 @@ public class GetTaskObjectListTask extends
                         Session.getInstance().setSessionKey(_response.getValue());
 
                         if (this.isCancelled()) {
-                            if (listener != null) {
-                                listener.onCancelled(this.scenario_key);
-                            }
-
+                            return null;
                         }
                         _request = new GetTaskObjectListRequest(scenario_key);
                         _request.execute();
@@ -101,6 +95,13 @@ public class GetTaskObjectListTask extends
     protected void onPostExecute(List<ScenarioTaskDescriptor> result) {
         if (listener != null) {
             listener.onResponse(scenario_key, result);
+        }
+    }
+
+    @Override
+    protected void onCancelled(List<ScenarioTaskDescriptor> result) {
+        if (listener != null) {
+            listener.onCancelled(scenario_key);
         }
     }
 
