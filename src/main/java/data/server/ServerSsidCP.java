@@ -20,8 +20,8 @@ public class ServerSsidCP extends BaseCP {
     public static Cursor queryByServerId(SQLiteDatabase db, @NonNull Uri uri, String[] projection, String selection, String[] selectionArgs) {
         Cursor cursor;
 
-        // the caller's selection is used as is
-        AppContract.ServerContract.getServerUid(uri);
+        // the server id from the uri is added to the caller's selection
+        selection = completeSelection(selection, "server_uid", AppContract.ServerContract.getServerUid(uri));
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
