@@ -54,7 +54,8 @@ public class UniqueConnectionManager {
         // return already existing connection
         for (Connection connection : connections) {
             if((connection.state()==ConnectionState.CONNECTING) || (connection.state()==ConnectionState.CONNECTED)) {
-                return connection.id();
+                _connectionId = connection.id();
+                return _connectionId;
             }
         }
 
