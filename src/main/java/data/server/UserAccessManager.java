@@ -302,6 +302,10 @@ public class UserAccessManager {
             cv.put("favorite", favorite);
         }
 
+        if(password!=null) {
+            cv.put("password", password);
+        }
+
         if(lastAccess!=null && lastAccess > 0) {
             cv.put("lastAccess", lastAccess);
         }
