@@ -26,8 +26,7 @@ public class GetCameraObjectAccessListTask extends AsyncTask<Void, Void, List<Ca
         request.execute();
 
         if (isCancelled()) {
-            if (listener != null)
-                listener.onCancelled();
+            return null;
         }
 
         if (request.getError() != null && request.getError().getFaultErrorCode() == WSError.ErrorCode.INVALID_SESSION && Session.getInstance().getSiteKey() != null && Session.getInstance().getUserKey() != null) {
@@ -37,8 +36,7 @@ public class GetCameraObjectAccessListTask extends AsyncTask<Void, Void, List<Ca
                 Session.getInstance().setSessionKey(resultLogin.getValue());
 
                 if (isCancelled()) {
-                    if (listener != null)
-                        listener.onCancelled();
+                    return null;
                 }
 
                 request = new GetCameraObjectAccessListRequest();
@@ -53,6 +51,12 @@ public class GetCameraObjectAccessListTask extends AsyncTask<Void, Void, List<Ca
     protected void onPostExecute(List<CameraDescriptor> cameraDescriptors) {
         if (listener != null)
             listener.onResponse(cameraDescriptors);
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (listener != null)
+            listener.onCancelled();
     }
 
     public interface OnGetCameraObjectAccessListResponseListener {
