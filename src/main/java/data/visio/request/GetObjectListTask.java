@@ -26,8 +26,7 @@ public class GetObjectListTask extends AsyncTask<Void, Void, List<Visiophone>> {
         request.execute();
 
         if (isCancelled()) {
-            if (listener != null)
-                listener.onCancelled();
+            return null;
         }
 
         if (request.getError() != null && request.getError().getFaultErrorCode() == WSError.ErrorCode.INVALID_SESSION && Session.getInstance().getSiteKey() != null && Session.getInstance().getUserKey() != null) {
@@ -37,8 +36,7 @@ public class GetObjectListTask extends AsyncTask<Void, Void, List<Visiophone>> {
                 Session.getInstance().setSessionKey(resultLogin.getValue());
 
                 if (isCancelled()) {
-                    if (listener != null)
-                        listener.onCancelled();
+                    return null;
                 }
 
                 request = new GetObjectListRequest();
@@ -46,6 +44,12 @@ public class GetObjectListTask extends AsyncTask<Void, Void, List<Visiophone>> {
             }
         }
         return request.getResults();
+    }
+
+    @Override
+    protected void onCancelled(List<Visiophone> visiophones) {
+        if (listener != null)
+            listener.onCancelled();
     }
 
     @Override
