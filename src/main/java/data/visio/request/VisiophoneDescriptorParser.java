@@ -33,6 +33,10 @@ public class VisiophoneDescriptorParser extends MultipleReturnParser<Visiophone>
                 isParsingSipAddr = false;
             }
 
+            if (parser.getEventType() == XmlPullParser.END_TAG) {
+                current = null;
+            }
+
             if (parser.getEventType() == XmlPullParser.TEXT && current != null) {
                 if (isParsingSipAddr && sipAdress != null) { // Sip Address
                     if (current.equals("login")) {
