@@ -61,6 +61,8 @@ public class FileCache {
                 this.cacheDir = context.getExternalCacheDir();
             else
                 this.cacheDir = new File(cachePath + File.separator + "cache");
+            if (this.cacheDir == null)
+                this.cacheDir = new File(cachePath + File.separator + "cache");
         }
 
         // Files already in the folder are indexed by name so they are hits without a new download.
@@ -84,6 +86,8 @@ public class FileCache {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || Environment.isExternalStorageRemovable())
             this.cacheDir = context.getExternalCacheDir();
         else
+            this.cacheDir = new File(cachePath + File.separator + "cache");
+        if (this.cacheDir == null)
             this.cacheDir = new File(cachePath + File.separator + "cache");
 
         // Each box gets its own subfolder, keyed by uuid when known, else by hostname. An older
@@ -231,12 +235,15 @@ public class FileCache {
                                 byte[] pictureData = Base64.decode(out.getBytes(), Base64.NO_WRAP);
 
                                 inChan = Channels.newChannel(new ByteArrayInputStream(pictureData));
-                            }
+                            } else
+                                throw new IOException("Empty sound response");
 
                         } catch (XmlPullParserException e) {
                             e.printStackTrace();
+                            throw new IOException(e);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     } else
                         inChan = Channels.newChannel(is);
