@@ -14,6 +14,7 @@ public class StringHelper {
      */
     public static String round(double value) {
         DecimalFormat format = new DecimalFormat("#,##0.#");
+        format.setGroupingUsed(false);
         return format.format(value);
     }
 
