@@ -246,7 +246,7 @@ public class SonosActionPermHolder implements ActionPermHolder{
 								// Bounds are taken only when both min and max are numbers. A NaN
 								// in either leaves both bounds unchanged, so they are never half
 								// updated.
-								if (act.name.equalsIgnoreCase("temperature") && !Float.isNaN(act.min) && !Float.isNaN(act.max)){
+								if (act.name.equalsIgnoreCase("value") && !Float.isNaN(act.min) && !Float.isNaN(act.max)){
 									// The int cast drops the fraction toward zero. For example,
 									// min 0.9 becomes 0 and max 99.7 becomes 99. If several
 									// parameters match, the last one wins.
