@@ -49,6 +49,7 @@ public class RemoteUniverselActionPermHolder implements ActionPermHolder {
 		actionMuteEnabled = false;
 		actionZoneUpEnabled = false;
 		actionZoneDownEnabled = false;
+		touchEnabled = false;
 		// A null object or a null action list leaves every button flag cleared above.
 		if (objectWithAction!=null && objectWithAction.getActions()!=null) {
 			for (IActionDescriptor actDescr : objectWithAction.getActions()) {
