@@ -186,6 +186,7 @@ public abstract class VideoStreamable extends TargetDescriptor {
                     if (attempt > 20) { // au-dela de 20 essais, on transmet la reponse en echec
                         responseCallback.onResponse(call, response);
                     } else {
+                        response.close();
                         tryConnection(urlString, attempt + 1, responseCallback);
                     }
                 }
