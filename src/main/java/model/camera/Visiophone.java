@@ -195,6 +195,7 @@ public class Visiophone extends VideoStreamable implements Parcelable {
         // The boolean travels as one byte, and any non-zero value reads as true.
         showOpenDoorButton = in.readByte() != 0;
         type = in.readString();
+        camera_key = in.readString();
     }
 
     @Override
@@ -219,6 +220,7 @@ public class Visiophone extends VideoStreamable implements Parcelable {
         // The byte 1 or 0 is decoded by the `!= 0` test in the Parcel constructor.
         dest.writeByte((byte) (showOpenDoorButton ? 1 : 0));
         dest.writeString(type);
+        dest.writeString(camera_key);
     }
 
     @SuppressWarnings("unused")
