@@ -278,6 +278,19 @@ public class ZonedDateDescriptor implements Comparable<ZonedDateDescriptor> {
        return true;
     }
 
+	@Override
+    public int hashCode() {
+       int result = 31 + dayInMonth;
+       result = 31 * result + GMTOffsetInMinute;
+       result = 31 * result + hour;
+       result = 31 * result + milliSecond;
+       result = 31 * result + minute;
+       result = 31 * result + second;
+       result = 31 * result + year;
+       result = 31 * result + ((month == null) ? 0 : month.hashCode());
+       return result;
+    }
+
 	// Getter & Setter	************************************************************************************************
 	/**
 	 * A getter to access the day in the month.
@@ -452,16 +465,12 @@ public class ZonedDateDescriptor implements Comparable<ZonedDateDescriptor> {
 		if (dayInMonth > obj.dayInMonth) {
 			return 1;
 		}
-		if (hour < obj.hour) {
+		int minutes = hour * 60 + minute - GMTOffsetInMinute;
+		int objMinutes = obj.hour * 60 + obj.minute - obj.GMTOffsetInMinute;
+		if (minutes < objMinutes) {
 			return -1;
 		}
-		if (hour > obj.hour) {
-			return 1;
-		}
-		if ((minute + GMTOffsetInMinute) < (obj.minute + obj.GMTOffsetInMinute)) {
-			return -1;
-		}
-		if ((minute + GMTOffsetInMinute) > (obj.minute + obj.GMTOffsetInMinute)) {
+		if (minutes > objMinutes) {
 			return 1;
 		}
 		if (second < obj.second) {
