@@ -130,7 +130,7 @@ public class DeviceGroup implements Serializable, IDeviceLightDescriptor {
     public boolean getAllStateInited() {
         if (this.states != null) {
             for (Map.Entry<String, StateDescriptor> stateEntry : this.states.entrySet()) {
-                if (stateEntry.getValue().isValueInited()) {
+                if (!stateEntry.getValue().isValueInited()) {
                     return false;
                 }
             }
@@ -163,6 +163,11 @@ public class DeviceGroup implements Serializable, IDeviceLightDescriptor {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.device_label == null ? 0 : this.device_label.hashCode();
     }
 
     /**
