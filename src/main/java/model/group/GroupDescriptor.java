@@ -289,7 +289,7 @@ public class GroupDescriptor extends TargetDescriptor implements Serializable, I
     public boolean getAllStateInited() {
         if (this.states != null) {
             for (Map.Entry<String, StateDescriptor> stateEntry : this.states.entrySet()) {
-                if (stateEntry.getValue().isValueInited()) {
+                if (!stateEntry.getValue().isValueInited()) {
                     return false;
                 }
             }
