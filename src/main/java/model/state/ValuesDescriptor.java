@@ -5,6 +5,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -51,7 +52,7 @@ public class ValuesDescriptor implements Serializable {
 
 				if(jsonObject.has("value") && !jsonObject.get("value").isJsonNull()) {
 					if(jsonObject.get("value").isJsonArray()) {
-						values.setValue((List<ValueDescriptor>) context.deserialize(jsonObject.get("value").getAsJsonArray(), List.class));
+						values.setValue((List<ValueDescriptor>) context.deserialize(jsonObject.get("value").getAsJsonArray(), new TypeToken<List<ValueDescriptor>>(){}.getType()));
 					}
 				}
 			}
