@@ -197,7 +197,7 @@ public class CameraViewModel {
                 data = l;
                 System.out.println("[BLAZE] onSuccess size=" + (l == null ? "-" : l.size()));
                 if(callbacks != null) {
-                    for(Iterator<Callback> i = callbacks.iterator(); i.hasNext();) {
+                    for(Iterator<Callback> i = new ArrayList<>(callbacks).iterator(); i.hasNext();) {
                         Callback c = i.next();
                         c.onData(l);
                     }
