@@ -70,8 +70,8 @@ public class GetObjectAccessListRequest extends BaseRequest {
                     Response<CameraSOAPResponseEnvelope> o = c.execute();
                     result = (GetCamerasRequestResponse) getResponse(CameraSOAPResponseEnvelope.class, GetCamerasRequestResponse.class, o);
                     // The list is taken from the envelope only when the HTTP response has a parsed
-                    // body. Otherwise it stays as getResponse built it.
-                    if(o.body() != null) {
+                    // body holding a response element. Otherwise it stays as getResponse built it.
+                    if(o.body() != null && o.body().getBody() != null && o.body().getBody().getResponse() != null) {
                         result.setCameraList(o.body().getBody().getResponse().getData());
                     }
                 } catch (IOException e) {
