@@ -172,7 +172,7 @@ public abstract class BaseRequest {
 
         @Override
         public void onResponse(final Call<T> c, Response<T> response) {
-            RequestResponse result = getResponse(this.envelopeType, this.responseType, response);
+            final RequestResponse result = getResponse(this.envelopeType, this.responseType, response);
             System.out.println("LD_TAG Request isSuccessful=" + result.isSuccessful
                             + ",  errorCode=" + result.getErrorCode()
             );
@@ -197,10 +197,14 @@ public abstract class BaseRequest {
                                         System.out.println("LD_TAG LoginRequest not successful errorCode="
                                                         + response.getErrorCode()
                                         );
+                                        if (mCallback != null) {
+                                            mCallback.onResponse(RequestCallback.this.args, result);
+                                        }
                                     }
                                 }
                             }
                     );
+                    return;
                 }
                 else if (result.isAuthorizationByPass()){
                     System.out.println("LD_TAG isAuthorizationByPass "
