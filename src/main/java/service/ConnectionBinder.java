@@ -10,6 +10,7 @@ import data.server.ConnectionState;
 import data.server.ConnectionType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class ConnectionBinder extends Binder implements IConnectionService, ICon
     private static final int KEEP_ALIVE_TIMEOUT = 15000;
 
     private Context _context;
-    private Map<String, ConnectionHelper> _connectionHelperMap = new ArrayMap<>();
+    private Map<String, ConnectionHelper> _connectionHelperMap = Collections.synchronizedMap(new ArrayMap<String, ConnectionHelper>());
     private Map<String, ArrayList<IConnectionWrapperCallback>> _connectionCallbackMap = new ArrayMap<>();
 
     private Handler _uiHandler = new Handler();
