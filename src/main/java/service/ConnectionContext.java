@@ -76,7 +76,7 @@ public abstract class ConnectionContext {
     }
 
     public String url() {
-        return String.format(Locale.getDefault(), "https://%s:%d", hostAddress(), portWebService());
+        return String.format(Locale.ROOT, "https://%s:%d", hostAddress(), portWebService());
     }
 
     public abstract boolean easylifeEnabled();
