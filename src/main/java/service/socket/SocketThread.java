@@ -120,14 +120,14 @@ public class SocketThread extends HandlerThread {
                             message = new String(data, "UTF-8");
                         }
                         if (message != null) {
-                            if (stringBuilder.length() + message.getBytes().length >= remainingsize) {
+                            if (message.getBytes().length >= remainingsize) {
                                 stringBuilder.append(message);
                                 NotificationManager.addNotification(mHandler, stringBuilder.toString(), Long.valueOf(System.nanoTime() - creationTimestamp).intValue());
                                 stringBuilder.setLength(0);
                                 remainingsize = 0;
                             } else {
                                 stringBuilder.append(message);
-                                remainingsize -= message.length();
+                                remainingsize -= message.getBytes().length;
                             }
                         }
                     }
@@ -158,6 +158,15 @@ public class SocketThread extends HandlerThread {
         }
         catch (Exception e) {
             finish(e);
+        }
+        finally {
+            if (socketChannel != null) {
+                try {
+                    socketChannel.close();
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
         }
     }
 
