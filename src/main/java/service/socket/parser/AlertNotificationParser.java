@@ -44,6 +44,9 @@ public class AlertNotificationParser extends SingleReturnParser<AlertNotificatio
 				// after the start tag.
 				parser.next();
 				alertNotification.setAlertContent(parser.getText());
+				if(parser.getEventType() == XmlPullParser.END_TAG){
+					break;
+				}
 			}
 			parser.next();
 		}
