@@ -289,12 +289,14 @@ public class MediationOkConnection extends WebSocketBase {
 		long requestDuration = System.nanoTime() - requestTimestamp; // request duration in nanoseconds
 		requestDuration = requestDuration / 1000000; // request duration in millisecond
 		float seconds = (float) requestDuration / (float) 1000;
-		if ((response != null) && (response.code()==401)) {// unauthorized
+		if ((response != null) && (response.code()==401)
+				&& (webSocket.request().header("Authorization") == null)) {// unauthorized, digest not tried yet
 			Log.d("LD_TAG", TAG + " onFailure in "+response.code()
 			+" "+(((response.header("Authorization") == null) ? "no autorization" : response.header("Authorization")))
 			+", received "+seconds+"s "+response.message());
 			processWebSocketDigestAuthentification(webSocket, response);
 		} else {
+			setConnectionState(WebSocketConnectionState.DISCONNECTED);
 			Message msg = _handler.obtainMessage();
 			msg.what = H_CONNECTION_FAILS_REQUEST1;
 			// without response (network failure) the exception message is reported
@@ -350,7 +352,7 @@ public class MediationOkConnection extends WebSocketBase {
 				key = entry.substring(0, entry.indexOf("="));
 				while (key.startsWith(" "))
 					key = key.substring(1);
-				mapAuthenticate.put(key, entry.substring(entry.indexOf("=") + 2, entry.lastIndexOf("\"")));
+				mapAuthenticate.put(key, entry.substring(entry.indexOf("=") + 1).trim().replace("\"", ""));
 			}
 
 			// Calculate values e.g.
