@@ -206,6 +206,11 @@ public class WebSocketOkConnection extends WebSocketBase {
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         Log.d("LD_TAG", TAG + " onFailure "+  (response != null ? response.message() : null));
         t.printStackTrace();
+        setConnectionState(WebSocketConnectionState.DISCONNECTED);
+        Message msg = _handler.obtainMessage();
+        msg.what = H_WEBSOCKET_DISCONNECTED;
+        msg.arg2 = 1;
+        _handler.sendMessage(msg);
 
     }
 
