@@ -142,9 +142,10 @@ public abstract class WSRequest<E>
 									POSTContent = POSTContent.replace(oldKey, Session.getInstance().getSessionKey());
 								}
 								// The retry uses the default timeout of 0. When it returns, this
-								// call goes on to the listener switch with the original 500 code,
-								// so the error listener also fires after the retry's own listener.
+								// call ends here, since the retry has already called its own listener.
 								execute();
+								conn.disconnect();
+								return;
 							}
 						} else if(error.getFaultErrorCode() == WSError.ErrorCode.AUTHORIZATION_BY_PASS) {
 							// After notifying the handler, this falls through to the error
