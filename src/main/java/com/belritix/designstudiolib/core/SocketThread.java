@@ -191,6 +191,8 @@ public class SocketThread extends Thread {
             }else{
                 finish();
             }
+        }finally{
+            close();
         }
     }
 
