@@ -70,6 +70,8 @@ public class AlertNotificationParser extends SingleReturnParser<AlertNotificatio
 
 				alertContent = LocaleManager.getLocalizedString(alertContent);
 				notification.setAlertContent(alertContent);
+				if(parser.getEventType() == XmlPullParser.END_TAG)
+					return notification;
 
 			}
 			parser.next();
