@@ -194,6 +194,15 @@ public class AlarmTest extends BoxTest {
         assertEquals("Movement detected in the garden", ((AlertLog) list.getAdapter().getItem(2)).getMessage());
     }
 
+    @Test
+    public void anAlertWithNoTextIsNotifiedAndCountedToo() {
+        box.notify("<Alert type=\"ALARM\" site_key=\"SITE_1\"/>");
+
+        NotificationManager manager = (NotificationManager) project.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppTest.waitFor(() -> shadowOf(manager).size() == 1);
+        assertEquals(View.VISIBLE, project.findViewById(R.id.ibMainMenuNotification).getVisibility());
+    }
+
     /** Swipes to the garden, whose device panel lists the alarms, and taps the alarm's widget. */
     private SmallWidgetDisp openGardenAlarm(final String deviceKey) {
         showPage(2);
