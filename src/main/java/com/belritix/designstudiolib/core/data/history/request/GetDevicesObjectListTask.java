@@ -45,10 +45,8 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
 		GetDeviceKeyListRequest deviceKeyListRequest = new GetDeviceKeyListRequest(this.catg_clsid);
 		deviceKeyListRequest.execute();
 
+		// Stop when cancelled; the listener is told from onCancelled on the UI thread.
 		if (isCancelled()) {
-			if (listener != null) {
-				this.listener.onCancelled();
-			}
 			return null;
 		}
 
@@ -69,9 +67,6 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
 				descriptor = request.getResults();
 
 				if (isCancelled()) {
-					if (listener != null) {
-						this.listener.onCancelled();
-					}
 					return null;
 				}
 
@@ -85,9 +80,6 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
 				}
 
 				if (isCancelled()) {
-					if (listener != null) {
-						this.listener.onCancelled();
-					}
 					return null;
 				}
 
@@ -100,9 +92,6 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
 				}
 
 				if (isCancelled()) {
-					if (listener != null) {
-						this.listener.onCancelled();
-					}
 					return null;
 				}
 
@@ -116,9 +105,6 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
 				}
 				
 				if (isCancelled()) {
-					if (listener != null) {
-						this.listener.onCancelled();
-					}
 					return null;
 				}
 
@@ -162,6 +148,13 @@ public class GetDevicesObjectListTask extends AsyncTask<Void, Void, ArrayList<De
 	protected void onPostExecute(ArrayList<DeviceDescriptor> list) {
 		if (listener != null) {
 			listener.onResponse(list);
+		}
+	}
+	
+	@Override
+	protected void onCancelled() {
+		if (listener != null) {
+			listener.onCancelled();
 		}
 	}
 }
