@@ -51,10 +51,9 @@ public class GetAlarmeAccessLevelTask extends AsyncTask<Void, Void, XxdAccessLev
         WSGetAlarmeAccessLevelRequest request = new WSGetAlarmeAccessLevelRequest(device_key, access_code);
         request.execute();
 
-        if (isCancelled() && listener != null) {
-            // Runs on the worker thread. When the task is cancelled, AsyncTask skips
-            // onPostExecute, so onResponse is not delivered.
-            listener.onCancelled(device_key, access_code);
+        // Stop when cancelled; the listener is told from onCancelled on the UI thread.
+        if (isCancelled()) {
+            return null;
         }
         return request.getResults();
     }
@@ -63,6 +62,13 @@ public class GetAlarmeAccessLevelTask extends AsyncTask<Void, Void, XxdAccessLev
     protected void onPostExecute(XxdAccessLevelEnum result) {
         if (listener != null) {
             listener.onResponse(device_key, access_code, result);
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (listener != null) {
+            listener.onCancelled(device_key, access_code);
         }
     }
 }
