@@ -46,10 +46,9 @@ public class GetAlarmFaultsStatisticsTask extends AsyncTask<Void, Void, XxdAlarm
         WSGetAlarmFaultsStatisticsRequest request = new WSGetAlarmFaultsStatisticsRequest(device_key, access_code);
         request.execute();
 
-        // Called on the worker thread. A cancelled task never reaches onPostExecute, so onResponse
-        // is not sent, although the result is still returned.
-        if (isCancelled() && listener != null) {
-            listener.onCancelled(device_key, access_code);
+        // Stop when cancelled; the listener is told from onCancelled on the UI thread.
+        if (isCancelled()) {
+            return null;
         }
         return request.getResults();
     }
@@ -58,6 +57,13 @@ public class GetAlarmFaultsStatisticsTask extends AsyncTask<Void, Void, XxdAlarm
     protected void onPostExecute(XxdAlarmFaultsStatisticsDescriptor result) {
         if (listener != null) {
             listener.onResponse(device_key, access_code, result);
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (listener != null) {
+            listener.onCancelled(device_key, access_code);
         }
     }
 }
