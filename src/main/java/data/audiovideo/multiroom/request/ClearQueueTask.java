@@ -36,13 +36,7 @@ public class ClearQueueTask extends AsyncTask<Void, Void, Void>{
 	protected Void doInBackground(Void... params) {
 		ClearQueueRequest request = new ClearQueueRequest(device_key);
 		request.execute();
-		// Checked only after the request returns. onCancelled then runs on the worker thread, and
-		// AsyncTask skips onPostExecute.
-		if(isCancelled()){
-			if(listener != null){
-				listener.onCancelled(device_key);
-			}
-		}
+		// When cancelled, the listener is told from onCancelled on the UI thread.
 		return null;
 	}
 	
@@ -50,6 +44,13 @@ public class ClearQueueTask extends AsyncTask<Void, Void, Void>{
 	protected void onPostExecute(Void result) {
 		if(listener != null){
 			listener.onResponse(device_key);
+		}
+	}
+	
+	@Override
+	protected void onCancelled() {
+		if(listener != null){
+			listener.onCancelled(device_key);
 		}
 	}
 	
