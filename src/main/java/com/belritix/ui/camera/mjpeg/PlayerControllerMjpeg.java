@@ -243,6 +243,7 @@ public class PlayerControllerMjpeg extends PlayerController implements MjpegView
                         }
                     } else {
 
+                        response.close();
                         // Attempt 1 retries as attempt 2; attempt 2 shows the failure.
                         if (numberOfTry > 1) {
 
