@@ -18,6 +18,7 @@ import com.belritix.designstudiolib.business.painter.PainterView;
 import com.belritix.designstudiolib.business.universal.SmallUniversalControl;
 import com.belritix.designstudiolib.business.wido.ColorFragment;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -148,6 +149,31 @@ public class RemoteAndParameterTest extends ControlTestBase {
         assertEquals(2024, picker.getYear());
         assertEquals(2, picker.getMonth());
         assertEquals(31, picker.getDayOfMonth());
+    }
+
+    @Test
+    public void aSteppersPlusSendsASetpointOfAThousandOrMoreAsThePlainNumber() throws Exception {
+        // a stepper in the utility room sets the sprinkler's setpoint, now 1000, by steps of 50
+        box.model.t.first("DEMOFeedback", "DeviceKey", "DEVC_53", "StateClsid", "CLSID-STATE-CONTROL-CONS").put("Valeur", "1000");
+        Map<String, String> action = new HashMap<>(box.model.t.first("DEMOAction", "ActionKey", "ACTION_44"));
+        action.putAll(Map.of("ActionKey", "ACTION_STEPPER", "TargetKey", "DEVC_53", "TargetPropClsid", "CLSID-DEVC-PROP-CONTROL-VA-CONS"));
+        box.model.t.add("DEMOAction", action);
+        Map<String, String> stepper = new HashMap<>(box.model.t.first("DEMOWidget", "Key", "WIDG_44"));
+        stepper.putAll(Map.of("Key", "WIDG_STEPPER", "WidgetClsid", "CLSID-WIDGET-STEPPER", "CoordY", "420", "DimW", "200", "DimH", "60",
+                "Parameters", "<stepper><data target_type=\"DEVICE\" target_key=\"DEVC_53\" state_clsid=\"CLSID-STATE-CONTROL-CONS\" prop_numr=\"0\"/>"
+                        + "<devc_key>DEVC_53</devc_key><minimum>0</minimum><maximum>2000</maximum><step>50</step></stepper>"));
+        box.model.t.add("DEMOWidget", stepper);
+        Map<String, String> output = new HashMap<>(box.model.t.first("DEMOWidgetOutput", "OutputKey", "OUT_44"));
+        output.putAll(Map.of("OutputKey", "OUT_STEPPER", "ActionKey", "ACTION_STEPPER", "WidgetKey", "WIDG_STEPPER"));
+        box.model.t.add("DEMOWidgetOutput", output);
+        startProject("USER_1", "1234");
+        showPage(3);
+        final View pager = project.findViewById(R.id.pager);
+        AppTest.waitFor(() -> find(pager, v -> v.getId() == R.id.mImageButtonPlus && v.isEnabled()) != null);
+
+        press(find(pager, v -> v.getId() == R.id.mImageButtonPlus));
+
+        waitForBox("DEVC_53", "CLSID-STATE-CONTROL-CONS", "1050");
     }
 
     /** Opens the utility room and taps its value button, which runs ACTION_44. */
