@@ -23,6 +23,12 @@ import data.Session;
 import data.history.request.GetAllUnitObjectListRequest;
 import data.room.request.GetObjectAccessListRequest;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.gartania.coreservices.request.ExecuteOneActionRequest;
+import net.rentarex.RequestResponse;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +125,20 @@ public class ProjectNotificationTest extends BoxTest {
         // (requests already under way with the old key log in again too)
         AppTest.waitFor(() -> "1".equals(light()) && Session.getInstance().getSessionKey() != null);
         assertNotEquals(sessionKey, Session.getInstance().getSessionKey());
+    }
+
+    @Test
+    public void aCommandSentWithAnEndedSessionIsAnsweredOnceWhenItWentThrough() {
+        start();
+        box.model.logout(Session.getInstance().getSessionKey());
+        List<RequestResponse> answers = new ArrayList<>();
+
+        ExecuteOneActionRequest.executeAsync(new ExecuteOneActionRequest.ExecuteOneActionArgs("DEVC_1", "", "CLSID-ACTION-ON"),
+                (args, response) -> answers.add(response));
+
+        AppTest.waitFor(() -> "1".equals(light()) && !answers.isEmpty() && answers.get(answers.size() - 1).isSuccessful);
+        // one answer, so a caller such as the scenario list reports no failure before the success
+        assertEquals(1, answers.size());
     }
 
     @Test
