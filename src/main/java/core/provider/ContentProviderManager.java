@@ -241,7 +241,7 @@ public class ContentProviderManager {
                     GetObjectAccessListRequest scenarioObjects = new GetObjectAccessListRequest(session.hostname(), session.portWS(), session.sessionKey(), account.site_key(), account.user_key());
                     scenarioObjects.execute();
                     // getResults() must return an ArrayList at runtime, or this cast throws.
-                    ArrayList<ScenarioDescriptor> scenarioList = (ArrayList<ScenarioDescriptor>) scenarioObjects.getResults();
+                    ArrayList<ScenarioDescriptor> scenarioList = scenarioObjects.getResults();
 
                     // insert scenario in CP
                     ScenarioManager scenarioManager = new ScenarioManager(context.getContentResolver());
@@ -392,7 +392,7 @@ public class ContentProviderManager {
                     // call scenario loader using session
                     GetObjectAccessListRequest scenarioObjects = new GetObjectAccessListRequest(session.hostname(), session.portWS(), session.sessionKey(), account.site_key(), account.user_key());
                     scenarioObjects.execute();
-                    ArrayList<ScenarioDescriptor> scenarioList = (ArrayList<ScenarioDescriptor>) scenarioObjects.getResults();
+                    ArrayList<ScenarioDescriptor> scenarioList = scenarioObjects.getResults();
                     // insert scenario in CP
                     ScenarioManager scenarioManager = new ScenarioManager(context.getContentResolver());
                     // Every stored scenario of the account is removed before reinserting, so a

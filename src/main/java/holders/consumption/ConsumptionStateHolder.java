@@ -105,7 +105,7 @@ public class ConsumptionStateHolder extends StateHolder {
 	 * text is shown as 0.
 	 */
 	private String getFormatValue(ValueDescriptor value) {
-		Double doubleVal = (double) 0.0;
+		Double doubleVal = 0.0;
 		Double tmpDouble;
 		try {
 			doubleVal = Double.parseDouble(value.getValue());
@@ -113,7 +113,7 @@ public class ConsumptionStateHolder extends StateHolder {
 			e.printStackTrace();
 		}
 
-		tmpDouble = Double.valueOf(doubleVal - (int) doubleVal.intValue());
+		tmpDouble = Double.valueOf(doubleVal - doubleVal.intValue());
 		boolean hasDecimal = tmpDouble != 0 && !(doubleVal > 1000);
 		int decimal = (hasDecimal) ? 2 : 0;
 

@@ -293,7 +293,7 @@ public class LightingStateHolder extends StateHolder {
                 int white = 0;
                 if(whiteCold != null && whiteWarm != null) {
                     // Both whites are averaged with integer division; e.g. 100 and 51 give 75.
-                    white = ((int)(whiteCold + whiteWarm) / 2);
+                    white = ((whiteCold + whiteWarm) / 2);
                 } else if(whiteCold != null) {
                     white = whiteCold;
                 } else {
@@ -320,13 +320,13 @@ public class LightingStateHolder extends StateHolder {
             } else if(percentage != null) {
                 // Here percentage sets the alpha instead of scaling the channels: 50 gives
                 // 50*255/100 = 127, and 100 gives 255.
-                colorDimmed = (int)((percentage * 255 / 100) << 24) | (red << 16) | (green << 8) | blue;
-                colorFinale = (int)((percentage * 255 / 100) << 24) | (rred << 16) | (rgreen << 8) | rblue;
+                colorDimmed = ((percentage * 255 / 100) << 24) | (red << 16) | (green << 8) | blue;
+                colorFinale = ((percentage * 255 / 100) << 24) | (rred << 16) | (rgreen << 8) | rblue;
             } else if(brightness != null) {
                 // Brightness is the alpha itself with a floor of 75, so brightness 20 gives alpha
                 // 75 and 200 gives 200.
-                colorDimmed = (int) (Math.max(75, brightness) << 24) | (red << 16) | (green << 8) | blue;
-                colorFinale = (int) (Math.max(75, brightness) << 24) | (rred << 16) | (rgreen << 8) | rblue;
+                colorDimmed = (Math.max(75, brightness) << 24) | (red << 16) | (green << 8) | blue;
+                colorFinale = (Math.max(75, brightness) << 24) | (rred << 16) | (rgreen << 8) | rblue;
             }
         }
     }

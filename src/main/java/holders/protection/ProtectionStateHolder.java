@@ -92,7 +92,7 @@ public class ProtectionStateHolder extends StateHolder {
 		st = object.getState(listStates, DeviceStateEnum.OPERATING_MODE.toString());
 		if (st != null) {
 			if (st.getValue(0) != null)
-				this.operatingMode = (OperatingModeEnum) EnumHelper.getEnumFromString(OperatingModeEnum.class, st.getValue(0).getValue());
+				this.operatingMode = EnumHelper.getEnumFromString(OperatingModeEnum.class, st.getValue(0).getValue());
 		}
 
 		st = object.getState(listStates, DeviceStateEnum.ALARM_ZONESTATUS.toString());

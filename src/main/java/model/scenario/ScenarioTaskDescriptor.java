@@ -60,7 +60,7 @@ public class ScenarioTaskDescriptor {
         offset -= hours * 3600;
         int minutes = (int) Math.floor(offset / 60);
         offset -= minutes * 60;
-        int seconds = (int) offset;
+        int seconds = offset;
 
         if (hours==0 && minutes==0) return String.format("%d%s", seconds , "s");
         if (hours==0) return String.format("%sm%ss", Integer.toString(minutes), seconds>9 ? Integer.toString(seconds) : "0"+seconds);

@@ -68,7 +68,7 @@ public class ByteArray {
 					sb.append(getSeparator());
 				if (isDecimalFormat()) {
 					// The mask prints bytes as unsigned, e.g. -1 prints as 255.
-					int intValue = (int) (array[i] & 0xff);
+					int intValue = (array[i] & 0xff);
 					sb.append(intValue);
 				} else {
 					// Negative bytes print unsigned, e.g. 10 gives "0a" and -1 gives "ff".

@@ -1086,7 +1086,7 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
                 DEMOPictureKeyDAL demoPictureKeyDAL = new DEMOPictureKeyDAL(this.activity);
                 Collection<LDPicture> pictures = demoPictureKeyDAL.getAll();
 
-                float percentIncremence = (float) ( 100.0f / ((float) pictures.size()));
+                float percentIncremence = 100.0f / ((float) pictures.size());
                 for (LDPicture ldPicture : pictures) {
                     percent += (percentIncremence * 0.9f);
                     PictureHelper.preloadPictureFromServerByKey(this.activity, ldPicture.getPictureKey(), "HD");
@@ -1395,7 +1395,7 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
                     sitesRequest.execute();
                 }
 
-                sites = (ArrayList<SiteDescriptor>) sitesRequest.getResults();
+                sites = sitesRequest.getResults();
 
                 int lengthSites = sites.size();
                 // If several sites are flagged with isDeft, the last one wins.
@@ -1416,7 +1416,7 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
                 WSUserRequest wsUserRequest = new WSUserRequest(BoxDiscover.this, Session.getInstance().getHostname(), String.valueOf(Session.getInstance().getPortWS()), Session.getInstance().getSiteKey());
                 wsUserRequest.execute();
 
-                users = (ArrayList<UserDescriptor>) wsUserRequest.getResults();
+                users = wsUserRequest.getResults();
 
                 return null;
             }

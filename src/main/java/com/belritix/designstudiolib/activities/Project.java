@@ -260,7 +260,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
         } else {
             String lastFragmentName = null;
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                lastFragmentName = ((FragmentManager.BackStackEntry) getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1)).getName();
+                lastFragmentName = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
             }
 
             // "DialogFragmentTag" is the back stack name used by the camera and player overlays.
@@ -768,7 +768,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
 
         // Runs once per activity instance and never in demo mode. The second launch hook runs only
         // when the first returns false.
-        if (!isServicesChecked && !((Session) Session.getInstance()).isDemo()) {
+        if (!isServicesChecked && !Session.getInstance().isDemo()) {
             isServicesChecked = true;
             if (!TelletorServices.appLaunched(this, R.id.dialogFragmentContainer)) {
                 BelritixWhatsNew.appLaunched(this);
@@ -998,7 +998,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
                                 }
                             }
 
-                            if (!((Session) Session.getInstance()).isDemo()) {
+                            if (!Session.getInstance().isDemo()) {
                                 //For The FullSync
                                 new AsyncTask<Void, Void, Void>() {
                                     RelativeLayout rlOverlay;
@@ -1118,7 +1118,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
             return;
         }
 
-        if (!((Session) Session.getInstance()).isDemo()) {
+        if (!Session.getInstance().isDemo()) {
             // attemptCount counts consecutive attempts and is reset only on a successful
             // connection. Attempts 1 to 5 run; the sixth call sees 5 > 4 and returns to
             // BoxDiscover with PROJECT_DISCONNECTED instead of retrying.
@@ -1176,7 +1176,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
 
     private synchronized void startKeepAliveTimer() {
         // Demo sessions have no socket, so no keep-alive is scheduled.
-        if (!((Session) Session.getInstance()).isDemo()) {
+        if (!Session.getInstance().isDemo()) {
             if (keepAliveTimer != null) {
                 keepAliveTimer.cancel();
             }
@@ -1221,7 +1221,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
     }
 
     private void closeSocket() {
-        if (!((Session) Session.getInstance()).isDemo()) {
+        if (!Session.getInstance().isDemo()) {
             // In demo mode nothing is closed, so the connected flag set in startSocket stays true.
             if (socketThread != null)
                 socketThread.close();
@@ -1261,7 +1261,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
             ibMenuBarUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + ((Session) Session.getInstance()).getHostname() + ":" + ((Session) Session.getInstance()).getPortWS() + "/?wicket:bookmarkablePage=:com.DomoWeb.Admin.MiseAJour&session_key=" + ((Session) Session.getInstance()).getSessionKey()));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + Session.getInstance().getHostname() + ":" + Session.getInstance().getPortWS() + "/?wicket:bookmarkablePage=:com.DomoWeb.Admin.MiseAJour&session_key=" + Session.getInstance().getSessionKey()));
                     startActivity(i);
                 }
             });
@@ -1271,7 +1271,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
 
         // Listeners are attached only for enabled features; visibility is set separately in
         // checkMainMenuBarButtonVisibility with the same conditions.
-        if (Session.isShowPictureScenario() && !((Session) Session.getInstance()).isDemo()) {
+        if (Session.isShowPictureScenario() && !Session.getInstance().isDemo()) {
             actionBarIconCount++;
             ibMenuBarScenario.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1281,7 +1281,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
             });
         }
 
-        if (Session.isShowPictureStats() && !((Session) Session.getInstance()).isDemo()) {
+        if (Session.isShowPictureStats() && !Session.getInstance().isDemo()) {
             actionBarIconCount++;
             ibMenuBarStats.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1609,13 +1609,13 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
         }
 
 
-        if (Session.isShowPictureScenario() && !((Session) Session.getInstance()).isDemo()) {
+        if (Session.isShowPictureScenario() && !Session.getInstance().isDemo()) {
             ibMenuBarScenario.setVisibility(View.VISIBLE);
         } else {
             ibMenuBarScenario.setVisibility(View.GONE);
         }
 
-        if (Session.isShowPictureStats() && !((Session) Session.getInstance()).isDemo()) {
+        if (Session.isShowPictureStats() && !Session.getInstance().isDemo()) {
             ibMenuBarStats.setVisibility(View.VISIBLE);
         } else {
             ibMenuBarStats.setVisibility(View.GONE);
@@ -1745,13 +1745,13 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
     public void manageActionBarScenario() {
         // The editor is shown only between onStart and onStop, when the dialog callback is
         // installed.
-        if (Session.isShowPictureScenario() && !((Session) Session.getInstance()).isDemo() && AndroidHelper.getDialogFragmentRequestCallBack() != null) {
+        if (Session.isShowPictureScenario() && !Session.getInstance().isDemo() && AndroidHelper.getDialogFragmentRequestCallBack() != null) {
             AndroidHelper.getDialogFragmentRequestCallBack().onShowRequest(ScenarioEditorDialogFragment.newInstance(), ScenarioEditorDialogFragment.TAG);
         }
     }
 
     public void manageActionBarStats() {
-        if (Session.isShowPictureStats() && !((Session) Session.getInstance()).isDemo()) {
+        if (Session.isShowPictureStats() && !Session.getInstance().isDemo()) {
             StatsDialog.newInstance().show(getSupportFragmentManager().beginTransaction(), null);
         }
     }
@@ -2454,7 +2454,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
                             // A list or detail screen on top of the back stack blocks room
                             // switching until it is closed.
                             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                                String lastFragmentName = ((FragmentManager.BackStackEntry) getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1)).getName();
+                                String lastFragmentName = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                                 if (lastFragmentName != null) {
                                     if (lastFragmentName.equals("list") || lastFragmentName.equals("detail")) {
                                         return false;
@@ -2468,7 +2468,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
                                 @Override
                                 public void run() {
                                     if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                                        String lastFragmentName = ((FragmentManager.BackStackEntry) getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1)).getName();
+                                        String lastFragmentName = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                                         if (lastFragmentName != null) {
                                             if (lastFragmentName.equals("list") || lastFragmentName.equals("detail")) {
                                                 return;

@@ -124,7 +124,7 @@ public class LoadPageDeviceDataTask extends AsyncTask<Page, Void, List<DeviceDes
                             getAmbiancesListFromDeviceRequest.setFinishOnException(false);
                             getAmbiancesListFromDeviceRequest.execute();
                             /* Intercept list of device ambiances */
-                            ambiances = (ArrayList<Ambiance>) getAmbiancesListFromDeviceRequest.getResults();
+                            ambiances = getAmbiancesListFromDeviceRequest.getResults();
                         }
 
                         /* Cancel thread if instructed to earlier */
@@ -143,7 +143,7 @@ public class LoadPageDeviceDataTask extends AsyncTask<Page, Void, List<DeviceDes
                             alarmPropertyListFromDevice.setFinishOnException(false);
                             alarmPropertyListFromDevice.execute();
                             /* Intercept list of device alarm properties */
-                            alarmProperties = (ArrayList<AlarmProperty>) alarmPropertyListFromDevice.getResults();
+                            alarmProperties = alarmPropertyListFromDevice.getResults();
                         }
 
                         /* Cancel thread if instructed to earlier */

@@ -76,7 +76,7 @@ public class LoadPageWidgetDataTask extends AsyncTask<Page, Void, Void> {
                         StateDescriptor.stackValueRequest();
                     try {
 
-                    ArrayList<WidgetDescriptor> widgetDescriptorList = (ArrayList<WidgetDescriptor>) widgetObjectListOptimizedRequest.getResults();
+                    ArrayList<WidgetDescriptor> widgetDescriptorList = widgetObjectListOptimizedRequest.getResults();
                     for (int i = 0, l = widgetDescriptorList.size(); i < l; i++) {
                         WidgetDescriptor widgetDescriptor = widgetDescriptorList.get(i);
                         if (widgetDescriptor.getInputs() != null) {

@@ -97,7 +97,7 @@ public class NotificationHandler extends Handler
 
 		try{
 			// An alert whose type string does not map to AlertLogType is dropped.
-			lType = (AlertLog.AlertLogType) EnumHelper.getEnumFromString(AlertLog.AlertLogType.class, lAlertNotification.getAlertType());
+			lType = EnumHelper.getEnumFromString(AlertLog.AlertLogType.class, lAlertNotification.getAlertType());
 		}
 		catch (Exception e)
 		{

@@ -16,9 +16,7 @@ import android.widget.TextView;
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.core.DesignStudioApplication;
 import com.belritix.designstudiolib.model.WidgetDescriptor;
-import com.belritix.designstudiolib.model.WidgetOutput;
 import com.belritix.designstudiolib.model.cover.Movie;
-import com.belritix.designstudiolib.model.cover.Name_Id;
 import com.belritix.designstudiolib.model.requests.movies.WSGetMovieDescriptorRequest;
 import com.belritix.helpers.PictureHelper;
 
@@ -173,10 +171,10 @@ public class CoverDetail extends Fragment {
 					if(widgetDescriptor!=null)
 					{
 			            ExecuteOneActionRequest.executeAsync(new ExecuteOneActionRequest.ExecuteOneActionArgs(
-			            ((WidgetOutput) widgetDescriptor.getOutputs().get(0)).getAction().getTargetKey(),
-			            ((WidgetOutput) widgetDescriptor.getOutputs().get(0)).getAction().getProp_clsid_cdata(),
-			            ((WidgetOutput) widgetDescriptor.getOutputs().get(0)).getAction().getAction_clsid_cdata(),
-			            ((WidgetOutput) widgetDescriptor.getOutputs().get(0)).getAction().getTargetPropertyNumber(),
+			            widgetDescriptor.getOutputs().get(0).getAction().getTargetKey(),
+			            widgetDescriptor.getOutputs().get(0).getAction().getProp_clsid_cdata(),
+			            widgetDescriptor.getOutputs().get(0).getAction().getAction_clsid_cdata(),
+			            widgetDescriptor.getOutputs().get(0).getAction().getTargetPropertyNumber(),
 			            "<Args><Arg><name>media_key</name><value>" + movies.get(movieItemId).getMovieKey() + "</value></Arg></Args>"));
 					}
 				}
@@ -230,14 +228,14 @@ public class CoverDetail extends Fragment {
 			tvDuree.setText(h+"h"+(movie.getRuntime()-h*60));
 			
 			if(movie.getDirectors().size()>0)
-				tvRealisateur.setText(((Name_Id) movie.getDirectors().get(0)).getName());
+				tvRealisateur.setText(movie.getDirectors().get(0).getName());
 			
 			StringBuilder s=new StringBuilder(200);
 			for(int i=0;i<movie.getActors().size();i++)
 			{
 				// Each actor goes on its own CRLF-terminated line, so the text ends with a line
 				// break.
-				s.append(((Name_Id) movie.getActors().get(i)).getName() + "\r\n");
+				s.append(movie.getActors().get(i).getName() + "\r\n");
 			}
 			tvActeurs.setText(s.toString());
 			// vote average is on a 10-point scale, stars show it on 5

@@ -192,13 +192,13 @@ public class CoverList extends Fragment {
 			{
 				GetMoviesTitlesRequest request=new GetMoviesTitlesRequest(getActivity(),device_key);
 				request.execute();
-				return (ArrayList<Movie>) request.getResults();
+				return request.getResults();
 			}
 			else
 			{
 				WSGetAllMoviesTitlesRequest request=new WSGetAllMoviesTitlesRequest(getActivity());
 				request.execute();
-				return (ArrayList<Movie>) request.getResults();
+				return request.getResults();
 			}
 		}
 

@@ -233,7 +233,7 @@ public class DeviceTemplate extends Fragment implements IPageFragment {
 
                             // Sizes are scaled by the same ratio, and the int casts drop the
                             // fraction.
-                            container.addView((View) widgetView, new RelativeLayout.LayoutParams((int) (currentPageRatio * (float) widgetDescriptor.getWidth()), (int) (currentPageRatio * (float) widgetDescriptor.getHeight())));
+                            container.addView(widgetView, new RelativeLayout.LayoutParams((int) (currentPageRatio * (float) widgetDescriptor.getWidth()), (int) (currentPageRatio * (float) widgetDescriptor.getHeight())));
 
                             if (widgetDescriptor.getRotation() != 0) {
                                 // A zero-duration animation applies the rotation at once.

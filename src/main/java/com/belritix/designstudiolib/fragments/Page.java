@@ -506,7 +506,7 @@ public class Page extends Fragment implements MjpegViewCallback, IPageFragment {
 						WSGetDeviceRoomRequest widgetDeviceRoomRequest = new WSGetDeviceRoomRequest((DesignStudioApplication) ((Project) getActivity()).getApplicationContext(), widget.getParameters2().room_key);
 						widgetDeviceRoomRequest.setFinishOnException(false);
 						widgetDeviceRoomRequest.execute();
-						ArrayList<String> devcKeyList = (ArrayList<String>) widgetDeviceRoomRequest.getResults();
+						ArrayList<String> devcKeyList = widgetDeviceRoomRequest.getResults();
 
 						if (devcKeyList != null) {
 							for (String devcKey : devcKeyList) {
@@ -802,7 +802,7 @@ public class Page extends Fragment implements MjpegViewCallback, IPageFragment {
 					WSGetAmbiancesListFromDeviceRequest ambiancesRequest = new WSGetAmbiancesListFromDeviceRequest(devc_key);
 					ambiancesRequest.setFinishOnException(false);
 					ambiancesRequest.execute();
-					ambiances = (ArrayList<Ambiance>) ambiancesRequest.getResults();
+					ambiances = ambiancesRequest.getResults();
 				}
 
 				ArrayList<AlarmProperty> alarmProperties = null;
@@ -811,7 +811,7 @@ public class Page extends Fragment implements MjpegViewCallback, IPageFragment {
 					WSGetAlarmPropertyListFromDeviceRequest alarmPropertiesRequest = new WSGetAlarmPropertyListFromDeviceRequest(devc_key);
 					alarmPropertiesRequest.setFinishOnException(false);
 					alarmPropertiesRequest.execute();
-					alarmProperties = (ArrayList<AlarmProperty>) alarmPropertiesRequest.getResults();
+					alarmProperties = alarmPropertiesRequest.getResults();
 				}
 
 				String protocol = null;

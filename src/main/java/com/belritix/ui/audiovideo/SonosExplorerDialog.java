@@ -168,7 +168,7 @@ public class SonosExplorerDialog extends DialogFragment {
 
         // Arguments are only set by newInstance; creating the fragment any other way leaves b null
         // here.
-        Bundle b = (Bundle) getArguments();
+        Bundle b = getArguments();
 
         device_key = b.getString("DEVICE_KEY");
 

@@ -302,7 +302,7 @@ public class SonosGroupsAdapter extends BaseAdapter {
         // States are keyed by a hash of the "DEVICE" scope, the device key and the state label.
         int stateHash = StateDescriptor.hashCode("DEVICE", key, label);
 
-        return (StateDescriptor) DeviceData.getInstance().getStates().get(stateHash);
+        return DeviceData.getInstance().getStates().get(stateHash);
     }
 
     static class ViewHolderSiteItem {

@@ -369,7 +369,7 @@ public class SonosGroupsItemAdapter extends RecyclerView.Adapter<SonosGroupsItem
      */
     private StateDescriptor getStateGroup(String key, String state) {
         int hashcode = StateDescriptor.hashCode("DEVICE", key, state);
-        return (StateDescriptor) DeviceData.getInstance().getStates().get(hashcode);
+        return DeviceData.getInstance().getStates().get(hashcode);
     }
 
     /**

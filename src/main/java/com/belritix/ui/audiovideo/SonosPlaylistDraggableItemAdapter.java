@@ -402,7 +402,7 @@ public class SonosPlaylistDraggableItemAdapter extends RecyclerView.Adapter<Sono
 
         public MyViewHolder(View v) {
             super(v);
-            rlContainer = (View) v.findViewById(R.id.rlContainer);
+            rlContainer = v.findViewById(R.id.rlContainer);
             tvTitle = (TextView) v.findViewById(R.id.tvTitle);
             tvSubTitle = (TextView) v.findViewById(R.id.tvSubTitle);
             ivThumb = (ImageView) v.findViewById(R.id.ivThumb);

@@ -87,7 +87,7 @@ public class SonosSoundGroupsAdapter extends BaseAdapter {
             for (int i = 0; i < getCount(); i++) {
                 StateDescriptor state = getStateGroup(getItem(i).getDeviceKey(), DeviceStateEnum.STATE_VOLUME.toString());
                 if (state != null && state.getValue(0) != null)
-                    state.getValue(0).setValue("" + ((int) offset + (int) Double.parseDouble(state.getValue(0).getValue())));
+                    state.getValue(0).setValue("" + (offset + (int) Double.parseDouble(state.getValue(0).getValue())));
             }
             offset = 0;
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -176,14 +176,14 @@ public class ThermostatVirtuelParamsDialog extends DialogFragment {
 		ibMinus4 = (ImageButton) view.findViewById(R.id.ibMinus4);
 		ibPlus4 = (ImageButton) view.findViewById(R.id.ibPlus4);
 		
-		vSeparator1 = (View) view.findViewById(R.id.vSeparator1);
-		vSeparator2 = (View) view.findViewById(R.id.vSeparator2);
-		vSeparator3 = (View) view.findViewById(R.id.vSeparator3);
-		vSeparator4 = (View) view.findViewById(R.id.vSeparator4);
-        vContainerMode1 = (View) view.findViewById(R.id.vContainerMode1);
-        vContainerMode2 = (View) view.findViewById(R.id.vContainerMode2);
-        vContainerMode3 = (View) view.findViewById(R.id.vContainerMode3);
-        vContainerMode4 = (View) view.findViewById(R.id.vContainerMode4);
+		vSeparator1 = view.findViewById(R.id.vSeparator1);
+		vSeparator2 = view.findViewById(R.id.vSeparator2);
+		vSeparator3 = view.findViewById(R.id.vSeparator3);
+		vSeparator4 = view.findViewById(R.id.vSeparator4);
+        vContainerMode1 = view.findViewById(R.id.vContainerMode1);
+        vContainerMode2 = view.findViewById(R.id.vContainerMode2);
+        vContainerMode3 = view.findViewById(R.id.vContainerMode3);
+        vContainerMode4 = view.findViewById(R.id.vContainerMode4);
 
 		tvTitle.setText("Param\u00e9trage");
 		tvParamRegulTitle.setText("R\u00e9gulation");

@@ -391,7 +391,7 @@ public class ScenarioActionFragment extends Fragment implements Observer {
             // Home is consumed only when an editor manager is present. Otherwise it falls through
             // to the default handling.
             if (mManagerListener != null) {
-                ((IScenarioEditorFragmentManager)mManagerListener).onBackPressed();
+                mManagerListener.onBackPressed();
                 return true;
             }
         }
@@ -546,7 +546,7 @@ public class ScenarioActionFragment extends Fragment implements Observer {
                             // waits for the target's object list before display. Every other
                             // descriptor shape is shown straight away.
                             if (actionDescriptor.getDescriptor().size() == 1) {
-                                ActionParameterDescriptor itemDescriptor = (ActionParameterDescriptor) actionDescriptor.getDescriptor().get(0);
+                                ActionParameterDescriptor itemDescriptor = actionDescriptor.getDescriptor().get(0);
                                 if (itemDescriptor != null && itemDescriptor.component != null && itemDescriptor.component.equals("LIST")) {
                                     if (ScenarioDataLoader.getInstance().isTargetParamObjectListLoaded(actionDescriptor.getTargetType(), actionDescriptor.getTarget_key())) {
                                         onDataUpdated();
@@ -707,7 +707,7 @@ public class ScenarioActionFragment extends Fragment implements Observer {
         public ActionParameterDescriptor getItem(int position) {
             // Positions past the descriptor list return null instead of throwing.
             if (this.action != null && this.action.getDescriptor() != null && position < this.action.getDescriptor().size()) {
-                return (ActionParameterDescriptor) this.action.getDescriptor().get(position);
+                return this.action.getDescriptor().get(position);
             }
             return null;
         }

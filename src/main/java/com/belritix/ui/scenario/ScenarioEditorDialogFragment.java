@@ -211,7 +211,7 @@ public class ScenarioEditorDialogFragment extends DialogFragment
                 public boolean onMenuItemClick(MenuItem item) {
                     // In dialog mode the toolbar is not the activity's action bar, so menu clicks
                     // are forwarded to whatever screen fills the content frame.
-                    final Fragment fragment = (Fragment) getFM().findFragmentById(R.id.mContentFrame);
+                    final Fragment fragment = getFM().findFragmentById(R.id.mContentFrame);
                     if (fragment != null) {
                         fragment.onOptionsItemSelected(item);
                     }
@@ -503,7 +503,7 @@ public class ScenarioEditorDialogFragment extends DialogFragment
 
         this.currentTaskKey = currentTaskKey;
 
-        final FragmentTransaction ft = (FragmentTransaction) getFM().beginTransaction();
+        final FragmentTransaction ft = getFM().beginTransaction();
         final Fragment next = ScenarioActionFragment.newInstance(scenarioKey, currentTaskKey, taskScrollYCardPos, taskScrollYCardHeight);
 
         // From Lollipop both screens fade, and the previous one fades back in on return. Older

@@ -35,7 +35,7 @@ public class CapabilitiesListParser extends SingleReturnParser<MultiroomCapabili
 		if(parser.getEventType() == XmlPullParser.TEXT && !parser.isWhitespace()){
 			// plain text values: each one is read as an optional action
 			String text = parser.getText();
-			MultiroomOptionalActionEnum action = (MultiroomOptionalActionEnum)EnumHelper.getEnumFromString(MultiroomOptionalActionEnum.class, text);
+			MultiroomOptionalActionEnum action = EnumHelper.getEnumFromString(MultiroomOptionalActionEnum.class, text);
 			// Only this first value is null-checked before it is added.
 			if(action != null){
 				optionalActions.add(action);
@@ -45,7 +45,7 @@ public class CapabilitiesListParser extends SingleReturnParser<MultiroomCapabili
 					parser.getEventType() == XmlPullParser.END_TAG && parser.getName().equalsIgnoreCase("return")) || 
 					(parser.getEventType() == XmlPullParser.TEXT && !parser.isWhitespace())){
 				if(parser.getEventType() == XmlPullParser.TEXT && !parser.isWhitespace()){
-					optionalActions.add((MultiroomOptionalActionEnum)EnumHelper.getEnumFromString(MultiroomOptionalActionEnum.class, parser.getText()));
+					optionalActions.add(EnumHelper.getEnumFromString(MultiroomOptionalActionEnum.class, parser.getText()));
 				}
 				parser.next();
 			}
@@ -59,10 +59,10 @@ public class CapabilitiesListParser extends SingleReturnParser<MultiroomCapabili
 					String tag = parser.getName();
 					parser.next();
 					if(tag.equals("authorizedAddTypes")){
-						authorizedAddTypes.add((AddTypeEnum)EnumHelper.getEnumFromString(AddTypeEnum.class, parser.getText()));
+						authorizedAddTypes.add(EnumHelper.getEnumFromString(AddTypeEnum.class, parser.getText()));
 					}
 					else if(tag.equals("optionalActions")){ 
-						optionalActions.add((MultiroomOptionalActionEnum)EnumHelper.getEnumFromString(MultiroomOptionalActionEnum.class, parser.getText()));
+						optionalActions.add(EnumHelper.getEnumFromString(MultiroomOptionalActionEnum.class, parser.getText()));
 					}
 				}
 				else{

@@ -42,7 +42,7 @@ public class GetSearchCriteriaListTask extends AsyncTask<Void, Void, ArrayList<S
                 listener.onCancelled(device_key, sourceId);
             }
         }
-        return (ArrayList<SearchCriteriaDescriptor>) request.getResults();
+        return request.getResults();
     }
 
     @Override

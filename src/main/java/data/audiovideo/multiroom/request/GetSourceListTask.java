@@ -44,7 +44,7 @@ public class GetSourceListTask extends AsyncTask<Void, Void, ArrayList<IBrowsabl
                 listener.onCancelled(device_key, sourceType);
             }
         }
-        return (ArrayList<IBrowsable>) request.getResults();
+        return request.getResults();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class SearchTask extends AsyncTask<Void, Void, ArrayList<IBrowsable>>
 		request.execute();
 		if(isCancelled() && listener != null)
 			listener.onCancelled(device_key, sourceId, searchCriteriaId, keyword, startIndex);
-		return (ArrayList<IBrowsable>) request.getResults();
+		return request.getResults();
 	}
 	
 	@Override

@@ -31,7 +31,7 @@ public class GetAllSonosGroupsTask extends AsyncTask<Void, Void, ArrayMap<String
 		WSSonosGetAllGroupsRequest request = new WSSonosGetAllGroupsRequest();
 		request.execute();
 		ArrayMap<String, ArrayList<SonosGroup>> result = new ArrayMap<>();
-		ArrayList<SonosGroup> results = (ArrayList<SonosGroup>)request.getResults();
+		ArrayList<SonosGroup> results = request.getResults();
 		if(results != null)
 		{
 			for(SonosGroup sonosGroup : results)

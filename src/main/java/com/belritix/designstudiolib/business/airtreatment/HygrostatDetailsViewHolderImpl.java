@@ -41,7 +41,7 @@ public class HygrostatDetailsViewHolderImpl extends HygrostatDetailsViewHolder {
         llOnOffContainer = (ViewGroup) masterLayout.findViewById(R.id.llOnOffContainer);
         bOn = (Button) masterLayout.findViewById(R.id.bOn);
         bOff = (Button) masterLayout.findViewById(R.id.bOff);
-        vSeparator0 = (View) masterLayout.findViewById(R.id.vSeparator0);
+        vSeparator0 = masterLayout.findViewById(R.id.vSeparator0);
 
         llContainerConsigne = (ViewGroup) masterLayout.findViewById(R.id.llContainerConsigne);
         ibMinus = (ImageButton) masterLayout.findViewById(R.id.ibMinus);

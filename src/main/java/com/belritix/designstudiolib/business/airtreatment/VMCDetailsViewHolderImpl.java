@@ -69,9 +69,9 @@ public class VMCDetailsViewHolderImpl extends VMCDetailsViewHolder {
         rlContainerVentRate = (RelativeLayout) v.findViewById(R.id.container_vent_rate);
         sbValue = (SeekBar) v.findViewById(R.id.sbValue);
 
-        vSeparator0 = (View) v.findViewById(R.id.vSeparator0);
-        vSeparator1 = (View) v.findViewById(R.id.vSeparator1);
-        vSeparator2 = (View) v.findViewById(R.id.vSeparator2);
+        vSeparator0 = v.findViewById(R.id.vSeparator0);
+        vSeparator1 = v.findViewById(R.id.vSeparator1);
+        vSeparator2 = v.findViewById(R.id.vSeparator2);
 
         // Marks binding as done only after every field is assigned; new lookups belong above this
         // call.

@@ -59,7 +59,7 @@ public class SmallAudioVideoDisp extends SmallWidgetDisp {
         tvWidgetMainStateLabel = (TextView) findViewById(R.id.tvWidgetMainStateLabel);
         tvWidgetSubStateLabel = (TextView) findViewById(R.id.tvWidgetSubStateLabel);
 
-        ivIsPlaying = (View) findViewById(R.id.ivIsPlaying);
+        ivIsPlaying = findViewById(R.id.ivIsPlaying);
 
 
         onFinishInflate();

@@ -793,7 +793,7 @@ public class SmallMultiroomPhoneControl extends SmallWidgetControl {
 		// state map. The hash list is cleared either way.
 		for (int i = 0; i < coordinatorStateHash.size(); i++) {
             int hash = coordinatorStateHash.get(i);
-			StateDescriptor oldState = (StateDescriptor) DeviceData.getInstance().getStates().get(hash);
+			StateDescriptor oldState = DeviceData.getInstance().getStates().get(hash);
 			if(oldState != null) {
 				oldState.deleteObserver(this);
 			}

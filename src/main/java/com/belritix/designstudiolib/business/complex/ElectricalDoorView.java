@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.core.model.device.DeviceDescriptor;
-import com.belritix.designstudiolib.model.Action;
 import com.belritix.designstudiolib.model.WidgetDescriptor;
 import com.belritix.designstudiolib.model.enumerations.PostState;
 
@@ -109,12 +108,12 @@ public class ElectricalDoorView extends WidgetComplexRelativeView {
                 public void onClick(View v) {
                     if (isOpen) {
                         if (actionPermHolder.actionCloseEnabled) {
-                            ExecuteOneActionRequest.ExecuteOneActionArgs args = new ExecuteOneActionRequest.ExecuteOneActionArgs(((Action) device.getActions().get(0)).getTargetKey(), ((Action) device.getActions().get(0)).getProp_clsid_cdata(), DeviceActionEnum.CLOSE.toString());
+                            ExecuteOneActionRequest.ExecuteOneActionArgs args = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getActions().get(0).getTargetKey(), device.getActions().get(0).getProp_clsid_cdata(), DeviceActionEnum.CLOSE.toString());
                             executeAction(args);
                         }
                     } else {
                         if (actionPermHolder.actionOpenEnabled) {
-                            ExecuteOneActionRequest.ExecuteOneActionArgs args = new ExecuteOneActionRequest.ExecuteOneActionArgs(((Action) device.getActions().get(0)).getTargetKey(), ((Action) device.getActions().get(0)).getProp_clsid_cdata(), DeviceActionEnum.OPEN.toString());
+                            ExecuteOneActionRequest.ExecuteOneActionArgs args = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getActions().get(0).getTargetKey(), device.getActions().get(0).getProp_clsid_cdata(), DeviceActionEnum.OPEN.toString());
                             executeAction(args);
                         }
                     }

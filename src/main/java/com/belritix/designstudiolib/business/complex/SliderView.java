@@ -543,7 +543,7 @@ public class SliderView extends WidgetComplexRelativeView {
             //tailleCurseur
             Float cursorSize = (((float) getHeight() * (float) this.sliderCursorSize) / (float) widgetDescriptor.getHeight());
             // Centers the cursor vertically in the view.
-            Float cursorVcenter = (float) (getHeight() - cursorSize) / 2;
+            Float cursorVcenter = (getHeight() - cursorSize) / 2;
             RectF slider = new RectF(
                     hMargin + ((perCentVal * (getWidth() - (2 * hMargin))) - (cursorSize / 2)),
                     cursorVcenter,

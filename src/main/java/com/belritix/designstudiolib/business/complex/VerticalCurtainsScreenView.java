@@ -61,13 +61,13 @@ public class VerticalCurtainsScreenView extends WidgetComplexRelativeView
 
 		addView(LayoutInflater.from(context).inflate(R.layout.control_rideau_verti_dimmer, null));
 
-		viewControl = (View) findViewById(R.id.viewControl);
+		viewControl = findViewById(R.id.viewControl);
 		rlContainer = (ViewGroup) findViewById(R.id.rlContainer);
 
 		tvPercentage = (TextView) findViewById(R.id.tvPercentage);
 
 		container = (ViewGroup) findViewById(R.id.rlContainer2);
-		ivLameFixe = (View) findViewById(R.id.ivLameFixe);
+		ivLameFixe = findViewById(R.id.ivLameFixe);
 
 		// This view is built in code, not inflated from XML, so the framework never calls this
 		// hook itself.

@@ -84,8 +84,8 @@ public class WidgetGauge extends WidgetComplexRelativeView {
             return;
         }
 
-        this.minValue = (float) this.widgetDescriptor.getMin();
-        this.maxValue = (float) this.widgetDescriptor.getMax();
+        this.minValue = this.widgetDescriptor.getMin();
+        this.maxValue = this.widgetDescriptor.getMax();
         this.showminmax = this.widgetDescriptor.showMinMax();
 
         Log.d("LD_TAG","DS | GAUGE minValue="+this.minValue+", maxValue="+this.maxValue);

@@ -98,8 +98,8 @@ public class WidgetNativeSlider extends WidgetComplexRelativeView {
             return;
         }
 
-        this.minValue = (float) this.widgetDescriptor.getMin();
-        this.maxValue = (float) this.widgetDescriptor.getMax();
+        this.minValue = this.widgetDescriptor.getMin();
+        this.maxValue = this.widgetDescriptor.getMax();
         this.step = this.widgetDescriptor.getStep();
         // A step of 0 becomes 1, since every tick computation below divides by step.
         if (this.step == 0){

@@ -166,7 +166,7 @@ public class LedControlDialog extends DialogFragment implements Observer {
         // device stays null if the key is unknown. Every path that sends or refreshes checks for
         // that first.
         device_key = getArguments().getString("DEVICE_KEY");
-        device = (IDeviceDescriptor) DeviceData.getInstance().getDevices().get(device_key);
+        device = DeviceData.getInstance().getDevices().get(device_key);
 
         View rootView = inflater.inflate(R.layout.led_control_dialog_fragment, container, false);
 

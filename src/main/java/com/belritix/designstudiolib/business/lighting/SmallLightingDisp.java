@@ -229,18 +229,18 @@ public class SmallLightingDisp extends SmallWidgetDisp {
                     // shows the new state. An explicit OFF/ON is used when permitted, otherwise
                     // TOGGLE.
                     if (stateHolder.isOn) {
-                        ((LightingStateHolder) stateHolder).isOn = false;
+                        stateHolder.isOn = false;
                         action = (((LightingActionPermHolder) actionPermHolder).actionTOROffEnabled ? DeviceActionEnum.OFF : DeviceActionEnum.TOGGLE).toString();
                     } else {
-                        ((LightingStateHolder) stateHolder).isOn = true;
+                        stateHolder.isOn = true;
                         action = (((LightingActionPermHolder) actionPermHolder).actionTOROnEnabled ? DeviceActionEnum.ON : DeviceActionEnum.TOGGLE).toString();
                     }
                 } else if (stateHolder.isOpened != null) {
                     if (stateHolder.isOpened) {
-                        ((LightingStateHolder) stateHolder).isOpened = false;
+                        stateHolder.isOpened = false;
                         action = (((LightingActionPermHolder) actionPermHolder).actionTOROffEnabled ? DeviceActionEnum.OFF : DeviceActionEnum.TOGGLE).toString();
                     } else {
-                        ((LightingStateHolder) stateHolder).isOpened = true;
+                        stateHolder.isOpened = true;
                         action = (((LightingActionPermHolder) actionPermHolder).actionTOROnEnabled ? DeviceActionEnum.ON : DeviceActionEnum.TOGGLE).toString();
                     }
                 }
@@ -252,10 +252,10 @@ public class SmallLightingDisp extends SmallWidgetDisp {
                     action = DeviceActionEnum.TOGGLE.toString();
                 } else if (stateHolder.isOn != null) {
                     if (stateHolder.isOn) {
-                        ((LightingStateHolder) stateHolder).isOn = false;
+                        stateHolder.isOn = false;
                         action = (((LightingActionPermHolder) actionPermHolder).actionDIMOffEnabled ? DeviceActionEnum.OFF : DeviceActionEnum.TOGGLE).toString();
                     } else {
-                        ((LightingStateHolder) stateHolder).isOn = true;
+                        stateHolder.isOn = true;
                         action = (((LightingActionPermHolder) actionPermHolder).actionDIMOnEnabled ? DeviceActionEnum.ON : DeviceActionEnum.TOGGLE).toString();
                     }
                 }
@@ -312,10 +312,10 @@ public class SmallLightingDisp extends SmallWidgetDisp {
                     action = DeviceActionEnum.TOGGLE.toString();
                 } else if (stateHolder.isOn != null) {
                     if (stateHolder.isOn) {
-                        ((LightingStateHolder) stateHolder).isOn = false;
+                        stateHolder.isOn = false;
                         action = (((LEDActionPermHolder) actionPermHolder).actionOffEnabled ? DeviceActionEnum.OFF : DeviceActionEnum.TOGGLE).toString();
                     } else {
-                        ((LightingStateHolder) stateHolder).isOn = true;
+                        stateHolder.isOn = true;
                         action = (((LEDActionPermHolder) actionPermHolder).actionOnEnabled ? DeviceActionEnum.ON : DeviceActionEnum.TOGGLE).toString();
                     }
                 }
@@ -326,10 +326,10 @@ public class SmallLightingDisp extends SmallWidgetDisp {
                 property = DevicePropertyEnum.LEDHUE_SW.toString();
                 if (stateHolder.isOn != null) {
                     if (stateHolder.isOn) {
-                        ((LightingStateHolder) stateHolder).isOn = false;
+                        stateHolder.isOn = false;
                         action = (DeviceActionEnum.OFF).toString();
                     } else {
-                        ((LightingStateHolder) stateHolder).isOn = true;
+                        stateHolder.isOn = true;
                         action = (DeviceActionEnum.ON).toString();
                     }
                 }

@@ -474,7 +474,7 @@ public class PainterView extends AppCompatTextView implements Observer, IWidget 
                     } else if (value.resultType == StateDataTypeEnum.ZONED_DATE || value.resultType == StateDataTypeEnum.DATE || value.resultType == StateDataTypeEnum.TIME) {
                         try {
 
-                            String format = (String) text.formatter;
+                            String format = text.formatter;
                             SimpleDateFormat formatter = null;
 
                             // Designer tokens are rewritten into SimpleDateFormat letters: D→d,

@@ -38,7 +38,7 @@ public class SceneDetailsViewHolderImpl extends SceneDetailsViewHolder {
         ibMinus                     = (ImageButton) inflate.findViewById(R.id.ibMinus);
         tvConsigne                  = (TextView) inflate.findViewById(R.id.tvConsigne);
         ibPlus                      = (ImageButton) inflate.findViewById(R.id.ibPlus);
-        vSeparator0                 = (View) inflate.findViewById(R.id.vSeparator0);
+        vSeparator0                 = inflate.findViewById(R.id.vSeparator0);
 
         // Marks the holder ready only after all seven fields are assigned.
         setViewInited();

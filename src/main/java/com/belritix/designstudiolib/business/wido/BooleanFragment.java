@@ -15,7 +15,6 @@ import com.belritix.designstudiolib.model.WidgetOutput;
 
 import core.LocaleManager;
 
-import model.action.ActionParameterDescriptor;
 import model.state.GetterTypeEnum;
 
 import net.gartania.coreservices.request.ExecuteOneActionRequest;
@@ -60,7 +59,7 @@ public class BooleanFragment extends DialogFragment {
                         // back to "value" when the list is null or empty.
                         if (BooleanFragment.this.output.getAction().getDescriptor() != null &&
                                 BooleanFragment.this.output.getAction().getDescriptor().size() > 0)
-                            targetName = ((ActionParameterDescriptor) BooleanFragment.this.output.getAction().getDescriptor().get(0)).name;
+                            targetName = BooleanFragment.this.output.getAction().getDescriptor().get(0).name;
 
                         // Positive button sends true. With a first parameter named "level" the
                         // body is <Args><Arg><name>level</name><value>true</value></Arg></Args>.
@@ -79,7 +78,7 @@ public class BooleanFragment extends DialogFragment {
                         String targetName = "value";
                         if (BooleanFragment.this.output.getAction().getDescriptor() != null &&
                                 BooleanFragment.this.output.getAction().getDescriptor().size() > 0)
-                            targetName = ((ActionParameterDescriptor) BooleanFragment.this.output.getAction().getDescriptor().get(0)).name;
+                            targetName = BooleanFragment.this.output.getAction().getDescriptor().get(0).name;
 
                         // Negative button sends the same body with false.
                         ExecuteOneActionRequest.executeAsync(new ExecuteOneActionRequest.ExecuteOneActionArgs(
@@ -95,7 +94,7 @@ public class BooleanFragment extends DialogFragment {
         tvLabel = (TextView) customView.findViewById(R.id.tvLabel);
         // Requires the action to have at least one parameter descriptor. That descriptor's
         // localized label becomes the dialog text.
-        tvLabel.setText(LocaleManager.getLocalizedString(((ActionParameterDescriptor) output.getAction().getDescriptor().get(0)).label));
+        tvLabel.setText(LocaleManager.getLocalizedString(output.getAction().getDescriptor().get(0).label));
 
         builder.setView(customView);
 

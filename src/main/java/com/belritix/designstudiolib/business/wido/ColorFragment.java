@@ -22,7 +22,6 @@ import com.belritix.designstudiolib.model.WidgetOutput;
 
 import core.LocaleManager;
 
-import model.action.ActionParameterDescriptor;
 import model.state.GetterTypeEnum;
 
 import net.gartania.coreservices.request.ExecuteOneActionRequest;
@@ -81,7 +80,7 @@ public class ColorFragment extends DialogFragment {
                             String targetName = "value";
                             if (ColorFragment.this.output.getAction().getDescriptor() != null &&
                                     ColorFragment.this.output.getAction().getDescriptor().size() > 0)
-                                targetName = ((ActionParameterDescriptor) ColorFragment.this.output.getAction().getDescriptor().get(0)).name;
+                                targetName = ColorFragment.this.output.getAction().getDescriptor().get(0).name;
 
                             ExecuteOneActionRequest.executeAsync(new ExecuteOneActionRequest.ExecuteOneActionArgs(
                                     ColorFragment.this.output.getAction().getTargetKey(),
@@ -99,7 +98,7 @@ public class ColorFragment extends DialogFragment {
         tvLabel = (TextView) customView.findViewById(R.id.tvLabel);
         rlColorPicker = (ViewGroup) customView.findViewById(R.id.rlColorPicker);
         vCurrentColor = customView.findViewById(R.id.vCurrentColor);
-        tvLabel.setText(LocaleManager.getLocalizedString(((ActionParameterDescriptor) output.getAction().getDescriptor().get(0)).label));
+        tvLabel.setText(LocaleManager.getLocalizedString(output.getAction().getDescriptor().get(0).label));
 
         // Before layout the width is 0, so the requested sizes stay 0 and the bar is built later
         // by the layout listener.

@@ -108,7 +108,7 @@ public class ListFragment extends DialogFragment {
                     WSListRequest request = new WSListRequest(output.getAction().getDescriptorName(), output.getAction().getTargetKey());
                     request.execute();
 
-                    return (ArrayList<ItemDescriptor>)request.getResults();
+                    return request.getResults();
                 }
 
                 protected void onPostExecute(ArrayList<ItemDescriptor> result){

@@ -369,7 +369,7 @@ public class UserSitePasswordDialog extends DialogFragment {
 
 			// The shared languages field is assigned here, on the worker thread. The spinner
 			// listener reads it later.
-			languages = (ArrayList<Language>) langRequest.getResults();
+			languages = langRequest.getResults();
 
 			return languages;
 		}

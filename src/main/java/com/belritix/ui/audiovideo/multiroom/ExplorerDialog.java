@@ -239,9 +239,9 @@ public class ExplorerDialog extends DialogFragment implements Observer {
         bSearchFilterPiste = (Button) view.findViewById(R.id.bSearchFilterPiste);
         bSearchFilterAlbum = (Button) view.findViewById(R.id.bSearchFilterAlbum);
         bSearchFilterStation = (Button) view.findViewById(R.id.bSearchFilterStation);
-        vSearchFilterSeparator0 = (View) view.findViewById(R.id.vSearchFilterSeparator0);
-        vSearchFilterSeparator1 = (View) view.findViewById(R.id.vSearchFilterSeparator1);
-        vSearchFilterSeparator2 = (View) view.findViewById(R.id.vSearchFilterSeparator2);
+        vSearchFilterSeparator0 = view.findViewById(R.id.vSearchFilterSeparator0);
+        vSearchFilterSeparator1 = view.findViewById(R.id.vSearchFilterSeparator1);
+        vSearchFilterSeparator2 = view.findViewById(R.id.vSearchFilterSeparator2);
         tvSearch = (EditText) view.findViewById(R.id.tvSearch);
         ivExplorerBack = (ImageView) view.findViewById(R.id.ivExplorerBack);
         ivExplorerHome = (ImageView) view.findViewById(R.id.ivExplorerHome);

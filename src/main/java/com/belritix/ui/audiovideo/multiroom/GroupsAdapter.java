@@ -215,7 +215,7 @@ public class GroupsAdapter extends BaseAdapter
         // The state key is a hash of "DEVICE", the coordinator key and the state name, and the
         // result is cast to StateDescriptor.
         int hash = StateDescriptor.hashCode("DEVICE", coordinator_key, stateName);
-        return (StateDescriptor) DeviceData.getInstance().getStates().get(hash);
+        return DeviceData.getInstance().getStates().get(hash);
     }
 
     static class ViewHolderSiteItem {

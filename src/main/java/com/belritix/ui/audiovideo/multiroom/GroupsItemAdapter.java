@@ -346,7 +346,7 @@ public class GroupsItemAdapter extends RecyclerView.Adapter<GroupsItemAdapter.My
             return null;
         }
         int key = StateDescriptor.hashCode("DEVICE", deviceKey, stateName);
-        StateDescriptor state = (StateDescriptor) DeviceData.getInstance().getStates().get(key);
+        StateDescriptor state = DeviceData.getInstance().getStates().get(key);
 
         return state;
     }

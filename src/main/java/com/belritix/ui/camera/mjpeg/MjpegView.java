@@ -698,9 +698,9 @@ public class MjpegView implements SurfaceHolder.Callback, View.OnTouchListener, 
                         		
                         		if(isPTZUpAvailable) {
 		                            c.drawBitmap(mobotix_arrow_top, null, new Rect(
-		                                    (int) (dispOffsetX + (( (float) destRect.width() - (float) btnSideSize) / 2f)),
+		                                    (int) (dispOffsetX + (( (float) destRect.width() - btnSideSize) / 2f)),
 		                                    (int) (dispOffsetY + btnBorderSize + controlsHeight),
-		                                    (int) (dispOffsetX + (((float) destRect.width() + (float) btnSideSize) / 2f)),
+		                                    (int) (dispOffsetX + (((float) destRect.width() + btnSideSize) / 2f)),
 		                                    (int) (dispOffsetY + btnBorderSize + controlsHeight + btnSideSize)
 		                            ), paint);
                         		}
@@ -708,26 +708,26 @@ public class MjpegView implements SurfaceHolder.Callback, View.OnTouchListener, 
                         		if (isPTZLeftAvailable) {
 		                            c.drawBitmap(mobotix_arrow_middle_left, null, new Rect(
 		                                    (int) (dispOffsetX + btnBorderSize + controlsWidth),
-		                                    (int) (dispOffsetY + ( ((float) destRect.height() - (float) btnSideSize) / 2f)),
+		                                    (int) (dispOffsetY + ( ((float) destRect.height() - btnSideSize) / 2f)),
 		                                    (int) (dispOffsetX + btnBorderSize + controlsWidth + btnSideSize),
-		                                    (int) (dispOffsetY + ( ((float) destRect.height() + (float) btnSideSize) / 2f))
+		                                    (int) (dispOffsetY + ( ((float) destRect.height() + btnSideSize) / 2f))
 		                            ), paint);
 	                        	}
                         		
 	                        	if (isPTZRightAvailable) {
 		                            c.drawBitmap(mobotix_arrow_middle_right, null, new Rect(
 		                                    (int) (dispOffsetX + destRect.width() - (btnSideSize + btnBorderSize + controlsWidth)),
-		                                    (int) (dispOffsetY + ( ((float) destRect.height() - (float) btnSideSize) / 2f)),
+		                                    (int) (dispOffsetY + ( ((float) destRect.height() - btnSideSize) / 2f)),
 		                                    (int) (dispOffsetX + destRect.width() - btnBorderSize - controlsWidth),
-		                                    (int) (dispOffsetY + ( ((float) destRect.height() + (float) btnSideSize) / 2f))
+		                                    (int) (dispOffsetY + ( ((float) destRect.height() + btnSideSize) / 2f))
 		                            ), paint);
 	                        	}
 	
 	                        	if (isPTZDownAvailable) {
 		                            c.drawBitmap(mobotix_arrow_bottom, null, new Rect(
-		                                    (int) (dispOffsetX + (((float) destRect.width() - (float) btnSideSize) / 2f)),
+		                                    (int) (dispOffsetX + (((float) destRect.width() - btnSideSize) / 2f)),
 		                                    (int) (dispOffsetY + destRect.height() - (btnSideSize + btnBorderSize + controlsHeight)),
-		                                    (int) (dispOffsetX + (((float) destRect.width() + (float) btnSideSize) / 2f)),
+		                                    (int) (dispOffsetX + (((float) destRect.width() + btnSideSize) / 2f)),
 		                                    (int) (dispOffsetY + destRect.height() - btnBorderSize - controlsHeight)
 		                            ), paint);
 	                        	}

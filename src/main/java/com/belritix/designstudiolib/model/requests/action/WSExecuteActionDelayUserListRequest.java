@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import model.action.ActionParameterData;
-import model.action.ActionParameterDescriptor;
 import model.action.DeviceActionEnum;
 
 import ws.WSRequest;
@@ -79,13 +77,13 @@ public class WSExecuteActionDelayUserListRequest extends WSRequest<Boolean>
 							boolean y = Boolean.parseBoolean(demoFeedbackDAL.getbyDeviceKeyAndStateClsid(lAction.getTargetKey(), feed.getStateClsid(), lAction.getTargetPropertyNumber()+"").getValue());
 							value = Boolean.toString(!y);
 						}
-						else if(lAction.getData()!=null && lAction.getData().size()>0 && lAction.getData().get(0)!=null && ((ActionParameterData) lAction.getData().get(0)).value!=null)
+						else if(lAction.getData()!=null && lAction.getData().size()>0 && lAction.getData().get(0)!=null && lAction.getData().get(0).value!=null)
 						{
-							value = ((ActionParameterData) lAction.getData().get(0)).value;
+							value = lAction.getData().get(0).value;
 						}
-						else if(lAction.getDescriptor()!=null && lAction.getDescriptor().size()>0 && lAction.getDescriptor().get(0)!=null && ((ActionParameterDescriptor) lAction.getDescriptor().get(0)).value!=null)
+						else if(lAction.getDescriptor()!=null && lAction.getDescriptor().size()>0 && lAction.getDescriptor().get(0)!=null && lAction.getDescriptor().get(0).value!=null)
 						{
-							value = ((ActionParameterDescriptor) lAction.getDescriptor().get(0)).value;
+							value = lAction.getDescriptor().get(0).value;
 						}
 
 						// The value comes from the first data entry, else from the first
@@ -164,7 +162,7 @@ public class WSExecuteActionDelayUserListRequest extends WSRequest<Boolean>
 					if (pValue != null && lWO.getAction().getDescriptor() != null && lWO.getAction().getDescriptor().size() > 0)
 					{
 						builder.append("<data>");
-						builder.append("&lt;Args&gt;&lt;Arg&gt;&lt;name&gt;"+((ActionParameterDescriptor) lWO.getAction().getDescriptor().get(0)).name+"&lt;/name&gt;&lt;value&gt;"+pValue+"&lt;/value&gt;&lt;/Arg&gt;&lt;/Args&gt;");
+						builder.append("&lt;Args&gt;&lt;Arg&gt;&lt;name&gt;"+lWO.getAction().getDescriptor().get(0).name+"&lt;/name&gt;&lt;value&gt;"+pValue+"&lt;/value&gt;&lt;/Arg&gt;&lt;/Args&gt;");
 						builder.append("</data>");
 					}
 					builder.append("</actions>");

@@ -19,8 +19,6 @@ import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import model.action.ActionParameterData;
-import model.action.ActionParameterDescriptor;
 import model.action.DeviceActionEnum;
 
 import ws.WSRequest;
@@ -65,13 +63,13 @@ public class WSExecuteActionIteratifRequest extends WSRequest<String> {
 						boolean y = Boolean.parseBoolean(demoFeedbackDAL.getbyDeviceKeyAndStateClsid(lAction.getTargetKey(), feed.getStateClsid(), lAction.getTargetPropertyNumber()+"").getValue());
                         value = Boolean.toString(!y);
 					}
-					else if(lAction.getData()!=null && lAction.getData().size()>0 && lAction.getData().get(0)!=null && ((ActionParameterData) lAction.getData().get(0)).value!=null)
+					else if(lAction.getData()!=null && lAction.getData().size()>0 && lAction.getData().get(0)!=null && lAction.getData().get(0).value!=null)
 					{
-						value = ((ActionParameterData) lAction.getData().get(0)).value;
+						value = lAction.getData().get(0).value;
 					}
-					else if(lAction.getDescriptor()!=null && lAction.getDescriptor().size()>0 && lAction.getDescriptor().get(0)!=null && ((ActionParameterDescriptor) lAction.getDescriptor().get(0)).value!=null)
+					else if(lAction.getDescriptor()!=null && lAction.getDescriptor().size()>0 && lAction.getDescriptor().get(0)!=null && lAction.getDescriptor().get(0).value!=null)
 					{
-						value = ((ActionParameterDescriptor) lAction.getDescriptor().get(0)).value;
+						value = lAction.getDescriptor().get(0).value;
 					}
 
 					// Dimming adds or subtracts from the feed's current value, clamped to 0..100.

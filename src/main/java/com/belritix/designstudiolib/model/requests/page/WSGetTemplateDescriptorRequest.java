@@ -85,7 +85,7 @@ public class WSGetTemplateDescriptorRequest extends WSRequest<Template>
         ArrayList<WidgetDescriptor.WidgetBaseViewBag> viewBags = null;
         try
         {
-            viewBags = new WidgetsParametersParser().parse(new StringReader(((Template) this.results).getParametersString()));
+            viewBags = new WidgetsParametersParser().parse(new StringReader(this.results.getParametersString()));
         }
         catch (XmlPullParserException e)
         {
@@ -99,17 +99,17 @@ public class WSGetTemplateDescriptorRequest extends WSRequest<Template>
         // Widgets are matched to descriptors by position: the i-th widget element pairs with the
         // i-th descriptor and, when present, the i-th view bag. The descriptor list must hold at
         // least as many entries as there are widget elements.
-        NodeList widgetNodeList = ((Template)results).getParameters().getElementsByTagName("widget");
+        NodeList widgetNodeList = results.getParameters().getElementsByTagName("widget");
         int widgetCount = widgetNodeList.getLength();
 
         // Every descriptor gets the normal font, its position in the template and the page CLSID
         // of the device.
         for(int i = 0; i < widgetCount; i++)
         {
-            ((Template)this.results).getWidgetDescriptors().get(i).setFontFamily("stFontNormal");
+            this.results.getWidgetDescriptors().get(i).setFontFamily("stFontNormal");
 
-            ((Template)this.results).getWidgetDescriptors().get(i).setTemplateIndex(i);
-            ((Template)this.results).getWidgetDescriptors().get(i).setPageClsid(device.getPageCLSID());
+            this.results.getWidgetDescriptors().get(i).setTemplateIndex(i);
+            this.results.getWidgetDescriptors().get(i).setPageClsid(device.getPageCLSID());
 
             Element widgetElement = (Element) widgetNodeList.item(i);
 
@@ -123,7 +123,7 @@ public class WSGetTemplateDescriptorRequest extends WSRequest<Template>
                 // The list is sized for every input, but an input without a name is skipped, so
                 // the list can end up shorter.
                 int inputCount = inputNodeList.getLength();
-                ((Template)this.results).getWidgetDescriptors().get(i).setInputs(new ArrayList<WidgetInput>(inputCount));
+                this.results.getWidgetDescriptors().get(i).setInputs(new ArrayList<WidgetInput>(inputCount));
 
                 for(int j = 0; j < inputCount ; j++)
                 {
@@ -147,14 +147,14 @@ public class WSGetTemplateDescriptorRequest extends WSRequest<Template>
                         {
                             widgetInput.setStateCLSID(inputNodeList.item(j).getAttributes().getNamedItem("state_clsid").getTextContent());
                         }
-                        widgetInput.setPageKey(((Template)this.results).getWidgetDescriptors().get(i).getPageKey());
-                        widgetInput.setProjectKey(((Template)this.results).getWidgetDescriptors().get(i).getProjectKey());
-                        widgetInput.setSiteKey(((Template)this.results).getWidgetDescriptors().get(i).getSiteKey());
-                        widgetInput.setWidgetKey(((Template)this.results).getWidgetDescriptors().get(i).getWidgetKey());
+                        widgetInput.setPageKey(this.results.getWidgetDescriptors().get(i).getPageKey());
+                        widgetInput.setProjectKey(this.results.getWidgetDescriptors().get(i).getProjectKey());
+                        widgetInput.setSiteKey(this.results.getWidgetDescriptors().get(i).getSiteKey());
+                        widgetInput.setWidgetKey(this.results.getWidgetDescriptors().get(i).getWidgetKey());
                         // Done after the state CLSID is set, so the device state picked is the one
                         // matching it.
                         widgetInput.setState(device.getState(widgetInput.getStateCLSID()));
-                        ((Template)this.results).getWidgetDescriptors().get(i).getInputs().add(widgetInput);
+                        this.results.getWidgetDescriptors().get(i).getInputs().add(widgetInput);
                     }
                 }
             }
@@ -163,7 +163,7 @@ public class WSGetTemplateDescriptorRequest extends WSRequest<Template>
             // wrapping element.
             NodeList outputNodeList = widgetElement.getElementsByTagName("output");
             int outputCount = outputNodeList.getLength();
-            ((Template)this.results).getWidgetDescriptors().get(i).setOutputs(new ArrayList<WidgetOutput>(outputCount));
+            this.results.getWidgetDescriptors().get(i).setOutputs(new ArrayList<WidgetOutput>(outputCount));
 
             for(int j = 0; j < outputCount ; j++)
             {
@@ -171,10 +171,10 @@ public class WSGetTemplateDescriptorRequest extends WSRequest<Template>
                 // Every output must carry name, target_type, label, prop_clsid and action_clsid.
                 // Unlike the input attributes, none of these is checked for presence.
                 widgetOutput.setName(outputNodeList.item(j).getAttributes().getNamedItem("name").getTextContent());
-                widgetOutput.setPageKey(((Template)this.results).getWidgetDescriptors().get(i).getPageKey());
-                widgetOutput.setProjectKey(((Template)this.results).getWidgetDescriptors().get(i).getProjectKey());
-                widgetOutput.setSiteKey(((Template)this.results).getWidgetDescriptors().get(i).getSiteKey());
-                widgetOutput.setWidgetKey(((Template)this.results).getWidgetDescriptors().get(i).getWidgetKey());
+                widgetOutput.setPageKey(this.results.getWidgetDescriptors().get(i).getPageKey());
+                widgetOutput.setProjectKey(this.results.getWidgetDescriptors().get(i).getProjectKey());
+                widgetOutput.setSiteKey(this.results.getWidgetDescriptors().get(i).getSiteKey());
+                widgetOutput.setWidgetKey(this.results.getWidgetDescriptors().get(i).getWidgetKey());
                 if(outputNodeList.item(j).getAttributes().getNamedItem("delay") != null)
                 {
                     // delay, when given, must be an integer string.
@@ -288,13 +288,13 @@ public class WSGetTemplateDescriptorRequest extends WSRequest<Template>
                 }
 
                 widgetOutput.setAction(action);
-                ((Template)this.results).getWidgetDescriptors().get(i).getOutputs().add(widgetOutput);
+                this.results.getWidgetDescriptors().get(i).getOutputs().add(widgetOutput);
             }
 
             // The view bags are missing when the parameters could not be parsed
             if(viewBags != null)
             {
-                ((Template)this.results).getWidgetDescriptors().get(i).setParameters2(viewBags.get(i));
+                this.results.getWidgetDescriptors().get(i).setParameters2(viewBags.get(i));
             }
         }
     }

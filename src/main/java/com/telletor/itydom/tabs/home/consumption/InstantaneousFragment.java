@@ -441,9 +441,9 @@ public class InstantaneousFragment extends GenericConsumptionFragment implements
 			return isMax ? 180 : 0;
 		}
 		if (!isMax) {
-			return (value * 180) / ((float) (this.limitValue * 6 / 5));
+			return (value * 180) / (this.limitValue * 6 / 5);
 		} else {
-			return 180 - (value * 180) / ((float) (this.limitValue * 6 / 5));
+			return 180 - (value * 180) / (this.limitValue * 6 / 5);
 		}
 	}
 

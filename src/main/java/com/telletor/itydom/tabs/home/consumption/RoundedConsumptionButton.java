@@ -30,7 +30,7 @@ public class RoundedConsumptionButton extends ImageView {
 		super(context);
 
 		// A category matching no branch keeps a white background and resId 0, so no icon is set.
-		CategoryValueTypeEnum catTypeEnum = (CategoryValueTypeEnum)EnumHelper.getEnumFromString(CategoryValueTypeEnum.class, category);
+		CategoryValueTypeEnum catTypeEnum = EnumHelper.getEnumFromString(CategoryValueTypeEnum.class, category);
 		if( catTypeEnum.equals(CategoryValueTypeEnum.HEATING) ){
 			startColor = DistributionViewLayout.METER_HEATING_START_COLOR;
 			resId = R.drawable.consumption_segment_heating;

@@ -62,7 +62,7 @@ public class GetDeviceDescriptorOptimizedTask extends AsyncTask<Void, Void, Devi
                 //getting remote data (on device device_com ambiances)
                 WSGetAmbiancesListFromDeviceRequest request = new WSGetAmbiancesListFromDeviceRequest(device_key);
                 request.execute();
-                ambiancesList = (ArrayList<Ambiance>) request.getResults();
+                ambiancesList = request.getResults();
             }
 
             if(isCancelled()){
@@ -73,7 +73,7 @@ public class GetDeviceDescriptorOptimizedTask extends AsyncTask<Void, Void, Devi
                 //getting remote data (on alarm device_com more details)
                 WSGetAlarmPropertyListFromDeviceRequest request = new WSGetAlarmPropertyListFromDeviceRequest(device_key);
                 request.execute();
-                alarmPropertiesList = (ArrayList<AlarmProperty>) request.getResults();
+                alarmPropertiesList = request.getResults();
             }
 
             if(isCancelled()){
