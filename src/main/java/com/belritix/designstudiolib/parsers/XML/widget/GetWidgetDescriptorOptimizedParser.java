@@ -185,17 +185,17 @@ public class GetWidgetDescriptorOptimizedParser extends SingleReturnParser<Widge
                     // the rest is read as hex: "0x00FF00" gives 65280. Eight digits starting with
                     // 8 to F, such as "0xFF000000", exceed Integer.MAX_VALUE and throw
                     // NumberFormatException.
-                    int i = -1;
+                    int backgroundColor = -1;
                     if (!TextUtils.isEmpty(parser.getText())) {
-                        i = Integer.parseInt(parser.getText().substring(2), 16);
+                        backgroundColor = Integer.parseInt(parser.getText().substring(2), 16);
                     }
-                    rWidgetDescriptor.setBackgroundColor(i);
+                    rWidgetDescriptor.setBackgroundColor(backgroundColor);
                 } else if (tagname.equals("background_color2")) {
-                    int i1 = -1;
+                    int backgroundColor2 = -1;
                     if (!TextUtils.isEmpty(parser.getText())) {
-                        i1 = Integer.parseInt(parser.getText().substring(2), 16);
+                        backgroundColor2 = Integer.parseInt(parser.getText().substring(2), 16);
                     }
-                    rWidgetDescriptor.setBackgroundColor2(i1);
+                    rWidgetDescriptor.setBackgroundColor2(backgroundColor2);
                 } else if (tagname.equals("corner_radius")) {
                     rWidgetDescriptor.setCornerRadius(Integer.parseInt(parser.getText()));
                 } else if (tagname.equals("gradient")) {
