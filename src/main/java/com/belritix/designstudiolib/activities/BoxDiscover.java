@@ -1426,15 +1426,15 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
                 freeConnectionToken();
 
                 ImageView view = (ImageView) findViewById(R.id.ivBackground);
-                Pair<View, String> p1 = Pair.create((View) view, "ivBackground");
+                Pair<View, String> backgroundPair = Pair.create((View) view, "ivBackground");
                 view = (ImageButton) BoxDiscover.this.findViewById(R.id.ibExit);
-                Pair<View, String> p2 = Pair.create((View) view, "ibExit");
+                Pair<View, String> exitPair = Pair.create((View) view, "ibExit");
                 view = (ImageView) BoxDiscover.this.findViewById(R.id.ibInfo);
-                Pair<View, String> p3 = Pair.create((View) view, "ibInfo");
+                Pair<View, String> infoPair = Pair.create((View) view, "ibInfo");
 
                 // ibExit and ibInfo are the shared elements here, which is why onCreate excludes
                 // them from the fade transition.
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(BoxDiscover.this, p2, p3);
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(BoxDiscover.this, exitPair, infoPair);
                 Intent intent = new Intent(BoxDiscover.this, UserSiteConnection.class);
                 intent.putExtra(SITES_TAG, sites);
                 intent.putExtra(USER_TAG, users);
