@@ -10,7 +10,7 @@ import com.belritix.designstudiolib.model.Template;
 import com.belritix.designstudiolib.model.WidgetDescriptor;
 import com.belritix.designstudiolib.model.WidgetInput;
 import com.belritix.designstudiolib.model.WidgetOutput;
-import com.belritix.designstudiolib.parsers.XML.page.GetTemplateDescriptorParser2;
+import com.belritix.designstudiolib.parsers.XML.page.GetTemplateDescriptorParser;
 import com.belritix.designstudiolib.parsers.XML.widget.WidgetsParametersParser;
 
 import data.Session;
@@ -57,7 +57,7 @@ public class WSGetTemplateDescriptorRequest extends WSRequest<Template>
         {
             try
             {
-                this.parser = new GetTemplateDescriptorParser2();
+                this.parser = new GetTemplateDescriptorParser();
                 this.url = new URL(String.format("%s%s%s%s%s%s%s%s", "https://",
                         Session.getInstance().getHostname(),
                         ":",

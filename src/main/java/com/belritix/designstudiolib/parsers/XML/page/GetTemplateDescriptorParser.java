@@ -14,7 +14,7 @@ import ws.SingleReturnParser;
  * Reads one template from a return element, then parses its parameters text as a second XML
  * document to get the widgets and size.
  */
-public class GetTemplateDescriptorParser2 extends SingleReturnParser<Template> {
+public class GetTemplateDescriptorParser extends SingleReturnParser<Template> {
 
     @Override
     public Template read(XmlPullParser parser) throws XmlPullParserException, IOException {
