@@ -47,18 +47,18 @@ public class DEMOActionDAL extends BaseDemoDBDAL {
         ArrayList<Action> res = new ArrayList<>(cursor.getCount());
 
         while (cursor.moveToNext()){
-            Action obj = new Action();
+            Action action = new Action();
 
             // Positions 0 and 3 are never read.
-            obj.setTargetKey(cursor.getString(1));
-            obj.setTargetPropertyNumber(cursor.getInt(2));
-            obj.setData(cursor.getString(4));
-            obj.setLabel(cursor.getString(5));
-            obj.setAction_clsid(cursor.getString(6));
-            obj.setTargetType(cursor.getString(7));
-            obj.setProp_clsid(cursor.getString(8));
+            action.setTargetKey(cursor.getString(1));
+            action.setTargetPropertyNumber(cursor.getInt(2));
+            action.setData(cursor.getString(4));
+            action.setLabel(cursor.getString(5));
+            action.setAction_clsid(cursor.getString(6));
+            action.setTargetType(cursor.getString(7));
+            action.setProp_clsid(cursor.getString(8));
 
-            res.add(obj);
+            res.add(action);
         }
 
         cursor.close();
@@ -70,26 +70,26 @@ public class DEMOActionDAL extends BaseDemoDBDAL {
      * The argument is matched against ActionKey, not TargetKey. Several rows may match, so the
      * result is a list.
      */
-    public ArrayList<Action> getByActionKey(String targetKey){
+    public ArrayList<Action> getByActionKey(String actionKey){
 
         String query = COLUMN_ACTION_ACTIONKEY + "=?";
 
-        Cursor cursor = getOpenedDB().query(TABLE_NAME, null , query, new String[]{targetKey}, null, null, null);
+        Cursor cursor = getOpenedDB().query(TABLE_NAME, null , query, new String[]{actionKey}, null, null, null);
 
         ArrayList<Action> res = new ArrayList<>(cursor.getCount());
 
         while (cursor.moveToNext()){
-            Action obj = new Action();
+            Action action = new Action();
 
-            obj.setTargetKey(cursor.getString(1));
-            obj.setTargetPropertyNumber(cursor.getInt(2));
-            obj.setData(cursor.getString(4));
-            obj.setLabel(cursor.getString(5));
-            obj.setAction_clsid(cursor.getString(6));
-            obj.setTargetType(cursor.getString(7));
-            obj.setProp_clsid(cursor.getString(8));
+            action.setTargetKey(cursor.getString(1));
+            action.setTargetPropertyNumber(cursor.getInt(2));
+            action.setData(cursor.getString(4));
+            action.setLabel(cursor.getString(5));
+            action.setAction_clsid(cursor.getString(6));
+            action.setTargetType(cursor.getString(7));
+            action.setProp_clsid(cursor.getString(8));
 
-            res.add(obj);
+            res.add(action);
         }
 
         cursor.close();
@@ -107,22 +107,22 @@ public class DEMOActionDAL extends BaseDemoDBDAL {
 
         Cursor cursor = getOpenedDB().query(TABLE_NAME, null , query, new String[]{action_key}, null, null, null);
 
-        Action obj = new Action();
+        Action action = new Action();
 
         while (cursor.moveToNext()){
 
-            obj.setTargetKey(cursor.getString(1));
-            obj.setTargetPropertyNumber(cursor.getInt(2));
-            obj.setData(cursor.getString(4));
-            obj.setLabel(cursor.getString(5));
-            obj.setAction_clsid(cursor.getString(6));
-            obj.setTargetType(cursor.getString(7));
-            obj.setProp_clsid(cursor.getString(8));
+            action.setTargetKey(cursor.getString(1));
+            action.setTargetPropertyNumber(cursor.getInt(2));
+            action.setData(cursor.getString(4));
+            action.setLabel(cursor.getString(5));
+            action.setAction_clsid(cursor.getString(6));
+            action.setTargetType(cursor.getString(7));
+            action.setProp_clsid(cursor.getString(8));
         }
 
         cursor.close();
 
-        return obj;
+        return action;
     }
 
     /**
@@ -136,17 +136,17 @@ public class DEMOActionDAL extends BaseDemoDBDAL {
 
         while(cursor.moveToNext()){
 
-            Action obj = new Action();
+            Action action = new Action();
 
-            obj.setTargetKey(cursor.getString(1));
-            obj.setTargetPropertyNumber(cursor.getInt(2));
-            obj.setData(cursor.getString(4));
-            obj.setLabel(cursor.getString(5));
-            obj.setAction_clsid(cursor.getString(6));
-            obj.setTargetType(cursor.getString(7));
-            obj.setProp_clsid(cursor.getString(8));
+            action.setTargetKey(cursor.getString(1));
+            action.setTargetPropertyNumber(cursor.getInt(2));
+            action.setData(cursor.getString(4));
+            action.setLabel(cursor.getString(5));
+            action.setAction_clsid(cursor.getString(6));
+            action.setTargetType(cursor.getString(7));
+            action.setProp_clsid(cursor.getString(8));
 
-            list.add(obj);
+            list.add(action);
         }
 
         cursor.close();
