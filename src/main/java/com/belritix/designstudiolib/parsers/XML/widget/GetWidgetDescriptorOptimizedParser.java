@@ -30,12 +30,9 @@ public class GetWidgetDescriptorOptimizedParser extends SingleReturnParser<Widge
     @Override
     public WidgetDescriptor readElement(XmlPullParser parser) throws XmlPullParserException, IOException {
 
-        WidgetDescriptor widgetDescriptor;
-
         while (parser.next() != XmlPullParser.END_DOCUMENT) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
-                widgetDescriptor = read(parser);
-                return widgetDescriptor;
+                return read(parser);
             }
         }
         return null;
