@@ -909,7 +909,7 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
 
         ++ticket;
 
-        discoverListener1 = new DiscoverListener(1);
+        discoverListener1 = new DiscoverListener(DiscoverListener.SOFTWARE_TYPE_BELRITIX);
         discoverListener1.setOnBoxReceivedListener(new DiscoverListener.OnBoxReceivedListener() {
             @Override
             public void onBoxReceived(InetAddress address, DiscoverResponseBody body) {
@@ -933,7 +933,7 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
             }
         });
 
-        discoverListener2 = new DiscoverListener(2);
+        discoverListener2 = new DiscoverListener(DiscoverListener.SOFTWARE_TYPE_TYDOM);
         discoverListener2.setOnBoxReceivedListener(new DiscoverListener.OnBoxReceivedListener() {
             @Override
             public void onBoxReceived(InetAddress address, DiscoverResponseBody body) {
