@@ -121,8 +121,8 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
     private long lastSendDiscover = 0;
     private boolean isResumed = false;
 
-    private DiscoverListener discoverListener1;
-    private DiscoverListener discoverListener2;
+    private DiscoverListener belritixDiscoverListener;
+    private DiscoverListener tydomDiscoverListener;
 
     private RecyclerView mRecyclerView;
     private View vFormContainer;
@@ -226,8 +226,8 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
             NetworkManager.getInstance().isConnected();
 
             lastSendDiscover = System.nanoTime();
-            discoverListener1.send();
-            discoverListener2.send();
+            belritixDiscoverListener.send();
+            tydomDiscoverListener.send();
             discoverHandler.postDelayed(this, 10000);
         }
     };
@@ -815,15 +815,15 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
      * asynchronously through fetchBoxes.
      */
     private void reinitDiscovery() {
-        if (discoverListener1 != null) {
+        if (belritixDiscoverListener != null) {
             discoverHandler.removeCallbacks(updateDiscover);
-            discoverListener1.setOnBoxReceivedListener(null);
-            discoverListener1.nomoreBox();
+            belritixDiscoverListener.setOnBoxReceivedListener(null);
+            belritixDiscoverListener.nomoreBox();
         }
 
-        if (discoverListener2 != null) {
-            discoverListener2.setOnBoxReceivedListener(null);
-            discoverListener2.nomoreBox();
+        if (tydomDiscoverListener != null) {
+            tydomDiscoverListener.setOnBoxReceivedListener(null);
+            tydomDiscoverListener.nomoreBox();
         }
 
         if (mAdapter.setEasylifeActivated(easylifeActivated)) {
@@ -909,8 +909,8 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
 
         ++ticket;
 
-        discoverListener1 = new DiscoverListener(DiscoverListener.SOFTWARE_TYPE_BELRITIX);
-        discoverListener1.setOnBoxReceivedListener(new DiscoverListener.OnBoxReceivedListener() {
+        belritixDiscoverListener = new DiscoverListener(DiscoverListener.SOFTWARE_TYPE_BELRITIX);
+        belritixDiscoverListener.setOnBoxReceivedListener(new DiscoverListener.OnBoxReceivedListener() {
             @Override
             public void onBoxReceived(InetAddress address, DiscoverResponseBody body) {
                 if (!isResumed)
@@ -933,8 +933,8 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
             }
         });
 
-        discoverListener2 = new DiscoverListener(DiscoverListener.SOFTWARE_TYPE_TYDOM);
-        discoverListener2.setOnBoxReceivedListener(new DiscoverListener.OnBoxReceivedListener() {
+        tydomDiscoverListener = new DiscoverListener(DiscoverListener.SOFTWARE_TYPE_TYDOM);
+        tydomDiscoverListener.setOnBoxReceivedListener(new DiscoverListener.OnBoxReceivedListener() {
             @Override
             public void onBoxReceived(InetAddress address, DiscoverResponseBody body) {
                 if (!isResumed)
@@ -958,8 +958,8 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
         lastSendDiscover = System.nanoTime();
         // Each listener runs on its own thread. The first resend comes after 4 s, and later ones
         // every 10 s.
-        new Thread(discoverListener1).start();
-        new Thread(discoverListener2).start();
+        new Thread(belritixDiscoverListener).start();
+        new Thread(tydomDiscoverListener).start();
         discoverHandler.postDelayed(updateDiscover, 4000);
     }
 
@@ -989,15 +989,15 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
      * Stops the running box discovery listeners
      */
     public void terminateBonjourDiscovery() {
-        if (discoverListener1 != null) {
+        if (belritixDiscoverListener != null) {
             discoverHandler.removeCallbacks(updateDiscover);
-            discoverListener1.setOnBoxReceivedListener(null);
-            discoverListener1.nomoreBox();
+            belritixDiscoverListener.setOnBoxReceivedListener(null);
+            belritixDiscoverListener.nomoreBox();
         }
 
-        if (discoverListener2 != null) {
-            discoverListener2.setOnBoxReceivedListener(null);
-            discoverListener2.nomoreBox();
+        if (tydomDiscoverListener != null) {
+            tydomDiscoverListener.setOnBoxReceivedListener(null);
+            tydomDiscoverListener.nomoreBox();
         }
     }
 
