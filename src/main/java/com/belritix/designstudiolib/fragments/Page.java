@@ -154,9 +154,9 @@ public class Page extends Fragment implements MjpegViewCallback, IPageFragment {
 		// container 1080x1920 and page 800x600 give 1.35 and 3.2, so the ratio is 1.35 and the
 		// page is drawn 1080x810. The container must already be laid out, since its current size
 		// is read here.
-		float ratio1 = (float) container.getWidth() / (float) pageInstance.getWidth();
-		float ratio2 = (float) container.getHeight() / (float) pageInstance.getHeight();
-		currentPageRatio = Math.min(ratio1, ratio2);
+		float widthRatio = (float) container.getWidth() / (float) pageInstance.getWidth();
+		float heightRatio = (float) container.getHeight() / (float) pageInstance.getHeight();
+		currentPageRatio = Math.min(widthRatio, heightRatio);
 
 		layoutParams = new RelativeLayout.LayoutParams((int) (currentPageRatio * pageInstance.getWidth()),
 				(int) (currentPageRatio * pageInstance.getHeight()));
