@@ -61,8 +61,8 @@ public class DesignStudioApplication extends CommonApplication
             @Override
             public ValueDescriptor getValueDescriptor(String clsid_device, String device_key, String prop_clsid, Integer prop_numr) {
                 DEMOFeedbackDAL demoFeedbackDAL = new DEMOFeedbackDAL(getApplicationContext());
-                ValueDescriptor valueDescriptors = demoFeedbackDAL.getbyDeviceKeyAndStateClsid(device_key, prop_clsid, (prop_numr == null) ? "0" : prop_numr + "");
-                return valueDescriptors;
+                ValueDescriptor valueDescriptor = demoFeedbackDAL.getbyDeviceKeyAndStateClsid(device_key, prop_clsid, (prop_numr == null) ? "0" : prop_numr + "");
+                return valueDescriptor;
             }
         });
 
