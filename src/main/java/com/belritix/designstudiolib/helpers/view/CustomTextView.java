@@ -34,14 +34,14 @@ public class CustomTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView, defi, 0);
         // Defaults to 10 px. The other constructors leave minFontSize at 0 unless the attribute is
         // set or setMinFontSize is called.
-        minFontSize = a.getDimension(0, 10.0f);
+        minFontSize = a.getDimension(R.styleable.CustomTextView_minFontSize, 10.0f);
         a.recycle();
     }
 
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        minFontSize = a.getDimension(0, 0f);
+        minFontSize = a.getDimension(R.styleable.CustomTextView_minFontSize, 0f);
         a.recycle();
     }
 
