@@ -27,11 +27,11 @@ public class CustomTextView extends TextView {
         this.minFontSize = minFontSize;
     }
 
-    public CustomTextView(Context context, AttributeSet attrs, int defi) {
-        super(context, attrs, defi);
+    public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         // Reads the custom attribute set; index 0 is its first entry. The array must be recycled
         // once read.
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView, defi, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView, defStyleAttr, 0);
         // Defaults to 10 px. The other constructors leave minFontSize at 0 unless the attribute is
         // set or setMinFontSize is called.
         minFontSize = a.getDimension(R.styleable.CustomTextView_minFontSize, 10.0f);
