@@ -2233,7 +2233,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
                 startCamera();
                 break;
             }
-            case 100117: {
+            case TycamAccessPlayerFragment.MY_PERMISSION_REQUEST_CALL_PHONE: {
                 // Results for this code go only to a TycamAccessPlayerFragment in the dialog
                 // container; otherwise they are dropped.
                 Fragment f = getSupportFragmentManager().findFragmentById(R.id.dialogFragmentContainer);
