@@ -17,7 +17,6 @@ public class LoginParser extends SingleReturnParser<String>
 	{
 		// Returns the raw text of the current event unparsed. The caller decides what counts as
 		// logged in.
-		final String isLogged = xmlParser.getText();
-		return isLogged;
+		return xmlParser.getText();
 	}
 }
