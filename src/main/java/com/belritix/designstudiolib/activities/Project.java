@@ -86,6 +86,7 @@ import com.belritix.designstudiolib.business.SmallWidgetDisp;
 import com.belritix.designstudiolib.business.complex.MediaConnector;
 import com.belritix.designstudiolib.business.device.DeviceCategory;
 import com.belritix.designstudiolib.business.factory.WidgetSmallInflater;
+import com.belritix.designstudiolib.constants.Constants;
 import com.belritix.designstudiolib.core.DemoActionDataHandlerImpl;
 import com.belritix.designstudiolib.core.DesignStudioApplication;
 import com.belritix.designstudiolib.core.NotificationHandler;
@@ -1186,7 +1187,7 @@ public class Project extends CommonMainActivity implements CameraViewModel.Callb
             keepAliveTimer = new Timer(true);
             // 1000·60·4 = 240000 ms, for both the first delay and the period. At fixed rate, a
             // late run is followed by catch-up runs.
-            keepAliveTimer.scheduleAtFixedRate(new KeepAliveTask((DesignStudioApplication) getApplication()), 1000 * 60 * 4, 1000 * 60 * 4); // Ping every 4 minutes
+            keepAliveTimer.scheduleAtFixedRate(new KeepAliveTask((DesignStudioApplication) getApplication()), Constants.KEEP_ALIVE_TIME_MS, Constants.KEEP_ALIVE_TIME_MS); // Ping every 4 minutes
         }
     }
 
