@@ -79,8 +79,8 @@ public class SmallMeterDisp extends SmallWidgetDisp {
                 stateHolder.subValue == null &&
                 getDevice().getPageCLSID() == null;
 
-        String str1 = stateHolder.mainValue;
-        String str2 = stateHolder.subValue;
+        String mainLabel = stateHolder.mainValue;
+        String subLabel = stateHolder.subValue;
 
         // state icon
         int stateIcon = 0;
@@ -107,47 +107,47 @@ public class SmallMeterDisp extends SmallWidgetDisp {
             // and the default case keeps the holder's subValue.
             switch (stateHolder.periodeTarifaire) {
                 case TOUTES_HEURES:
-                    str2 = null;
+                    subLabel = null;
                     periodColor = R.color.dd_2017_theme_green;
                     break;
                 case HEURES_CREUSES:
-                    str2 = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-CREUSES}", context);
+                    subLabel = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-CREUSES}", context);
                     periodColor = R.color.dd_2017_theme_green;
                     break;
                 case HEURES_PLEINES:
-                    str2 = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-PLEINES}", context);
+                    subLabel = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-PLEINES}", context);
                     periodColor = R.color.dd_2017_theme_green;
                     break;
                 case HEURES_NORMALES:
-                    str2 = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-NORMALES}", context);
+                    subLabel = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-NORMALES}", context);
                     periodColor = R.color.dd_2017_theme_green;
                     break;
                 case POINTE_MOBILE:
-                    str2 = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-POINTE-MOBILE}", context);
+                    subLabel = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-POINTE-MOBILE}", context);
                     periodColor = R.color.dd_2017_theme_green;
                     break;
                 case HEURES_CREUSES_JOURS_BLEUS:
-                    str2 = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-CREUSES}", context);
+                    subLabel = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-CREUSES}", context);
                     periodColor = R.color.material_blue_500;
                     break;
                 case HEURES_PLEINES_JOURS_BLEUS:
-                    str2 = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-PLEINES}", context);
+                    subLabel = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-PLEINES}", context);
                     periodColor = R.color.material_blue_500;
                     break;
                 case HEURES_CREUSES_JOURS_BLANCS:
-                    str2 = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-CREUSES}", context);
+                    subLabel = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-CREUSES}", context);
                     periodColor = R.color.white;
                     break;
                 case HEURES_PLEINES_JOURS_BLANCS:
-                    str2 = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-PLEINES}", context);
+                    subLabel = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-PLEINES}", context);
                     periodColor = R.color.white;
                     break;
                 case HEURES_CREUSES_JOURS_ROUGES:
-                    str2 = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-CREUSES}", context);
+                    subLabel = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-CREUSES}", context);
                     periodColor = R.color.material_red_500;
                     break;
                 case HEURES_PLEINES_JOURS_ROUGES:
-                    str2 = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-PLEINES}", context);
+                    subLabel = LocaleManager.getLocalizedString("{CLSID-LBL-PERIODE-TARIFAIRE-HEURES-PLEINES}", context);
                     periodColor = R.color.material_red_500;
                     break;
                 default:
@@ -180,19 +180,19 @@ public class SmallMeterDisp extends SmallWidgetDisp {
             }
 
             // Mise a jour des labels
-            if (str1 == null && str2 != null) {
+            if (mainLabel == null && subLabel != null) {
                 // With no main value the sub text moves up to the main label, where the period
                 // colour is not applied.
-                str1 = str2;
-                str2 = null;
+                mainLabel = subLabel;
+                subLabel = null;
             }
 
-            if (str1 != null) {
+            if (mainLabel != null) {
                 rlStateLabelContainer.setVisibility(View.VISIBLE);
-                tvWidgetMainStateLabel.setText(str1);
-                if (str2 != null) {
+                tvWidgetMainStateLabel.setText(mainLabel);
+                if (subLabel != null) {
                     tvWidgetSubStateLabel.setVisibility(View.VISIBLE);
-                    tvWidgetSubStateLabel.setText(str2);
+                    tvWidgetSubStateLabel.setText(subLabel);
                     // periodColor holds a colour resource id, resolved to a colour here.
                     tvWidgetSubStateLabel.setTextColor(context.getResources().getColor(periodColor));
                 }
