@@ -36,7 +36,7 @@ public class SmallRadiatorDisp extends SmallThermostatDisp {
     protected void refreshUI() {
         // Récupération d'informations
         int resId = 0;
-        String giguError = null;
+        String mainLabel = null;
         // True before the state holder is inited, or when any on/off, setpoint or heat-mode state
         // or any listed radiator action exists. Otherwise the widget shows error mode.
         boolean processState = !stateHolder.inited || stateHolder.isOn != null || stateHolder.stateConfConsTempEnabled || stateHolder.stateHeatModeEnabled || actionPermHolder != null && (actionPermHolder.actionToggleEnabled || actionPermHolder.actionOnEnabled || actionPermHolder.actionOffEnabled || actionPermHolder.actionLockOnEnabled || actionPermHolder.actionLockOffEnabled || actionPermHolder.actionConstEnabled || actionPermHolder.actionHeatModeComfortEnabled || actionPermHolder.actionHeatModeEcoEnabled || actionPermHolder.actionHeatModeFrostEnabled || actionPermHolder.actionHeatModeReducedEnabled || actionPermHolder.actionHeatModeReduced2Enabled || actionPermHolder.actionHeatModeOffEnabled);
@@ -57,7 +57,7 @@ public class SmallRadiatorDisp extends SmallThermostatDisp {
         if (stateHolder.confortTemperature != null) {
             // The setpoint is rounded and followed by its unit, or by nothing when the unit is
             // null.
-            giguError = StringHelper.round(stateHolder.confortTemperature.floatValue()) + (stateHolder.confortTemperatureUnit != null ? stateHolder.confortTemperatureUnit : "");
+            mainLabel = StringHelper.round(stateHolder.confortTemperature.floatValue()) + (stateHolder.confortTemperatureUnit != null ? stateHolder.confortTemperatureUnit : "");
         }
 
         // Mise à jour de l'affichage pour l'erreur
@@ -86,10 +86,10 @@ public class SmallRadiatorDisp extends SmallThermostatDisp {
             }
 
             // Rafraichissement des labels
-            if (giguError != null) {
+            if (mainLabel != null) {
                 // Mise à jour de la description d'état
                 rlStateLabelContainer.setVisibility(View.VISIBLE);
-                tvWidgetMainStateLabel.setText(giguError);
+                tvWidgetMainStateLabel.setText(mainLabel);
                 // Only the main label is used, so the sub label stays hidden.
                 tvWidgetSubStateLabel.setVisibility(View.GONE);
             } else {
