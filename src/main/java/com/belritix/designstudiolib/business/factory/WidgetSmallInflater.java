@@ -24,18 +24,18 @@ public class WidgetSmallInflater {
 	 * Branch order matters. The named consumption and meteo widgets take precedence over the
 	 * device category. The clock/date widget is only built when there is no device.
 	 */
-	public static SmallWidgetDisp inflate(Project activity,DeviceDescriptor device,Room alrApplied,WidgetDescriptor widgetDescriptor,boolean isEditionMode){
+	public static SmallWidgetDisp inflate(Project activity,DeviceDescriptor device,Room room,WidgetDescriptor widgetDescriptor,boolean isEditionMode){
 		SmallWidgetDisp widget=null;
 		
 		// Widget names are compared case-insensitively. A non-null descriptor is expected to
 		// return non-null parameters.
 		if(widgetDescriptor !=null && widgetDescriptor.getParameters2().widgetName != null && widgetDescriptor.getParameters2().widgetName.equalsIgnoreCase("smallconsumption")){
-			widget=new SmallConsumptionDisp(activity, device,alrApplied, widgetDescriptor,isEditionMode);
+			widget=new SmallConsumptionDisp(activity, device,room, widgetDescriptor,isEditionMode);
 		}else if(widgetDescriptor !=null && widgetDescriptor.getParameters2().widgetName != null && widgetDescriptor.getParameters2().widgetName.equalsIgnoreCase("meteosmall")){
 			widget=new SmallMeteoDisp(activity, widgetDescriptor,isEditionMode);
 		}else if(device != null && device.getCatg_clsid() != null && device.getDevc_clsid() != null){
 			// Both class ids must be set. The category id alone selects the view factory.
-			widget = DeviceCategory.create(device.getCatg_clsid()).getSmallWidgetView(activity, device, alrApplied, widgetDescriptor, isEditionMode);
+			widget = DeviceCategory.create(device.getCatg_clsid()).getSmallWidgetView(activity, device, room, widgetDescriptor, isEditionMode);
 		}else if(device == null && widgetDescriptor !=null && widgetDescriptor.getParameters2().widgetName != null && widgetDescriptor.getParameters2().widgetName.equalsIgnoreCase("smallstatedatevalue")
 				&& widgetDescriptor.getParameters2().customStringParam1 != null && (widgetDescriptor.getParameters2().customStringParam1.equals("TIME-LOCAL")||widgetDescriptor.getParameters2().customStringParam1.equals("TIME-BOX")
 						||widgetDescriptor.getParameters2().customStringParam1.equals("DATE-LOCAL")||widgetDescriptor.getParameters2().customStringParam1.equals("DATE-BOX"))){
