@@ -323,8 +323,8 @@ public class SmallProtectionAlarmTyxalControl extends SmallWidgetControl {
         if (customView != null) {
             // The view is shifted 20 dp to the left of the position that getPositionCustom would
             // otherwise give.
-            int spousPixel = -DimensionHelper.convertOneDpToPixel(20, activity);
-            Point position = getPositionCustom(spousPixel, 321);
+            int deltaPixel = -DimensionHelper.convertOneDpToPixel(20, activity);
+            Point position = getPositionCustom(deltaPixel, 321);
             customView.setX(position.x);
             customView.setY(position.y);
             customView.setTag("action");
