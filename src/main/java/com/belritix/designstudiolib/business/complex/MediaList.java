@@ -87,7 +87,7 @@ public class MediaList extends WidgetComplexLinearView {
                         // entry, or is an empty string when there is no descriptor.
                         if (widgetDescriptor.getOutputs() != null && widgetDescriptor.getOutputs().size() > 0 && TextUtils.isEmpty(widgetDescriptor.getOutputs().get(0).getActionKey())) {
                             // execute in this window
-                            final ExecuteOneActionRequest.ExecuteOneActionArgs wprms = new ExecuteOneActionRequest.ExecuteOneActionArgs(widgetDescriptor.getOutputs().get(0).getAction().getTargetKey(),
+                            final ExecuteOneActionRequest.ExecuteOneActionArgs actionArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(widgetDescriptor.getOutputs().get(0).getAction().getTargetKey(),
                                     widgetDescriptor.getOutputs().get(0).getAction().getProp_clsid_cdata(),
                                     widgetDescriptor.getOutputs().get(0).getAction().getAction_clsid_cdata(),
                                     ((widgetDescriptor.getOutputs().get(0).getAction().getDescriptor() != null && widgetDescriptor.getOutputs().get(0).getAction().getDescriptor().size() > 0) ? "<Args><Arg><name>" + widgetDescriptor.getOutputs().get(0).getAction().getDescriptor().get(0).name + "</name><value>" + itemId + "</value></Arg></Args>" : ""));
@@ -97,7 +97,7 @@ public class MediaList extends WidgetComplexLinearView {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    executeAction(wprms);
+                                    executeAction(actionArgs);
                                 }
                             });
                         } else {
