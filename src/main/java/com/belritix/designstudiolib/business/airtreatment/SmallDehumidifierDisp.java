@@ -26,10 +26,10 @@ import model.state.StateDescriptor;
  */
 public class SmallDehumidifierDisp extends SmallWidgetDisp {
 
-    public SmallDehumidifierDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean interractive){
+    public SmallDehumidifierDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean isPageStatic){
         // attachToRoot is true, so the layout's children belong to this view and this.findViewById
         // can reach them.
-        super(activity, device, widget, interractive);
+        super(activity, device, widget, isPageStatic);
 
         // XML View
         LayoutInflater.from(context).inflate(R.layout.widget_deft_lighting_disp, this, true);

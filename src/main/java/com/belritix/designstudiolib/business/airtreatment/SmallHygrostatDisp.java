@@ -26,9 +26,9 @@ import model.state.StateDescriptor;
  */
 public class SmallHygrostatDisp extends SmallWidgetDisp {
 
-    public SmallHygrostatDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean interractive){
+    public SmallHygrostatDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean isPageStatic){
         // attachToRoot is true, so the inflated children are found through this.findViewById.
-        super(activity, device, widget, interractive);
+        super(activity, device, widget, isPageStatic);
 
         // XML View
         LayoutInflater.from(context).inflate(R.layout.widget_deft_lighting_disp, this, true);

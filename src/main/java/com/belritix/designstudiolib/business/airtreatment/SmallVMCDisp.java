@@ -35,8 +35,8 @@ public class SmallVMCDisp extends SmallWidgetDisp {
     VMCStateHolder stateHolder = new VMCStateHolder();
 
 
-    public SmallVMCDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean built_in) {
-        super(activity, device, widget, built_in);
+    public SmallVMCDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean isPageStatic) {
+        super(activity, device, widget, isPageStatic);
 
         // Inflated with attachToRoot true so the layout's views become children of this widget,
         // which the findViewById calls below rely on.

@@ -39,8 +39,8 @@ public class SmallAudioVideoDisp extends SmallWidgetDisp {
     private View ivIsPlaying;
 
 
-    public SmallAudioVideoDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean built_in) {
-        super(activity, device, widget, built_in);
+    public SmallAudioVideoDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean isPageStatic) {
+        super(activity, device, widget, isPageStatic);
 
 
         // This layout choice must match the SONOS/MULTIROOM checks in refreshUI, which expect that

@@ -30,8 +30,8 @@ import model.state.StateDescriptor;
 public class SmallCalendarNClockDisp extends SmallWidgetDisp {
     CalandarNClockStateHolder stateHolder = new CalandarNClockStateHolder();
 
-    public SmallCalendarNClockDisp(Project context, DeviceDescriptor device, WidgetDescriptor widget, boolean isPropertySheet) {
-        super(context, device, widget, isPropertySheet);
+    public SmallCalendarNClockDisp(Project context, DeviceDescriptor device, WidgetDescriptor widget, boolean isPageStatic) {
+        super(context, device, widget, isPageStatic);
 
 
         LayoutInflater.from(context).inflate(R.layout.widget_deft_lighting_disp, this, true);

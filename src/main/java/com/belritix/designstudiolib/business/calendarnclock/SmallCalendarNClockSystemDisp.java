@@ -64,8 +64,8 @@ public class SmallCalendarNClockSystemDisp extends SmallWidgetDisp {
     private DateSource dateSource;
 
 
-    public SmallCalendarNClockSystemDisp(Project context, WidgetDescriptor widget, boolean isPropertySheet) {
-        super(context, null, widget, isPropertySheet);
+    public SmallCalendarNClockSystemDisp(Project context, WidgetDescriptor widget, boolean isPageStatic) {
+        super(context, null, widget, isPageStatic);
 
         LayoutInflater.from(context).inflate(R.layout.widget_deft_lighting_disp, this, true);
 

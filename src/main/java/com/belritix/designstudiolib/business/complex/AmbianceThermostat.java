@@ -90,8 +90,8 @@ public class AmbianceThermostat extends WidgetComplexRelativeView {
      */
     private boolean touched = false;
 
-    public AmbianceThermostat(DeviceDescriptor deviceDescriptor, Context context, WidgetDescriptor widgetDescriptor, float yRatio, boolean lite) {
-        super(context, deviceDescriptor, widgetDescriptor, yRatio, lite);
+    public AmbianceThermostat(DeviceDescriptor deviceDescriptor, Context context, WidgetDescriptor widgetDescriptor, float yRatio, boolean isPageStatic) {
+        super(context, deviceDescriptor, widgetDescriptor, yRatio, isPageStatic);
         LayoutInflater.from(context).inflate(R.layout.control_numeric_thermostat, this, true);
 
         tvLabelHomeTemperatureSetting = (TextView) findViewById(R.id.tvLabelHomeTemperatureSetting);

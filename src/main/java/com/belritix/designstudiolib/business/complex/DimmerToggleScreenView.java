@@ -49,8 +49,8 @@ public class DimmerToggleScreenView extends WidgetComplexRelativeView {
 	private final View draggableView;
 	private final TextView tvPercentage;
 	private final ImageView bgRideaux;
-	public DimmerToggleScreenView(DeviceDescriptor device, Context context, WidgetDescriptor imgDescriptor, float ratio, boolean isReadOnly) {
-		super(context, device, imgDescriptor, ratio, isReadOnly);
+	public DimmerToggleScreenView(DeviceDescriptor device, Context context, WidgetDescriptor imgDescriptor, float ratio, boolean isPageStatic) {
+		super(context, device, imgDescriptor, ratio, isPageStatic);
 
 		switch (this.device.getDevc_clsid()) {
 

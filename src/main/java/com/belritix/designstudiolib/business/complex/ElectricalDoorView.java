@@ -27,8 +27,8 @@ public class ElectricalDoorView extends WidgetComplexRelativeView {
     private final ImageView ivWidget;
     MotorActionPermHolder actionPermHolder = new MotorActionPermHolder();
 
-    public ElectricalDoorView(Context context, DeviceDescriptor device, WidgetDescriptor widget, float scale, boolean tabletModel) {
-        super(context, device, widget, scale, tabletModel);
+    public ElectricalDoorView(Context context, DeviceDescriptor device, WidgetDescriptor widget, float scale, boolean isPageStatic) {
+        super(context, device, widget, scale, isPageStatic);
         ivWidget = new ImageView(context);
         // Starts on the closed image, which matches the default isOpen of false until the first
         // refresh.

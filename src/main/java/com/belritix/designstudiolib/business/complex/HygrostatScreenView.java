@@ -54,8 +54,8 @@ public class HygrostatScreenView extends WidgetComplexRelativeView {
     private int currentConsigne = 0;
     private final NumberFormat numberFormat;
 
-    public HygrostatScreenView(DeviceDescriptor device, Context context, WidgetDescriptor widget, float scale, boolean tabletModel) {
-        super(context, device, widget, scale, tabletModel);
+    public HygrostatScreenView(DeviceDescriptor device, Context context, WidgetDescriptor widget, float scale, boolean isPageStatic) {
+        super(context, device, widget, scale, isPageStatic);
         // Inflated with this view as parent, so the findViewById calls below find the layout's
         // children.
         LayoutInflater.from(context).inflate(R.layout.control_hygrostat, this, true);

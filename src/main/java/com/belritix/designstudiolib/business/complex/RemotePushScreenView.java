@@ -25,9 +25,9 @@ public class RemotePushScreenView extends WidgetComplexRelativeView
 
     private boolean buttonPushed = false;
 
-    public RemotePushScreenView(DeviceDescriptor device, Context context, WidgetDescriptor widget, float ratioScreenWidth, boolean isLandscapeStatus)
+    public RemotePushScreenView(DeviceDescriptor device, Context context, WidgetDescriptor widget, float ratioScreenWidth, boolean isPageStatic)
     {
-        super(context, device, widget, ratioScreenWidth, isLandscapeStatus);
+        super(context, device, widget, ratioScreenWidth, isPageStatic);
         LayoutInflater.from(context).inflate(R.layout.control_remote_push, this, true);
 
         ivRemote = (ImageView) findViewById(R.id.ivRemotePush);

@@ -48,8 +48,8 @@ public class StoreBanneScreenView
     private boolean isOpen;
     private boolean isDimmable;
     
-    public StoreBanneScreenView(DeviceDescriptor deviceTemplate, Context context, WidgetDescriptor widget, float scale_factor, boolean anny_interaction_enabled) {
-        super(context, deviceTemplate, widget, scale_factor, anny_interaction_enabled);
+    public StoreBanneScreenView(DeviceDescriptor deviceTemplate, Context context, WidgetDescriptor widget, float scale_factor, boolean isPageStatic) {
+        super(context, deviceTemplate, widget, scale_factor, isPageStatic);
 
         this.setBackgroundResource(R.drawable.volet_bg);
 

@@ -104,11 +104,11 @@ public class StoreBladeView extends WidgetComplexRelativeView {
 	 *            Widget descriptor to link it with its widget
 	 * @param parentScale
 	 *            Scale of the project
-	 * @param generateDatas
+	 * @param isPageStatic
 	 *            Set {@code false} if you want to generate the view without associated datas
 	 */
-	public StoreBladeView(DeviceDescriptor controlledDevice, Context context, WidgetDescriptor widgetDescriptor, float parentScale, boolean generateDatas) {
-		super(context, controlledDevice, widgetDescriptor, parentScale, generateDatas);
+	public StoreBladeView(DeviceDescriptor controlledDevice, Context context, WidgetDescriptor widgetDescriptor, float parentScale, boolean isPageStatic) {
+		super(context, controlledDevice, widgetDescriptor, parentScale, isPageStatic);
 		// Inflate layout
 		addView(LayoutInflater.from(context).inflate(R.layout.control_store, null));
 		// Create animations

@@ -73,8 +73,8 @@ public class VariateurLEDView extends WidgetComplexRelativeView{
      */
     private final ColorPickerView colorPickerView;
     
-	public VariateurLEDView(DeviceDescriptor controlledDevice, Context context, WidgetDescriptor widgetDescriptor, float parentScale, boolean generateDatas) {
-		super(context, controlledDevice, widgetDescriptor, parentScale, generateDatas);
+	public VariateurLEDView(DeviceDescriptor controlledDevice, Context context, WidgetDescriptor widgetDescriptor, float parentScale, boolean isPageStatic) {
+		super(context, controlledDevice, widgetDescriptor, parentScale, isPageStatic);
 		// Inflate layout
         LayoutInflater.from(context).inflate(R.layout.control_led_rgb, this, true);
         // Views

@@ -49,8 +49,8 @@ public class WidgetToggle extends WidgetComplexRelativeView {
     public ActionParameterDescriptor descriptor_off;
     public int prop_numr_off;
 
-    public WidgetToggle(DeviceDescriptor device, Context context, WidgetDescriptor widgetDescriptor, float ratio, boolean isSmallPhoneInLandscape) {
-        super(context, device, widgetDescriptor, ratio, isSmallPhoneInLandscape);
+    public WidgetToggle(DeviceDescriptor device, Context context, WidgetDescriptor widgetDescriptor, float ratio, boolean isPageStatic) {
+        super(context, device, widgetDescriptor, ratio, isPageStatic);
 
         // The layout is attached to this view, so the following lookups search inside it.
         LayoutInflater.from(context).inflate(R.layout.widget_toggle, this, true);

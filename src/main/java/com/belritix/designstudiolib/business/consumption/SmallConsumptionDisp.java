@@ -59,8 +59,8 @@ public class SmallConsumptionDisp extends SmallWidgetDisp {
      * @param project
      * @param device
      */
-    public SmallConsumptionDisp(Project project, DeviceDescriptor device, Room room, WidgetDescriptor wdesc, boolean isAnimatedOnSelection) {
-        super(project, device, wdesc, isAnimatedOnSelection);
+    public SmallConsumptionDisp(Project project, DeviceDescriptor device, Room room, WidgetDescriptor wdesc, boolean isPageStatic) {
+        super(project, device, wdesc, isPageStatic);
 
         // inflate view
         LayoutInflater.from(context).inflate(R.layout.widget_deft_lighting_disp, this, true);

@@ -27,8 +27,8 @@ public class SmallMeterDisp extends SmallWidgetDisp {
 
     ConsumptionStateHolder stateHolder = new ConsumptionStateHolder();
 
-    public SmallMeterDisp(Project activity, DeviceDescriptor deviceDescriptor, WidgetDescriptor wdesc, boolean isAnimatedOnSelection) {
-        super(activity, deviceDescriptor, wdesc, isAnimatedOnSelection);
+    public SmallMeterDisp(Project activity, DeviceDescriptor deviceDescriptor, WidgetDescriptor wdesc, boolean isPageStatic) {
+        super(activity, deviceDescriptor, wdesc, isPageStatic);
 
         // inflate view
         LayoutInflater.from(context).inflate(R.layout.widget_deft_lighting_disp, this, true);

@@ -33,8 +33,8 @@ public class SmallDetectorDisp extends SmallWidgetDisp {
 	protected ImageView ivAlarm;
 
 	public SmallDetectorDisp(Project activity, DeviceDescriptor device,
-			WidgetDescriptor widgetDescriptor, boolean fullscreenMode) {
-		super(activity, device, widgetDescriptor, fullscreenMode);
+			WidgetDescriptor widgetDescriptor, boolean isPageStatic) {
+		super(activity, device, widgetDescriptor, isPageStatic);
 
 		// References
 

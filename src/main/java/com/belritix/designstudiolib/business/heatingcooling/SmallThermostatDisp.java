@@ -41,8 +41,8 @@ public class SmallThermostatDisp extends SmallWidgetDisp {
     protected HeatingCoolingStateHolder stateHolder;
     protected ImageView ivStateIconFlagOver;
 
-    public SmallThermostatDisp(Project project, DeviceDescriptor device, WidgetDescriptor wdesc, boolean noClick) {
-        super(project, device, wdesc,noClick);
+    public SmallThermostatDisp(Project project, DeviceDescriptor device, WidgetDescriptor wdesc, boolean isPageStatic) {
+        super(project, device, wdesc,isPageStatic);
         actionPermHolder = new ThermostatActionPermHolder();
         stateHolder = new HeatingCoolingStateHolder();
         // The layout is inflated into this view itself. Every id looked up below must exist in

@@ -28,8 +28,8 @@ public class SmallThermostatUnivDisp extends SmallWidgetDisp {
 	protected ThermostatUnivStateHolder stateHolder = new ThermostatUnivStateHolder();
 	protected ImageView ivStateIconFlagOver;
 
-	public SmallThermostatUnivDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean addDeviceMode) {
-		super(activity, device, widget, addDeviceMode);
+	public SmallThermostatUnivDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean isPageStatic) {
+		super(activity, device, widget, isPageStatic);
 		// The layout is inflated into this view with attachToRoot true, so the lookups below
 		// search its own children.
 		LayoutInflater.from(this.context).inflate(R.layout.widget_deft_lighting_disp, this, true);

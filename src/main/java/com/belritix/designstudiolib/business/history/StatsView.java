@@ -241,9 +241,9 @@ public class StatsView extends WidgetComplexRelativeView
      * A null widgetDescriptor means the standalone screen: the header bar and value tiles are
      * shown, the fullscreen button is hidden, and context must be a Project.
      */
-    public StatsView(DeviceDescriptor device, Context context, WidgetDescriptor widgetDescriptor, float computeFactor, boolean computeTImeZone)
+    public StatsView(DeviceDescriptor device, Context context, WidgetDescriptor widgetDescriptor, float computeFactor, boolean isPageStatic)
     {
-        super(context, device, widgetDescriptor, computeFactor, computeTImeZone);
+        super(context, device, widgetDescriptor, computeFactor, isPageStatic);
 
         isStandalone = widgetDescriptor == null;
 

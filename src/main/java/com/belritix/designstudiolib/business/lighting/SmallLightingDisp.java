@@ -60,9 +60,9 @@ public class SmallLightingDisp extends SmallWidgetDisp {
             DeviceStateEnum.BATTERY
     });
 
-    public SmallLightingDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean isHolderSizeMedium) {
+    public SmallLightingDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean isPageStatic) {
 
-        super(activity, device, widget, isHolderSizeMedium);
+        super(activity, device, widget, isPageStatic);
 
         LayoutInflater.from(context).inflate(R.layout.widget_deft_lighting_disp, this, true);
 

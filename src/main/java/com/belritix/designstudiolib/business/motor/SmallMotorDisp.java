@@ -48,10 +48,10 @@ public class SmallMotorDisp extends SmallWidgetDisp {
      * @param ctx        Context of the current activity.
      * @param dev        Widget's device.
      * @param widget     Widget's instance.
-     * @param isDisposal True for disposal usage.
+     * @param isPageStatic True on a static page.
      */
-    public SmallMotorDisp(Project ctx, DeviceDescriptor dev, WidgetDescriptor widget, boolean isDisposal) {
-        super(ctx, dev, widget, isDisposal);
+    public SmallMotorDisp(Project ctx, DeviceDescriptor dev, WidgetDescriptor widget, boolean isPageStatic) {
+        super(ctx, dev, widget, isPageStatic);
         // All the view references below must exist in this layout. findViewById returns null for
         // any id that is missing.
         LayoutInflater.from(context).inflate(R.layout.widget_deft_lighting_disp, this, true);

@@ -66,8 +66,8 @@ public class SmallProtectionDisp extends SmallWidgetDisp {
      * @param widgetDesc Widget descriptor
      */
     public SmallProtectionDisp(Project context, DeviceDescriptor deviceid,
-                               WidgetDescriptor widgetDesc, boolean serverContext) {
-        super(context, deviceid, widgetDesc, serverContext);
+                               WidgetDescriptor widgetDesc, boolean isPageStatic) {
+        super(context, deviceid, widgetDesc, isPageStatic);
         isMyHome = deviceid.getDevc_clsid() == DeviceTypeEnum.CENTRALE_ALARM_MYHOME;
         isTyxal = deviceid.getDevc_clsid() == DeviceTypeEnum.ALARME_TYXAL_PLUS;
 

@@ -31,9 +31,9 @@ public class SmallRemoteControlDisp extends SmallWidgetDisp {
             Project          activity,
             DeviceDescriptor device,
             WidgetDescriptor smallWidget,
-            boolean          enable) {
+            boolean          isPageStatic) {
 
-        super(activity, device, smallWidget, enable);
+        super(activity, device, smallWidget, isPageStatic);
 
         LayoutInflater.from(context).inflate(R.layout.widget_deft_lighting_disp, this, true);
 

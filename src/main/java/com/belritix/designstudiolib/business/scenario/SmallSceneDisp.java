@@ -35,9 +35,9 @@ public class SmallSceneDisp extends SmallWidgetDisp {
             Project          activity,
             DeviceDescriptor device,
             WidgetDescriptor smallWidget,
-            boolean          enable) {
+            boolean          isPageStatic) {
 
-        super(activity, device, smallWidget, enable);
+        super(activity, device, smallWidget, isPageStatic);
 
         LayoutInflater.from(context).inflate(R.layout.widget_deft_lighting_disp, this, true);
 

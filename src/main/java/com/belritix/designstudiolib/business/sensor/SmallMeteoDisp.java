@@ -183,8 +183,8 @@ public class SmallMeteoDisp extends SmallWidgetDisp {
         super.refreshUI();
     }
 
-    public SmallMeteoDisp(final Project project, WidgetDescriptor widgetDescriptor, boolean observable) {
-        super(project, null, widgetDescriptor, observable);
+    public SmallMeteoDisp(final Project project, WidgetDescriptor widgetDescriptor, boolean isPageStatic) {
+        super(project, null, widgetDescriptor, isPageStatic);
 
         LayoutInflater.from(context).inflate(R.layout.widget_deft_meteo_disp, this, true);
 

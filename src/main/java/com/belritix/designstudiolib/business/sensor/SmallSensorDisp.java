@@ -135,8 +135,8 @@ public class SmallSensorDisp extends SmallWidgetDisp {
     /**
      * item must not be null, because its device class decides which layout is inflated.
      */
-    public SmallSensorDisp(Project context, DeviceDescriptor item, WidgetDescriptor widgetDescriptor, boolean observable) {
-        super(context, item, widgetDescriptor, observable);
+    public SmallSensorDisp(Project context, DeviceDescriptor item, WidgetDescriptor widgetDescriptor, boolean isPageStatic) {
+        super(context, item, widgetDescriptor, isPageStatic);
 
         isTywat = (item.getDevc_clsid() == DeviceTypeEnum.TYWATT);
 

@@ -28,8 +28,8 @@ public class SmallSensorNetatmoDisp extends SmallWidgetDisp{
 
 	SensorNetatmoStateHolder stateHolder = new SensorNetatmoStateHolder();
 	
-	public SmallSensorNetatmoDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean loadStateValue) {
-		super(activity, device, widget, loadStateValue);
+	public SmallSensorNetatmoDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean isPageStatic) {
+		super(activity, device, widget, isPageStatic);
 		
 		// The view lookups below rely on the ids in this layout.
 		LayoutInflater.from(context).inflate(R.layout.widget_deft_lighting_disp, this, true);

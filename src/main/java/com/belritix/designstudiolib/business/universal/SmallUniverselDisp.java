@@ -32,8 +32,8 @@ import model.state.StateDescriptor;
  */
 public class SmallUniverselDisp extends SmallWidgetDisp {
 
-	public SmallUniverselDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean loadStateValue) {
-		super(activity, device, widget, loadStateValue);
+	public SmallUniverselDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widget, boolean isPageStatic) {
+		super(activity, device, widget, isPageStatic);
 		
 		LayoutInflater.from(context).inflate(R.layout.widget_deft_audiovideo_disp, this, true);
 				

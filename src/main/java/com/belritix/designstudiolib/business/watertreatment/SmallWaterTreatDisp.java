@@ -28,8 +28,8 @@ public class SmallWaterTreatDisp extends SmallWidgetDisp {
     WaterTreatActionPermHolder actionPermHolder = new WaterTreatActionPermHolder();
     WaterTreatStateHolder stateHolder = new WaterTreatStateHolder();
 
-    public SmallWaterTreatDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widgetDescriptor, boolean showingSubView) {
-        super(activity, device, widgetDescriptor, showingSubView);
+    public SmallWaterTreatDisp(Project activity, DeviceDescriptor device, WidgetDescriptor widgetDescriptor, boolean isPageStatic) {
+        super(activity, device, widgetDescriptor, isPageStatic);
 
         // Reuses the lighting display layout, so every id looked up below must exist in it.
         LayoutInflater.from(context).inflate(R.layout.widget_deft_lighting_disp, this, true);
