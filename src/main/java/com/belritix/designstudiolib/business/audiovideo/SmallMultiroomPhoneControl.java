@@ -130,8 +130,8 @@ public class SmallMultiroomPhoneControl extends SmallWidgetControl {
 			Project activity,
 			ScrollViewWithOnScroll scrollView,
 			SmallWidgetDisp smallWidgetDisp,
-			boolean isInLayout) {
-		super(activity, scrollView, smallWidgetDisp, isInLayout, false);
+			boolean enableTimer) {
+		super(activity, scrollView, smallWidgetDisp, enableTimer, false);
 		inflateView();
 	}
 

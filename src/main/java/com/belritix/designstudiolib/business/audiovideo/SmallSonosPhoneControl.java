@@ -156,10 +156,10 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
      * @param activity
      * @param svClosed
      * @param sdClosed
-     * @param isClosed
+     * @param enableTimer
      */
-    public SmallSonosPhoneControl(Project activity, ScrollViewWithOnScroll svClosed, SmallWidgetDisp sdClosed, boolean isClosed) {
-        super(activity, svClosed, sdClosed, isClosed, false);
+    public SmallSonosPhoneControl(Project activity, ScrollViewWithOnScroll svClosed, SmallWidgetDisp sdClosed, boolean enableTimer) {
+        super(activity, svClosed, sdClosed, enableTimer, false);
 
         balance = 100;
         bass = 10;

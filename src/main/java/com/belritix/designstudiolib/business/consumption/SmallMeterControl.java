@@ -24,10 +24,10 @@ public class SmallMeterControl extends SmallWidgetControl {
      * @param activity The current instance of project inherits
      * @param mRoomScrollView The scroll view used to scroll the widgets (control)
      * @param smallWidget
-     * @param staticProject
+     * @param enableTimer
      */
-    public SmallMeterControl(Project activity, ScrollViewWithOnScroll mRoomScrollView, SmallWidgetDisp smallWidget, boolean staticProject) {
-        super(activity, mRoomScrollView, smallWidget, staticProject);
+    public SmallMeterControl(Project activity, ScrollViewWithOnScroll mRoomScrollView, SmallWidgetDisp smallWidget, boolean enableTimer) {
+        super(activity, mRoomScrollView, smallWidget, enableTimer);
 
         // init subView
         customView = LayoutInflater.from(this.activity).inflate(viewHolder.getLayout_resId(), null, false);

@@ -32,8 +32,8 @@ public class SmallMeterRTControl extends SmallWidgetControl {
 	private TextView tvMainTitle;
 	private boolean fragmentShowed;
 
-	public SmallMeterRTControl( Project activity, ScrollViewWithOnScroll scrollView, SmallWidgetDisp widget, boolean isFullscreen ) {
-		super(activity, scrollView, widget, isFullscreen, false);
+	public SmallMeterRTControl( Project activity, ScrollViewWithOnScroll scrollView, SmallWidgetDisp widget, boolean enableTimer ) {
+		super(activity, scrollView, widget, enableTimer, false);
 
 		customView = LayoutInflater.from(super.activity).inflate(R.layout.fragment_rt, null, false);
 

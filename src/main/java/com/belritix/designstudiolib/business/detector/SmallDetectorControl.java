@@ -33,9 +33,9 @@ public class SmallDetectorControl extends SmallWidgetControl {
 	 * @param smallWidget Reference du panneau appelant
 	 */
 	public SmallDetectorControl(
-			Project activity,final ScrollViewWithOnScroll detailsView, SmallWidgetDisp smallWidget, boolean inBackground) {
+			Project activity,final ScrollViewWithOnScroll detailsView, SmallWidgetDisp smallWidget, boolean enableTimer) {
 
-		super(activity, detailsView, smallWidget, inBackground);
+		super(activity, detailsView, smallWidget, enableTimer);
 		
 		// Inflating the holder's own layout is what lets initView find the ids it expects.
 		super.customView = LayoutInflater.from(activity).inflate(this.viewHolder.getLayout_resId(), null, false);

@@ -33,8 +33,8 @@ public class SmallClimatisationControl extends SmallWidgetControl {
     HeatingCoolingStateHolder stateHolder = new HeatingCoolingStateHolder(DeviceStateEnum.STARTED, DeviceStateEnum.CLIM_MODE, DeviceStateEnum.TEMPERATURE, DeviceStateEnum.COMFORT_CONS_TEMPERATURE, DeviceStateEnum.TEMP_CONFORTCONSTHIGH, DeviceStateEnum.TEMP_CONFORTCONSTLOW, DeviceStateEnum.CURRENT_SPEED, DeviceStateEnum.CURRENT_SPEED_2, DeviceStateEnum.FAN_SPEED, DeviceStateEnum.LOUVER_POSITION, DeviceStateEnum.BATTERY);
     ClimatisationDetailsViewHolderImpl viewHolder = new ClimatisationDetailsViewHolderImpl();
 
-    public SmallClimatisationControl(Project project, ScrollViewWithOnScroll parentView, SmallWidgetDisp smallRow, boolean isAnimation) {
-        super(project, parentView, smallRow, isAnimation);
+    public SmallClimatisationControl(Project project, ScrollViewWithOnScroll parentView, SmallWidgetDisp smallRow, boolean enableTimer) {
+        super(project, parentView, smallRow, enableTimer);
 
         // The view is inflated without a parent, so the layout root's params are not applied. The
         // view is placed by hand with setX/setY in createSubView.

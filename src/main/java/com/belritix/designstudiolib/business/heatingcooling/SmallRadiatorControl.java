@@ -25,8 +25,8 @@ public class SmallRadiatorControl extends SmallWidgetControl {
     HeatingCoolingStateHolder stateHolder = new HeatingCoolingStateHolder();
     RadiatorDetailsViewHolderImpl viewHolder = new RadiatorDetailsViewHolderImpl();
 
-    public SmallRadiatorControl(Project project, ScrollViewWithOnScroll parentView, SmallWidgetDisp smallRow, boolean isAnimation) {
-        super(project, parentView, smallRow, isAnimation);
+    public SmallRadiatorControl(Project project, ScrollViewWithOnScroll parentView, SmallWidgetDisp smallRow, boolean enableTimer) {
+        super(project, parentView, smallRow, enableTimer);
 
         customView = LayoutInflater.from(activity).inflate(viewHolder.getLayout_resId(), null, false);
         viewHolder.initView(project, customView);

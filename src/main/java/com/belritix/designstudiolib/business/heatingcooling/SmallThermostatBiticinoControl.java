@@ -25,8 +25,8 @@ public class SmallThermostatBiticinoControl extends SmallWidgetControl {
     HeatingCoolingStateHolder stateHolder = new HeatingCoolingStateHolder();
     ThermostatBiticinoDetailsViewHolderImpl viewHolder = new ThermostatBiticinoDetailsViewHolderImpl();
 
-    public SmallThermostatBiticinoControl(Project project, ScrollViewWithOnScroll parentView, SmallWidgetDisp smallRow, boolean isAnimation) {
-        super(project, parentView, smallRow, isAnimation);
+    public SmallThermostatBiticinoControl(Project project, ScrollViewWithOnScroll parentView, SmallWidgetDisp smallRow, boolean enableTimer) {
+        super(project, parentView, smallRow, enableTimer);
 
         customView = LayoutInflater.from(activity).inflate(viewHolder.getLayout_resId(), null, false);
         viewHolder.initView(project, customView);

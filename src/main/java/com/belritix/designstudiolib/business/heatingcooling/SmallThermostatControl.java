@@ -63,9 +63,9 @@ public class SmallThermostatControl extends SmallWidgetControl
     private ImageButton ibModeMan = null;
 
 
-    public SmallThermostatControl(Project p_activity,ScrollViewWithOnScroll p_scroller, SmallWidgetDisp p_disp, boolean p_newDevice)
+    public SmallThermostatControl(Project p_activity,ScrollViewWithOnScroll p_scroller, SmallWidgetDisp p_disp, boolean p_enableTimer)
     {
-        super(p_activity, p_scroller, p_disp, p_newDevice);
+        super(p_activity, p_scroller, p_disp, p_enableTimer);
         // The layout depends on isBticino. refreshUI reads the auto/manual buttons in one variant
         // and the heat-mode row in the other.
         customView = LayoutInflater.from(activity).inflate(isBticino? R.layout.dimmer_thermostat_bticino: R.layout.dimmer_thermostat, null, false);

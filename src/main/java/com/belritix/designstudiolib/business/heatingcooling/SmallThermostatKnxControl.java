@@ -20,8 +20,8 @@ public class SmallThermostatKnxControl extends SmallWidgetControl {
 	protected HeatingCoolingStateHolder stateHolder = new HeatingCoolingStateHolder();
 	protected ThermostatKnxDetailsViewHolderImpl viewHolder = new ThermostatKnxDetailsViewHolderImpl();
 
-	public SmallThermostatKnxControl(Project activity, ScrollViewWithOnScroll scrollView, SmallWidgetDisp smallWidget, boolean addDeviceMode) {
-		super(activity, scrollView, smallWidget, addDeviceMode);
+	public SmallThermostatKnxControl(Project activity, ScrollViewWithOnScroll scrollView, SmallWidgetDisp smallWidget, boolean enableTimer) {
+		super(activity, scrollView, smallWidget, enableTimer);
 		this.customView = LayoutInflater.from(this.activity).inflate(this.viewHolder.getLayout_resId(), null, false);
 
 		this.viewHolder.initView(activity, this.customView);

@@ -99,8 +99,8 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
      */
     private int currentThermModeTicket = 0;
 
-    public SmallThermostatNestControl(Project activity, ScrollViewWithOnScroll svMain, SmallWidgetDisp smallWidget, boolean isOptimized) {
-        super(activity, svMain, smallWidget, isOptimized);
+    public SmallThermostatNestControl(Project activity, ScrollViewWithOnScroll svMain, SmallWidgetDisp smallWidget, boolean enableTimer) {
+        super(activity, svMain, smallWidget, enableTimer);
 
         customView = LayoutInflater.from(activity).inflate( R.layout.dimmer_thermostat_nest, null, false );
 

@@ -27,8 +27,8 @@ public class SmallThermostatNetatmoControl extends SmallWidgetControl {
 		DeviceStateEnum.COMFORT_TEMPERATURE });
 	protected ThermostatNetatmoDetailsViewHolderImpl viewHolder = new ThermostatNetatmoDetailsViewHolderImpl();
 
-	public SmallThermostatNetatmoControl(Project activity, ScrollViewWithOnScroll scrollView, SmallWidgetDisp smallWidget, boolean addDeviceMode) {
-		super(activity, scrollView, smallWidget, addDeviceMode);
+	public SmallThermostatNetatmoControl(Project activity, ScrollViewWithOnScroll scrollView, SmallWidgetDisp smallWidget, boolean enableTimer) {
+		super(activity, scrollView, smallWidget, enableTimer);
 		this.customView = LayoutInflater.from(this.activity).inflate(this.viewHolder.getLayout_resId(), null, false);
 
 		this.viewHolder.initView(activity, this.customView);

@@ -20,8 +20,8 @@ public class SmallThermostatUnivControl extends SmallWidgetControl {
 	ThermostatUnivStateHolder stateHolder = new ThermostatUnivStateHolder();
 	ThermostatUnivDetailsViewHolderImpl viewHolder = new ThermostatUnivDetailsViewHolderImpl();
 
-	public SmallThermostatUnivControl(Project activity, ScrollViewWithOnScroll scrollView, SmallWidgetDisp smallWidget, boolean addDeviceMode) {
-		super(activity, scrollView, smallWidget, addDeviceMode);
+	public SmallThermostatUnivControl(Project activity, ScrollViewWithOnScroll scrollView, SmallWidgetDisp smallWidget, boolean enableTimer) {
+		super(activity, scrollView, smallWidget, enableTimer);
 		this.customView = LayoutInflater.from(this.activity).inflate(this.viewHolder.getLayout_resId(), null, false);
 
 		this.viewHolder.initView(activity, this.customView);

@@ -26,8 +26,8 @@ public class SmallLightingControl extends SmallWidgetControl {
 
 	public SmallLightingControl(final Project activity,
 			ScrollViewWithOnScroll mainScroll, SmallWidgetDisp smallWidget,
-			boolean isSoloMode) {
-		super(activity, mainScroll, smallWidget, isSoloMode);
+			boolean enableTimer) {
+		super(activity, mainScroll, smallWidget, enableTimer);
 
 		// The view is inflated with no parent. It is positioned later in createSubView.
 		customView = LayoutInflater.from(activity).inflate(

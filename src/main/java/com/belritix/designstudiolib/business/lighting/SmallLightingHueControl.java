@@ -35,8 +35,8 @@ public class SmallLightingHueControl extends SmallWidgetControl {
 
     LightingLedDetailsViewHolderImpl viewHolder = new LightingLedDetailsViewHolderImpl();
 
-    public SmallLightingHueControl(Project activity, ScrollViewWithOnScroll scrollParent, SmallWidgetDisp smallWidgetDisp, boolean isHolderSizeMedium) {
-        super(activity, scrollParent, smallWidgetDisp, isHolderSizeMedium);
+    public SmallLightingHueControl(Project activity, ScrollViewWithOnScroll scrollParent, SmallWidgetDisp smallWidgetDisp, boolean enableTimer) {
+        super(activity, scrollParent, smallWidgetDisp, enableTimer);
 
         // Inflated without a parent. On non-phone devices, createSubView places it by hand.
         customView = LayoutInflater.from(activity).inflate(viewHolder.getLayout_resId(), null, false);

@@ -43,8 +43,8 @@ public class SmallLightingLedControl extends SmallWidgetControl {
 
     LightingLedDetailsViewHolderImpl viewHolder = new LightingLedDetailsViewHolderImpl();
 
-    public SmallLightingLedControl(Project activity, ScrollViewWithOnScroll scrollParent, SmallWidgetDisp smallWidgetDisp, boolean isHolderSizeMedium) {
-        super(activity, scrollParent, smallWidgetDisp, isHolderSizeMedium);
+    public SmallLightingLedControl(Project activity, ScrollViewWithOnScroll scrollParent, SmallWidgetDisp smallWidgetDisp, boolean enableTimer) {
+        super(activity, scrollParent, smallWidgetDisp, enableTimer);
 
         customView = LayoutInflater.from(activity).inflate(viewHolder.getLayout_resId(), null, false);
         viewHolder.initView(activity, customView);

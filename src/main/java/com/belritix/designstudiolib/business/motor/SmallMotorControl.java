@@ -23,8 +23,8 @@ public class SmallMotorControl extends SmallWidgetControl {
     MotorStateHolder stateHolder = new MotorStateHolder();
     MotorDetailsViewHolderImpl viewHolder = new MotorDetailsViewHolderImpl();
 
-    public SmallMotorControl(Project project, ScrollViewWithOnScroll scrollView, SmallWidgetDisp smallWidget, boolean fullControl) {
-        super(project, scrollView, smallWidget, fullControl);
+    public SmallMotorControl(Project project, ScrollViewWithOnScroll scrollView, SmallWidgetDisp smallWidget, boolean enableTimer) {
+        super(project, scrollView, smallWidget, enableTimer);
         // The view is inflated with no parent, so createSubView places it with setX and setY.
         customView = LayoutInflater.from(activity).inflate(viewHolder.getLayout_resId(), null, false);
         // This must follow inflation so the holder can look up its views in customView.

@@ -65,8 +65,8 @@ public class SmallProtectionAlarmKNXControl extends SmallWidgetControl {
     private ZoneListAdapter adapter;
 
     public SmallProtectionAlarmKNXControl(Project activity, ScrollViewWithOnScroll scrollView, SmallWidgetDisp widget,
-                                          boolean isFromServerContext) {
-        super(activity, scrollView, widget, isFromServerContext);
+                                          boolean enableTimer) {
+        super(activity, scrollView, widget, enableTimer);
 
         this.customView = LayoutInflater.from(activity).inflate(R.layout.dimmer_knx_alarm, null, false);
         tvDigicode = (TextView) this.customView.findViewById(R.id.tvDigicode);

@@ -127,8 +127,8 @@ public class SmallProtectionAlarmTyxalControl extends SmallWidgetControl {
      */
     private int codeLength = 4;
 
-    public SmallProtectionAlarmTyxalControl(Project activity, ScrollViewWithOnScroll verticalScrollView, SmallWidgetDisp smallWidget, boolean isGraphConfiguration) {
-        super(activity, verticalScrollView, smallWidget, isGraphConfiguration);
+    public SmallProtectionAlarmTyxalControl(Project activity, ScrollViewWithOnScroll verticalScrollView, SmallWidgetDisp smallWidget, boolean enableTimer) {
+        super(activity, verticalScrollView, smallWidget, enableTimer);
 
         customView = LayoutInflater.from(this.activity).inflate(R.layout.dimmer_alarm_tyxal_plus, null, false);
         rlDigicodeContainer = customView.findViewById(R.id.rlDigicodeContainer);

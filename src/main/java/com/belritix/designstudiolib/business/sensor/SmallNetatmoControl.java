@@ -26,8 +26,8 @@ public class SmallNetatmoControl extends SmallWidgetControl {
 
     NetatmoDetailsViewHolderImpl viewHolder;
 
-    public SmallNetatmoControl(Project activity, ScrollViewWithOnScroll scrollView, SmallWidgetDisp smallWidget, boolean isCheckable) {
-        super(activity, scrollView, smallWidget, isCheckable);
+    public SmallNetatmoControl(Project activity, ScrollViewWithOnScroll scrollView, SmallWidgetDisp smallWidget, boolean enableTimer) {
+        super(activity, scrollView, smallWidget, enableTimer);
 
 
         stateHolder = new SensorNetatmoStateHolder();

@@ -47,8 +47,8 @@ public class SmallUniversalControl extends SmallWidgetControl {
 	private int consigne = 0;
 	private String consigneUnit = null;
 	
-	public SmallUniversalControl(Project activity, ScrollViewWithOnScroll svScrollList, SmallWidgetDisp disp, boolean loadAllValues) {
-		super(activity, svScrollList, disp, loadAllValues);
+	public SmallUniversalControl(Project activity, ScrollViewWithOnScroll svScrollList, SmallWidgetDisp disp, boolean enableTimer) {
+		super(activity, svScrollList, disp, enableTimer);
 	}
 
 

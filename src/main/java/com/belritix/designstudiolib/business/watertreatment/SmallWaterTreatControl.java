@@ -28,8 +28,8 @@ public class SmallWaterTreatControl extends SmallWidgetControl {
      */
     WaterTreatDetailsViewHolderImpl viewHolder = new WaterTreatDetailsViewHolderImpl();
 
-    public SmallWaterTreatControl(Project activity, ScrollViewWithOnScroll parentScrollViewWithOnScroll, SmallWidgetDisp widget, boolean showingSubView) {
-        super(activity, parentScrollViewWithOnScroll, widget, showingSubView);
+    public SmallWaterTreatControl(Project activity, ScrollViewWithOnScroll parentScrollViewWithOnScroll, SmallWidgetDisp widget, boolean enableTimer) {
+        super(activity, parentScrollViewWithOnScroll, widget, enableTimer);
 
         // Inflate the control view
         this.customView = LayoutInflater.from(this.activity).inflate(viewHolder.getLayout_resId(), null, false);
