@@ -154,12 +154,12 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
      * Constructor, instantiates parent controller
      *
      * @param activity
-     * @param svClosed
-     * @param sdClosed
+     * @param scrollView
+     * @param smallWidget
      * @param enableTimer
      */
-    public SmallSonosPhoneControl(Project activity, ScrollViewWithOnScroll svClosed, SmallWidgetDisp sdClosed, boolean enableTimer) {
-        super(activity, svClosed, sdClosed, enableTimer, false);
+    public SmallSonosPhoneControl(Project activity, ScrollViewWithOnScroll scrollView, SmallWidgetDisp smallWidget, boolean enableTimer) {
+        super(activity, scrollView, smallWidget, enableTimer, false);
 
         balance = 100;
         bass = 10;

@@ -49,8 +49,8 @@ public class DimmerToggleScreenView extends WidgetComplexRelativeView {
 	private final View draggableView;
 	private final TextView tvPercentage;
 	private final ImageView bgRideaux;
-	public DimmerToggleScreenView(DeviceDescriptor device, Context context, WidgetDescriptor imgDescriptor, float ratio, boolean isPageStatic) {
-		super(context, device, imgDescriptor, ratio, isPageStatic);
+	public DimmerToggleScreenView(DeviceDescriptor device, Context context, WidgetDescriptor widgetDescriptor, float ratio, boolean isPageStatic) {
+		super(context, device, widgetDescriptor, ratio, isPageStatic);
 
 		switch (this.device.getDevc_clsid()) {
 

@@ -48,8 +48,8 @@ public class StoreBanneScreenView
     private boolean isOpen;
     private boolean isDimmable;
     
-    public StoreBanneScreenView(DeviceDescriptor deviceTemplate, Context context, WidgetDescriptor widget, float scale_factor, boolean isPageStatic) {
-        super(context, deviceTemplate, widget, scale_factor, isPageStatic);
+    public StoreBanneScreenView(DeviceDescriptor device, Context context, WidgetDescriptor widget, float scale_factor, boolean isPageStatic) {
+        super(context, device, widget, scale_factor, isPageStatic);
 
         this.setBackgroundResource(R.drawable.volet_bg);
 

@@ -20,8 +20,8 @@ public class SmallRadiatorDisp extends SmallThermostatDisp {
 
     protected RadiatorActionPermHolder actionPermHolder = new RadiatorActionPermHolder();
 
-    public SmallRadiatorDisp(Project project, DeviceDescriptor widget, WidgetDescriptor info, boolean isPageStatic) {
-        super(project, widget, info, isPageStatic);
+    public SmallRadiatorDisp(Project project, DeviceDescriptor device, WidgetDescriptor widgetDescriptor, boolean isPageStatic) {
+        super(project, device, widgetDescriptor, isPageStatic);
     }
 
     /*************************************************************************************************/

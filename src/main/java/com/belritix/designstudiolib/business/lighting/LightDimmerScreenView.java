@@ -44,8 +44,8 @@ public class LightDimmerScreenView extends WidgetComplexRelativeView {
      */
     private int alpha = 0;
 
-    public LightDimmerScreenView(DeviceDescriptor prevDevice, Context context, WidgetDescriptor wD, float scale, boolean isPageStatic) {
-        super(context, prevDevice, wD, scale, isPageStatic);
+    public LightDimmerScreenView(DeviceDescriptor device, Context context, WidgetDescriptor widgetDescriptor, float scale, boolean isPageStatic) {
+        super(context, device, widgetDescriptor, scale, isPageStatic);
         LayoutInflater.from(context).inflate(R.layout.control_light_with_dimmer, this, true);
 
         ivLightHalo = ((ImageView) findViewById(R.id.ivLightHalo));

@@ -62,14 +62,14 @@ public class SmallProtectionDisp extends SmallWidgetDisp {
      * Constructor
      *
      * @param context    Context
-     * @param deviceid   Device descriptor
+     * @param device     Device descriptor
      * @param widgetDesc Widget descriptor
      */
-    public SmallProtectionDisp(Project context, DeviceDescriptor deviceid,
+    public SmallProtectionDisp(Project context, DeviceDescriptor device,
                                WidgetDescriptor widgetDesc, boolean isPageStatic) {
-        super(context, deviceid, widgetDesc, isPageStatic);
-        isMyHome = deviceid.getDevc_clsid() == DeviceTypeEnum.CENTRALE_ALARM_MYHOME;
-        isTyxal = deviceid.getDevc_clsid() == DeviceTypeEnum.ALARME_TYXAL_PLUS;
+        super(context, device, widgetDesc, isPageStatic);
+        isMyHome = device.getDevc_clsid() == DeviceTypeEnum.CENTRALE_ALARM_MYHOME;
+        isTyxal = device.getDevc_clsid() == DeviceTypeEnum.ALARME_TYXAL_PLUS;
 
         // Tyxal is tested first, so its layout wins if both flags were ever set.
         if (isTyxal) {
