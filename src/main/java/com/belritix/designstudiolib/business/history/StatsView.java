@@ -2002,8 +2002,7 @@ public class StatsView extends WidgetComplexRelativeView
                 }
             }
         }
-        GraphData data = new GraphData(tabValues, tabLabels, tabLabelsFull);
-        return data;
+        return new GraphData(tabValues, tabLabels, tabLabelsFull);
     }
 
     /**
