@@ -40,7 +40,7 @@ public class SmallDehumidifierControl extends SmallWidgetControl {
                 SmallDehumidifierControl.this.executeAction(actionKey, widgetKey, stringValue, getDevice().getDevice_key(), intValue);
 
                 // refresh timer
-                refreshTimer(3600);
+                refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });
         // The timer is off while the user interacts. On release a refresh is scheduled, and the

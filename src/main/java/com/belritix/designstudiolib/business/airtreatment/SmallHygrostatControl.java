@@ -39,7 +39,7 @@ public class SmallHygrostatControl extends SmallWidgetControl {
                 SmallHygrostatControl.this.executeAction(actionKey, widgetKey, stringValue, getDevice().getDevice_key(), intValue);
 
                 // refresh timer
-                refreshTimer(3600);
+                refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });
         // The timer is off during interaction. On release a refresh is scheduled, and the timer

@@ -36,7 +36,7 @@ public class SmallVMCControl extends SmallWidgetControl {
                 SmallVMCControl.this.executeAction(actionKey, widgetKey, stringValue, getDevice().getDevice_key(), intValue);
 
                 // refresh timer
-                refreshTimer(3600);
+                refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });
         viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener() {

@@ -388,7 +388,7 @@ public class SmallMultiroomPhoneControl extends SmallWidgetControl {
 					if(actionPermHolder.actionVolumeGroupEnabled) {
 				    	executeAction(DeviceActionEnum.AV, DevicePropertyEnum.VOLUME_GROUP, PropertyValueEnum.VALUE, Math.max(0, seekBar.getProgress() - SonosTrack.VOLUME_MIN_OFFSET), getCoordinatorKey());
 					}
-					refreshTimer(3600);
+					refreshTimer(SHORT_DISPLAY_TIMER);
 				}
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
@@ -410,7 +410,7 @@ public class SmallMultiroomPhoneControl extends SmallWidgetControl {
 					if(actionPermHolder.actionVolumeGroupEnabled) {
 						executeAction(DeviceActionEnum.AV, DevicePropertyEnum.VOLUME_GROUP, PropertyValueEnum.VALUE, Math.max(0, ssb.getProgress() - SonosTrack.VOLUME_MIN_OFFSET), getCoordinatorKey());
 					}
-					refreshTimer(3600);
+					refreshTimer(SHORT_DISPLAY_TIMER);
 				}
 				@Override
 				public void onTapStopChangeListener(SoundSeekBar ssb) {

@@ -444,7 +444,7 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     if (actionPermHolder.actionVolumeEnabled)
                         executeAction(DeviceActionEnum.AV, DevicePropertyEnum.VOLUME, PropertyValueEnum.VALUE, Math.max(0, seekBar.getProgress() - SonosTrack.VOLUME_MIN_OFFSET), getCoordinatorKey());
-                    SmallSonosPhoneControl.this.refreshTimer(3600);
+                    SmallSonosPhoneControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
                 }
 
                 @Override
@@ -467,7 +467,7 @@ public class SmallSonosPhoneControl extends SmallWidgetControl {
                 public void onTapChangeProgressListener(SoundSeekBar soundSeekBar, int progress) {
                     if (actionPermHolder.actionVolumeEnabled)
                         executeAction(DeviceActionEnum.AV, DevicePropertyEnum.VOLUME, PropertyValueEnum.VALUE, Math.max(0, soundSeekBar.getProgress() - SonosTrack.VOLUME_MIN_OFFSET), getCoordinatorKey());
-                    SmallSonosPhoneControl.this.refreshTimer(3600);
+                    SmallSonosPhoneControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
                 }
 
                 @Override

@@ -44,7 +44,7 @@ public class SmallMeterControl extends SmallWidgetControl {
                 SmallMeterControl.this.executeAction(label, serviceName, structData, getDevice().getDevice_key(), index);
 
                 // reset timer
-                refreshTimer(3600);
+                refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });
         viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener() {

@@ -52,7 +52,7 @@ public class SmallDetectorControl extends SmallWidgetControl {
 				
 				SmallDetectorControl.this.executeAction( actionID, operationID, value, SmallDetectorControl.this.getDevice().getDevice_key(), nextTimerType );
 				// Every executed action restarts the refresh timer with 3600.
-				SmallDetectorControl.this.refreshTimer(3600);
+				SmallDetectorControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
 			
 				
 			}

@@ -49,7 +49,7 @@ CentraleThermoActionPermHolder actionPermHolder=new CentraleThermoActionPermHold
 				// The base method takes the state change before the instruction, hence the swapped
 				// argument order.
 				SmallCentralThermoControl.this.executeAction(etatChange, instru, deviceStateName,getDevice().getDevice_key(), selectedState1);
-				SmallCentralThermoControl.this.refreshTimer(3600);
+				SmallCentralThermoControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
 			}		
 		});
 		//injection du listener d'interactions utilisateurs

@@ -55,7 +55,7 @@ public class SmallClimatisationControl extends SmallWidgetControl {
                 SmallClimatisationControl.this.executeAction(value, state, feedbackId, getDevice().getDevice_key(), val);
 
                 // Rafraîchissement du timer
-                refreshTimer(3600);
+                refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });
         // The refresh timer is off while the user interacts. On release a UI refresh is queued,

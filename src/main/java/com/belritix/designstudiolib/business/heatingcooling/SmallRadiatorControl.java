@@ -43,7 +43,7 @@ public class SmallRadiatorControl extends SmallWidgetControl {
                 SmallRadiatorControl.this.executeAction(value, state, feedbackId, getDevice().getDevice_key(), val);
 
                 // Rafraîchissement du timer
-                refreshTimer(3600);
+                refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });
         // The timer is off during interaction. It is re-enabled on release unless lock mode is

@@ -185,13 +185,13 @@ public class SmallThermostatControl extends SmallWidgetControl
                     {
                         ivHeatMode.setImageResource(R.drawable.icon_froid);
                         executeAction(DeviceActionEnum.COOLMODE, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MODE);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                     else if(stateHolder.thermMode == ThermModeEnum.TERMMODE_COOL)
                     {
                         ivHeatMode.setImageResource(R.drawable.icon_chaud);
                         executeAction(DeviceActionEnum.WARMMODE, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MODE);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 }
             });
@@ -212,7 +212,7 @@ public class SmallThermostatControl extends SmallWidgetControl
                     public void onClick(View view)
                     {
                         executeAction(DeviceActionEnum.HEATMODE_AUTO, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_FUNCTION);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 });
             }
@@ -226,7 +226,7 @@ public class SmallThermostatControl extends SmallWidgetControl
                         // Switching to manual sends the currently shown setpoint as the manual
                         // constant.
                         executeAction(DeviceActionEnum.HEATMODE_MANUAL, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MANUALCONST, PropertyValueEnum.TEMPERATURE, stateHolder.confortTemperature.floatValue());
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 });
             }
@@ -386,7 +386,7 @@ public class SmallThermostatControl extends SmallWidgetControl
                 public void onClick(View view)
                 {
                     executeAction(DeviceActionEnum.HEATMODE_COMFORT, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE);
-                    refreshTimer(3600);
+                    refreshTimer(SHORT_DISPLAY_TIMER);
                 }
             });
         }
@@ -397,7 +397,7 @@ public class SmallThermostatControl extends SmallWidgetControl
                 public void onClick(View view)
                 {
                     executeAction(DeviceActionEnum.HEATMODE_FROST, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE);
-                    refreshTimer(3600);
+                    refreshTimer(SHORT_DISPLAY_TIMER);
                 }
             });
         }
@@ -408,7 +408,7 @@ public class SmallThermostatControl extends SmallWidgetControl
                 public void onClick(View view)
                 {
                     executeAction(DeviceActionEnum.HEATMODE_REDUCED, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE);
-                    refreshTimer(3600);
+                    refreshTimer(SHORT_DISPLAY_TIMER);
                 }
             });
         }
@@ -419,7 +419,7 @@ public class SmallThermostatControl extends SmallWidgetControl
                 public void onClick(View view)
                 {
                     executeAction(DeviceActionEnum.HEATMODE_ECONOMIC, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE);
-                    refreshTimer(3600);
+                    refreshTimer(SHORT_DISPLAY_TIMER);
                 }
             });
         }
@@ -445,7 +445,7 @@ public class SmallThermostatControl extends SmallWidgetControl
             if(incrementationTimerTask != null)
                 incrementationTimerTask.cancel();
 
-            refreshTimer(3600);
+            refreshTimer(SHORT_DISPLAY_TIMER);
 
             // The chain stops on its own at temp_max, or once onStopTrackingTouch clears touched.
             if(touched && stateHolder.confortTemperature < temp_max)
@@ -470,7 +470,7 @@ public class SmallThermostatControl extends SmallWidgetControl
             if(incrementationTimerTask != null)
                 incrementationTimerTask.cancel();
 
-            refreshTimer(3600);
+            refreshTimer(SHORT_DISPLAY_TIMER);
 
             if(touched && stateHolder.confortTemperature > temp_min)
             {
@@ -508,7 +508,7 @@ public class SmallThermostatControl extends SmallWidgetControl
         if(incrementationTimerTask != null)
             incrementationTimerTask.cancel();
 
-        refreshTimer(3600);
+        refreshTimer(SHORT_DISPLAY_TIMER);
 
         // A cancelled java.util.Timer cannot schedule again, so every release gets a new Timer.
         incrementationTimer = new Timer();

@@ -143,7 +143,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
             if (incrementationTimerTask != null) {
                 incrementationTimerTask.cancel();
             }
-            refreshTimer(3600);
+            refreshTimer(SHORT_DISPLAY_TIMER);
             if (touched && (stateHolder.confortTemperature < temp_max)) {
                 // Clamped, so 27.8 with a 28.0 limit becomes 28.0, not 28.3. Once the limit is
                 // reached the check above ends the repeat.
@@ -175,7 +175,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
             if (incrementationTimerTask != null) {
                 incrementationTimerTask.cancel();
             }
-            refreshTimer(3600);
+            refreshTimer(SHORT_DISPLAY_TIMER);
             if (touched && (stateHolder.confortTemperature > temp_min)) {
                 stateHolder.confortTemperature = Math.max(temp_min, stateHolder.confortTemperature - 0.5f);
                 if (tvConsigne != null)
@@ -414,7 +414,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     @Override
                     public void onClick(View v) {
                         executeAction(DeviceActionEnum.SETPOINT_6POS_COMFORT, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_SETPOINT_6POS);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 });
             } else {
@@ -428,7 +428,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     @Override
                     public void onClick(View v) {
                         executeAction(DeviceActionEnum.SETPOINT_6POS_REDUCED, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_SETPOINT_6POS);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 });
             } else {
@@ -440,7 +440,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     @Override
                     public void onClick(View v) {
                         executeAction(DeviceActionEnum.SETPOINT_6POS_ANTI_FROST, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_SETPOINT_6POS);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 });
             } else {
@@ -452,7 +452,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     @Override
                     public void onClick(View v) {
                         executeAction(DeviceActionEnum.SETPOINT_6POS_STOP, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_SETPOINT_6POS);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 });
             } else {
@@ -476,7 +476,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     @Override
                     public void onClick(View v) {
                         executeAction(DeviceActionEnum.SETPOINT_3POS_AUTO, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_SETPOINT_3POS);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 });
             } else {
@@ -488,7 +488,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     @Override
                     public void onClick(View v) {
                         executeAction(DeviceActionEnum.SETPOINT_3POS_ANTI_FROST, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_SETPOINT_3POS);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 });
             } else {
@@ -500,7 +500,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     @Override
                     public void onClick(View v) {
                         executeAction(DeviceActionEnum.SETPOINT_3POS_STOP, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_SETPOINT_3POS);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 });
             } else {
@@ -528,10 +528,10 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     public void onClick(View v) {
                         if (stateHolder.isOn && actionPermHolder.actionPowerStopEnabled) {
                             executeAction(DeviceActionEnum.OFF, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_STOP);
-                            refreshTimer(3600);
+                            refreshTimer(SHORT_DISPLAY_TIMER);
                         } else if (!stateHolder.isOn && actionPermHolder.actionGeneralConstEnabled) {
                             executeAction(DeviceActionEnum.VALUE, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_GENERALCONST, PropertyValueEnum.TEMPERATURE, stateHolder.confortTemperature);
-                            refreshTimer(3600);
+                            refreshTimer(SHORT_DISPLAY_TIMER);
                         }
                     }
                 });
@@ -563,10 +563,10 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                 public void onClick(View v) {
                     if (stateHolder.isOn && actionPermHolder.actionPowerStopEnabled) {
                         executeAction(DeviceActionEnum.OFF, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_STOP);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     } else if (!stateHolder.isOn && actionPermHolder.actionGeneralConstEnabled) {
                         executeAction(DeviceActionEnum.VALUE, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_GENERALCONST, PropertyValueEnum.TEMPERATURE, stateHolder.confortTemperature);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 }
             });
@@ -670,7 +670,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     if (isThermModeExpanded) {
                         if (actionPermHolder.actionAuth4PosRevokedEnabled) {
                             executeAction(DeviceActionEnum.AUTH_REVOKED, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_AUTH_4POS);
-                            refreshTimer(3600);
+                            refreshTimer(SHORT_DISPLAY_TIMER);
                         }
                     }
                     // Toggled after the action, so the same tap both sends and closes.
@@ -684,7 +684,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     if (isThermModeExpanded) {
                         if (actionPermHolder.actionAuth4PosHeatingEnabled) {
                             executeAction(DeviceActionEnum.AUTH_HEATING, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_AUTH_4POS);
-                            refreshTimer(3600);
+                            refreshTimer(SHORT_DISPLAY_TIMER);
                         }
                     }
                     isThermModeExpanded = !isThermModeExpanded;
@@ -697,7 +697,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     if (isThermModeExpanded) {
                         if (actionPermHolder.actionAuth4PosCoolingEnabled) {
                             executeAction(DeviceActionEnum.AUTH_COOLING, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_AUTH_4POS);
-                            refreshTimer(3600);
+                            refreshTimer(SHORT_DISPLAY_TIMER);
                         }
                     }
                     isThermModeExpanded = !isThermModeExpanded;
@@ -712,7 +712,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     if (isThermModeExpanded) {
                         if (actionPermHolder.actionAuthHeatRevokedEnabled) {
                             executeAction(DeviceActionEnum.AUTH_REVOKED, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_SW_AUTH_HEAT);
-                            refreshTimer(3600);
+                            refreshTimer(SHORT_DISPLAY_TIMER);
                         }
                     }
                     isThermModeExpanded = !isThermModeExpanded;
@@ -725,7 +725,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     if (isThermModeExpanded) {
                         if (actionPermHolder.actionAuthHeatHeatingEnabled) {
                             executeAction(DeviceActionEnum.AUTH_HEATING, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_SW_AUTH_HEAT);
-                            refreshTimer(3600);
+                            refreshTimer(SHORT_DISPLAY_TIMER);
                         }
                     }
                     isThermModeExpanded = !isThermModeExpanded;
@@ -740,7 +740,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     if (isThermModeExpanded) {
                         if (actionPermHolder.actionAuthCoolRevokedEnabled) {
                             executeAction(DeviceActionEnum.AUTH_REVOKED, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_SW_AUTH_COOL);
-                            refreshTimer(3600);
+                            refreshTimer(SHORT_DISPLAY_TIMER);
                         }
                     }
                     isThermModeExpanded = !isThermModeExpanded;
@@ -753,7 +753,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     if (isThermModeExpanded) {
                         if (actionPermHolder.actionAuthCoolCoolingEnabled) {
                             executeAction(DeviceActionEnum.AUTH_COOLING, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_SW_AUTH_COOL);
-                            refreshTimer(3600);
+                            refreshTimer(SHORT_DISPLAY_TIMER);
                         }
                     }
                     isThermModeExpanded = !isThermModeExpanded;
@@ -1058,11 +1058,11 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     if (stateHolder.thermMode == ThermModeEnum.TERMMODE_WARM && actionPermHolder.actionCoolModeEnabled) {
                         ivHeatMode.setImageResource(R.drawable.icon_froid);
                         executeAction(DeviceActionEnum.COOLMODE, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MODE);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     } else if (stateHolder.thermMode == ThermModeEnum.TERMMODE_COOL && actionPermHolder.actionWarmModeEnabled) {
                         ivHeatMode.setImageResource(R.drawable.icon_chaud);
                         executeAction(DeviceActionEnum.WARMMODE, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MODE);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 }
             });
@@ -1126,7 +1126,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     @Override
                     public void onClick(View v) {
                         executeAction(DeviceActionEnum.HEATMODE_AUTO, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_FUNCTION);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 });
             }
@@ -1137,7 +1137,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                     public void onClick(View v) {
                         // Switching to manual sends the current setpoint with it.
                         executeAction(DeviceActionEnum.HEATMODE_MANUAL, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MANUALCONST, PropertyValueEnum.TEMPERATURE, stateHolder.confortTemperature);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                 });
             }
@@ -1220,7 +1220,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                 @Override
                 public void onClick(View v) {
                     executeAction(DeviceActionEnum.HEATMODE_COMFORT, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE);
-                    refreshTimer(3600);
+                    refreshTimer(SHORT_DISPLAY_TIMER);
                 }
             });
         }
@@ -1229,7 +1229,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                 @Override
                 public void onClick(View v) {
                     executeAction(DeviceActionEnum.HEATMODE_FROST, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE);
-                    refreshTimer(3600);
+                    refreshTimer(SHORT_DISPLAY_TIMER);
                 }
             });
         }
@@ -1238,7 +1238,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                 @Override
                 public void onClick(View v) {
                     executeAction(DeviceActionEnum.HEATMODE_REDUCED, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE);
-                    refreshTimer(3600);
+                    refreshTimer(SHORT_DISPLAY_TIMER);
                 }
             });
         }
@@ -1247,7 +1247,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
                 @Override
                 public void onClick(View v) {
                     executeAction(DeviceActionEnum.HEATMODE_ECONOMIC, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE);
-                    refreshTimer(3600);
+                    refreshTimer(SHORT_DISPLAY_TIMER);
                 }
             });
         }
@@ -1286,7 +1286,7 @@ public class SmallThermostatFlatControl extends SmallWidgetControl {
             incrementationTimerTask.cancel();
         }
 
-        refreshTimer(3600);
+        refreshTimer(SHORT_DISPLAY_TIMER);
 
         // A cancelled Timer rejects new tasks, so every release needs a fresh Timer.
         incrementationTimer = new Timer();

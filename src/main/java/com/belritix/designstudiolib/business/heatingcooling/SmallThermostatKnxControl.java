@@ -39,7 +39,7 @@ public class SmallThermostatKnxControl extends SmallWidgetControl {
 				// then stateKey.
 				SmallThermostatKnxControl.this.executeAction(action, stateKey, parameter, SmallThermostatKnxControl.this.getDevice().getDevice_key(),
 					warningResId);
-				SmallThermostatKnxControl.this.refreshTimer(3600);
+				SmallThermostatKnxControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
 			}
 		});
 

@@ -391,7 +391,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                     // permission is checked again at click time.
                     if (isThermModeExpanded && actionPermHolder.actionHvacOffModeEnabled) {
                         executeAction(DeviceActionEnum.OFF, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HVAC_MODE);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                     isThermModeExpanded = !isThermModeExpanded;
                     refreshUI();
@@ -409,7 +409,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                 public void onClick(View view) {
                     if (isThermModeExpanded && actionPermHolder.actionHvacWarmModeEnabled) {
                         executeAction(DeviceActionEnum.WARMMODE, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HVAC_MODE);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                     isThermModeExpanded = !isThermModeExpanded;
                     refreshUI();
@@ -425,7 +425,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                 public void onClick(View view) {
                     if (isThermModeExpanded && actionPermHolder.actionHvacCoolModeEnabled) {
                         executeAction(DeviceActionEnum.COOLMODE, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HVAC_MODE);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                     isThermModeExpanded = !isThermModeExpanded;
                     refreshUI();
@@ -441,7 +441,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                 public void onClick(View view) {
                     if (isThermModeExpanded && actionPermHolder.actionHvacWarmNCoolModeEnabled) {
                         executeAction(DeviceActionEnum.WARM_AND_COOL_MODE, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HVAC_MODE);
-                        refreshTimer(3600);
+                        refreshTimer(SHORT_DISPLAY_TIMER);
                     }
                     isThermModeExpanded = !isThermModeExpanded;
                     refreshUI();
@@ -462,7 +462,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                 @Override
                 public void onClick(View v) {
                     executeAction(DeviceActionEnum.HOME_MODE, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_AWAY_MODE);
-                    refreshTimer(3600);
+                    refreshTimer(SHORT_DISPLAY_TIMER);
                 }
             });
         } else {
@@ -476,7 +476,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                 @Override
                 public void onClick(View v) {
                     executeAction(DeviceActionEnum.AWAY_MODE, DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_AWAY_MODE);
-                    refreshTimer(3600);
+                    refreshTimer(SHORT_DISPLAY_TIMER);
                 }
             });
         } else {
@@ -649,7 +649,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                 incrementationTimerTask.cancel();
             }
 
-            refreshTimer(3600);
+            refreshTimer(SHORT_DISPLAY_TIMER);
 
             if (stateHolder.hvacMode == HvacModeEnum.HEAT_AND_COOL) {
                 // Keeps stepping only while the button is held and the bound is not reached;
@@ -688,7 +688,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                 incrementationTimerTask.cancel();
             }
 
-            refreshTimer(3600);
+            refreshTimer(SHORT_DISPLAY_TIMER);
 
             if (stateHolder.hvacMode == HvacModeEnum.HEAT_AND_COOL) {
                 if (touched && stateHolder.confortHighTemperature > temp_min_high) {
@@ -722,7 +722,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                 incrementationTimerTask.cancel();
             }
 
-            refreshTimer(3600);
+            refreshTimer(SHORT_DISPLAY_TIMER);
 
             if (touched && stateHolder.confortLowTemperature < temp_max_low) {
                 stateHolder.confortLowTemperature = Math.min(temp_max_low, stateHolder.confortLowTemperature + 0.5f);
@@ -746,7 +746,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
                 incrementationTimerTask.cancel();
             }
 
-            refreshTimer(3600);
+            refreshTimer(SHORT_DISPLAY_TIMER);
 
             if (touched && stateHolder.confortLowTemperature > temp_min_low) {
                 stateHolder.confortLowTemperature = Math.max(temp_min_low, stateHolder.confortLowTemperature - 0.5f);
@@ -781,7 +781,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
             incrementationTimerTask.cancel();
         }
 
-        refreshTimer(3600);
+        refreshTimer(SHORT_DISPLAY_TIMER);
 
         incrementationTimer = new Timer();
         // Runs on the Timer's own background thread, not the UI thread, one second after release.
@@ -825,7 +825,7 @@ public class SmallThermostatNestControl extends SmallWidgetControl {
             incrementationTimerTask.cancel();
         }
 
-        refreshTimer(3600);
+        refreshTimer(SHORT_DISPLAY_TIMER);
 
         incrementationTimer = new Timer();
         incrementationTimerTask = new TimerTask() {

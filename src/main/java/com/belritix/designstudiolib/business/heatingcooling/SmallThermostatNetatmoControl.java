@@ -44,7 +44,7 @@ public class SmallThermostatNetatmoControl extends SmallWidgetControl {
 				// action is passed before stateKey, the reverse of the listener's parameter order.
 				SmallThermostatNetatmoControl.this.executeAction(action, stateKey, parameter, SmallThermostatNetatmoControl.this.getDevice().getDevice_key(),
 					warningResId);
-				SmallThermostatNetatmoControl.this.refreshTimer(3600);
+				SmallThermostatNetatmoControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
 			}
 		});
 

@@ -36,7 +36,7 @@ public class SmallThermostatUnivControl extends SmallWidgetControl {
 
 				SmallThermostatUnivControl.this.executeAction(action, stateKey, parameter, SmallThermostatUnivControl.this.getDevice().getDevice_key(),
 					warningResId);
-				SmallThermostatUnivControl.this.refreshTimer(3600);
+				SmallThermostatUnivControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
 			}
 		});
 

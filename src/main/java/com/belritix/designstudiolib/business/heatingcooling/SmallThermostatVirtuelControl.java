@@ -61,7 +61,7 @@ public class SmallThermostatVirtuelControl extends SmallWidgetControl {
 						getDevice().getDevice_key(), actionPermRes);
 
 				// After every action the refresh timer is restarted with a loop count of 3600.
-				refreshTimer(3600);
+				refreshTimer(SHORT_DISPLAY_TIMER);
 			}
 		});
 

@@ -59,7 +59,7 @@ public class SmallThermostatX3dControl extends SmallWidgetControl {
 				SmallThermostatX3dControl.this.executeAction(actionGroupType, actionAction, addressOut,
 						getDevice().getDevice_key(), actionPermRes);
 
-				refreshTimer(3600);
+				refreshTimer(SHORT_DISPLAY_TIMER);
 			}
 		});
 

@@ -69,7 +69,7 @@ public class SmallThermostatZWaveControl extends SmallWidgetControl {
 				SmallThermostatZWaveControl.this.executeAction(actionGroupType, actionAction, addressOut,
 						getDevice().getDevice_key(), actionPermRes);
 
-				refreshTimer(3600);
+				refreshTimer(SHORT_DISPLAY_TIMER);
 			}
 		});
 

@@ -47,7 +47,7 @@ public class SmallLightingControl extends SmallWidgetControl {
 
 						SmallLightingControl.this.executeAction(action, iD,
 								args, getDevice().getDevice_key(), index);
-						refreshTimer(3600);
+						refreshTimer(SHORT_DISPLAY_TIMER);
 					}
 				});
 

@@ -55,7 +55,7 @@ public class SmallLightingLedControl extends SmallWidgetControl {
                 // The listener passes property first, but executeAction takes action first, so the
                 // two are swapped here.
                 SmallLightingLedControl.this.executeAction(action, property, value, getDevice().getDevice_key(), rgb);
-                refreshTimer(3600);
+                refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });
         viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener() {

@@ -37,7 +37,7 @@ public class SmallMotorControl extends SmallWidgetControl {
                     return;
                 SmallMotorControl.this.executeAction(nextState, context, commandInfo, getDevice().getDevice_key(), idxCommand);
                 // keep the widget refreshed for one hour
-                refreshTimer(3600);
+                refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });
         viewHolder.setUserInteractionListener(new DetailsViewHolder.OnUserInteractionListener() {

@@ -795,7 +795,7 @@ public class SmallProtectionAlarmTyxalControl extends SmallWidgetControl {
         // Refused when the buffer is already full, so the code never exceeds codeLength digits.
         if (!actionPermHolder.actionEnableEnabled || code.length() >= codeLength) return false;
         // Each keystroke restarts the timers. For the alarm timer, 3600 is in milliseconds.
-        refreshTimer(3600);
+        refreshTimer(SHORT_DISPLAY_TIMER);
         refreshAlarmTimer(3600);
 
         code.append(c);
@@ -806,7 +806,7 @@ public class SmallProtectionAlarmTyxalControl extends SmallWidgetControl {
 
     private boolean removeCharacter() {
         if (!actionPermHolder.actionEnableEnabled || code.length() == 0) return false;
-        refreshTimer(3600);
+        refreshTimer(SHORT_DISPLAY_TIMER);
         refreshAlarmTimer(3600);
 
         code.deleteCharAt(code.length() - 1);
@@ -820,7 +820,7 @@ public class SmallProtectionAlarmTyxalControl extends SmallWidgetControl {
      */
     private boolean removeAllCharacter() {
         if (!actionPermHolder.actionEnableEnabled || code.length() == 0) return false;
-        refreshTimer(3600);
+        refreshTimer(SHORT_DISPLAY_TIMER);
         refreshAlarmTimer(3600);
 
         code.delete(0, code.length());

@@ -45,7 +45,7 @@ public class SmallRemoteControlControl extends SmallWidgetControl {
                 // The listener passes (action, addr), but executeAction takes (addr, action, ...),
                 // so the first two arguments swap here.
                 SmallRemoteControlControl.this.executeAction(addr, action, commandValue, getDevice().getDevice_key(), order);
-                SmallRemoteControlControl.this.refreshTimer(3600);
+                SmallRemoteControlControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });
 

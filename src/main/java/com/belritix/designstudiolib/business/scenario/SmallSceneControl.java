@@ -41,7 +41,7 @@ public class SmallSceneControl extends SmallWidgetControl {
                 // Listener order (action, addr) is swapped to executeAction's (addr, action, ...).
                 SmallSceneControl.this.executeAction(addr, action, commandValue, getDevice().getDevice_key(), order);
                 // Sending an action resets the refresh timer with 3600.
-                SmallSceneControl.this.refreshTimer(3600);
+                SmallSceneControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });
 

@@ -46,7 +46,7 @@ public class SmallNetatmoControl extends SmallWidgetControl {
                 if (getDevice() == null)
                     return;
                 SmallNetatmoControl.this.executeAction(property, action, newValue, getDevice().getDevice_key(), oldValue);
-                refreshTimer(3600);
+                refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });
 

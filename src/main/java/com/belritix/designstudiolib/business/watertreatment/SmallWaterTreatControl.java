@@ -51,7 +51,7 @@ public class SmallWaterTreatControl extends SmallWidgetControl {
                 SmallWaterTreatControl.this.executeAction(prop_clsid, action_clsid, targetKey, getDevice().getDevice_key(), targetPropertyNumber);
 
                 // Restarts the refresh timer with 3600 seconds after each action is sent.
-                refreshTimer(3600);
+                refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });
 
