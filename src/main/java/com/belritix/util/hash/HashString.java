@@ -32,8 +32,8 @@ public class HashString {
             md = MessageDigest.getInstance(algorithm);
             // Input is encoded as UTF-8; a null string throws NullPointerException, not
             // HashException.
-            byte[] sha1hash = md.digest(string.getBytes("UTF-8"));
-            res = convertByteArrayToHexString(sha1hash);
+            byte[] digest = md.digest(string.getBytes("UTF-8"));
+            res = convertByteArrayToHexString(digest);
         } catch (NoSuchAlgorithmException e) {
             throw new HashException(string, algorithm, e);
         } catch (UnsupportedEncodingException e) {
