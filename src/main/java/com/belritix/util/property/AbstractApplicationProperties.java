@@ -57,8 +57,7 @@ public abstract class AbstractApplicationProperties {
     protected String getString(final String key) {
         // Outside production the environment key wins and the plain key is only its fallback; the
         // result is null when neither is set.
-        String value = isProduction() ? properties.getString(key) : properties.getString(getEnvironmentApplicationKey(key), properties.getString(key));
-        return value;
+        return isProduction() ? properties.getString(key) : properties.getString(getEnvironmentApplicationKey(key), properties.getString(key));
     }
 
     protected int getInteger(final String key) {

@@ -100,8 +100,7 @@ public class WritablePropertyFile extends PropertyFile {
 
     public String getObjectAsString(final Object object) throws IOException {
         final ObjectMapper objectMapper = new ObjectMapper();
-        final String serializedObject = objectMapper.writeValueAsString(object);
-        return serializedObject;
+        return objectMapper.writeValueAsString(object);
     }
 
     /**
