@@ -95,8 +95,7 @@ public class MyGlideModule implements GlideModule {
             builder.readTimeout(120, TimeUnit.SECONDS);
             builder.writeTimeout(120, TimeUnit.SECONDS);
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
 
         } catch (Exception e) {
             throw new RuntimeException(e);
