@@ -103,9 +103,9 @@ public class CguDialog extends DialogFragment {
             Window window = getDialog().getWindow();
             float density = getResources().getDisplayMetrics().density;
             // Sizes in dp turned into pixels. At density 2.0 this gives 784 by 1288 px.
-            int margin = (int) (392 * density);
-            int margin2 = (int) (644 * density);
-            window.setLayout(margin, margin2);
+            int width = (int) (392 * density);
+            int height = (int) (644 * density);
+            window.setLayout(width, height);
             window.setGravity(Gravity.CENTER);
         }
     }
