@@ -134,7 +134,7 @@ public class CguDialog extends DialogFragment {
                     resultSent = true;
                     onBackPressed();
                     if (getActivity() instanceof OnDialogCallback) {
-                        ((OnDialogCallback) getActivity()).onDialogResult(2, 3);
+                        ((OnDialogCallback) getActivity()).onDialogResult(OnDialogCallback.REQUEST_CODE_CGU, OnDialogCallback.RESULT_CODE_DONE);
                     }
                 }
             });
@@ -145,7 +145,7 @@ public class CguDialog extends DialogFragment {
                     resultSent = true;
                     onBackPressed();
                     if (getActivity() instanceof OnDialogCallback) {
-                        ((OnDialogCallback) getActivity()).onDialogResult(2, 3);
+                        ((OnDialogCallback) getActivity()).onDialogResult(OnDialogCallback.REQUEST_CODE_CGU, OnDialogCallback.RESULT_CODE_DONE);
                     }
                 }
             });
@@ -184,7 +184,7 @@ public class CguDialog extends DialogFragment {
         if (!resultSent) {
             if (getActivity() instanceof OnDialogCallback) {
                 resultSent = true;
-                ((OnDialogCallback) getActivity()).onDialogResult(2, 1);
+                ((OnDialogCallback) getActivity()).onDialogResult(OnDialogCallback.REQUEST_CODE_CGU, OnDialogCallback.RESULT_CODE_LATER);
             }
         }
         super.onDismiss(dialog);
@@ -196,7 +196,7 @@ public class CguDialog extends DialogFragment {
         if (!resultSent) {
             if (getActivity() instanceof OnDialogCallback) {
                 resultSent = true;
-                ((OnDialogCallback) getActivity()).onDialogResult(2, 1);
+                ((OnDialogCallback) getActivity()).onDialogResult(OnDialogCallback.REQUEST_CODE_CGU, OnDialogCallback.RESULT_CODE_LATER);
             }
         }
         super.onDestroyView();
