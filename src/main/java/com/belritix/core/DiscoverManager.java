@@ -137,16 +137,16 @@ public class DiscoverManager implements Observer {
 
             ticket++;
             final long finalTicket = ticket;
-            DiscoverListener.OnBoxReceivedListener x = new DiscoverListener.OnBoxReceivedListener() {
+            DiscoverListener.OnBoxReceivedListener boxReceivedListener = new DiscoverListener.OnBoxReceivedListener() {
                 @Override
                 public void onBoxReceived(InetAddress hostAddress, DiscoverResponseBody body) {
                     DiscoverManager.this.onBoxReceived(finalTicket, hostAddress, body);
                 }
             };
             discoverListener1 = new DiscoverListener(1);
-            discoverListener1.setOnBoxReceivedListener(x);
+            discoverListener1.setOnBoxReceivedListener(boxReceivedListener);
             discoverListener2 = new DiscoverListener(2);
-            discoverListener2.setOnBoxReceivedListener(x);
+            discoverListener2.setOnBoxReceivedListener(boxReceivedListener);
             lastSendDiscover = System.nanoTime();
             new Thread(discoverListener1).start();
             new Thread(discoverListener2).start();
