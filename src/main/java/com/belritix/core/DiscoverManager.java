@@ -143,9 +143,9 @@ public class DiscoverManager implements Observer {
                     DiscoverManager.this.onBoxReceived(finalTicket, hostAddress, body);
                 }
             };
-            discoverListener1 = new DiscoverListener(1);
+            discoverListener1 = new DiscoverListener(DiscoverListener.SOFTWARE_TYPE_BELRITIX);
             discoverListener1.setOnBoxReceivedListener(boxReceivedListener);
-            discoverListener2 = new DiscoverListener(2);
+            discoverListener2 = new DiscoverListener(DiscoverListener.SOFTWARE_TYPE_TYDOM);
             discoverListener2.setOnBoxReceivedListener(boxReceivedListener);
             lastSendDiscover = System.nanoTime();
             new Thread(discoverListener1).start();
