@@ -23,7 +23,7 @@ public class SocketThreadTest extends Thread {
     public SocketThreadTest(final String hostname, final int pPort) {
         super();
         this.setDaemon(true);
-        this.setPriority(5);
+        this.setPriority(Thread.NORM_PRIORITY);
         this.hostname = hostname;
         this.portSocket = pPort;
         creationTimestamp = System.nanoTime();
