@@ -54,11 +54,11 @@ public class TelletorServices {
     private static void showIntent(final AppCompatActivity activity, int frgContainer) {
 
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-            float density = Math.min(dm.widthPixels / dm.density, dm.heightPixels / dm.density);
+            float dpWidth = Math.min(dm.widthPixels / dm.density, dm.heightPixels / dm.density);
 
             final DialogFragment dlg = TelleTorServicesDialog.newInstance();
             FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-            if(density >= 600 || frgContainer == 0) {
+            if(dpWidth >= 600 || frgContainer == 0) {
                 dlg.show(ft, null);
             } else {
                 ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left,
