@@ -338,7 +338,7 @@ public abstract class CommonMainActivity extends AppCompatActivity implements Ob
     }
   }
 
-  public void notifVisioP2PIncoming(long sessionId, String camera_id) {
+  public void notifVisioP2PIncoming(long sessionId, String callName) {
     // Check for Mobotix
     if(!data.Session.isMobotixAvailable()) {
       return;
@@ -346,9 +346,9 @@ public abstract class CommonMainActivity extends AppCompatActivity implements Ob
     // Send event to tablet-page
     VisioPage page = (VisioPage) getSupportFragmentManager().findFragmentByTag("visio_fragment");
     if (page == null) {
-      showVisio(null, sessionId, camera_id);
+      showVisio(null, sessionId, callName);
     } else {
-      page.p2pIncoming(sessionId, camera_id);
+      page.p2pIncoming(sessionId, callName);
     }
   }
 
