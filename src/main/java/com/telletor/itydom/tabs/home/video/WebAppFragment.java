@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
@@ -289,7 +288,7 @@ public abstract class WebAppFragment extends FragmentWithProgress implements Web
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK
-                        && event.getAction() == MotionEvent.ACTION_UP) {
+                        && event.getAction() == KeyEvent.ACTION_UP) {
                     manageBack();
                     return true;
                 }
@@ -348,7 +347,7 @@ public abstract class WebAppFragment extends FragmentWithProgress implements Web
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Handles back when the root view has focus. Everything except the key-down event
                 // triggers manageBack, so the release of a normal press is acted on.
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() != MotionEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_DOWN) {
                     manageBack();
                     return true;
                 }
