@@ -168,8 +168,8 @@ public class WebAppJSInterface {
   }
 
   @JavascriptInterface
-  public void setVisibilityNextButton(boolean isFirst) {
-    webAppFragment.setVisibilityNextButton(isFirst);
+  public void setVisibilityNextButton(boolean isVisible) {
+    webAppFragment.setVisibilityNextButton(isVisible);
   }
 
   @JavascriptInterface
