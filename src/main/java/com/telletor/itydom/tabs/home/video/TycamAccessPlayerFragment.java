@@ -218,9 +218,9 @@ public class TycamAccessPlayerFragment extends WebAppFragment {
     return new TycamConnexionCipher().combineKey();
   }
 
-  public void onVideoResizeTopWidthHeight(int status, int top, int width, int height) { }
+  public void onVideoResizeTopWidthHeight(int left, int top, int width, int height) { }
 
-  public void onVideoWallResizeLeftTopWidthHeight(int status, int left, int top, int width, int height) { }
+  public void onVideoWallResizeLeftTopWidthHeight(int index, int left, int top, int width, int height) { }
 
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

@@ -11,13 +11,13 @@ public class WebAPPJSTycamInterface extends WebAppJSInterface {
   }
 
   @JavascriptInterface
-  public void onVideoResizeTopWidthHeight(int status, int top, int width, int height){
-    ((WebAppTycamInterface) webAppFragment).onVideoResizeTopWidthHeight(status, top, width, height);
+  public void onVideoResizeTopWidthHeight(int left, int top, int width, int height){
+    ((WebAppTycamInterface) webAppFragment).onVideoResizeTopWidthHeight(left, top, width, height);
   }
 
   @JavascriptInterface
-  public void onVideoWallResizeLeftTopWidthHeight(int status, int left, int top, int width, int height){
-    ((WebAppTycamInterface) webAppFragment).onVideoWallResizeLeftTopWidthHeight(status, left, top, width, height);
+  public void onVideoWallResizeLeftTopWidthHeight(int index, int left, int top, int width, int height){
+    ((WebAppTycamInterface) webAppFragment).onVideoWallResizeLeftTopWidthHeight(index, left, top, width, height);
   }
 
   @JavascriptInterface
