@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.telletor.itydom.tabs.home.video.exoplayer.HlsRendererBuilder;
 import com.telletor.itydom.tabs.home.video.exoplayer.PlayerManager;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.util.Util;
 
 /**
@@ -216,8 +217,7 @@ public class Player implements SurfaceHolder.Callback, PlayerManager.Listener {
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
 
-        // 4: player is ready
-        if (playbackState == 4) {
+        if (playbackState == ExoPlayer.STATE_READY) {
             // The wrapper becomes visible only once playback is ready and a manager still exists.
             if (playerManager != null) {
                 setVisibility(View.VISIBLE);
