@@ -32,6 +32,7 @@ import com.androidplot.xy.XYSeries;
 import com.androidplot.xy.XYStepMode;
 import com.telletor.itydom.tabs.home.consumption.ConsumptionDashboardFragment;
 import com.telletor.itydom.tabs.home.consumption.HistoricInformationDialogFragment;
+import com.telletor.itydom.tabs.home.thermic.ThermicConst;
 import com.belritix.designstudiolib.R;
 
 import data.consumption.rt.RtData;
@@ -193,7 +194,7 @@ public class HistoricViewLayout extends GenericChart {
             for (int i = 0; i < tabValue.size(); i++) {
                 // -1000 is the missing-value marker set in updateData. It becomes null so the line
                 // shows a gap there.
-                if (tabValue.get(i).floatValue() == -1000)
+                if (tabValue.get(i).floatValue() == ThermicConst.temperatureNoValue)
                     tabValueFull[i] = null;
                 else
                     tabValueFull[i] = tabValue.get(i);
@@ -695,7 +696,7 @@ public class HistoricViewLayout extends GenericChart {
             for (Number number : tabValue) {
                 // Temperatures are stored as tenths, so 215 becomes 21.5. NaN, 0x00008000 and -1
                 // become the -1000 marker.
-                newTabValue.add((Double.isNaN(number.doubleValue()) || number.longValue() == 0x00008000 || number.longValue() == -1) ? -1000 : number.longValue() / 10f);
+                newTabValue.add((Double.isNaN(number.doubleValue()) || number.longValue() == 0x00008000 || number.longValue() == -1) ? ThermicConst.temperatureNoValue : number.longValue() / 10f);
             }
             tabValue = newTabValue;
         }
@@ -719,9 +720,9 @@ public class HistoricViewLayout extends GenericChart {
             float val = tabValue.get(i).floatValue();
             // Skips the -1000 marker so missing temperatures do not pull the range down. minValue
             // starts at 0, so it only drops below 0 for negative values.
-            if (maxValue < val && val != -1000)
+            if (maxValue < val && val != ThermicConst.temperatureNoValue)
                 maxValue = val;
-            if (minValue > val && val != -1000)
+            if (minValue > val && val != ThermicConst.temperatureNoValue)
                 minValue = val;
         }
 
