@@ -53,9 +53,9 @@ public class EnergyChoiceView extends GenericChoiceView
 		// Selects the button matching the fragment's energy; if none matches, nothing is selected.
 		for(int i = 0 ; i < this.choiceButtonList.size(); i++)
 		{
-			RtDataTypeEnum date = EnumHelper.getEnumFromString(RtDataTypeEnum.class, this.choiceButtonList.get(i).getTag().toString());
+			RtDataTypeEnum energy = EnumHelper.getEnumFromString(RtDataTypeEnum.class, this.choiceButtonList.get(i).getTag().toString());
 			
-			if(date != null && date.equals(this.fragment.getEnergy()))
+			if(energy != null && energy.equals(this.fragment.getEnergy()))
 			{
 				this.choiceButtonList.get(i).setSelected(true);
 				break;
