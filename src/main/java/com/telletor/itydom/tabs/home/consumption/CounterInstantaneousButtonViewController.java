@@ -122,14 +122,14 @@ public class CounterInstantaneousButtonViewController
         	counterButton.setText("-");
 		}
     }
-    public void modifyEnergy(RtDataTypeEnum energy2)
+    public void modifyEnergy(RtDataTypeEnum newEnergy)
     {
         // For the same energy there is nothing to do and no animation runs.
-        if(this.energy != null && this.energy.equals(energy2))
+        if(this.energy != null && this.energy.equals(newEnergy))
         {
             return;
         }
-        this.energy = energy2;
+        this.energy = newEnergy;
         
         AlphaAnimation inAnimation = null;
         AlphaAnimation outAnimation = null;
@@ -141,10 +141,10 @@ public class CounterInstantaneousButtonViewController
         outAnimation.setDuration(300);
         
         // TEMP has no counter to load.
-        if(energy2 != null && !energy2.equals(RtDataTypeEnum.TEMP))
+        if(newEnergy != null && !newEnergy.equals(RtDataTypeEnum.TEMP))
             addDataToPool();
         
-        if(energy2 != null && energy2.equals(RtDataTypeEnum.ELEC))
+        if(newEnergy != null && newEnergy.equals(RtDataTypeEnum.ELEC))
         {
             // Animates only on a real visibility change, so repeated calls do not restart the
             // animation.
@@ -163,7 +163,7 @@ public class CounterInstantaneousButtonViewController
             }
         }
         
-        if(energy2 != null && energy2.equals(RtDataTypeEnum.TEMP)) 
+        if(newEnergy != null && newEnergy.equals(RtDataTypeEnum.TEMP)) 
         {
             if(this.counterButton.getVisibility() != View.INVISIBLE)
             {
