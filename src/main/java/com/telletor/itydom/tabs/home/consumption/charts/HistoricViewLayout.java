@@ -605,12 +605,12 @@ public class HistoricViewLayout extends GenericChart {
         return false;
     }
 
-    private void openHistoricInformationFragment(String value, String date) {
+    private void openHistoricInformationFragment(String timeLabel, String valueText) {
         Bundle bundle = new Bundle();
-        String[] str = new String[2];
-        str[0] = value;
-        str[1] = date;
-        bundle.putStringArray("values", str);
+        String[] values = new String[2];
+        values[0] = timeLabel;
+        values[1] = valueText;
+        bundle.putStringArray("values", values);
         HistoricInformationDialogFragment dialog = new HistoricInformationDialogFragment();
         dialog.setArguments(bundle);
         dialog.show(fragment.getFragmentManager(), "HistoricInformationDialogFragment");
