@@ -49,24 +49,24 @@ public class ConsumptionLabelManager{
 	
 	public String[] getDayLabel()
 	{
-		String[] tmpValue = new String[DAY_HOURS];
+		String[] labels = new String[DAY_HOURS];
 		
 		// Writes "0:00" to "24:00" at indexes 0 to 24.
 		for (int i=1; i<DAY_HOURS +1; i++)
 		{
 			int index = i - 1;
-			tmpValue[index] = Integer.toString(index) + ":00";
+			labels[index] = Integer.toString(index) + ":00";
 		}
 
 		// Replaces the "24:00" written by the loop, so the last point reads as midnight.
-		tmpValue[DAY_HOURS-1] = "0:00";
+		labels[DAY_HOURS-1] = "0:00";
 		
-		return tmpValue;
+		return labels;
 	}
 	
 	public String[] getWeekLabel(boolean abbreviated)
 	{
-		String[] tmpValue = new String[7];		
+		String[] labels = new String[7];		
 		String[] daysArray = null;
 		if (abbreviated){
 			daysArray = new DateFormatSymbols(Locale.getDefault()).getShortWeekdays();
@@ -78,13 +78,13 @@ public class ConsumptionLabelManager{
 		// Sunday and 2 to 7 are Monday to Saturday. These six fill slots 0 to 5.
 		for (int i=2; i< daysArray.length; i++)//From Monday to Sunday
 		{
-			tmpValue[i - 2] = daysArray[i];
+			labels[i - 2] = daysArray[i];
 		}
 		
 		// Sunday goes last, giving a Monday-first week.
-		tmpValue[6] = daysArray[1];
+		labels[6] = daysArray[1];
 		
-		return tmpValue;
+		return labels;
 	}
 	
 	public String[] getMonthLabel()
@@ -93,43 +93,43 @@ public class ConsumptionLabelManager{
         c.setTime(new Date()); 
         // The label count follows the length of the current month, 28 to 31.
         int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-        String[] tmpValue = new String[days];
+        String[] labels = new String[days];
         
         for (int i=1; i<days+1; i++)
         {
-        	tmpValue[i - 1] = Integer.toString(i);
+        	labels[i - 1] = Integer.toString(i);
         }
         
-		return tmpValue;
+		return labels;
 	}
 	
 	public String[] getYearLabel()
 	{
-        String[] tmpValue = new String[12];
+        String[] labels = new String[12];
         
-        for (int i=0; i<tmpValue.length; i++)
+        for (int i=0; i<labels.length; i++)
         {
-        	tmpValue[i] = Integer.toString(i+1);
+        	labels[i] = Integer.toString(i+1);
         }
         
-		return tmpValue;
+		return labels;
 	}
 	
 	public String[] getTotalLabel(int nbPast)
 	{
-		String[] tmpValue = new String[nbPast];
+		String[] labels = new String[nbPast];
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(new Date());
 		int year = cal.get(Calendar.YEAR);
 		
-		for (int i=0; i<tmpValue.length; i++)
+		for (int i=0; i<labels.length; i++)
         {
         	// Consecutive years ending at the current one, e.g. nbPast 3 in year Y gives Y-2, Y-1,
         	// Y.
-        	tmpValue[i] = Integer.toString(year - tmpValue.length + i + 1);
+        	labels[i] = Integer.toString(year - labels.length + i + 1);
         }
         
-		return tmpValue;
+		return labels;
 	}
 	
 	public Format getLabelFormat(String[] newLabelValue)
