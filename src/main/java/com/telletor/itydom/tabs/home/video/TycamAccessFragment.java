@@ -69,10 +69,9 @@ public class TycamAccessFragment extends WebAppFragment implements WebAppTycamIn
 
     private Map<String, String> getHeader() {
         String lan = "en";
-        Locale tmpLocale = Locale.getDefault();
-        String tmpLan = tmpLocale.toString();
+        String localeDefault = Locale.getDefault().toString();
         try {
-            lan = tmpLan.substring(0, 2);
+            lan = localeDefault.substring(0, 2);
         } catch (Exception e) {
             lan = "en";
         }
