@@ -79,11 +79,11 @@ public class ActionManager {
      * Inserts through the account uri, then re-reads the row through the returned uri so the
      * result carries the assigned _id. Returns null when the insert fails.
      */
-    public ActionDAO createAction(Long account_uid, Long device_id, String pro_clsid_str,String act_clsid_str,String alert_txt) {
+    public ActionDAO createAction(Long account_uid, Long device_id, String pro_clsid_str,String act_clsid_str,String label) {
         ContentValues actionValues = new ContentValues();
         actionValues.put("prop_clsid", pro_clsid_str);
         actionValues.put("action_clsid", act_clsid_str);
-        actionValues.put("label", alert_txt);
+        actionValues.put("label", label);
         actionValues.put("device_id",device_id);
 
 
@@ -121,11 +121,11 @@ public class ActionManager {
      * Updates every action whose device_id matches, so all actions of that device receive the same
      * prop, action and label values. Returns the number of rows updated.
      */
-    public int update( Long account_uid, Long device_id, String pro_clsid_str,String act_clsid_str,String alert_txt) {
+    public int update( Long account_uid, Long device_id, String pro_clsid_str,String act_clsid_str,String label) {
         ContentValues actionValues = new ContentValues();
         actionValues.put("prop_clsid", pro_clsid_str);
         actionValues.put("action_clsid", act_clsid_str);
-        actionValues.put("label", alert_txt);
+        actionValues.put("label", label);
         actionValues.put("device_id",device_id);
 
         Uri updateUri = AppContract.ActionContract.getUri(account_uid);
