@@ -129,7 +129,6 @@ public class ActionManager {
         actionValues.put("device_id",device_id);
 
         Uri updateUri = AppContract.ActionContract.getUri(account_uid);
-        int cptUpdated = _contentResolver.update(updateUri,actionValues,"device_id="+device_id, null);
-        return cptUpdated;
+        return _contentResolver.update(updateUri,actionValues,"device_id="+device_id, null);
     }
 }
