@@ -4,6 +4,7 @@ import android.os.Build;
 
 import java.util.List;
 
+import model.BoxDescriptor;
 import model.site.SiteDescriptor;
 import model.user.UserDescriptor;
 import model.user.UserMenuRightEnum;
@@ -18,8 +19,8 @@ public class Session {
 
     private String hostname;
     private String uuid;
-    private int portWS = 8443;
-    private int portSocket = 8090;
+    private int portWS = BoxDescriptor.LOCAL_PORT_WEB_SERVICE;
+    private int portSocket = BoxDescriptor.LOCAL_PORT_SOCKET;
 
     private NetworkAccessType networkAccessType = NetworkAccessType.LOCAL;
 

@@ -7,6 +7,8 @@ import com.google.auto.value.AutoValue;
 
 import java.util.Locale;
 
+import model.BoxDescriptor;
+
 @AutoValue
 public abstract class ConnectionContext {
 
@@ -25,10 +27,10 @@ public abstract class ConnectionContext {
         return null;
     }
     public int localPortWebService() {
-        return 8443;
+        return BoxDescriptor.LOCAL_PORT_WEB_SERVICE;
     }
     public int localPortSocket() {
-        return 8090;
+        return BoxDescriptor.LOCAL_PORT_SOCKET;
     }
 
     @Nullable
