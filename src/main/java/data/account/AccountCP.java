@@ -31,9 +31,7 @@ public class AccountCP extends BaseCP {
 
 		// No grouping or having is applied; rows come in the caller's sortOrder, or in no set
 		// order when it is null.
-		Cursor cursor = sqb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-
-		return cursor;
+		return sqb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package data.device.request;
 
 import android.os.AsyncTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class GetCategoriesWithActionAccessListTask extends AsyncTask<Void, Void, List<String>> {
@@ -26,9 +25,7 @@ public class GetCategoriesWithActionAccessListTask extends AsyncTask<Void, Void,
         // A cancelled task still makes the whole network call, and AsyncTask then skips
         // onPostExecute and calls onCancelled on the main thread instead.
 
-        ArrayList<String> results = request.getResults();
-
-        return results;
+        return request.getResults();
     }
 
 

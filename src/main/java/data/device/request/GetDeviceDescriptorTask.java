@@ -37,9 +37,7 @@ public class GetDeviceDescriptorTask extends AsyncTask<Void, Void, DeviceDescrip
             listener.onCancelled(device_key);
         }
 
-        DeviceDescriptor results = request.getResults();
-
-        return results;
+        return request.getResults();
     }
 
 

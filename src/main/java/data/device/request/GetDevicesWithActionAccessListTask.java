@@ -38,9 +38,7 @@ public class GetDevicesWithActionAccessListTask extends AsyncTask<Void, Void, Li
             listener.onCancelled(catg_clsid);
         }
 
-        List<String> results = request.getResults();
-
-        return results;
+        return request.getResults();
     }
 
 

@@ -2,7 +2,6 @@ package data.device.request;
 
 import android.os.AsyncTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class GetGotoDeviceListTask extends AsyncTask<Void, Void, List<String>> {
@@ -29,9 +28,7 @@ public class GetGotoDeviceListTask extends AsyncTask<Void, Void, List<String>> {
             listener.onCancelled();
         }
 
-        ArrayList<String> results = request.getResults();
-
-        return results;
+        return request.getResults();
     }
 
 

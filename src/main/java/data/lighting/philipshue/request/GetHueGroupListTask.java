@@ -45,9 +45,7 @@ public class GetHueGroupListTask extends AsyncTask<Void, Void, List<HueGroupDesc
 
         // Once the task is cancelled, AsyncTask skips onPostExecute, so onResponse does not
         // follow; onCancelled is reported on the main thread instead.
-        List<HueGroupDescriptor> list = request.getResults();
-
-        return list;
+        return request.getResults();
 
     } // doInBackground
 

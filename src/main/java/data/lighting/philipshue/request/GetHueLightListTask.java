@@ -48,9 +48,7 @@ public class GetHueLightListTask extends AsyncTask<Void, Void, List<HueLightDesc
         if(isCancelled() && listener != null)
             listener.onCancelled(device_key);
 
-        List<HueLightDescriptor> list = request.getResults();
-
-        return list;
+        return request.getResults();
 
     } // doInBackground
 

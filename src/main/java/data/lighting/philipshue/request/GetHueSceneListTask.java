@@ -48,9 +48,7 @@ public class GetHueSceneListTask extends AsyncTask<Void, Void, List<HueSceneDesc
         if(isCancelled() && listener != null)
             listener.onCancelled(device_key);
 
-        List<HueSceneDescriptor> list = request.getResults();
-
-        return list;
+        return request.getResults();
 
     } // doInBackground
 
