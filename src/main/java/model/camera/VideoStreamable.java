@@ -86,7 +86,6 @@ public abstract class VideoStreamable extends TargetDescriptor {
      * @return une OkHttpClient.
      */
     public OkHttpClient getOkClient() throws IOException {
-        OkHttpClient client;
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // The authenticator answers a 401 challenge with the same non-empty-credentials rule as
@@ -118,9 +117,7 @@ public abstract class VideoStreamable extends TargetDescriptor {
         builder.writeTimeout(10, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
 
-        client = builder.build();
-
-        return client;
+        return builder.build();
     }
 
     private int responseCount(Response response) {
