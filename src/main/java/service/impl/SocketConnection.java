@@ -50,16 +50,16 @@ public abstract class SocketConnection extends BaseConnection {
 
     static class SocketHandler extends Handler {
 
-        private final WeakReference<SocketConnection> _weakWebSocketConnection;
+        private final WeakReference<SocketConnection> _weakSocketConnection;
 
         SocketHandler(SocketConnection connection) {
-            _weakWebSocketConnection = new WeakReference<>(connection);
+            _weakSocketConnection = new WeakReference<>(connection);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
-            final SocketConnection connection = _weakWebSocketConnection.get();
+            final SocketConnection connection = _weakSocketConnection.get();
             if (connection == null)
                 return;
 
