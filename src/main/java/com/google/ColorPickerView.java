@@ -36,14 +36,14 @@ public class ColorPickerView extends View {
      * The argument order is height before width. Both are in dp and are half the view size, since
      * onMeasure doubles them.
      */
-    public ColorPickerView(Context c, OnColorChangedListener l, OnPickingColorListener u, int color, int height, int width) {
+    public ColorPickerView(Context c, OnColorChangedListener l, OnPickingColorListener pickedListener, int color, int height, int width) {
         super(c);
         context = c;
         CENTER_X = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, context.getResources().getDisplayMetrics());
         CENTER_Y = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, context.getResources().getDisplayMetrics());
         CENTER_RADIUS = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, context.getResources().getDisplayMetrics());
         mListener = l;
-        mPickedListener = u;
+        mPickedListener = pickedListener;
         currentColor = color;
         // Nine stops give eight 45° segments, and the two whites make a solid white band from 180°
         // to 225°. The shader and interpColor read the same array, so drawn and picked colors stay
