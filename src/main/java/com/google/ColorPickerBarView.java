@@ -41,7 +41,7 @@ public class ColorPickerBarView extends View {
         Shader s = new LinearGradient(0, 0, width, 0, mColors, null, Shader.TileMode.CLAMP);
         // Runs from transparent white at the top to opaque white at the bottom, drawn over the
         // hue.
-        Shader sWhite = new LinearGradient(0, 0, 0, height, new int[] { 16777215, -1}, null, Shader.TileMode.CLAMP);
+        Shader sWhite = new LinearGradient(0, 0, 0, height, new int[] { 16777215, Color.WHITE}, null, Shader.TileMode.CLAMP);
 
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setShader(s);

@@ -45,7 +45,7 @@ public class ColorPickerDiskView extends View {
         Shader s = new SweepGradient(CENTER_X, CENTER_Y, mColors, null);
         // Opaque white at the center fades to transparent at radius CENTER_X, which is the disk
         // edge.
-        Shader sWhite = new RadialGradient(CENTER_X, CENTER_Y, CENTER_X, new int[] { -1, 16777215}, null, Shader.TileMode.CLAMP);
+        Shader sWhite = new RadialGradient(CENTER_X, CENTER_Y, CENTER_X, new int[] { Color.WHITE, 16777215}, null, Shader.TileMode.CLAMP);
 
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setShader(s);
