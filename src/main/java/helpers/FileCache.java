@@ -152,7 +152,7 @@ public class FileCache {
      */
     public File getPicture(String url, boolean download) {
         String cacheKey = "";
-        boolean isPicture = false;
+        boolean isSound = false;
 
         // Cache key examples: "...picture_key=42&dtyp=HD" gives "42HD", with "MOBILE" or "BASE"
         // suffixes otherwise. "...sound_key=7&x=1" gives "7". ".../music/a/b.mp3" gives
@@ -178,7 +178,7 @@ public class FileCache {
 
             // With this flag the response body is read as text, parsed to one string and
             // Base64-decoded before being written.
-            isPicture = true;
+            isSound = true;
         } else if (url.indexOf("music") != -1)
             cacheKey = url.substring(url.indexOf("music") + 1).replace("/", "");
         else
@@ -215,7 +215,7 @@ public class FileCache {
                     ReadableByteChannel inChan = Channels.newChannel(is);
                     // Lines are joined without their line breaks before parsing. The decoded bytes
                     // then replace the network stream as the copy source.
-                    if (isPicture) {
+                    if (isSound) {
                         //Transform inputStream stream in String
                         InputStreamReader streamReader = new InputStreamReader(is);
                         BufferedReader reader = new BufferedReader(streamReader);
@@ -232,9 +232,9 @@ public class FileCache {
                             String out = parser.parse(new StringReader(textBuilder.toString()));
 
                             if (out != null) {
-                                byte[] pictureData = Base64.decode(out.getBytes(), Base64.NO_WRAP);
+                                byte[] soundData = Base64.decode(out.getBytes(), Base64.NO_WRAP);
 
-                                inChan = Channels.newChannel(new ByteArrayInputStream(pictureData));
+                                inChan = Channels.newChannel(new ByteArrayInputStream(soundData));
                             } else
                                 throw new IOException("Empty sound response");
 
