@@ -54,29 +54,29 @@ public class ConnectionFactory {
         connection.setUseCaches(false);
 
         // SOAP envelope: the operation is the last path segment, the namespace comes from the service path segment
-        String frame1, frame2, frame3;
-        frame1 = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">";
-        frame1 += "<soap:Body><ns2:" + url.getPath().substring(url.getPath().lastIndexOf("/") + 1, url.getPath().length()) + " ";
+        String envelopeStart, frame2, envelopeEnd;
+        envelopeStart = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">";
+        envelopeStart += "<soap:Body><ns2:" + url.getPath().substring(url.getPath().lastIndexOf("/") + 1, url.getPath().length()) + " ";
         if (url.getPath().substring(9, url.getPath().indexOf("/", 9)).equals("Action")) {
-            frame1 += "xmlns:ns2=\"http://" + "Actions" + ".ws.hubsystem.example/\">";
+            envelopeStart += "xmlns:ns2=\"http://" + "Actions" + ".ws.hubsystem.example/\">";
         } else if (url.getPath().substring(9, url.getPath().indexOf("/", 9)).equals("TelleTorXxd")) {
-            frame1 += "xmlns:ns2=\"http://" + "TelleTorXxd" + ".ws.hubservices.example/\">";
+            envelopeStart += "xmlns:ns2=\"http://" + "TelleTorXxd" + ".ws.hubservices.example/\">";
         } else if (url.getPath().substring(9, url.getPath().indexOf("/", 9)).equals("History")) {
-            frame1 += "xmlns:ns2=\"http://" + "Histo" + ".ws.hubservices.example/\">";
+            envelopeStart += "xmlns:ns2=\"http://" + "Histo" + ".ws.hubservices.example/\">";
         } else if (url.getPath().substring(9, url.getPath().indexOf("/", 9)).equals("Hue")) {
-            frame1 += "xmlns:ns2=\"http://" + "Hue" + ".ws.hubservices.example/\">";
+            envelopeStart += "xmlns:ns2=\"http://" + "Hue" + ".ws.hubservices.example/\">";
         } else if (url.getPath().substring(9, url.getPath().indexOf("/", 9)).equals("MultiRoomCommun")) {
-            frame1 += "xmlns:ns2=\"http://" + "MultiRoomCommun" + ".ws.hubservices.example/\">";
+            envelopeStart += "xmlns:ns2=\"http://" + "MultiRoomCommun" + ".ws.hubservices.example/\">";
         } else {
-            frame1 += "xmlns:ns2=\"http://" + url.getPath().substring(9, url.getPath().indexOf("/", 9)) + ".ws.hubsystem.example/\">";
+            envelopeStart += "xmlns:ns2=\"http://" + url.getPath().substring(9, url.getPath().indexOf("/", 9)) + ".ws.hubsystem.example/\">";
         }
         frame2 = ws_data;
-        frame3 = "</ns2:" + url.getPath().substring(url.getPath().lastIndexOf("/") + 1, url.getPath().length()) + ">";
-        frame3 += "</soap:Body></soap:Envelope>";
+        envelopeEnd = "</ns2:" + url.getPath().substring(url.getPath().lastIndexOf("/") + 1, url.getPath().length()) + ">";
+        envelopeEnd += "</soap:Body></soap:Envelope>";
 
         connection.setDoOutput(true);
 
-        connection.getOutputStream().write((frame1 + frame2 + frame3).getBytes());
+        connection.getOutputStream().write((envelopeStart + frame2 + envelopeEnd).getBytes());
 
         return connection;
     }
