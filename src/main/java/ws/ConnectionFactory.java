@@ -54,7 +54,7 @@ public class ConnectionFactory {
         connection.setUseCaches(false);
 
         // SOAP envelope: the operation is the last path segment, the namespace comes from the service path segment
-        String envelopeStart, frame2, envelopeEnd;
+        String envelopeStart, envelopeEnd;
         envelopeStart = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">";
         envelopeStart += "<soap:Body><ns2:" + url.getPath().substring(url.getPath().lastIndexOf("/") + 1, url.getPath().length()) + " ";
         if (url.getPath().substring(9, url.getPath().indexOf("/", 9)).equals("Action")) {
@@ -70,13 +70,12 @@ public class ConnectionFactory {
         } else {
             envelopeStart += "xmlns:ns2=\"http://" + url.getPath().substring(9, url.getPath().indexOf("/", 9)) + ".ws.hubsystem.example/\">";
         }
-        frame2 = ws_data;
         envelopeEnd = "</ns2:" + url.getPath().substring(url.getPath().lastIndexOf("/") + 1, url.getPath().length()) + ">";
         envelopeEnd += "</soap:Body></soap:Envelope>";
 
         connection.setDoOutput(true);
 
-        connection.getOutputStream().write((envelopeStart + frame2 + envelopeEnd).getBytes());
+        connection.getOutputStream().write((envelopeStart + ws_data + envelopeEnd).getBytes());
 
         return connection;
     }
