@@ -145,22 +145,18 @@ public class ConnectionFactory {
     public static BufferedInputStream getInputStream(URLConnection connection) throws SocketException, IOException {
         String contentEncoding = connection.getHeaderField("Content-Encoding");
         if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
-            BufferedInputStream br = new BufferedInputStream(new GZIPInputStream(connection.getInputStream()));
-            return br;
+            return new BufferedInputStream(new GZIPInputStream(connection.getInputStream()));
         } else {
-            BufferedInputStream br = new BufferedInputStream(connection.getInputStream());
-            return br;
+            return new BufferedInputStream(connection.getInputStream());
         }
     }
 
     public static BufferedInputStream getErrorStream(HttpURLConnection connection) throws IOException {
         String contentEncoding = connection.getHeaderField("Content-Encoding");
         if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
-            BufferedInputStream br = new BufferedInputStream(new GZIPInputStream(connection.getErrorStream()));
-            return br;
+            return new BufferedInputStream(new GZIPInputStream(connection.getErrorStream()));
         } else {
-            BufferedInputStream br = new BufferedInputStream(connection.getErrorStream());
-            return br;
+            return new BufferedInputStream(connection.getErrorStream());
         }
     }
 }

@@ -10,7 +10,6 @@ public class SingleStringParser extends SingleReturnParser<String> {
     public String read(XmlPullParser parser) throws XmlPullParserException,
             IOException {
         // This is null when the event is not text, e.g. for an empty <return/>.
-        String data = parser.getText();
-        return data;
+        return parser.getText();
     }
 }
