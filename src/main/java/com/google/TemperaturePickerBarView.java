@@ -74,8 +74,7 @@ public class TemperaturePickerBarView extends View {
             x = width;
 
         // 500 at the left edge down to 153 at the right edge
-        int temp = (int)(347*(width-x)/width) + 153;
-        return temp;
+        return (int)(347*(width-x)/width) + 153;
     }
 
     @Override
