@@ -10,7 +10,7 @@ public class TrustManagerBuilder {
     private final static String TRUSTED_AUTH_TYPE = "ECDHE_RSA";
 
     public static X509TrustManager buildTrustManager() {
-        X509TrustManager trustManager = new X509TrustManager() {
+        return new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                 if (chain == null || authType == null) {
@@ -42,6 +42,5 @@ public class TrustManagerBuilder {
                 return new X509Certificate[0];
             }
         };
-        return trustManager;
     }
 }
