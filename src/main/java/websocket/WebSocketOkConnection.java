@@ -33,7 +33,7 @@ public class WebSocketOkConnection extends WebSocketBase {
     /**
      * Manager to handle certificate
      */
-    private MyTrustFactory mSSLContext;
+    private MyTrustFactory mTrustFactory;
 
     /** Log tag */
     private static final String TAG = "WebSocketConnection";
@@ -54,8 +54,8 @@ public class WebSocketOkConnection extends WebSocketBase {
 
 		super(handler);
 
-		mSSLContext = new MyTrustFactory(context);
-		mSSLContext.initKeyStore(context);
+		mTrustFactory = new MyTrustFactory(context);
+		mTrustFactory.initKeyStore(context);
 
 	}
 
@@ -88,15 +88,15 @@ public class WebSocketOkConnection extends WebSocketBase {
         try {
             // Install the key store trust manager
             final SSLContext sslContext = SSLContext.getInstance("TLS");
-            final TrustManager[] trustAllCert = new TrustManager[] { mSSLContext.getTm() };
-            sslContext.init(null, trustAllCert, null);
+            final TrustManager[] trustManagers = new TrustManager[] { mTrustFactory.getTm() };
+            sslContext.init(null, trustManagers, null);
 
             // Create an ssl socket factory with this trust manager
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.sslSocketFactory(sslSocketFactory,mSSLContext.getTm());
+            builder.sslSocketFactory(sslSocketFactory,mTrustFactory.getTm());
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override public boolean verify(String hostname, SSLSession session) {
                     return true;
