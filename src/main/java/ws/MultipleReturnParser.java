@@ -40,8 +40,8 @@ public abstract class MultipleReturnParser<E extends Object> implements  IParser
 	public ArrayList<E> parse(InputStream stream) throws XmlPullParserException, IOException {
 		try{
 			parser = parserPool.checkOut();
-			if(parser.getFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces")){
-				parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
+			if(parser.getFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES)){
+				parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			}
 			parser.setInput(stream, null);
 			return readList(parser);
@@ -59,8 +59,8 @@ public abstract class MultipleReturnParser<E extends Object> implements  IParser
 	public ArrayList<E> parse(Reader reader) throws XmlPullParserException, IOException {
 		try{
 			parser = parserPool.checkOut();
-			if(parser.getFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces")){
-				parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
+			if(parser.getFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES)){
+				parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			}
 			parser.setInput(reader);
 			return readList(parser);
