@@ -95,7 +95,7 @@ public abstract class WSRequest<E>
 
 				int responseCode = conn.getResponseCode();
 				switch(responseCode) {
-					case 500:
+					case HttpURLConnection.HTTP_INTERNAL_ERROR:
 						FaultParser parser = new FaultParser();
 						BufferedInputStream inp = ConnectionFactory.getErrorStream(conn);
 						error = parser.parse(inp);
@@ -159,7 +159,7 @@ public abstract class WSRequest<E>
 
 						break;
 
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						BufferedInputStream in = ConnectionFactory.getInputStream(conn);
 						results = this.parse(in);
 						in.close();
@@ -171,13 +171,13 @@ public abstract class WSRequest<E>
 				// Runs after disconnect, using the code already read above. Codes other than 200
 				// and 500 call no listener and leave results and error unchanged.
 				switch(conn.getResponseCode()){
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (onResponseOKListener != null) {
 							onResponseOKListener.onResponse(this);
 						}
 						break;
 
-					case 500:
+					case HttpURLConnection.HTTP_INTERNAL_ERROR:
 						if (onResponseErrorListener != null) {
 							onResponseErrorListener.onResponse(this);
 						}
