@@ -63,16 +63,16 @@ public class GetObjectAccessListRequest extends BaseRequest {
                 GetCamerasRequestResponse result = null;
                 // The service takes site_key first and session_key second, the reverse of the
                 // CamerasArgs constructor.
-                Call<CameraSOAPResponseEnvelope> c = service.GetObjectAccessList(args.site_key, args.session_key);
+                Call<CameraSOAPResponseEnvelope> call = service.GetObjectAccessList(args.site_key, args.session_key);
                 try {
                     // This call blocks, so it must run off the main thread; the view model uses
                     // the io scheduler.
-                    Response<CameraSOAPResponseEnvelope> o = c.execute();
-                    result = (GetCamerasRequestResponse) getResponse(CameraSOAPResponseEnvelope.class, GetCamerasRequestResponse.class, o);
+                    Response<CameraSOAPResponseEnvelope> response = call.execute();
+                    result = (GetCamerasRequestResponse) getResponse(CameraSOAPResponseEnvelope.class, GetCamerasRequestResponse.class, response);
                     // The list is taken from the envelope only when the HTTP response has a parsed
                     // body holding a response element. Otherwise it stays as getResponse built it.
-                    if(o.body() != null && o.body().getBody() != null && o.body().getBody().getResponse() != null) {
-                        result.setCameraList(o.body().getBody().getResponse().getData());
+                    if(response.body() != null && response.body().getBody() != null && response.body().getBody().getResponse() != null) {
+                        result.setCameraList(response.body().getBody().getResponse().getData());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -90,14 +90,14 @@ public class GetObjectAccessListRequest extends BaseRequest {
     }
 
     /**
-     * Invalid args do nothing at all, and c is never called. c may be null.
+     * Invalid args do nothing at all, and callback is never called. callback may be null.
      */
-    public static void executeAsync(CamerasArgs args, BaseRequest.Callback c) {
+    public static void executeAsync(CamerasArgs args, BaseRequest.Callback callback) {
         if(args != null && args.session_key != null && args.site_key != null) {
             if (Session.getInstance().isDemo()) {
-                handleDemoMessage(args, c);
+                handleDemoMessage(args, callback);
             } else {
-                ServiceFactory.getCameraClient().GetObjectAccessList(args.site_key, args.session_key).enqueue(new BaseRequest.RequestCallback<>(CameraSOAPResponseEnvelope.class, args, c));
+                ServiceFactory.getCameraClient().GetObjectAccessList(args.site_key, args.session_key).enqueue(new BaseRequest.RequestCallback<>(CameraSOAPResponseEnvelope.class, args, callback));
             }
         }
     }
