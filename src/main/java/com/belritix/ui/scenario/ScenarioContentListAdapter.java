@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection;
@@ -569,8 +570,8 @@ public class ScenarioContentListAdapter
 
         final int swipeState = holder.getSwipeStateFlags();
 
-        // hide the views behind the item unless it is pinned or being swiped (flag 1)
-        if (!isPinned(position) && (swipeState & 1) == 0) {
+        // hide the views behind the item unless it is pinned or being swiped
+        if (!isPinned(position) && (swipeState & SwipeableItemConstants.STATE_FLAG_SWIPING) == 0) {
             holder.mBehindViews.setVisibility(View.GONE);
         }
 
@@ -702,13 +703,13 @@ public class ScenarioContentListAdapter
         if (editMode && holder.getItemViewType() == ITEM_VIEW_TYPE_SECTION_ITEM) {
             if (AndroidHelper.hitTest(holder.getSwipeableContainerView(), x, y)) {
                 // can swipe left and right
-                return 8194;
+                return SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H;
             } else {
-                return 0;
+                return SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
             }
         }
 
-        return 0;
+        return SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
     }
 
     @Override
@@ -734,7 +735,7 @@ public class ScenarioContentListAdapter
 
         // The views behind a row show only while a swipe background is requested and the row is
         // pinned or being swiped.
-        if ( type != 0 && ( isPinned(position) || (swipeState & 1) != 0) ) {
+        if ( type != SwipeableItemConstants.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND && ( isPinned(position) || (swipeState & SwipeableItemConstants.STATE_FLAG_SWIPING) != 0) ) {
             holder.mBehindViews.setVisibility(View.VISIBLE);
         }
         else {
@@ -749,8 +750,7 @@ public class ScenarioContentListAdapter
 
     @Override
     public SwipeResultAction onSwipeItem(ViewHolder holder, int position, int result) {
-        // result 2: swiped left
-        if (result == 2) {
+        if (result == SwipeableItemConstants.RESULT_SWIPED_LEFT) {
             return new SwipeLeftResultAction(this, position);
         }
 

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection;
@@ -672,18 +673,17 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
      */
     @Override
     public int onGetSwipeReactionType(ViewHolder holder, int position, int x, int y) {
-        // 0: no swipe allowed, 8194: swipe to the left allowed
-        int result = 0;
+        int result = SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
 
         if (!showLivingScenario) {
             if (holder.getItemViewType() == ITEM_VIEW_TYPE_ITEM) {
                 if (AndroidHelper.hitTest(holder.getSwipeableContainerView(), x, y)) {
-                    result = 8194;
+                    result = SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H;
                 } else {
-                    result = 0;
+                    result = SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
                 }
             } else {
-                result = 0;
+                result = SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
             }
         }
         return result;
@@ -696,7 +696,7 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
         final int swipeState = holder.getSwipeStateFlags();
 
         // show the views behind when not neutral and either pinned or swipe is active
-        if (type != 0 && (isPinned(position) || ((swipeState & 1) != 0))) {
+        if (type != SwipeableItemConstants.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND && (isPinned(position) || ((swipeState & SwipeableItemConstants.STATE_FLAG_SWIPING) != 0))) {
             holder.mBehindViews.setVisibility(View.VISIBLE);
         } else {
             holder.mBehindViews.setVisibility(View.GONE);
@@ -709,7 +709,7 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<ScenarioListAdapte
 
         switch (result) {
             // swipe left -- pin
-            case 2:
+            case SwipeableItemConstants.RESULT_SWIPED_LEFT:
                 return new SwipeLeftResultAction(this, position);
             // other -- unpin
             default:
