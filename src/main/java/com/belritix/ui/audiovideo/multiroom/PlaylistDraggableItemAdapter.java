@@ -230,9 +230,9 @@ public class PlaylistDraggableItemAdapter extends RecyclerView.Adapter<PlaylistD
 
     @Override
     public int getItemViewType(int position) {
-        // Null entries get type 2, the same value as ViewType.LOADING.
+        // Null entries are the loading row.
         if (getItem(position) == null) {
-            return 2;
+            return ViewType.LOADING;
         } else {
             return ViewType.ITEM;
         }
@@ -425,7 +425,7 @@ public class PlaylistDraggableItemAdapter extends RecyclerView.Adapter<PlaylistD
     }
 
     /**
-     * View type codes. getItemViewType returns the literal 2 for loading rows.
+     * View type codes.
      */
     static private class ViewType {
         static final int ITEM = 0;
