@@ -285,9 +285,9 @@ public class TargetContentParamFragment extends Fragment implements Observer {
 
             if (ScenarioDataLoader.getInstance().isAvailableLivingActionsListLoaded(scenarioKey)) {
 
-                LivingActionDescriptor escenario2 = ScenarioDataLoader.getInstance().getLivingScenario(scenarioKey, targetKey);
-                if (escenario2 != null) {
-                    mTextViewActionLabel.setText(LocaleManager.getLocalizedString(escenario2.getLabel(), mTextViewActionLabel.getContext()));
+                LivingActionDescriptor livingActionDescriptor = ScenarioDataLoader.getInstance().getLivingScenario(scenarioKey, targetKey);
+                if (livingActionDescriptor != null) {
+                    mTextViewActionLabel.setText(LocaleManager.getLocalizedString(livingActionDescriptor.getLabel(), mTextViewActionLabel.getContext()));
                     // Hint animation is turned back on here, now that the offset text has been
                     // set.
                     mTextInputLayoutOffsetLabel.setHintAnimationEnabled(true);
@@ -297,13 +297,13 @@ public class TargetContentParamFragment extends Fragment implements Observer {
                     // every refresh, even before the user changes anything.
                     if (mManagerListener != null) {
                         mManagerListener.setOffset(offsetInSeconds);
-                        mManagerListener.setData(escenario2.generateData_cdata());
+                        mManagerListener.setData(livingActionDescriptor.generateData_cdata());
                     }
 
 
                     // setAction notifies the adapter, so the rows and their view types below
                     // reflect the new action before the height is summed.
-                    mAdapterParams.setAction(escenario2);
+                    mAdapterParams.setAction(livingActionDescriptor);
                     // The list height is estimated by summing a fixed dp amount per row type and
                     // converting the total to pixels. For example, one seekbar row and one boolean
                     // row give 120 + 80 = 200 dp. These amounts have to follow the row layouts if
