@@ -1152,7 +1152,7 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
         if (rlColorPicker.getChildCount() >= 0) {
             rlColorPicker.removeAllViews();
         }
-        ColorPickerBarView.OnColorChangedListener ColorPickerOmListener = new ColorPickerBarView.OnColorChangedListener() {
+        ColorPickerBarView.OnColorChangedListener onColorChangedListener = new ColorPickerBarView.OnColorChangedListener() {
             public void colorChanged(int color) {
                 if (dataObject.colorMode != null)
                     dataObject.colorMode = ColorModeEnum.XY;
@@ -1177,7 +1177,7 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
             }
         };
 
-        ColorPickerBarView ColorPickerBarView = new ColorPickerBarView(context, ColorPickerOmListener, OnPickingColorListener, (dataObject.colorRGB == null ? 0 : dataObject.colorRGB), width, height);
+        ColorPickerBarView ColorPickerBarView = new ColorPickerBarView(context, onColorChangedListener, OnPickingColorListener, (dataObject.colorRGB == null ? 0 : dataObject.colorRGB), width, height);
         if (this.isSmartApp) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
             rlColorPicker.setLayoutParams(params);
@@ -1320,7 +1320,7 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
         if (rlTemperaturePicker.getChildCount() >= 0) {
             rlTemperaturePicker.removeAllViews();
         }
-        TemperaturePickerBarView.OnTemperatureChangedListener PickerOmListener = new TemperaturePickerBarView.OnTemperatureChangedListener() {
+        TemperaturePickerBarView.OnTemperatureChangedListener onTemperatureChangedListener = new TemperaturePickerBarView.OnTemperatureChangedListener() {
             public void temperatureChanged(int temperature) {
                 dataObject.colorMode = ColorModeEnum.CT;
                 dataObject.temperature = temperature;
@@ -1342,7 +1342,7 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
             }
         };
 
-        TemperaturePickerBarView TemperaturePickerBarView = new TemperaturePickerBarView(context, PickerOmListener, OnPickingTemperatureListener,
+        TemperaturePickerBarView TemperaturePickerBarView = new TemperaturePickerBarView(context, onTemperatureChangedListener, OnPickingTemperatureListener,
                 (dataObject.temperature == null ? 0 : dataObject.temperature), width,
                 height);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
