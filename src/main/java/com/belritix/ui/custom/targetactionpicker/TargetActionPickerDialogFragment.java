@@ -450,8 +450,7 @@ public class TargetActionPickerDialogFragment extends DialogFragment implements 
      * Every navigation method here relies on that.
      */
     public FragmentManager getFM() {
-        FragmentManager fragmentManager = getChildFragmentManager();
-        return fragmentManager;
+        return getChildFragmentManager();
     }
 
     @Override
