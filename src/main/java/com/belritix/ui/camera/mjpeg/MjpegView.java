@@ -626,9 +626,9 @@ public class MjpegView implements SurfaceHolder.Callback, View.OnTouchListener, 
 					if (showFps) {
 						paint.setXfermode(mode);
 						if(ovl != null) {
-							int ovlPosX = (ovlPos & 1) == 1 ? destRect.top : destRect.bottom - ovl.getHeight();
-							int ovlPosY = (ovlPos & 8) == 8 ? destRect.left : destRect.right - ovl.getWidth();
-							c.drawBitmap(ovl, ovlPosY, ovlPosX, null);
+							int ovlPosY = (ovlPos & 1) == 1 ? destRect.top : destRect.bottom - ovl.getHeight();
+							int ovlPosX = (ovlPos & 8) == 8 ? destRect.left : destRect.right - ovl.getWidth();
+							c.drawBitmap(ovl, ovlPosX, ovlPosY, null);
 						}
 						paint.setXfermode(null);
 						this.frameCounter++;
