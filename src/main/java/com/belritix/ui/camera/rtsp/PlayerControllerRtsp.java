@@ -639,11 +639,11 @@ public class PlayerControllerRtsp extends PlayerController implements MediaPlaye
 													}
 
 													// center image at the center of video view
-													int top = (surfaceWidth / 2) - (newWidth / 2);
-													int left = (surfaceHeight / 2) - (newHeight / 2);
+													int left = (surfaceWidth / 2) - (newWidth / 2);
+													int top = (surfaceHeight / 2) - (newHeight / 2);
 
 													// create draw rectangle
-													Rect dr = new Rect(top, left, top + newWidth, left + newHeight);
+													Rect dr = new Rect(left, top, left + newWidth, top + newHeight);
 
 													// draw bitmap to view
 													c.drawBitmap(image, null, dr, null);
