@@ -147,7 +147,7 @@ public class DurationPickerDialogFragment extends DialogFragment implements Obse
                                     }
                                 }
                                 if (mListener != null) {
-                                    mListener.getOffsetInSeconds(getOffsetInSeconds());
+                                    mListener.onOffsetChanged(getOffsetInSeconds());
                                 }
                                 dialog.dismiss();
                             }
@@ -299,6 +299,6 @@ public class DurationPickerDialogFragment extends DialogFragment implements Obse
     }
 
     public interface OnChangeListener {
-        void getOffsetInSeconds(int offset);
+        void onOffsetChanged(int offset);
     }
 }

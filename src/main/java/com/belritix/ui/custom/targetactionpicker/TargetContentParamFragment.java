@@ -212,7 +212,7 @@ public class TargetContentParamFragment extends Fragment implements Observer {
                 DurationPickerDialogFragment ff = DurationPickerDialogFragment.newInstance(scenarioKey, targetKey);
                 ff.setOnChangeListener(new DurationPickerDialogFragment.OnChangeListener() {
                     @Override
-                    public void getOffsetInSeconds(int offsetInSeconds) {
+                    public void onOffsetChanged(int offsetInSeconds) {
                         TargetContentParamFragment.this.offsetInSeconds = offsetInSeconds;
                         // Passing DATA_CHANGED reuses update(), which redraws the offset label and
                         // pushes the offset to the manager.
