@@ -9,7 +9,7 @@ import android.support.v7.view.ActionMode;
 public interface IScenarioEditorFragmentManager {
     void showLivingScenario();
     void showContent(@NonNull String title);
-    void showAction(@NonNull String id, @NonNull String key, float sunEvent, float dayEvent);
+    void showAction(@NonNull String scenarioKey, @NonNull String taskKey, float tapPosX, float tapPosY);
     void onBackPressed();
     void onNewScenario();
     void onShowScenarioList();

@@ -493,7 +493,7 @@ public class ScenarioEditorDialogFragment extends DialogFragment
     }
 
     @Override
-    public void showAction(@NonNull String scenarioKey, @NonNull String currentTaskKey, float taskScrollYCardPos, float taskScrollYCardHeight) {
+    public void showAction(@NonNull String scenarioKey, @NonNull String currentTaskKey, float tapPosX, float tapPosY) {
 
         // Ends any running action mode before navigating so its bar does not stay over the next
         // screen.
@@ -504,7 +504,7 @@ public class ScenarioEditorDialogFragment extends DialogFragment
         this.currentTaskKey = currentTaskKey;
 
         final FragmentTransaction ft = getFM().beginTransaction();
-        final Fragment next = ScenarioActionFragment.newInstance(scenarioKey, currentTaskKey, taskScrollYCardPos, taskScrollYCardHeight);
+        final Fragment next = ScenarioActionFragment.newInstance(scenarioKey, currentTaskKey, tapPosX, tapPosY);
 
         // From Lollipop both screens fade, and the previous one fades back in on return. Older
         // versions use slide animations instead.
