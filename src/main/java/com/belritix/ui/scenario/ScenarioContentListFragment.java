@@ -200,7 +200,7 @@ public class ScenarioContentListFragment extends Fragment implements Observer,
             }
 
             @Override
-            public void onItemViewClicked(View v, float x, float y, View v1, View v2, View v3, int position) {
+            public void onItemViewClicked(View v, float x, float y, View thumb, View label, View description, int position) {
                 System.out.println("LD_TAG: DS | SCENARIO ScenarioContentListFragment EventListener onItemViewClicked position=" + position);
                 ScenarioContentListAdapter.DataDescriptor dataDescriptor = mAdapter.getItem(position);
                 if (mManagerListener != null) {
