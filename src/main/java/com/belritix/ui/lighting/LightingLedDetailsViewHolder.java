@@ -1094,10 +1094,10 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
                     public void onClick(View v) {
                         //utilisation de la fullscreen pour les petits ecrans
                         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-                        float yInches = displayMetrics.heightPixels / displayMetrics.density;
-                        float xInches = displayMetrics.widthPixels / displayMetrics.density;
-                        float minInches = Math.min(xInches, yInches);
-                        if (minInches >= 600) {
+                        float heightDp = displayMetrics.heightPixels / displayMetrics.density;
+                        float widthDp = displayMetrics.widthPixels / displayMetrics.density;
+                        float smallestWidthDp = Math.min(widthDp, heightDp);
+                        if (smallestWidthDp >= 600) {
                             if (!LightingLedDetailsViewHolder.this.isSmartApp) {
                                 startInteraction();
                             }
@@ -1122,10 +1122,10 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
                     public void onClick(View v) {
                         //utilisation de la fullscreen pour les petits ecrans
                         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-                        float yInches = displayMetrics.heightPixels / displayMetrics.density;
-                        float xInches = displayMetrics.widthPixels / displayMetrics.density;
-                        float minInches = Math.min(xInches, yInches);
-                        if (minInches >= 600) {
+                        float heightDp = displayMetrics.heightPixels / displayMetrics.density;
+                        float widthDp = displayMetrics.widthPixels / displayMetrics.density;
+                        float smallestWidthDp = Math.min(widthDp, heightDp);
+                        if (smallestWidthDp >= 600) {
                             DialogFragment newFragment = HueGroupListDialog.newInstance(device.getDevice_key());
                             newFragment.show(((FragmentActivity) context).getSupportFragmentManager().beginTransaction(), null);
                         } else {
