@@ -402,7 +402,7 @@ public class PlaylistDialog extends DialogFragment implements Observer
 			
 			float density = getResources().getDisplayMetrics().density;
 			
-			int heightDpi = getResources().getDisplayMetrics().heightPixels;
+			int heightPixels = getResources().getDisplayMetrics().heightPixels;
 		}
 	}
 	
