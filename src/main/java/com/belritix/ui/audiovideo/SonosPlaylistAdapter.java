@@ -231,8 +231,8 @@ public class SonosPlaylistAdapter extends BaseAdapter implements SectionIndexer 
                 holder.rlContainer.setBackgroundResource(R.color.belritix_white_10);
                 if (isPlaying) {
                     holder.ivArrow.setImageResource(R.drawable.sonos_is_playing);
-                    int manySpaces = DimensionHelper.convertOneDpToPixel(14, layoutInflater.getContext());
-                    holder.ivArrow.setPadding(manySpaces, manySpaces, manySpaces, manySpaces);
+                    int padding = DimensionHelper.convertOneDpToPixel(14, layoutInflater.getContext());
+                    holder.ivArrow.setPadding(padding, padding, padding, padding);
                     holder.ivArrow.setVisibility(View.VISIBLE);
                 } else {
                     holder.ivArrow.setVisibility(View.GONE);
@@ -244,8 +244,8 @@ public class SonosPlaylistAdapter extends BaseAdapter implements SectionIndexer 
                 // arrow.
                 if (trackId != null && trackId.length() >= 2 && trackId.substring(0, 2).equals(SonosTrack.SONOS_EXPLORE_PREFIX_LIBRARY) && track.getNumber() != null && track.getNumber() != -1 && track.getTitle() != null && !track.getTitle().equals("{CLSID-LBL-ALL}")) {
                     holder.ivArrow.setImageResource(R.drawable.item_arrow);
-                    int manySpaces = DimensionHelper.convertOneDpToPixel(16, layoutInflater.getContext());
-                    holder.ivArrow.setPadding(manySpaces, manySpaces, manySpaces, manySpaces);
+                    int padding = DimensionHelper.convertOneDpToPixel(16, layoutInflater.getContext());
+                    holder.ivArrow.setPadding(padding, padding, padding, padding);
                     holder.ivArrow.setVisibility(View.VISIBLE);
                 } else {
                     holder.ivArrow.setVisibility(View.GONE);
