@@ -903,11 +903,11 @@ public abstract class MotorDetailsViewHolder extends DetailsViewHolder<MotorStat
         lastSend = System.currentTimeMillis();
         stopInteraction();
 
-        int av = actionAngle180Enabled ? 180 : 90;
+        int amax = actionAngle180Enabled ? 180 : 90;
         // Turns the degrees on screen back into the 0–100 device scale using integer division, so
         // round trips can drift. In 90° mode, a device value of 33 shows as 29°, and 29° is sent
         // back as 32. In 180° mode, 45° becomes 25.
-        angle = Math.max(0, Math.min((angleDisplayed * 100) / av, 100));
+        angle = Math.max(0, Math.min((angleDisplayed * 100) / amax, 100));
 
         incrementationTimerAngle = new Timer();
         incrementationTimerTaskAngle = new TimerTask() {
