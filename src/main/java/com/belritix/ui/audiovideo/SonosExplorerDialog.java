@@ -521,13 +521,13 @@ public class SonosExplorerDialog extends DialogFragment {
             if (window.getDecorView().getHeight() > 0) {
                 checkResizeDialog();
             } else {
-                final ViewTreeObserver viewTreeObserver_2 = window.getDecorView().getViewTreeObserver();
+                final ViewTreeObserver viewTreeObserver = window.getDecorView().getViewTreeObserver();
 
-                if (viewTreeObserver_2.isAlive()) {
+                if (viewTreeObserver.isAlive()) {
 
                     // The listener removes itself on the first pass with a non-zero height, so the
                     // resize runs once.
-                    viewTreeObserver_2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
 
