@@ -621,7 +621,7 @@ public class ScenarioActionFragment extends Fragment implements Observer {
             ActionParameterDescriptor itemDescriptor = this.getItem(position);
             // A position with no descriptor is drawn as a text row.
             if(itemDescriptor == null){
-                return 0;
+                return TYPE_TEXT;
             }
 
             GetterTypeEnum type = itemDescriptor.type;
