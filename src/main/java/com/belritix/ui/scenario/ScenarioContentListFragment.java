@@ -280,11 +280,11 @@ public class ScenarioContentListFragment extends Fragment implements Observer,
             public CharSequence getSectionHeader(int position) {
 
 
-                // View types 0 and 3 get an empty header. Other rows show "at launch" for a zero
-                // offset, or "at" followed by the offset label.
+                // The header and footer rows get an empty header. Other rows show "at launch" for a
+                // zero offset, or "at" followed by the offset label.
                 if (mAdapter != null && mAdapter.getItem(position) != null
-                        && mAdapter.getItem(position).getViewType() != 0
-                        && mAdapter.getItem(position).getViewType() != 3) {
+                        && mAdapter.getItem(position).getViewType() != ScenarioContentListAdapter.ITEM_VIEW_TYPE_HEADER
+                        && mAdapter.getItem(position).getViewType() != ScenarioContentListAdapter.ITEM_VIEW_TYPE_FOOTER) {
                     if (mAdapter.getItem(position).getOffsetInSeconds() == 0) {
                         return getContext().getString(R.string.scenario_at_launch);
                     } else {
