@@ -405,7 +405,7 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
                     }
 
                     sbRedValue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                        public void onStopTrackingTouch(SeekBar paramSeekBar) {
+                        public void onStopTrackingTouch(SeekBar seekBar) {
                             if (device.getDevc_clsid() == DeviceTypeEnum.PHILIPS_HUE) {
                                 if (dataObject.colorMode != null)
                                     dataObject.colorMode = ColorModeEnum.XY;
@@ -420,15 +420,15 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
 
                         }
 
-                        public void onStartTrackingTouch(SeekBar paramSeekBar) {
+                        public void onStartTrackingTouch(SeekBar seekBar) {
                         }
 
-                        public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
-                            if (!paramBoolean)
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                            if (!fromUser)
                                 return;
                             if (dataObject.colorMode != null)
                                 dataObject.colorMode = ColorModeEnum.XY;
-                            dataObject.red = paramInt;
+                            dataObject.red = progress;
                             if (device.getDevc_clsid() == DeviceTypeEnum.PHILIPS_HUE) {
                                 dataObject.green = sbGreenValue.getProgress();
                                 dataObject.blue = sbBlueValue.getProgress();
@@ -446,7 +446,7 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
                     });
 
                     sbGreenValue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                        public void onStopTrackingTouch(SeekBar paramSeekBar) {
+                        public void onStopTrackingTouch(SeekBar seekBar) {
                             if (device.getDevc_clsid() == DeviceTypeEnum.PHILIPS_HUE) {
                                 if (dataObject.colorMode != null)
                                     dataObject.colorMode = ColorModeEnum.XY;
@@ -461,15 +461,15 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
 
                         }
 
-                        public void onStartTrackingTouch(SeekBar paramSeekBar) {
+                        public void onStartTrackingTouch(SeekBar seekBar) {
                         }
 
-                        public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
-                            if (!paramBoolean)
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                            if (!fromUser)
                                 return;
                             if (dataObject.colorMode != null)
                                 dataObject.colorMode = ColorModeEnum.XY;
-                            dataObject.green = paramInt;
+                            dataObject.green = progress;
                             if (device.getDevc_clsid() == DeviceTypeEnum.PHILIPS_HUE) {
                                 dataObject.red = sbRedValue.getProgress();
                                 dataObject.blue = sbBlueValue.getProgress();
@@ -488,7 +488,7 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
                     });
 
                     sbBlueValue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                        public void onStopTrackingTouch(SeekBar paramSeekBar) {
+                        public void onStopTrackingTouch(SeekBar seekBar) {
                             if (device.getDevc_clsid() == DeviceTypeEnum.PHILIPS_HUE) {
                                 if (dataObject.colorMode != null)
                                     dataObject.colorMode = ColorModeEnum.XY;
@@ -503,15 +503,15 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
 
                         }
 
-                        public void onStartTrackingTouch(SeekBar paramSeekBar) {
+                        public void onStartTrackingTouch(SeekBar seekBar) {
                         }
 
-                        public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
-                            if (!paramBoolean)
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                            if (!fromUser)
                                 return;
                             if (dataObject.colorMode != null)
                                 dataObject.colorMode = ColorModeEnum.XY;
-                            dataObject.blue = paramInt;
+                            dataObject.blue = progress;
                             if (device.getDevc_clsid() == DeviceTypeEnum.PHILIPS_HUE) {
                                 dataObject.red = sbRedValue.getProgress();
                                 dataObject.green = sbGreenValue.getProgress();
@@ -897,22 +897,22 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
             });
 
             sbValue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onStopTrackingTouch(SeekBar paramSeekBar) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                     LightingLedDetailsViewHolder.this.onStopTrackingTouch(actionPermHolder);
                 }
 
-                public void onStartTrackingTouch(SeekBar paramSeekBar) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                     startInteraction();
                 }
 
-                public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
-                    if (!paramBoolean)
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    if (!fromUser)
                         return;
                     if (actionPermHolder.actionDimmerEnabled && percentage != null) {
-                        percentage = paramInt;
+                        percentage = progress;
                         tvPercentage.setText(String.valueOf(percentage) + (percentage_unity != null ? percentage_unity : ""));
                     } else if (actionPermHolder.actionHueBrightnessEnabled && brightness != null) {
-                        brightness = paramInt + 1;
+                        brightness = progress + 1;
                         tvPercentage.setText(String.valueOf(brightness));
                     }
                 }
@@ -925,25 +925,25 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
         if (actionPermHolder.actionValueCWEnabled) {
             sbValueCold.setEnabled(true);
             sbValueCold.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onStopTrackingTouch(SeekBar paramSeekBar) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                     onStopTrackingTouchWhiteCold(actionPermHolder);
                 }
 
-                public void onStartTrackingTouch(SeekBar paramSeekBar) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                     startInteraction();
                     if (tvValueCold != null) {
-                        tvValueCold.setText("" + paramSeekBar.getProgress());
+                        tvValueCold.setText("" + seekBar.getProgress());
                     }
                 }
 
-                public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
-                    if (!paramBoolean)
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    if (!fromUser)
                         return;
                     if (whiteCold != null) {
-                        whiteCold = paramInt;
+                        whiteCold = progress;
                     }
                     if (tvValueCold != null) {
-                        tvValueCold.setText("" + paramSeekBar.getProgress());
+                        tvValueCold.setText("" + seekBar.getProgress());
                     }
                 }
             });
@@ -1009,25 +1009,25 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
         if (actionPermHolder.actionValueWWEnabled) {
             sbValueWarm.setEnabled(true);
             sbValueWarm.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onStopTrackingTouch(SeekBar paramSeekBar) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                     onStopTrackingTouchWhiteWarm(actionPermHolder);
                 }
 
-                public void onStartTrackingTouch(SeekBar paramSeekBar) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                     startInteraction();
                     if (tvValueWarm != null) {
-                        tvValueWarm.setText("" + paramSeekBar.getProgress());
+                        tvValueWarm.setText("" + seekBar.getProgress());
                     }
                 }
 
-                public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
-                    if (!paramBoolean)
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    if (!fromUser)
                         return;
                     if (whiteWarm != null) {
-                        whiteWarm = paramInt;
+                        whiteWarm = progress;
                     }
                     if (tvValueWarm != null) {
-                        tvValueWarm.setText("" + paramSeekBar.getProgress());
+                        tvValueWarm.setText("" + seekBar.getProgress());
                     }
                 }
             });
