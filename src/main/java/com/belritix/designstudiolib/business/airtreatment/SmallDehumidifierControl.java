@@ -31,13 +31,13 @@ public class SmallDehumidifierControl extends SmallWidgetControl {
 
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String widgetKey, String actionKey, int intValue, String stringValue) {
+            public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
                 // The action needs the device key, so it is dropped while no device is bound.
                 if(getDevice() == null)
                     return;
 
                 // Action
-                SmallDehumidifierControl.this.executeAction(actionKey, widgetKey, stringValue, getDevice().getDevice_key(), intValue);
+                SmallDehumidifierControl.this.executeAction(action, property, propertyArgumentsXml, getDevice().getDevice_key(), channel);
 
                 // refresh timer
                 refreshTimer(SHORT_DISPLAY_TIMER);

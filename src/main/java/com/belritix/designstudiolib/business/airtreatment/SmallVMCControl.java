@@ -28,12 +28,12 @@ public class SmallVMCControl extends SmallWidgetControl {
 
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String widgetKey, String actionKey, int intValue, String stringValue) {
+            public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
                 if(getDevice() == null)
                     return;
 
                 // Action
-                SmallVMCControl.this.executeAction(actionKey, widgetKey, stringValue, getDevice().getDevice_key(), intValue);
+                SmallVMCControl.this.executeAction(action, property, propertyArgumentsXml, getDevice().getDevice_key(), channel);
 
                 // refresh timer
                 refreshTimer(SHORT_DISPLAY_TIMER);

@@ -34,14 +34,14 @@ public class SmallMeterControl extends SmallWidgetControl {
         viewHolder.initView(activity, customView);
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String serviceName, String label, int index, String structData) {
+            public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
                 // Actions are ignored without a device. After one runs, the timer is reset to 3600
                 // seconds.
                 if (getDevice() == null) {
                     return;
                 }
 
-                SmallMeterControl.this.executeAction(label, serviceName, structData, getDevice().getDevice_key(), index);
+                SmallMeterControl.this.executeAction(action, property, propertyArgumentsXml, getDevice().getDevice_key(), channel);
 
                 // reset timer
                 refreshTimer(SHORT_DISPLAY_TIMER);

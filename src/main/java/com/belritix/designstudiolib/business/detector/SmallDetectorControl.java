@@ -45,12 +45,12 @@ public class SmallDetectorControl extends SmallWidgetControl {
 		this.viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			
 			@Override
-			public void executeAction(String operationID, String actionID, int nextTimerType, final String value) {
+			public void executeAction(String property, String action, int channel, final String propertyArgumentsXml) {
 				// Without a device there is no device key to send the action to, so it is ignored.
 				if (SmallDetectorControl.this.getDevice() == null)
 					return;
 				
-				SmallDetectorControl.this.executeAction( actionID, operationID, value, SmallDetectorControl.this.getDevice().getDevice_key(), nextTimerType );
+				SmallDetectorControl.this.executeAction( action, property, propertyArgumentsXml, SmallDetectorControl.this.getDevice().getDevice_key(), channel );
 				// Every executed action restarts the refresh timer with 3600.
 				SmallDetectorControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
 			

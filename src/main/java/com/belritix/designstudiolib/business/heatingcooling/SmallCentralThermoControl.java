@@ -42,13 +42,13 @@ CentraleThermoActionPermHolder actionPermHolder=new CentraleThermoActionPermHold
 		//injection du listener
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(String instru, String etatChange, int selectedState1, String deviceStateName) {
+			public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
 				// Actions are dropped while no device is bound.
 				if (getDevice() == null)
 					return;
-				// The base method takes the state change before the instruction, hence the swapped
+				// The base method takes the action before the property, hence the swapped
 				// argument order.
-				SmallCentralThermoControl.this.executeAction(etatChange, instru, deviceStateName,getDevice().getDevice_key(), selectedState1);
+				SmallCentralThermoControl.this.executeAction(action, property, propertyArgumentsXml,getDevice().getDevice_key(), channel);
 				SmallCentralThermoControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
 			}		
 		});

@@ -44,15 +44,15 @@ public class SmallClimatisationControl extends SmallWidgetControl {
         // Définition des évènements pour la vue personnalisée
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String state, String value, int val, String feedbackId) {
+            public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
 
                 // Actions are dropped while no device is bound.
                 if (getDevice() == null) return;
 
-                // Arguments are passed as value, state, feedbackId, device key, val. This is not
-                // the callback's own parameter order, so keep the two in step when editing either
-                // side.
-                SmallClimatisationControl.this.executeAction(value, state, feedbackId, getDevice().getDevice_key(), val);
+                // Arguments are passed as action, property, propertyArgumentsXml, device key,
+                // channel. This is not the callback's own parameter order, so keep the two in step
+                // when editing either side.
+                SmallClimatisationControl.this.executeAction(action, property, propertyArgumentsXml, getDevice().getDevice_key(), channel);
 
                 // Rafraîchissement du timer
                 refreshTimer(SHORT_DISPLAY_TIMER);

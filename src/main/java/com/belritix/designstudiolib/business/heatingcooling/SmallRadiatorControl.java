@@ -34,13 +34,13 @@ public class SmallRadiatorControl extends SmallWidgetControl {
         // Définition des évènements pour la vue personnalisée
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String state, String value, int val, String feedbackId) {
+            public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
 
                 if (getDevice() == null) return;
 
-                // Arguments are passed as value, state, feedbackId, device key, val. This differs
-                // from the callback's parameter order.
-                SmallRadiatorControl.this.executeAction(value, state, feedbackId, getDevice().getDevice_key(), val);
+                // Arguments are passed as action, property, propertyArgumentsXml, device key,
+                // channel. This differs from the callback's parameter order.
+                SmallRadiatorControl.this.executeAction(action, property, propertyArgumentsXml, getDevice().getDevice_key(), channel);
 
                 // Rafraîchissement du timer
                 refreshTimer(SHORT_DISPLAY_TIMER);

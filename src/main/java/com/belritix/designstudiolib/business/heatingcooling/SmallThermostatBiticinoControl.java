@@ -34,13 +34,13 @@ public class SmallThermostatBiticinoControl extends SmallWidgetControl {
         // Définition des évènements pour la vue personnalisée
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String state, String value, int val, String feedbackId) {
+            public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
 
                 // Actions are dropped while no device is bound. Arguments are then passed as
-                // value, state, feedbackId, device key, val.
+                // action, property, propertyArgumentsXml, device key, channel.
                 if (getDevice() == null) return;
 
-                SmallThermostatBiticinoControl.this.executeAction(value, state, feedbackId, getDevice().getDevice_key(), val);
+                SmallThermostatBiticinoControl.this.executeAction(action, property, propertyArgumentsXml, getDevice().getDevice_key(), channel);
 
                 // Rafraîchissement du timer
                 refreshTimer(SHORT_DISPLAY_TIMER);

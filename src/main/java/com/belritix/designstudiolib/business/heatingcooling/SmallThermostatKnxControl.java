@@ -28,7 +28,7 @@ public class SmallThermostatKnxControl extends SmallWidgetControl {
 
 		this.viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(String stateKey, String action, int warningResId, String parameter) {
+			public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
 				// A tap that arrives before a device is bound is dropped silently, and the timer
 				// is left as it is.
 				if (SmallThermostatKnxControl.this.getDevice() == null) {
@@ -36,9 +36,9 @@ public class SmallThermostatKnxControl extends SmallWidgetControl {
 				}
 
 				// The arguments go out in a different order from the listener's: action first,
-				// then stateKey.
-				SmallThermostatKnxControl.this.executeAction(action, stateKey, parameter, SmallThermostatKnxControl.this.getDevice().getDevice_key(),
-					warningResId);
+				// then property.
+				SmallThermostatKnxControl.this.executeAction(action, property, propertyArgumentsXml, SmallThermostatKnxControl.this.getDevice().getDevice_key(),
+					channel);
 				SmallThermostatKnxControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
 			}
 		});

@@ -35,15 +35,15 @@ public class SmallThermostatNetatmoControl extends SmallWidgetControl {
 
 		this.viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(String stateKey, String action, int warningResId, String parameter) {
+			public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
 				// A tap with no bound device is dropped silently.
 				if (SmallThermostatNetatmoControl.this.getDevice() == null) {
 					return;
 				}
 
-				// action is passed before stateKey, the reverse of the listener's parameter order.
-				SmallThermostatNetatmoControl.this.executeAction(action, stateKey, parameter, SmallThermostatNetatmoControl.this.getDevice().getDevice_key(),
-					warningResId);
+				// action is passed before property, the reverse of the listener's parameter order.
+				SmallThermostatNetatmoControl.this.executeAction(action, property, propertyArgumentsXml, SmallThermostatNetatmoControl.this.getDevice().getDevice_key(),
+					channel);
 				SmallThermostatNetatmoControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
 			}
 		});

@@ -28,14 +28,14 @@ public class SmallThermostatUnivControl extends SmallWidgetControl {
 
 		this.viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(String stateKey, String action, int warningResId, String parameter) {
+			public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
 				// A tap with no bound device is dropped silently.
 				if (SmallThermostatUnivControl.this.getDevice() == null) {
 					return;
 				}
 
-				SmallThermostatUnivControl.this.executeAction(action, stateKey, parameter, SmallThermostatUnivControl.this.getDevice().getDevice_key(),
-					warningResId);
+				SmallThermostatUnivControl.this.executeAction(action, property, propertyArgumentsXml, SmallThermostatUnivControl.this.getDevice().getDevice_key(),
+					channel);
 				SmallThermostatUnivControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
 			}
 		});

@@ -49,7 +49,7 @@ public class SmallThermostatVirtuelControl extends SmallWidgetControl {
 
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(String actionAction, String actionGroupType, int actionPermRes, String addressOut) {
+			public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
 
 				// Actions are dropped while no device is bound, because the device key is needed
 				// to send them.
@@ -57,8 +57,8 @@ public class SmallThermostatVirtuelControl extends SmallWidgetControl {
 					return;
 				}
 
-				SmallThermostatVirtuelControl.this.executeAction(actionGroupType, actionAction, addressOut,
-						getDevice().getDevice_key(), actionPermRes);
+				SmallThermostatVirtuelControl.this.executeAction(action, property, propertyArgumentsXml,
+						getDevice().getDevice_key(), channel);
 
 				// After every action the refresh timer is restarted with a loop count of 3600.
 				refreshTimer(SHORT_DISPLAY_TIMER);

@@ -49,15 +49,15 @@ public class SmallThermostatX3dControl extends SmallWidgetControl {
 
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(String actionAction, String actionGroupType, int actionPermRes, String addressOut) {
+			public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
 
 				// Without a bound device there is no device key, so the action is ignored.
 				if (getDevice() == null) {
 					return;
 				}
 
-				SmallThermostatX3dControl.this.executeAction(actionGroupType, actionAction, addressOut,
-						getDevice().getDevice_key(), actionPermRes);
+				SmallThermostatX3dControl.this.executeAction(action, property, propertyArgumentsXml,
+						getDevice().getDevice_key(), channel);
 
 				refreshTimer(SHORT_DISPLAY_TIMER);
 			}

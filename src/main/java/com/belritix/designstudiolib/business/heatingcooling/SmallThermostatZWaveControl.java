@@ -60,14 +60,14 @@ public class SmallThermostatZWaveControl extends SmallWidgetControl {
 
 		viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 			@Override
-			public void executeAction(String actionAction, String actionGroupType, int actionPermRes, String addressOut) {
+			public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
 
 				if (getDevice() == null) {
 					return;
 				}
 
-				SmallThermostatZWaveControl.this.executeAction(actionGroupType, actionAction, addressOut,
-						getDevice().getDevice_key(), actionPermRes);
+				SmallThermostatZWaveControl.this.executeAction(action, property, propertyArgumentsXml,
+						getDevice().getDevice_key(), channel);
 
 				refreshTimer(SHORT_DISPLAY_TIMER);
 			}

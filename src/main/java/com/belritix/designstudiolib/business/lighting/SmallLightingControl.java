@@ -38,15 +38,15 @@ public class SmallLightingControl extends SmallWidgetControl {
 		viewHolder
 				.setListener(new DetailsViewHolder.OnExecuteActionListener() {
 					@Override
-					public void executeAction(String iD, String action,
-							int index, String args) {
+					public void executeAction(String property, String action,
+							int channel, String propertyArgumentsXml) {
 
 						// Actions are dropped while no device is bound.
 						if (getDevice() == null)
 							return;
 
-						SmallLightingControl.this.executeAction(action, iD,
-								args, getDevice().getDevice_key(), index);
+						SmallLightingControl.this.executeAction(action, property,
+								propertyArgumentsXml, getDevice().getDevice_key(), channel);
 						refreshTimer(SHORT_DISPLAY_TIMER);
 					}
 				});

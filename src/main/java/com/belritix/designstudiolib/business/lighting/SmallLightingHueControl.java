@@ -43,11 +43,11 @@ public class SmallLightingHueControl extends SmallWidgetControl {
         viewHolder.initView(activity, customView);
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String property, String action, int rgb, String value) {
+            public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
                 if (getDevice() == null) return;
                 // The listener passes property first, but executeAction takes action first, so the
                 // two are swapped here.
-                SmallLightingHueControl.this.executeAction(action, property, value, getDevice().getDevice_key(), rgb);
+                SmallLightingHueControl.this.executeAction(action, property, propertyArgumentsXml, getDevice().getDevice_key(), channel);
                 refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });

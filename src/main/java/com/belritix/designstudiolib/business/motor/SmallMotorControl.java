@@ -31,11 +31,11 @@ public class SmallMotorControl extends SmallWidgetControl {
         viewHolder.initView(project, customView);
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String context, String nextState, int idxCommand, String commandInfo) {
+            public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
                 // Actions are dropped while no device is bound.
                 if (getDevice() == null)
                     return;
-                SmallMotorControl.this.executeAction(nextState, context, commandInfo, getDevice().getDevice_key(), idxCommand);
+                SmallMotorControl.this.executeAction(action, property, propertyArgumentsXml, getDevice().getDevice_key(), channel);
                 // keep the widget refreshed for one hour
                 refreshTimer(SHORT_DISPLAY_TIMER);
             }

@@ -38,13 +38,13 @@ public class SmallRemoteControlControl extends SmallWidgetControl {
 
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener(){
             @Override
-            public void executeAction(String action, String addr, int order, String commandValue) {
+            public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
                 // Actions are dropped while no device is bound, because the device key is needed
                 // to send them.
                 if(getDevice() == null) return;
-                // The listener passes (action, addr), but executeAction takes (addr, action, ...),
-                // so the first two arguments swap here.
-                SmallRemoteControlControl.this.executeAction(addr, action, commandValue, getDevice().getDevice_key(), order);
+                // The listener passes (property, action), but executeAction takes (action,
+                // property, ...), so the first two arguments swap here.
+                SmallRemoteControlControl.this.executeAction(action, property, propertyArgumentsXml, getDevice().getDevice_key(), channel);
                 SmallRemoteControlControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });

@@ -35,11 +35,12 @@ public class SmallSceneControl extends SmallWidgetControl {
 
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener(){
             @Override
-            public void executeAction(String action, String addr, int order, String commandValue) {
+            public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
                 // No device means no key to send with, so the action is dropped.
                 if(getDevice() == null) return;
-                // Listener order (action, addr) is swapped to executeAction's (addr, action, ...).
-                SmallSceneControl.this.executeAction(addr, action, commandValue, getDevice().getDevice_key(), order);
+                // Listener order (property, action) is swapped to executeAction's (action,
+                // property, ...).
+                SmallSceneControl.this.executeAction(action, property, propertyArgumentsXml, getDevice().getDevice_key(), channel);
                 // Sending an action resets the refresh timer with 3600.
                 SmallSceneControl.this.refreshTimer(SHORT_DISPLAY_TIMER);
             }

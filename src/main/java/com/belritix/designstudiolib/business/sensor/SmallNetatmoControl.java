@@ -41,11 +41,11 @@ public class SmallNetatmoControl extends SmallWidgetControl {
 
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String action, String property, int oldValue, String newValue) {
+            public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
                 // Actions are dropped while no device is attached.
                 if (getDevice() == null)
                     return;
-                SmallNetatmoControl.this.executeAction(property, action, newValue, getDevice().getDevice_key(), oldValue);
+                SmallNetatmoControl.this.executeAction(action, property, propertyArgumentsXml, getDevice().getDevice_key(), channel);
                 refreshTimer(SHORT_DISPLAY_TIMER);
             }
         });

@@ -40,15 +40,15 @@ public class SmallWaterTreatControl extends SmallWidgetControl {
 
         viewHolder.setListener(new DetailsViewHolder.OnExecuteActionListener() {
             @Override
-            public void executeAction(String action_clsid, String prop_clsid, int targetPropertyNumber, String targetKey) {
+            public void executeAction(String property, String action, int channel, String propertyArgumentsXml) {
                 // Actions are dropped while no device is bound, because the call needs the device
                 // key.
                 if (getDevice() == null)
                     return;
 
-                // The listener passes action then prop, but this call takes prop first; keep the
-                // swap if either signature changes.
-                SmallWaterTreatControl.this.executeAction(prop_clsid, action_clsid, targetKey, getDevice().getDevice_key(), targetPropertyNumber);
+                // The listener passes property then action, but this call takes action first; keep
+                // the swap if either signature changes.
+                SmallWaterTreatControl.this.executeAction(action, property, propertyArgumentsXml, getDevice().getDevice_key(), channel);
 
                 // Restarts the refresh timer with 3600 seconds after each action is sent.
                 refreshTimer(SHORT_DISPLAY_TIMER);
