@@ -403,9 +403,9 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
                         }
                     });
 
-                    final String action = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_HEAT.toString();
+                    final String property = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_HEAT.toString();
                     executeAction(
-                            action,
+                            property,
                             DeviceActionEnum.HEATMODE.toString(),
                             0,
                             null);
@@ -432,9 +432,9 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
                         }
                     });
 
-                    final String action = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_HEAT_ECO.toString();
+                    final String property = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_HEAT_ECO.toString();
                     executeAction(
-                            action,
+                            property,
                             DeviceActionEnum.HEATMODE_ECONOMIC.toString(),
                             0,
                             null);
@@ -461,9 +461,9 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
                         }
                     });
 
-                    final String action = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_COOL.toString();
+                    final String property = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_COOL.toString();
                     executeAction(
-                            action,
+                            property,
                             DeviceActionEnum.COOLMODE.toString(),
                             0,
                             null);
@@ -490,9 +490,9 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
                         }
                     });
 
-                    final String action = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_COOL_ECO.toString();
+                    final String property = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_COOL_ECO.toString();
                     executeAction(
-                            action,
+                            property,
                             DeviceActionEnum.COOLMODE_ECONOMIC.toString(),
                             0,
                             null);
@@ -519,9 +519,9 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
                         }
                     });
 
-                    final String action = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_AUTO.toString();
+                    final String property = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_AUTO.toString();
                     executeAction(
-                            action,
+                            property,
                             DeviceActionEnum.THERMMODE_AUTO.toString(),
                             0,
                             null);
@@ -548,9 +548,9 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
                         }
                     });
 
-                    final String action = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_OFF.toString();
+                    final String property = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_OFF.toString();
                     executeAction(
-                            action,
+                            property,
                             DeviceActionEnum.OFF.toString(),
                             0,
                             null);
@@ -577,9 +577,9 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
                         }
                     });
 
-                    final String action = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_AWAY.toString();
+                    final String property = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_THERM_MODE_AWAY.toString();
                     executeAction(
-                            action,
+                            property,
                             DeviceActionEnum.AWAY_MODE.toString(),
                             0,
                             null);
@@ -906,18 +906,18 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
                 // written with Float.toString, e.g. 21.5 gives <value>21.5</value>.
                 if (actionPermHolder.actionConfortConstHighEnabled &&
                         (zwaveThermostatMode == ZWaveThermostatModeEnum.AUTO || zwaveThermostatMode == ZWaveThermostatModeEnum.AWAY)) {
-                    String action = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_CONFORTCONSTHIGH.toString();
+                    String property = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_CONFORTCONSTHIGH.toString();
                     executeAction(
-                            action,
+                            property,
                             DeviceActionEnum.VALUE.toString(),
                             0,
                             "<Args>" +
                                     "<Arg><name>" + PropertyValueEnum.TEMPERATURE.toString() + "</name><value>" + confortHighTemperature + "</value></Arg>" +
                                     "</Args>");
                 } else if (actionPermHolder.actionGeneralConstEnabled && zwaveThermostatMode != ZWaveThermostatModeEnum.AUTO && zwaveThermostatMode != ZWaveThermostatModeEnum.AWAY) {
-                    String action = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_GENERALCONST.toString();
+                    String property = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_GENERALCONST.toString();
                     executeAction(
-                            action,
+                            property,
                             DeviceActionEnum.VALUE.toString(),
                             0,
                             "<Args>" +
@@ -961,9 +961,9 @@ public abstract class ThermostatZwaveDetailsViewHolder extends DetailsViewHolder
                 // the second display is enabled.
                 if (actionPermHolder.actionConfortConstLowEnabled &&
                         (zwaveThermostatMode == ZWaveThermostatModeEnum.AUTO || zwaveThermostatMode == ZWaveThermostatModeEnum.AWAY)) {
-                    String action = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_CONFORTCONSTLOW.toString();
+                    String property = DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_CONFORTCONSTLOW.toString();
                     executeAction(
-                            action,
+                            property,
                             DeviceActionEnum.VALUE.toString(),
                             0,
                             "<Args>" +
