@@ -17,6 +17,7 @@ import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.business.painter.PainterView;
 import com.belritix.designstudiolib.business.universal.SmallUniversalControl;
 import com.belritix.designstudiolib.business.wido.ColorFragment;
+import com.belritix.designstudiolib.business.wido.DateFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -149,6 +150,20 @@ public class RemoteAndParameterTest extends ControlTestBase {
         assertEquals(2024, picker.getYear());
         assertEquals(2, picker.getMonth());
         assertEquals(31, picker.getDayOfMonth());
+    }
+
+    @Test
+    public void anOpenParameterEditorIsClosedWhenTheScreenIsMadeAnew() throws Exception {
+        // the date editor is open when the device turns, so the screen and its fragments are made anew
+        box.model.t.first("DEMODeviceAction", "DeviceKey", "DEVC_2", "PropClsid", "CLSID-DEVC-PROP-DIMMER-VA-POS").put("Descriptor",
+                "<actionType name=\"VALUE\"><parameter label=\"Day\" name=\"value\" type=\"DATE\" default=\"2024/2/31\"></parameter></actionType>");
+        tapTheValueButton();
+
+        controller.recreate();
+        project = controller.get();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(project.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DateFragment));
     }
 
     @Test

@@ -30,6 +30,10 @@ public class BooleanFragment extends DialogFragment {
     private WidgetOutput output;
     private WidgetDescriptor widgetDescriptor;
 
+    /** Used by the framework to re-create the shown dialog (rotation, restore); onCreate closes it. */
+    public BooleanFragment() {
+    }
+
     public BooleanFragment(Context context, GetterTypeEnum type, WidgetOutput output, WidgetDescriptor widgetDescriptor) {
         this.context = context;
         this.type = type;
@@ -42,6 +46,11 @@ public class BooleanFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Title-less style must be set in onCreate, before the dialog is built.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // Re-created by the framework, it has no output to send to: close instead of showing.
+        if (output == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

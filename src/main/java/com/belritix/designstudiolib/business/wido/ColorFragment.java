@@ -46,6 +46,10 @@ public class ColorFragment extends DialogFragment {
     private WidgetOutput output;
     private WidgetDescriptor widgetDescriptor;
 
+    /** Used by the framework to re-create the shown dialog (rotation, restore); onCreate closes it. */
+    public ColorFragment() {
+    }
+
     public ColorFragment(Context context, GetterTypeEnum type, WidgetOutput output, WidgetDescriptor widgetDescriptor) {
         this.context = context;
         this.type = type;
@@ -57,6 +61,11 @@ public class ColorFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // Re-created by the framework, it has no output to send to: close instead of showing.
+        if (output == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -47,6 +47,11 @@ public class DateTimeFragment extends DialogFragment
 	private WidgetOutput output;
 	private WidgetDescriptor widgetDescriptor;
 	
+	/** Used by the framework to re-create the shown dialog (rotation, restore); onCreate closes it. */
+	public DateTimeFragment()
+	{
+	}
+
 	public DateTimeFragment(Context context, GetterTypeEnum type, WidgetOutput output, WidgetDescriptor widgetDescriptor)
 	{
 		super();
@@ -62,6 +67,12 @@ public class DateTimeFragment extends DialogFragment
 	{
         super.onCreate(savedInstanceState);
         this.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // Re-created by the framework, it has no output to send to: close instead of showing.
+        if (output == null)
+        {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 	
 	/**

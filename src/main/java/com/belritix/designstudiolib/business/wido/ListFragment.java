@@ -42,6 +42,10 @@ public class ListFragment extends DialogFragment {
     private TextView tvLabel;
     private ListView lvList;
 
+    /** Used by the framework to re-create the shown dialog (rotation, restore); onCreate closes it. */
+    public ListFragment() {
+    }
+
     /**
      * The output must carry an action with at least one parameter descriptor, because
      * onCreateDialog reads the label of the first one.
@@ -60,6 +64,11 @@ public class ListFragment extends DialogFragment {
         // Theme 0 keeps the default dialog theme. The title bar is removed and the tvLabel view
         // acts as the heading.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // Re-created by the framework, it has no output to send to: close instead of showing.
+        if (output == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -39,6 +39,10 @@ public class SeekbarFragment extends DialogFragment {
     private SeekBar sbValue;
     private int defaultValue;
 
+    /** Used by the framework to re-create the shown dialog (rotation, restore); onCreate closes it. */
+    public SeekbarFragment() {
+    }
+
     public SeekbarFragment(Context context, GetterTypeEnum type, WidgetOutput output, WidgetDescriptor widgetDescriptor) {
         this.context = context;
         this.type = type;
@@ -52,6 +56,11 @@ public class SeekbarFragment extends DialogFragment {
 
         // Unlike the default theme, the dialog is styled with R.style.Belritix_Dialog.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Belritix_Dialog);
+        // Re-created by the framework, it has no output to send to: close instead of showing.
+        if (output == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
 

@@ -42,6 +42,10 @@ public class TextFragment extends DialogFragment {
     private TextView tvLabel;
     private EditText etText;
 
+    /** Used by the framework to re-create the shown dialog (rotation, restore); onCreate closes it. */
+    public TextFragment() {
+    }
+
     /**
      * isSingleline also enables sending from the keyboard action; isPassword masks the text.
      */
@@ -59,6 +63,11 @@ public class TextFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // Re-created by the framework, it has no output to send to: close instead of showing.
+        if (output == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

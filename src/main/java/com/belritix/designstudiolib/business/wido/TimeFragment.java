@@ -38,6 +38,10 @@ public class TimeFragment extends DialogFragment {
     private TextView tvLabel;
 	private TimePicker tpControl;
 	
+    /** Used by the framework to re-create the shown dialog (rotation, restore); onCreate closes it. */
+    public TimeFragment() {
+    }
+
     public TimeFragment(Context context, GetterTypeEnum type, WidgetOutput output, WidgetDescriptor widgetDescriptor) {
     	this.context = context;
     	this.type = type;
@@ -49,6 +53,11 @@ public class TimeFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             this.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+            // Re-created by the framework, it has no output to send to: close instead of showing.
+            if (output == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
     }
 
     @Override
