@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,6 +27,7 @@ import apptest.BoxTest;
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
 import com.telletor.itydom.tabs.home.video.TycamAccessPlayerFragment;
+import com.telletor.itydom.tabs.home.video.WebAppJSInterface;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -169,6 +172,25 @@ public class CameraTest extends BoxTest {
         assertNotNull(page);
         WebView webView = AppTest.find(page.getView(), WebView.class);
         assertEquals("https://customer-area.example/tycam/dd_login.htm", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theCloudVideoPagesPopupShowsWhenThePageAsksForItFromTheBridgeThread() throws Exception {
+        project.findViewById(R.id.ibMenuBarTycam).performClick();
+        ShadowLooper.idleMainLooper();
+        TycamAccessPlayerFragment page = (TycamAccessPlayerFragment) project.getSupportFragmentManager().findFragmentById(R.id.dialogFragmentContainer);
+        WebAppJSInterface bridge = (WebAppJSInterface) shadowOf(AppTest.find(page.getView(), WebView.class)).getJavascriptInterface("Tydom");
+
+        // the page's script calls the bridge on the web view's own thread, not the main one
+        Thread script = new Thread(() -> bridge.showPopupOk("Camera added", "OK"));
+        script.start();
+        script.join();
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(popup);
+        assertTrue(popup.isShowing());
+        assertEquals("Camera added", shadowOf(popup).getMessage().toString());
     }
 
     /** Taps the menu's camera button: the camera list opens over the page. */

@@ -154,12 +154,22 @@ public class WebAppJSInterface {
 
   @JavascriptInterface
   public void showPopupOk(final String message, final String okLabel) {
-    showPopup(message, null, null, okLabel);
+    this.activity.runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        showPopup(message, null, null, okLabel);
+      }
+    });
   }
 
   @JavascriptInterface
   public void showPopupYesNo(final String message, final String yesLabel, final String noLabel) {
-    showPopup(message, yesLabel, noLabel, null);
+    this.activity.runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        showPopup(message, yesLabel, noLabel, null);
+      }
+    });
   }
 
   @JavascriptInterface
