@@ -12,6 +12,7 @@ import android.widget.TextView;
 import apptest.AppTest;
 
 import com.belritix.designstudiolib.R;
+import com.belritix.designstudiolib.business.complex.AmbianceThermostat;
 import com.belritix.designstudiolib.business.heatingcooling.SmallCentralThermoControl;
 import com.belritix.designstudiolib.business.heatingcooling.SmallClimatisationControl;
 import com.belritix.designstudiolib.business.heatingcooling.SmallThermostatBiticinoControl;
@@ -55,6 +56,23 @@ public class HeatingControlTest extends ControlTestBase {
         assertTrue(panel.findViewById(R.id.ibModeEco).isSelected());
         assertFalse(panel.findViewById(R.id.ibModeConfort).isSelected());
         assertEquals(R.drawable.thermo_dd_eco_off, shadowOf(thermostat.ivWidgetState.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theThermostatWidgetsEcoButtonSetsTheEconomyMode() throws Exception {
+        // the KNX thermostat's full widget, on the first page
+        java.util.Map<String, String> full = new java.util.HashMap<>(box.model.t.first("DEMOWidget", "Key", "WIDG_4"));
+        full.put("Key", "WIDG_THERMOSTAT");
+        full.put("WidgetClsid", "CLSID-WIDGET-THERMOSTAT");
+        full.put("Parameters", "<thermostat><devc_key>DEVC_6</devc_key></thermostat>");
+        full.put("CoordX", "440");
+        box.model.t.add("DEMOWidget", full);
+        startProject("USER_1", "1234");
+        AppTest.waitFor(() -> find(project.findViewById(R.id.pager), v -> v instanceof AmbianceThermostat && v.getWidth() > 0) != null);
+
+        find(project.findViewById(R.id.pager), v -> v instanceof AmbianceThermostat).findViewById(R.id.bEco).performClick();
+
+        waitForBox("DEVC_6", HEAT_MODE, "HEATMODE_ECO");
     }
 
     @Test

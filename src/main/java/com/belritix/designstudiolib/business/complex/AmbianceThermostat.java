@@ -131,8 +131,8 @@ public class AmbianceThermostat extends WidgetComplexRelativeView {
                 if (actionPermHolder.actionHMReducEnabled) {
                     setHeatMode(HeatModeEnum.REDUCED);
                     ExecuteOneActionRequest.ExecuteOneActionArgs modeArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(),
-                            DeviceActionEnum.HEATMODE_REDUCED.toString(),
-                            DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE.toString());
+                            DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE.toString(),
+                            DeviceActionEnum.HEATMODE_REDUCED.toString());
                     executeAction(modeArgs);
                 }
             }
@@ -143,8 +143,8 @@ public class AmbianceThermostat extends WidgetComplexRelativeView {
                 if (actionPermHolder.actionHMEcoEnabled) {
                     setHeatMode(HeatModeEnum.ECO);
                     ExecuteOneActionRequest.ExecuteOneActionArgs modeArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(),
-                            DeviceActionEnum.HEATMODE_ECONOMIC.toString(),
-                            DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE.toString());
+                            DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE.toString(),
+                            DeviceActionEnum.HEATMODE_ECONOMIC.toString());
                     executeAction(modeArgs);
                 }
             }
@@ -156,8 +156,8 @@ public class AmbianceThermostat extends WidgetComplexRelativeView {
                 if (actionPermHolder.actionHMFrostEnabled) {
                     setHeatMode(HeatModeEnum.FREEZEOUT);
                     ExecuteOneActionRequest.ExecuteOneActionArgs modeArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(),
-                            DeviceActionEnum.HEATMODE_FROST.toString(),
-                            DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE.toString());
+                            DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_HEATMODE.toString(),
+                            DeviceActionEnum.HEATMODE_FROST.toString());
                     executeAction(modeArgs);
                 }
             }
@@ -172,14 +172,14 @@ public class AmbianceThermostat extends WidgetComplexRelativeView {
                 if (stateHolder.thermMode == ThermModeEnum.TERMMODE_WARM && actionPermHolder.actionCoolModeEnabled) {
                     setThermMode(ThermModeEnum.TERMMODE_COOL);
                     ExecuteOneActionRequest.ExecuteOneActionArgs modeArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(),
-                            DeviceActionEnum.COOLMODE.toString(),
-                            DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MODE.toString());
+                            DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MODE.toString(),
+                            DeviceActionEnum.COOLMODE.toString());
                     executeAction(modeArgs);
                 } else if (stateHolder.thermMode == ThermModeEnum.TERMMODE_COOL && actionPermHolder.actionWarmModeEnabled) {
                     setThermMode(ThermModeEnum.TERMMODE_WARM);
                     ExecuteOneActionRequest.ExecuteOneActionArgs modeArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(),
-                            DeviceActionEnum.WARMMODE.toString(),
-                            DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MODE.toString());
+                            DevicePropertyEnum.ENVIRONMENTTHERMOSTAT_VA_MODE.toString(),
+                            DeviceActionEnum.WARMMODE.toString());
                     executeAction(modeArgs);
                 }
             }

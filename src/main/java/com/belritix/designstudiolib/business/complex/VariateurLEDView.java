@@ -201,12 +201,12 @@ public class VariateurLEDView extends WidgetComplexRelativeView{
                     // An unknown state (null) counts as off, so the tap sends ON.
                     if (stateHolder.isOn != null && stateHolder.isOn) {
                         final ExecuteOneActionRequest.ExecuteOneActionArgs executeOneActionArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(),
-                                                                                                                                                    DeviceActionEnum.OFF.toString(), DevicePropertyEnum.LEDRGB_SW.toString());
+                                                                                                                                                    DevicePropertyEnum.LEDRGB_SW.toString(), DeviceActionEnum.OFF.toString());
                         executeAction(executeOneActionArgs);
                     }
                     else {
                         final ExecuteOneActionRequest.ExecuteOneActionArgs executeOneActionArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(),
-                                                                                                                                                    DeviceActionEnum.ON.toString(), DevicePropertyEnum.LEDRGB_SW.toString());
+                                                                                                                                                    DevicePropertyEnum.LEDRGB_SW.toString(), DeviceActionEnum.ON.toString());
                         executeAction(executeOneActionArgs);
                     }
                     // Local state is flipped and redrawn before the device reports back. When the
