@@ -13,6 +13,7 @@ import android.widget.TextView;
 import apptest.AppTest;
 
 import com.belritix.designstudiolib.R;
+import com.belritix.designstudiolib.business.complex.VariateurLEDView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -155,6 +156,31 @@ public class LightingControlTest extends ControlTestBase {
         assertEquals(View.GONE, control.customView.findViewById(R.id.llOnOffContainer).getVisibility());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("0", boxValue("DEVC_1", LIGHT));
+    }
+
+    @Test
+    public void theLedWidgetsTapSwitchesTheStripOnAndItsPickerSetsTheStripsColour() throws Exception {
+        // the RGB strip's colour widget, on the first page
+        java.util.Map<String, String> led = new java.util.HashMap<>(box.model.t.first("DEMOWidget", "Key", "WIDG_4"));
+        led.put("Key", "WIDG_LED");
+        led.put("WidgetClsid", "CLSID-WIDGET-LED");
+        led.put("Parameters", "<led><devc_key>DEVC_3</devc_key></led>");
+        led.put("CoordX", "440");
+        box.model.t.add("DEMOWidget", led);
+        startProject("USER_1", "1234");
+        AppTest.waitFor(() -> find(project.findViewById(R.id.pager), v -> v instanceof VariateurLEDView && v.getWidth() > 0) != null);
+        View widget = find(project.findViewById(R.id.pager), v -> v instanceof VariateurLEDView);
+
+        widget.performClick();
+        waitForBox("DEVC_3", LIGHT, "1");
+
+        // a finger down and up on the picker's ring at its right, on red
+        View picker = ((ViewGroup) widget.findViewById(R.id.rlColorPicker)).getChildAt(0);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, picker.getWidth() - 2, picker.getHeight() / 2f, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, picker.getWidth() - 2, picker.getHeight() / 2f, 0));
+        waitForBox("DEVC_3", LED_COLOUR, "FF0000");
+        // the colour went to the strip's colour, not to its level
+        assertEquals("0", boxValue("DEVC_3", LEVEL));
     }
 
     /** The list of the Hue dialog, once the box's groups or scenes fill it. */

@@ -106,7 +106,7 @@ public class VariateurLEDView extends WidgetComplexRelativeView{
                 stateHolder.generateLEDColor();
                 // Send action if need be
                 if (actionPermHolder.actionValueRGBEnabled) {
-                    final ExecuteOneActionRequest.ExecuteOneActionArgs executeOneActionArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(), DevicePropertyEnum.LEDRGB_VA_R.toString(),
+                    final ExecuteOneActionRequest.ExecuteOneActionArgs executeOneActionArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(), DevicePropertyEnum.LEDRGB_VA_RGB.toString(),
                                                                                                                                                 DeviceActionEnum.VALUE.toString(),
                                                                                                                                                 "<Args>"
                                                                                                                                                 + "<Arg>"
