@@ -99,8 +99,8 @@ public class MediaSwitch extends WidgetComplexLinearView {
             return;
         }
 
-        // Always shows the "off" picture but leaves isOn unchanged.
-        PictureHelper.loadPictureFromServerByKey(context, iv,  widgetDescriptor.getParameters2().picture_key_off, "BASE");
+        // Shows the picture of the current isOn, which is left unchanged.
+        PictureHelper.loadPictureFromServerByKey(context, iv,  isOn ? widgetDescriptor.getParameters2().picture_key_on : widgetDescriptor.getParameters2().picture_key_off, "BASE");
     }
 
     @Override

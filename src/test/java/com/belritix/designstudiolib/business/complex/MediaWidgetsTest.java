@@ -3,6 +3,9 @@ package com.belritix.designstudiolib.business.complex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -16,9 +19,11 @@ import apptest.BoxTest;
 
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.activities.Project;
+import com.bumptech.glide.request.Request;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -27,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
+import standin.Pictures;
 import standin.box.Soap;
 
 /**
@@ -45,6 +53,7 @@ public class MediaWidgetsTest extends BoxTest {
 
     @Before
     public void setUp() throws Exception {
+        AppTest.decodeOnMainThread();
         AppTest.logIn(box, "SITE_1", "USER_1", "1234");
 
         box.model.t.add("DEMODevice", Soap.map("Key", PLAYER, "SiteKey", "SITE_1", "PictureKey", "PIC_DEVC_DUNE", "Orderview", "20",
@@ -180,6 +189,22 @@ public class MediaWidgetsTest extends BoxTest {
         assertEquals("M2", value("CLSID-STATE-TITLE"));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSwitchSwitchedOnStillShowsItsOnPictureAfterARefresh() throws Exception {
+        final MediaSwitch onOff = (MediaSwitch) placed("WIDG_SWITCH");
+        final ImageView picture = AppTest.find(onOff, ImageView.class);
+        picture.performClick();
+        AppTest.waitFor(() -> drawn(picture) == colour("PIC_ON"));
+
+        // the widget is refreshed (as when the box pushes a state); its picture load ends, then its fade
+        onOff.update(null, null);
+        AppTest.waitFor(() -> ((Request) picture.getTag()).isComplete());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(colour("PIC_ON"), drawn(picture));
+    }
+
     // ---- the media centre and its widgets in the box's model
 
     private void state(int id, String clsid, String type, String value) {
@@ -253,6 +278,23 @@ public class MediaWidgetsTest extends BoxTest {
             float x = Math.round(at[0] + view.getWidth() * (i < 6 ? from + (to - from) * i / 5 : to));
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 6 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
             window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, action, x, y, 0));
+        }
+    }
+
+    /** The colour the image view draws at the middle of its top edge (the picture's background). */
+    private static int drawn(ImageView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, 2);
+    }
+
+    /** The background colour of the box's picture. */
+    private static int colour(String key) {
+        try {
+            byte[] png = Pictures.png(key, "BASE");
+            return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(2, 2);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 
