@@ -201,6 +201,25 @@ public class UserSiteConnectionTest {
     }
 
     @Test
+    public void aPasswordChangeWithTheNewPasswordLeftEmptyShowsTheErrorAndKeepsThePassword() {
+        UserSiteConnection users = users("SITE_1");
+        View tile = userTile(users, "Alice");
+        long down = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        tile.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        View dialog = passwordDialog(users);
+        // only the current password is typed
+        ((EditText) dialog.findViewById(R.id.etCurrentPassword)).setText("1234");
+        final ImageView login = dialog.findViewById(R.id.ivLogin);
+        login.performClick();
+
+        AppTest.waitFor(() -> shadowOf(login.getDrawable()).getCreatedFromResId() == R.drawable.login_error);
+        assertEquals("1234", box.model.t.first("BoxUserPassword", "UserKey", "USER_1").get("Password"));
+        assertNull(shadowOf(users).getNextStartedActivity());
+    }
+
+    @Test
     public void autoConnectionSetInTheProjectLogsInStraightAtTheNextStart() throws Exception {
         // what her earlier logins left: the box among the favourites, her password remembered
         AppTest.logIn(box, "SITE_1", "USER_1", "1234");

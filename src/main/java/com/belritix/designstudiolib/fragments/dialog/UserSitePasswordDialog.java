@@ -407,9 +407,9 @@ public class UserSitePasswordDialog extends DialogFragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// The change request is sent only when the new and confirmation fields match.
-			// Otherwise nothing is sent, but onPostExecute still runs.
-			if(etNewPassword.getText().toString().equals(etPasswordConfirm.getText().toString())) {
+			// The change request is sent only when the new password is not empty and the
+			// confirmation field matches it. Otherwise nothing is sent, but onPostExecute still runs.
+			if(!TextUtils.isEmpty(etNewPassword.getText().toString()) && etNewPassword.getText().toString().equals(etPasswordConfirm.getText().toString())) {
 				String hostname = Session.getInstance().getHostname();
 				String port = "" + Session.getInstance().getPortWS();
 
