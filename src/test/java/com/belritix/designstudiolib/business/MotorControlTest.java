@@ -9,6 +9,7 @@ import android.widget.TextView;
 import apptest.AppTest;
 
 import com.belritix.designstudiolib.R;
+import com.belritix.designstudiolib.business.complex.DimmerToggleScreenView;
 import com.belritix.designstudiolib.business.motor.SmallMotorControl;
 import com.belritix.model.device.DeviceTypeDisplayEnum;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.box.Soap;
 
@@ -46,6 +48,25 @@ public class MotorControlTest extends ControlTestBase {
         waitForApp(widget, POSITION, "0");
         assertEquals("0%", ((TextView) panel.findViewById(R.id.tvPercentage)).getText().toString());
         assertEquals(door.getResIdOnOpened(), shadowOf(widget.ivWidgetState.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aTapOnTheGarageDoorsFullWidgetOpensTheDoor() throws Exception {
+        // the closed garage door's full widget, on the first page: it only goes up and down, so a tap toggles it
+        Map<String, String> full = new HashMap<>(box.model.t.first("DEMOWidget", "Key", "WIDG_4"));
+        full.put("Key", "WIDG_GARAGEDOOR");
+        full.put("WidgetClsid", "CLSID-WIDGET-GARAGEDOOR");
+        full.put("Parameters", "<garagedoor><devc_key>DEVC_54</devc_key></garagedoor>");
+        full.put("CoordX", "440");
+        box.model.t.add("DEMOWidget", full);
+        startProject("USER_1", "1234");
+        AppTest.waitFor(() -> find(project.findViewById(R.id.pager), v -> v instanceof DimmerToggleScreenView && v.getWidth() > 0) != null);
+        AppTest.waitFor(() -> "100".equals(appValue("DEVC_54", POSITION)));
+        ShadowLooper.idleMainLooper();
+
+        find(project.findViewById(R.id.pager), v -> v instanceof DimmerToggleScreenView).performClick();
+
+        waitForBox("DEVC_54", POSITION, "0");
     }
 
     @Test

@@ -276,9 +276,9 @@ public class DimmerToggleScreenView extends WidgetComplexRelativeView {
 								// OPEN/CLOSE is used when either of those permissions exists.
 								// Otherwise UP/DOWN is used.
 								ExecuteOneActionArgs args = (actionPermHolder.actionOpenEnabled || actionPermHolder.actionCloseEnabled) ? new ExecuteOneActionArgs(device
-										.getDevice_key(), isOpen ? DeviceActionEnum.OPEN.toString() : DeviceActionEnum.CLOSE.toString(), DevicePropertyEnum.MOTOR_UD.toString())
-										: new ExecuteOneActionArgs(device.getDevice_key(), isOpen ? DeviceActionEnum.UP.toString() : DeviceActionEnum.DOWN.toString(),
-												DevicePropertyEnum.MOTOR_UD.toString());
+										.getDevice_key(), DevicePropertyEnum.MOTOR_UD.toString(), isOpen ? DeviceActionEnum.OPEN.toString() : DeviceActionEnum.CLOSE.toString())
+										: new ExecuteOneActionArgs(device.getDevice_key(), DevicePropertyEnum.MOTOR_UD.toString(),
+												isOpen ? DeviceActionEnum.UP.toString() : DeviceActionEnum.DOWN.toString());
 								executeAction(args);
 
 							}
@@ -396,9 +396,9 @@ public class DimmerToggleScreenView extends WidgetComplexRelativeView {
 						}
 
 						ExecuteOneActionArgs args = (actionPermHolder.actionOpenEnabled || actionPermHolder.actionCloseEnabled) ? new ExecuteOneActionArgs(device
-								.getDevice_key(), isOpen ? DeviceActionEnum.OPEN.toString() : DeviceActionEnum.CLOSE.toString(), DevicePropertyEnum.MOTOR_UD.toString())
-								: new ExecuteOneActionArgs(device.getDevice_key(), isOpen ? DeviceActionEnum.UP.toString() : DeviceActionEnum.DOWN.toString(),
-										DevicePropertyEnum.MOTOR_UD.toString());
+								.getDevice_key(), DevicePropertyEnum.MOTOR_UD.toString(), isOpen ? DeviceActionEnum.OPEN.toString() : DeviceActionEnum.CLOSE.toString())
+								: new ExecuteOneActionArgs(device.getDevice_key(), DevicePropertyEnum.MOTOR_UD.toString(),
+										isOpen ? DeviceActionEnum.UP.toString() : DeviceActionEnum.DOWN.toString());
 						executeAction(args);
 					}
 				});
@@ -508,9 +508,9 @@ public class DimmerToggleScreenView extends WidgetComplexRelativeView {
 								setRefreshEnabled(false);
 
 								ExecuteOneActionArgs args = (actionPermHolder.actionOpenEnabled || actionPermHolder.actionCloseEnabled) ? new ExecuteOneActionArgs(device
-										.getDevice_key(), isOpen ? DeviceActionEnum.OPEN.toString() : DeviceActionEnum.CLOSE.toString(), DevicePropertyEnum.MOTOR_UD.toString())
-										: new ExecuteOneActionArgs(device.getDevice_key(), isOpen ? DeviceActionEnum.UP.toString() : DeviceActionEnum.DOWN.toString(),
-												DevicePropertyEnum.MOTOR_UD.toString());
+										.getDevice_key(), DevicePropertyEnum.MOTOR_UD.toString(), isOpen ? DeviceActionEnum.OPEN.toString() : DeviceActionEnum.CLOSE.toString())
+										: new ExecuteOneActionArgs(device.getDevice_key(), DevicePropertyEnum.MOTOR_UD.toString(),
+												isOpen ? DeviceActionEnum.UP.toString() : DeviceActionEnum.DOWN.toString());
 								executeAction(args);
 							}
 

@@ -253,25 +253,25 @@ public class StoreBanneScreenView
                                 if(actionPermHolder.actionUpEnabled) {
                                 operation =
                                     new ExecuteOneActionArgs(device.getDevice_key(),
-                                                             DeviceActionEnum.UP.toString(),
-                                                             DevicePropertyEnum.MOTOR_UD.toString());
+                                                             DevicePropertyEnum.MOTOR_UD.toString(),
+                                                             DeviceActionEnum.UP.toString());
                                 } else if(actionPermHolder.actionOpenEnabled) {
                                 operation =
                                         new ExecuteOneActionArgs(device.getDevice_key(),
-                                                                 DeviceActionEnum.OPEN.toString(),
-                                                                 DevicePropertyEnum.MOTOR_UD.toString());
+                                                                 DevicePropertyEnum.MOTOR_UD.toString(),
+                                                                 DeviceActionEnum.OPEN.toString());
                                 }
                             } else {
                                 if(actionPermHolder.actionDownEnabled) {
                                 operation =
                                         new ExecuteOneActionArgs(device.getDevice_key(),
-                                                                 DeviceActionEnum.DOWN.toString(),
-                                                                 DevicePropertyEnum.MOTOR_UD.toString());
+                                                                 DevicePropertyEnum.MOTOR_UD.toString(),
+                                                                 DeviceActionEnum.DOWN.toString());
                                 } else if(actionPermHolder.actionCloseEnabled) {
                                     operation =
                                             new ExecuteOneActionArgs(device.getDevice_key(),
-                                                                     DeviceActionEnum.CLOSE.toString(),
-                                                                     DevicePropertyEnum.MOTOR_UD.toString());
+                                                                     DevicePropertyEnum.MOTOR_UD.toString(),
+                                                                     DeviceActionEnum.CLOSE.toString());
                                 }
                             }
                         

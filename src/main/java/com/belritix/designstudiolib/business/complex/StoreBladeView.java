@@ -387,20 +387,20 @@ public class StoreBladeView extends WidgetComplexRelativeView {
 								// neither allowed the animation still plays but nothing is sent.
 								if (actionPermHolder.actionUpEnabled)
 									executeOneActionArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(),
-									                                                                        DeviceActionEnum.UP.toString(), DevicePropertyEnum.MOTOR_UD.toString());
+									                                                                        DevicePropertyEnum.MOTOR_UD.toString(), DeviceActionEnum.UP.toString());
 								else if (actionPermHolder.actionOpenEnabled)
 									executeOneActionArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(),
-									                                                                        DeviceActionEnum.OPEN.toString(), DevicePropertyEnum.MOTOR_UD.toString());
+									                                                                        DevicePropertyEnum.MOTOR_UD.toString(), DeviceActionEnum.OPEN.toString());
 								else
 									executeOneActionArgs = null;
 							}
 							else {
 								if (actionPermHolder.actionDownEnabled)
 									executeOneActionArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(),
-									                                                                        DeviceActionEnum.DOWN.toString(), DevicePropertyEnum.MOTOR_UD.toString());
+									                                                                        DevicePropertyEnum.MOTOR_UD.toString(), DeviceActionEnum.DOWN.toString());
 								else if (actionPermHolder.actionCloseEnabled)
 									executeOneActionArgs = new ExecuteOneActionRequest.ExecuteOneActionArgs(device.getDevice_key(),
-									                                                                        DeviceActionEnum.CLOSE.toString(), DevicePropertyEnum.MOTOR_UD.toString());
+									                                                                        DevicePropertyEnum.MOTOR_UD.toString(), DeviceActionEnum.CLOSE.toString());
 								else
 									executeOneActionArgs = null;
 							}
