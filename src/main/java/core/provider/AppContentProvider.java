@@ -375,16 +375,16 @@ public class AppContentProvider extends ContentProvider {
                 break;
             }
             case 3: {
-                result = SessionCP.deleteAll(db);
+                result = UserAccessCP.deleteAll(db);
                 if (result != 0) {
-                    getContext().getContentResolver().notifyChange(AppContract.ServerContract.URI, null, true);
+                    getContext().getContentResolver().notifyChange(AppContract.UserAccessContract.URI, null, true);
                 }
                 break;
             }
             case 4: {
-                result = SessionCP.delete(db, uri);
+                result = UserAccessCP.delete(db, uri);
                 if (result != 0) {
-                    getContext().getContentResolver().notifyChange(AppContract.ServerContract.URI, null, true);
+                    getContext().getContentResolver().notifyChange(AppContract.UserAccessContract.URI, null, true);
                 }
                 break;
             }

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 
 import com.belritix.lowlevel.R;
+import com.google.common.collect.Iterables;
 
 import core.provider.AppContentProvider;
+import core.provider.AppContract;
+
+import data.account.SessionManager;
 
 import java.util.List;
 
@@ -32,6 +37,8 @@ public class ServerManagerTest {
 
     private ServerManager servers;
     private SsidManager ssids;
+    private UserAccessManager accesses;
+    private SessionManager sessions;
 
     @Before
     public void setUp() {
@@ -39,6 +46,8 @@ public class ServerManagerTest {
         Robolectric.setupContentProvider(AppContentProvider.class, context.getString(R.string.provider_authority));
         servers = new ServerManager(context.getContentResolver());
         ssids = new SsidManager(context.getContentResolver());
+        accesses = new UserAccessManager(context.getContentResolver());
+        sessions = new SessionManager(context.getContentResolver());
     }
 
     @Test
@@ -66,5 +75,24 @@ public class ServerManagerTest {
         servers.delete(created._id());
         assertNull(servers.getServer(created._id()));
         assertTrue(servers.getServerSsidList(created._id()).isEmpty());
+    }
+
+    @Test
+    public void deletingAUserAccessRemovesThatAccessAndNoSession() {
+        UserAccessDAO alice = accesses.createUserAccess(-1L, 1L, "SITE_1", "Home", null, "USER_1", "Alice", null,
+                false, false, false, "1234", 1L);
+        UserAccessDAO bob = accesses.createUserAccess(-1L, 1L, "SITE_1", "Home", null, "USER_2", "Bob", null,
+                false, false, false, "", 1L);
+        sessions.createSession(7L, "LOCAL", "127.0.0.1", "8443", "8090", "SESSION_KEY");
+
+        accesses.delete(alice._id());
+        assertEquals(AppContract.UserAccessContract.URI, Iterables.getLast(shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getNotifiedUris()).uri);
+        assertNull(accesses.getUserAccess(alice._id()));
+        assertNotNull(accesses.getUserAccess(bob._id()));
+        assertEquals(1, sessions.getSessionList().size());
+
+        accesses.deleteAll();
+        assertTrue(accesses.getUserAccessList().isEmpty());
+        assertEquals(1, sessions.getSessionList().size());
     }
 }
