@@ -393,7 +393,7 @@ public class AppContentProvider extends ContentProvider {
                 result = ConnectionCP.delete(_connectionController, uri);
                 break;
             }
-            case 7: {
+            case 8: {
                 result = SessionCP.delete(db, uri);
                 if(result != 0) {
                     // The account uid is taken from the deleted URI, so the notification targets

@@ -15,6 +15,7 @@ import com.google.common.collect.Iterables;
 import core.provider.AppContentProvider;
 import core.provider.AppContract;
 
+import data.account.SessionDAO;
 import data.account.SessionManager;
 
 import java.util.List;
@@ -94,5 +95,13 @@ public class ServerManagerTest {
         accesses.deleteAll();
         assertTrue(accesses.getUserAccessList().isEmpty());
         assertEquals(1, sessions.getSessionList().size());
+    }
+
+    @Test
+    public void aSessionIsDeletedByItsAccountAndSessionIds() {
+        SessionDAO session = sessions.createSession(7L, "LOCAL", "127.0.0.1", "8443", "8090", "SESSION_KEY");
+
+        sessions.delete(7L, session._id());
+        assertTrue(sessions.getSessionList().isEmpty());
     }
 }
