@@ -128,6 +128,18 @@ public class RemoteAndParameterTest extends ControlTestBase {
     }
 
     @Test
+    public void anArgumentWrittenWithAnEndTagIsAskedForToo() throws Exception {
+        // the colour button again, its argument element closed by an end tag rather than by "/>"
+        Map<String, String> action = box.model.t.first("DEMOAction", "ActionKey", "ACTION_44");
+        action.put("TargetKey", "DEVC_3");
+        action.put("TargetPropClsid", "CLSID-DEVC-PROP-LEDRGB-VA-RGB");
+        box.model.t.first("BoxWidgetOutput", "OutputKey", "OUT_44").put("Parameters", "<Args><Arg name=\"color\" isDynamic=\"true\"></Arg></Args>");
+        tapTheValueButton();
+
+        assertTrue(project.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ColorFragment));
+    }
+
+    @Test
     public void aButtonWhoseArgumentIsNotTheCommandsFirstParameterAsksForItWithItsOwnEditor() throws Exception {
         // the dimmer's level command takes a level first and a colour second; the button asks for the colour
         box.model.t.first("DEMODeviceAction", "DeviceKey", "DEVC_2", "PropClsid", "CLSID-DEVC-PROP-DIMMER-VA-POS").put("Descriptor",

@@ -38,7 +38,6 @@ public class WidgetOutputParametersParser extends
 			switch (parser.getEventType()) {
 			case XmlPullParser.START_TAG:
 				String name = parser.getName();
-				parser.next();
 
 				if (name.equals("Arg")) {
 
