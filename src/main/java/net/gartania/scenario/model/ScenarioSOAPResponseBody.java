@@ -133,16 +133,15 @@ public class ScenarioSOAPResponseBody extends SOAPBody {
 		return mSetVisibilityResponse;
 	}
 
-	// Presence alone counts as success here. The returned value is never inspected.
 	public boolean getSetVisibilityValue() {
-		return (mSetVisibilityResponse != null);
+		return (mSetVisibilityResponse != null) && (mSetVisibilityResponse.getResponseValue() != null) && mSetVisibilityResponse.getResponseValue();
 	}
 
 	public AddScenarioLivingActionSOAPResponseData getAddScenarioLivingActionResponse() {
 		return mAddScenarioLivingActionResponse;
 	}
 
-	// Uses the same presence-only rule as the visibility reply.
+	// Presence alone counts as success here. The returned value is never inspected.
 	public boolean getAddScenarioLivingActionValue() {
 		return (mAddScenarioLivingActionResponse != null);
 	}
@@ -150,8 +149,8 @@ public class ScenarioSOAPResponseBody extends SOAPBody {
 	@Override
 	public boolean isSuccessful() {
 		// Succeeds only if the base check passes and at least one operation reports success. That
-		// means a true flag, a non-null add result, or a present visibility or living-action
-		// reply. A reply with none of these counts as failed.
+		// means a true flag, a non-null add result, or a present living-action reply. A reply
+		// with none of these counts as failed.
 		return super.isSuccessful() && (getSetLabelValue() ||
 				getSetStartTypeValue() ||
 				getSetOffsetValue() ||

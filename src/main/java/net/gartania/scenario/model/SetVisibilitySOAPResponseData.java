@@ -19,10 +19,10 @@ public class SetVisibilitySOAPResponseData {
     }
 
     /**
-     * True whenever the return element is present, whatever its text says; only an absent element
-     * gives false.
+     * False when the return element was absent or its text is anything other than "true", ignoring
+     * case.
      */
     public Boolean getResponseValue() {
-        return (data != null);
+        return (data != null && Boolean.parseBoolean(data.getValue()));
     }
 }

@@ -21,11 +21,15 @@ import com.belritix.ui.custom.targetactionpicker.TargetActionPickerDialogFragmen
 
 import java.util.Map;
 
+import net.gartania.scenario.model.ScenarioSOAPResponseEnvelope;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.simpleframework.xml.convert.AnnotationStrategy;
+import org.simpleframework.xml.core.Persister;
 
 /**
  * Scenarios from Project against the box stand-in: a scenario run from its small widget and from
@@ -128,6 +132,15 @@ public class ScenarioEditorTest extends BoxTest {
         row(project, "Good night").findViewById(R.id.ivAction1).performClick();
 
         AppTest.waitFor(() -> "0".equals(scenario("DEVC_17").get("Visible")));
+    }
+
+    @Test
+    public void aVisibilityReplyOfFalseIsNoSuccess() throws Exception {
+        String reply = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<ns2:SetVisibilityResponse xmlns:ns2=\"http://Scenario.ws.standin/\"><return>false</return></ns2:SetVisibilityResponse>"
+                + "</soap:Body></soap:Envelope>";
+        assertFalse(new Persister(new AnnotationStrategy()).read(ScenarioSOAPResponseEnvelope.class, reply).isSuccessful());
+        assertTrue(new Persister(new AnnotationStrategy()).read(ScenarioSOAPResponseEnvelope.class, reply.replace("false", "true")).isSuccessful());
     }
 
     @Test
