@@ -104,7 +104,7 @@ public class VarunaActionPermHolder implements ActionPermHolder {
 					if (actDescr.getAction_clsid() == DeviceActionEnum.GROUP_MONITOR) {
 						actionGrpMonitorEnabled = true;
 					}
-					else if (actDescr.getAction_clsid() == DeviceActionEnum.GROUP_MONITOR) {
+					else if (actDescr.getAction_clsid() == DeviceActionEnum.GROUP_UNMONITOR) {
 						actionGrpUnmonitorEnabled = true;
 					}
 				} else if (actDescr.getProp_clsid() == DevicePropertyEnum.GACHE) {

@@ -1,7 +1,9 @@
 package com.belritix.designstudiolib.business.protection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -28,9 +30,11 @@ import com.belritix.designstudiolib.model.AlertLog;
 
 import holders.remotecontrol.VarunaActionPermHolder;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import model.action.ActionDescriptor;
 import model.protection.tyxalplus.XxdAlarmFaultDescriptor;
 import model.protection.tyxalplus.XxdAlarmHistoryDescriptor;
 import model.state.StateDescriptor;
@@ -168,6 +172,16 @@ public class AlarmTest extends BoxTest {
         assertEquals("DEVC_31", access.get("DeviceKey"));
         assertEquals("3", access.get("Gache"));
         assertEquals("1", access.get("Opened"));
+    }
+
+    @Test
+    public void theKeypadsGroupUnmonitorActionGivesItsOwnPermission() {
+        VarunaActionPermHolder holder = new VarunaActionPermHolder();
+        ActionDescriptor unmonitor = new ActionDescriptor("CLSID-DEVC-PROP-GROUP", "CLSID-ACTION-GROUP-UNMONITOR", null);
+
+        holder.authorizationManagement(() -> Collections.singletonList(unmonitor));
+        assertTrue(holder.actionGrpUnmonitorEnabled);
+        assertFalse(holder.actionGrpMonitorEnabled);
     }
 
     @Test
