@@ -1112,15 +1112,16 @@ public class AppContract {
 		}
 
 		/**
-		 * Builds the action uri for the given device and action
+		 * Builds the action uri for the given account and action
 		 * 
-		 * @param deviceId
+		 * @param accountId
 		 * @param actionId
 		 * @return the action uri
 		 */
-		public static final Uri getActionUri(long deviceId, long actionId) {
-			Builder builder = DeviceContract.URI_ID.buildUpon();
-			builder.appendPath(String.valueOf(deviceId));
+		public static final Uri getActionUri(long accountId, long actionId) {
+			// Account 7 and action 3 give .../account/7/action/3.
+			Builder builder = AccountContract.URI.buildUpon();
+			builder.appendPath(String.valueOf(accountId));
 			builder.appendPath(ACTION);
 			builder.appendPath(String.valueOf(actionId));
 			return builder.build();

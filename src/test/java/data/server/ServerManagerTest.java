@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import com.belritix.lowlevel.R;
 import com.google.common.collect.Iterables;
@@ -30,7 +31,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The box list as BoxDiscover keeps it: servers and their Wi-Fi links stored and read back through
- * AppContentProvider.
+ * AppContentProvider; then the user accesses and sessions it keeps beside them, and the URIs of
+ * AppContract that address them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -103,5 +105,12 @@ public class ServerManagerTest {
 
         sessions.delete(7L, session._id());
         assertTrue(sessions.getSessionList().isEmpty());
+    }
+
+    @Test
+    public void anActionsUriCarriesItsAccountAndActionIds() {
+        Uri action = AppContract.ActionContract.getActionUri(7L, 3L);
+        assertEquals(7L, AppContract.AccountContract.getAccountUid(action));
+        assertEquals(3L, AppContract.ActionContract.getActionUid(action));
     }
 }
