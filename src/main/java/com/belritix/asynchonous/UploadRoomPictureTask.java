@@ -290,8 +290,8 @@ public class UploadRoomPictureTask extends AsyncTask<Void, Void, Boolean>
         applyMobilePictureRequest.execute();
 
         // The apply request has already run, so a cancellation here still returns false even
-        // though the room may be updated.
-        if ( isCancelled() ) return false;
+        // though the room may be updated. A refused or failed request gives no true result.
+        if ( !Boolean.TRUE.equals(applyMobilePictureRequest.getResults()) || isCancelled() ) return false;
 
         // Set only on success. On any failure the listener receives a null picture key.
         picture_key = applied_picture_key;

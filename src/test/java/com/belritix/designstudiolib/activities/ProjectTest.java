@@ -23,6 +23,7 @@ import apptest.AppTest;
 import apptest.BoxTest;
 
 import com.belritix.activities.BelritixWhatsNewDialog;
+import com.belritix.asynchonous.UploadRoomPictureTask;
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.business.SmallWidgetDisp;
 import com.belritix.designstudiolib.business.detector.SmallDetectorDisp;
@@ -168,6 +169,26 @@ public class ProjectTest extends BoxTest {
         AppTest.waitFor(() -> new ArrayList<>(project.getProjectData().getPages()).stream()
                 .anyMatch(p -> p != null && "PAGE_2".equals(p.getPageKey()) && "PIC_ROOM_3".equals(p.getPictureKey())));
         assertEquals("PIC_ROOM_3", box.model.t.first("DEMOPage", "Key", "PAGE_2").get("PictureKey"));
+        assertEquals("PIC_ROOM_2", box.model.t.first("DEMORoom", "Key", "ROOM_2").get("PictureKey"));
+    }
+
+    @Test
+    public void aPictureTheBoxRefusesToApplyIsReportedAsNotApplied() {
+        // for every project with a wrong password: the box refuses, and the room keeps its picture
+        List<Object> result = new ArrayList<>();
+        UploadRoomPictureTask task = new UploadRoomPictureTask("ROOM_2", "ALL_PROJECTS", "4321", "PIC_ROOM_3", null);
+        task.setRoomPictureListener(new UploadRoomPictureTask.OnRoomPictureUploadedListener() {
+            public void onSDUploadStarted() { }
+            public void onHDUploadStarted() { }
+            public void onRoomUpdateRequested() { }
+            public void onRoomPictureUploadedListener(Boolean success, String roomKey, String pictureKey) {
+                result.add(success);
+                result.add(pictureKey);
+            }
+        });
+        task.execute();
+        AppTest.waitFor(() -> !result.isEmpty());
+        assertEquals(Arrays.asList(false, null), result);
         assertEquals("PIC_ROOM_2", box.model.t.first("DEMORoom", "Key", "ROOM_2").get("PictureKey"));
     }
 
