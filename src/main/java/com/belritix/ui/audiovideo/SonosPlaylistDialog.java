@@ -171,6 +171,7 @@ public class SonosPlaylistDialog extends DialogFragment {
         bValid = (Button)v.findViewById(R.id.bValid);
         bCancel = (Button)v.findViewById(R.id.bCancel);
         loadingIcon = (ProgressBar)v.findViewById(R.id.loadingIcon);
+        vFooterSeparator = v.findViewById(R.id.vFooterSeparator);
 
         mPlaylistRecyclerView = (RecyclerView)v.findViewById(R.id.rvPlaylist);
         mPlaylistLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -351,6 +352,7 @@ public class SonosPlaylistDialog extends DialogFragment {
                 vFooterSeparator.setVisibility(View.GONE);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightReference - actionBarHeight);
+                params.addRule(RelativeLayout.BELOW, R.id.vgHeaderContainer);
                 mPlaylistRecyclerView.setLayoutParams(params);
 
             }

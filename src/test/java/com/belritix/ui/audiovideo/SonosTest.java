@@ -246,6 +246,24 @@ public class SonosTest extends BoxTest {
     }
 
     @Test
+    public void theQueueShownAsADialogListsItsTracksBelowItsHeader() {
+        final SonosPlaylistDialog playlist = SonosPlaylistDialog.newInstance(PLAYER);
+        playlist.show(controller.get().getSupportFragmentManager(), "playlist");
+
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return playlist.getView() != null
+                        && ((RecyclerView) playlist.getView().findViewById(R.id.rvPlaylist)).getAdapter().getItemCount() == 2;
+            }
+        });
+        assertTrue(playlist.getDialog().isShowing());
+        // the list, capped to the screen, stays below the header and its buttons
+        View header = playlist.getView().findViewById(R.id.vgHeaderContainer);
+        assertEquals(header.getBottom(), playlist.getView().findViewById(R.id.rvPlaylist).getTop());
+    }
+
+    @Test
     public void savingTheQueueWithoutANameIsRefusedAndSendsNothing() {
         view(R.id.ibPlaylist).performClick();
         Fragment playlist = dialog(SonosPlaylistDialog.class);
