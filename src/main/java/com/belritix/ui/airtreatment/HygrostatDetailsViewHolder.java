@@ -226,12 +226,10 @@ public abstract class HygrostatDetailsViewHolder extends DetailsViewHolder<Hygro
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Ignores setProgress calls from refreshView, which would otherwise overwrite
-                    // the edited value.
+                    // the edited value. A drag sets the value even before the device has reported one.
                     if (!fromUser) return;
-                    if (percentage != null) {
-                        percentage = progress;
-                        tvPercentage.setText(percentage + (percentage_unity != null ? percentage_unity : ""));
-                    }
+                    percentage = progress;
+                    tvPercentage.setText(percentage + (percentage_unity != null ? percentage_unity : ""));
                 }
 
                 @Override

@@ -296,13 +296,11 @@ public abstract class LightingDetailsViewHolder extends DetailsViewHolder<Lighti
 				@Override
 				public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
 					// Programmatic setProgress calls from refreshView and the repeat tasks are
-					// ignored here. With no known level, the label is not updated.
+					// ignored here. A drag sets the level even before the device has reported one.
 					if (!fromUser)
 						return;
-					if (percentage != null) {
-						percentage = progress;
-						tvPercentage.setText(percentage + (percentage_unity != null ? percentage_unity : ""));
-					}
+					percentage = progress;
+					tvPercentage.setText(percentage + (percentage_unity != null ? percentage_unity : ""));
 				}
 			});
 		} else {

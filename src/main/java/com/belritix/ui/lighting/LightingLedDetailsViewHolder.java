@@ -908,10 +908,10 @@ public abstract class LightingLedDetailsViewHolder extends DetailsViewHolder<Lig
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (!fromUser)
                         return;
-                    if (actionPermHolder.actionDimmerEnabled && percentage != null) {
+                    if (actionPermHolder.actionDimmerEnabled) {
                         percentage = progress;
                         tvPercentage.setText(String.valueOf(percentage) + (percentage_unity != null ? percentage_unity : ""));
-                    } else if (actionPermHolder.actionHueBrightnessEnabled && brightness != null) {
+                    } else if (actionPermHolder.actionHueBrightnessEnabled) {
                         brightness = progress + 1;
                         tvPercentage.setText(String.valueOf(brightness));
                     }

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import apptest.AppTest;
@@ -15,6 +16,7 @@ import apptest.AppTest;
 import com.belritix.designstudiolib.R;
 import com.belritix.designstudiolib.business.complex.VariateurLEDView;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -53,6 +55,31 @@ public class LightingControlTest extends ControlTestBase {
         // ...which pushes it back; the small widget draws the level the app reads
         waitForApp(dimmer, LEVEL, "61");
         assertEquals("61%", dimmer.tvWidgetMainStateLabel.getText().toString());
+    }
+
+    @Test
+    public void theDimmerPanelsBarSetsALevelTheBoxHasNotReportedYet() throws Exception {
+        // the box has no level of the dimmer to report yet; it takes the one the app sends
+        Map<String, String> levelRow = box.model.t.first("DEMOFeedback", "DeviceKey", "DEVC_2", "StateClsid", LEVEL);
+        box.model.t.remove("DEMOFeedback", levelRow);
+        // (the living room's dimmer widget, which draws the level, is left off the page)
+        box.model.t.remove("DEMOWidget", box.model.t.first("DEMOWidget", "Key", "WIDG_2"));
+        startProject("USER_1", "1234");
+        SmallWidgetDisp dimmer = stripWidget("DEVC_2");
+        waitForApp(dimmer, LIGHT, "true");
+        View panel = openControl(dimmer).customView;
+        levelRow.put("Valeur", "0");
+        box.model.t.add("DEMOFeedback", levelRow);
+
+        SeekBar bar = (SeekBar) panel.findViewById(R.id.sbValue);
+        AppTest.waitFor(() -> bar.getWidth() > 0);
+        // the finger goes down half way along the bar and is lifted there
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 0, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 0, 0));
+        String level = String.valueOf(bar.getProgress());
+        assertEquals(level + "%", ((TextView) panel.findViewById(R.id.tvPercentage)).getText().toString());
+
+        waitForBox("DEVC_2", LEVEL, level);
     }
 
     @Test
