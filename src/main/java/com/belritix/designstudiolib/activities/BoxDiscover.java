@@ -1371,8 +1371,9 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
 
     /**
      * Loads sites and users on a background thread, then opens UserSiteConnection. The site
-     * request is re-sent once per second until it returns results, with no retry limit. The
-     * connection token is released only when this task finishes.
+     * request is re-sent once per second, at most 3 more times, as SplashScreen does; with still no
+     * site list the task ends and the user stays here. The connection token is released only when
+     * this task finishes.
      */
     private void startUserSiteActivity(final WeakReference<View> itemViewRef) {
         (new AsyncTask<Void, Void, Void>() {
@@ -1385,7 +1386,9 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
                 WSSiteRequest sitesRequest = new WSSiteRequest(BoxDiscover.this);
 
                 sitesRequest.execute();
-                while (sitesRequest.getResults() == null) {
+                int nbTry = 0;
+                while (sitesRequest.getResults() == null && nbTry < 3) {
+                    nbTry++;
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -1396,6 +1399,8 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
                 }
 
                 sites = sitesRequest.getResults();
+                if (sites == null)
+                    return null;
 
                 int lengthSites = sites.size();
                 // If several sites are flagged with isDeft, the last one wins.
@@ -1424,6 +1429,8 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
             @Override
             protected void onPostExecute(Void result) {
                 freeConnectionToken();
+                if (sites == null)
+                    return;
 
                 ImageView view = (ImageView) findViewById(R.id.ivBackground);
                 Pair<View, String> backgroundPair = Pair.create((View) view, "ivBackground");

@@ -176,6 +176,28 @@ public class BoxDiscoverTest {
     }
 
     @Test
+    public void aBoxLostAfterItsCheckLeavesTheNextConnectionChecked() throws Exception {
+        BoxStandIn box = BoxStandIn.start();
+        open();
+        type("127.0.0.1", String.valueOf(box.wsPort()), String.valueOf(box.socketPort()));
+        discover.findViewById(R.id.ivValidateConnection).performClick();
+        // the box answers the version and uuid checks, then goes away before its sites are asked for
+        FavoriteBoxDAL favorites = new FavoriteBoxDAL(app);
+        String uuid = box.model.info().get("Uuid");
+        for (int i = 0; i < 300 && favorites.getByUuid(uuid) == null; i++) {
+            Thread.sleep(100);
+        }
+        BoxStandIn.stop();
+        ShadowLooper.idleMainLooper();
+
+        // a new attempt is still checked, and told that no box answers
+        discover.findViewById(R.id.ivValidateConnection).performClick();
+        AppTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.UNABLE_TO_CONNECT), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(discover).getNextStartedActivity());
+    }
+
+    @Test
     public void anEmptyAddressSendsNothing() {
         // no box runs: any request would end in the unable-to-connect dialog
         open();
