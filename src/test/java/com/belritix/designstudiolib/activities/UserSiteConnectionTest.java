@@ -167,13 +167,7 @@ public class UserSiteConnectionTest {
     @Test
     public void aLongPressChangesTheUsersPasswordAndLanguage() {
         UserSiteConnection users = users("SITE_1");
-        // a finger held on her tile past the long-press time, then lifted
-        View tile = userTile(users, "Alice");
-        long down = SystemClock.uptimeMillis();
-        tile.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
-        tile.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        View dialog = passwordDialog(users);
+        View dialog = longPress(users, "Alice");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.etNewPassword).getVisibility());
 
         // the box's languages; French is picked
@@ -203,12 +197,7 @@ public class UserSiteConnectionTest {
     @Test
     public void aPasswordChangeWithTheNewPasswordLeftEmptyShowsTheErrorAndKeepsThePassword() {
         UserSiteConnection users = users("SITE_1");
-        View tile = userTile(users, "Alice");
-        long down = SystemClock.uptimeMillis();
-        tile.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
-        tile.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        View dialog = passwordDialog(users);
+        View dialog = longPress(users, "Alice");
         // only the current password is typed
         ((EditText) dialog.findViewById(R.id.etCurrentPassword)).setText("1234");
         final ImageView login = dialog.findViewById(R.id.ivLogin);
@@ -352,6 +341,16 @@ public class UserSiteConnectionTest {
             return dialog[0] != null;
         });
         return dialog[0];
+    }
+
+    /** A finger held on the user's tile past the long-press time, then lifted: the password dialog. */
+    private View longPress(UserSiteConnection users, String nickname) {
+        View tile = userTile(users, nickname);
+        long down = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        tile.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        return passwordDialog(users);
     }
 
     /** The password dialog's view, once the box's languages are in its selector. */

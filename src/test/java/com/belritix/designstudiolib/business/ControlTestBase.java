@@ -20,6 +20,8 @@ import data.device.DeviceData;
 
 import helpers.EnumHelper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import model.device.DeviceCategoryEnum;
@@ -44,6 +46,22 @@ abstract class ControlTestBase extends BoxTest {
         AppTest.logIn(box, "SITE_1", userKey, password);
         controller = Robolectric.buildActivity(Project.class).setup();
         project = controller.get();
+    }
+
+    /**
+     * Places a device's full widget (its widget class and parameters) beside the first page's
+     * widgets, logs Alice in and starts Project, and returns the widget once the page shows it.
+     */
+    protected <T extends View> T placeOnFirstPage(String widgetClsid, String parameters, final Class<T> type) throws Exception {
+        Map<String, String> full = new HashMap<>(box.model.t.first("DEMOWidget", "Key", "WIDG_4"));
+        full.put("Key", "WIDG_FULL");
+        full.put("WidgetClsid", widgetClsid);
+        full.put("Parameters", parameters);
+        full.put("CoordX", "440");
+        box.model.t.add("DEMOWidget", full);
+        startProject("USER_1", "1234");
+        AppTest.waitFor(() -> find(project.findViewById(R.id.pager), v -> type.isInstance(v) && v.getWidth() > 0) != null);
+        return type.cast(find(project.findViewById(R.id.pager), type::isInstance));
     }
 
     /** Goes to the page at this position (the project's pages in order), as a tap on its room does. */

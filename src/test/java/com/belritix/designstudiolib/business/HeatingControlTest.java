@@ -61,16 +61,9 @@ public class HeatingControlTest extends ControlTestBase {
     @Test
     public void theThermostatWidgetsEcoButtonSetsTheEconomyMode() throws Exception {
         // the KNX thermostat's full widget, on the first page
-        java.util.Map<String, String> full = new java.util.HashMap<>(box.model.t.first("DEMOWidget", "Key", "WIDG_4"));
-        full.put("Key", "WIDG_THERMOSTAT");
-        full.put("WidgetClsid", "CLSID-WIDGET-THERMOSTAT");
-        full.put("Parameters", "<thermostat><devc_key>DEVC_6</devc_key></thermostat>");
-        full.put("CoordX", "440");
-        box.model.t.add("DEMOWidget", full);
-        startProject("USER_1", "1234");
-        AppTest.waitFor(() -> find(project.findViewById(R.id.pager), v -> v instanceof AmbianceThermostat && v.getWidth() > 0) != null);
+        AmbianceThermostat thermostat = placeOnFirstPage("CLSID-WIDGET-THERMOSTAT", "<thermostat><devc_key>DEVC_6</devc_key></thermostat>", AmbianceThermostat.class);
 
-        find(project.findViewById(R.id.pager), v -> v instanceof AmbianceThermostat).findViewById(R.id.bEco).performClick();
+        thermostat.findViewById(R.id.bEco).performClick();
 
         waitForBox("DEVC_6", HEAT_MODE, "HEATMODE_ECO");
     }

@@ -188,15 +188,7 @@ public class LightingControlTest extends ControlTestBase {
     @Test
     public void theLedWidgetsTapSwitchesTheStripOnAndItsPickerSetsTheStripsColour() throws Exception {
         // the RGB strip's colour widget, on the first page
-        java.util.Map<String, String> led = new java.util.HashMap<>(box.model.t.first("DEMOWidget", "Key", "WIDG_4"));
-        led.put("Key", "WIDG_LED");
-        led.put("WidgetClsid", "CLSID-WIDGET-LED");
-        led.put("Parameters", "<led><devc_key>DEVC_3</devc_key></led>");
-        led.put("CoordX", "440");
-        box.model.t.add("DEMOWidget", led);
-        startProject("USER_1", "1234");
-        AppTest.waitFor(() -> find(project.findViewById(R.id.pager), v -> v instanceof VariateurLEDView && v.getWidth() > 0) != null);
-        View widget = find(project.findViewById(R.id.pager), v -> v instanceof VariateurLEDView);
+        View widget = placeOnFirstPage("CLSID-WIDGET-LED", "<led><devc_key>DEVC_3</devc_key></led>", VariateurLEDView.class);
 
         widget.performClick();
         waitForBox("DEVC_3", LIGHT, "1");

@@ -53,18 +53,11 @@ public class MotorControlTest extends ControlTestBase {
     @Test
     public void aTapOnTheGarageDoorsFullWidgetOpensTheDoor() throws Exception {
         // the closed garage door's full widget, on the first page: it only goes up and down, so a tap toggles it
-        Map<String, String> full = new HashMap<>(box.model.t.first("DEMOWidget", "Key", "WIDG_4"));
-        full.put("Key", "WIDG_GARAGEDOOR");
-        full.put("WidgetClsid", "CLSID-WIDGET-GARAGEDOOR");
-        full.put("Parameters", "<garagedoor><devc_key>DEVC_54</devc_key></garagedoor>");
-        full.put("CoordX", "440");
-        box.model.t.add("DEMOWidget", full);
-        startProject("USER_1", "1234");
-        AppTest.waitFor(() -> find(project.findViewById(R.id.pager), v -> v instanceof DimmerToggleScreenView && v.getWidth() > 0) != null);
+        View door = placeOnFirstPage("CLSID-WIDGET-GARAGEDOOR", "<garagedoor><devc_key>DEVC_54</devc_key></garagedoor>", DimmerToggleScreenView.class);
         AppTest.waitFor(() -> "100".equals(appValue("DEVC_54", POSITION)));
         ShadowLooper.idleMainLooper();
 
-        find(project.findViewById(R.id.pager), v -> v instanceof DimmerToggleScreenView).performClick();
+        door.performClick();
 
         waitForBox("DEVC_54", POSITION, "0");
     }

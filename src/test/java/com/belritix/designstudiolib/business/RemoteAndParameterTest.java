@@ -117,23 +117,21 @@ public class RemoteAndParameterTest extends ControlTestBase {
 
     @Test
     public void aButtonWhoseActionTakesAColourAsksForItWithTheColourPicker() throws Exception {
-        // the utility room's value button runs the RGB strip's colour command, its colour asked for
-        Map<String, String> action = box.model.t.first("DEMOAction", "ActionKey", "ACTION_44");
-        action.put("TargetKey", "DEVC_3");
-        action.put("TargetPropClsid", "CLSID-DEVC-PROP-LEDRGB-VA-RGB");
-        box.model.t.first("BoxWidgetOutput", "OutputKey", "OUT_44").put("Parameters", "<Args><Arg name=\"color\" isDynamic=\"true\"/></Args>");
-        tapTheValueButton();
-
-        assertTrue(project.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ColorFragment));
+        assertTheColourIsAskedFor("<Args><Arg name=\"color\" isDynamic=\"true\"/></Args>");
     }
 
     @Test
     public void anArgumentWrittenWithAnEndTagIsAskedForToo() throws Exception {
-        // the colour button again, its argument element closed by an end tag rather than by "/>"
+        // its argument element closed by an end tag rather than by "/>"
+        assertTheColourIsAskedFor("<Args><Arg name=\"color\" isDynamic=\"true\"></Arg></Args>");
+    }
+
+    /** The utility room's value button runs the RGB strip's colour command with these arguments: its colour is asked for. */
+    private void assertTheColourIsAskedFor(String arguments) throws Exception {
         Map<String, String> action = box.model.t.first("DEMOAction", "ActionKey", "ACTION_44");
         action.put("TargetKey", "DEVC_3");
         action.put("TargetPropClsid", "CLSID-DEVC-PROP-LEDRGB-VA-RGB");
-        box.model.t.first("BoxWidgetOutput", "OutputKey", "OUT_44").put("Parameters", "<Args><Arg name=\"color\" isDynamic=\"true\"></Arg></Args>");
+        box.model.t.first("BoxWidgetOutput", "OutputKey", "OUT_44").put("Parameters", arguments);
         tapTheValueButton();
 
         assertTrue(project.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ColorFragment));
