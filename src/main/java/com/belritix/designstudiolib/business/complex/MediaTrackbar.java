@@ -331,15 +331,12 @@ public class MediaTrackbar extends WidgetComplexRelativeView {
             return;
         }
 
-        // The progress made at the old speed is folded into the time before the speed changes. For
-        // example, speed 1 with a gapTime of 3000 ms adds 3 s.
-        _currentTime = _currentTime + _currentSpeed * gapTime / 1000;
-
-        // Coming out of a pause, or with no timestamp yet, the clock restarts from now.
-        if (_currentSpeed == 0 || timestamp == 0) {
-            timestamp = System.currentTimeMillis();
-            gapTime = 0;
-        }
+        // The progress made at the old speed up to now is folded into the time before the speed
+        // changes. For example, speed 1 for 3000 ms adds 3 s. The clock then restarts from now.
+        long now = System.currentTimeMillis();
+        _currentTime = _currentTime + _currentSpeed * (timestamp > 0 ? now - timestamp : 0) / 1000;
+        timestamp = now;
+        gapTime = 0;
 
         _speed = speed;
         try {
@@ -372,8 +369,8 @@ public class MediaTrackbar extends WidgetComplexRelativeView {
 
     private void updateLabel() {
         long newTimestamp = System.currentTimeMillis();
-        // gapTime is the time since the last base time or duration and is reused by setSpeed. It
-        // stays 0 until a timestamp exists.
+        // gapTime is the time since the last base time, duration or speed. It stays 0 until a
+        // timestamp exists.
         gapTime = timestamp > 0 ? newTimestamp - timestamp : 0;
 
         // The result is clamped to 0 to duration. For example, time 10, speed 1 and a gap of 2500

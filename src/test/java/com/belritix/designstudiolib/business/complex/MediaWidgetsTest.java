@@ -40,8 +40,9 @@ import standin.box.Soap;
 
 /**
  * The media widgets of a media centre placed on the garden page: the cover picture, the track
- * bar (seek), the volume bar and a slider (volume), the playlist (play an item), and the switch
- * that, while on, sends the list's items to its own command (queue next) instead.
+ * bar (seek, and its place while playing), the volume bar and a slider (volume), the playlist
+ * (play an item), and the switch that, while on, sends the list's items to its own command
+ * (queue next) instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.NamedNetworks.class)
@@ -65,6 +66,7 @@ public class MediaWidgetsTest extends BoxTest {
         state(5, "CLSID-STATE-PLAYLIST", "STRING", "");
         state(6, "CLSID-STATE-TITLE", "STRING", "M1");
         state(7, "CLSID-STATE-NEXT", "STRING", "");
+        state(8, "CLSID-STATE-PLAYSPEED", "NUMERIC", "0");
         box.model.t.add("BoxStateItem", Soap.map("DeviceKey", PLAYER, "StateClsid", "CLSID-STATE-PLAYLIST", "ItemId", "M1", "Label", "Morning tune"));
         box.model.t.add("BoxStateItem", Soap.map("DeviceKey", PLAYER, "StateClsid", "CLSID-STATE-PLAYLIST", "ItemId", "M2", "Label", "Evening tune"));
         command("ACTION_DUNE_SEEK", 1, "CLSID-ACTION-VALUE", "CLSID-DEVC-PROP-SEEK", "CLSID-STATE-TRACKTIMEPOSITION");
@@ -75,7 +77,7 @@ public class MediaWidgetsTest extends BoxTest {
         String device = "<devc_key>" + PLAYER + "</devc_key>";
         widget("WIDG_PICTURE", 40, 40, "CLSID-WIDGET-MEDIAPICTURE", "<mediapicture><data state_clsid=\"CLSID-STATE-COVERLINK\"/>" + device + "</mediapicture>", null);
         widget("WIDG_TRACK", 40, 300, "CLSID-WIDGET-MEDIATRACKBAR", "<mediatrackbar><data state_clsid_duration=\"CLSID-STATE-TRACKDURATION\" "
-                + "state_clsid_time=\"CLSID-STATE-TRACKTIMEPOSITION\"/>" + device + "<customStringParam1>ever</customStringParam1></mediatrackbar>", "ACTION_DUNE_SEEK");
+                + "state_clsid_time=\"CLSID-STATE-TRACKTIMEPOSITION\" state_clsid_speed=\"CLSID-STATE-PLAYSPEED\"/>" + device + "<customStringParam1>ever</customStringParam1></mediatrackbar>", "ACTION_DUNE_SEEK");
         widget("WIDG_VOLUME", 40, 400, "CLSID-WIDGET-MEDIAVOLUME", "<mediavolume><data state_clsid=\"CLSID-STATE-VOLUME\"/>" + device
                 + "<customStringParam1>ever</customStringParam1></mediavolume>", "ACTION_DUNE_VOLUME");
         widget("WIDG_SLIDER", 40, 500, "CLSID-WIDGET-SLIDER", "<slider><data target_type=\"DEVICE\" target_key=\"" + PLAYER
@@ -168,6 +170,21 @@ public class MediaWidgetsTest extends BoxTest {
         drag(placed("WIDG_TRACK"), 0.8f, 0.35f);
         waitForState("CLSID-STATE-TRACKTIMEPOSITION", 70);
         assertEquals(2, ((ViewPager) project.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void theTrackBarKeepsItsPlaceWhenTheSpeedChangesWhilePlaying() {
+        MediaTrackbar track = (MediaTrackbar) placed("WIDG_TRACK");
+        final TextView time = AppTest.find(track, TextView.class);
+        // from 0:50 at speed 1, ten seconds later it is at 1:01
+        play(track, 1);
+        AppTest.waitFor(() -> time.getText().toString().startsWith("00:51"));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        AppTest.waitFor(() -> time.getText().toString().startsWith("01:0"));
+        // then five seconds at speed 2 take it to about 1:11
+        play(track, 2);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        AppTest.waitFor(() -> time.getText().toString().startsWith("01:1"));
     }
 
     @Test
@@ -300,6 +317,12 @@ public class MediaWidgetsTest extends BoxTest {
 
     private String value(String stateClsid) {
         return box.model.t.first("DEMOFeedback", "DeviceKey", PLAYER, "StateClsid", stateClsid).get("Valeur");
+    }
+
+    /** The box reports the media centre playing at this speed, and the track bar has it. */
+    private void play(final MediaTrackbar track, final int speed) {
+        box.model.setState(PLAYER, "CLSID-STATE-PLAYSPEED", "0", String.valueOf(speed));
+        AppTest.waitFor(() -> track._currentSpeed == speed);
     }
 
     private void waitForState(final String stateClsid, final double expected) {
