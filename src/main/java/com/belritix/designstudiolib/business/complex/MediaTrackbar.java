@@ -46,7 +46,7 @@ public class MediaTrackbar extends WidgetComplexRelativeView {
     private TextView tvTrackbar;
     /**
      * This is a daemon timer, so it never keeps the process alive. It is cancelled on detach and
-     * replaced whenever a non-zero speed arrives.
+     * replaced whenever a non-zero speed arrives, as it does again on the next attach.
      */
     private Timer timer = new Timer(true);
     protected String _duration;
@@ -243,7 +243,10 @@ public class MediaTrackbar extends WidgetComplexRelativeView {
     @Override
     protected void onDetachedFromWindow() {
         // This stops the timer thread from calling updateLabel after the view has left the window.
+        // The speed is forgotten, so the refresh on the next attach sets it again and, while
+        // playing, starts a new timer.
         timer.cancel();
+        _speed = null;
         super.onDetachedFromWindow();
     }
 

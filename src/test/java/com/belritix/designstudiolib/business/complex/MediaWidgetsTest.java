@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -185,6 +186,19 @@ public class MediaWidgetsTest extends BoxTest {
         play(track, 2);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         AppTest.waitFor(() -> time.getText().toString().startsWith("01:1"));
+    }
+
+    @Test
+    public void theTrackBarGoesOnMovingAfterItIsTakenOutAndPutBack() {
+        MediaTrackbar track = (MediaTrackbar) placed("WIDG_TRACK");
+        final TextView time = AppTest.find(track, TextView.class);
+        play(track, 1);
+        // as a static page's view is moved in front of or behind the rooms
+        ViewGroup page = (ViewGroup) track.getParent();
+        page.removeView(track);
+        page.addView(track);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        AppTest.waitFor(() -> time.getText().toString().startsWith("01:0"));
     }
 
     @Test
