@@ -87,9 +87,10 @@ public class MediaTrackbar extends WidgetComplexRelativeView {
                     // A seek claims the drag, so the page's ViewPager does not take it sideways.
                     if (event.getAction() == MotionEvent.ACTION_DOWN && getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
 
-                    // The touch x maps linearly onto the inner track. For example, width 300,
-                    // hMargin 10, duration 200 and x 150 give (140 * 200 / 280) = 100.
-                    final int newTime = (int) ((event.getX() - hMargin) * _currentDuration / (v.getWidth() - 2 * hMargin));
+                    // The touch x maps linearly onto the inner track, clamped to 0 to duration for a
+                    // finger past either end. For example, width 300, hMargin 10, duration 200 and
+                    // x 150 give (140 * 200 / 280) = 100.
+                    final int newTime = (int) Math.max(0, Math.min(_currentDuration, (event.getX() - hMargin) * _currentDuration / (v.getWidth() - 2 * hMargin)));
                     // The bar and label follow the finger immediately, before the device confirms
                     // the new time.
                     setTime(newTime + "");

@@ -174,6 +174,18 @@ public class MediaWidgetsTest extends BoxTest {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void aDragPastTheEndOfTheTrackBarSeeksToTheEndOfTheTrack() {
+        final View window = project.getWindow().getDecorView();
+        AppTest.waitFor(() -> window.findViewWithTag("welcome") != null);
+        window.findViewWithTag("welcome").performClick();
+        final TextView time = AppTest.find(placed("WIDG_TRACK"), TextView.class);
+        AppTest.waitFor(() -> time.getText().length() > 0);
+        drag(placed("WIDG_TRACK"), 0.8f, 1.2f);
+        waitForState("CLSID-STATE-TRACKTIMEPOSITION", 200);
+    }
+
+    @Test
     public void theTrackBarKeepsItsPlaceWhenTheSpeedChangesWhilePlaying() {
         MediaTrackbar track = (MediaTrackbar) placed("WIDG_TRACK");
         final TextView time = AppTest.find(track, TextView.class);
