@@ -218,6 +218,11 @@ public class DeviceTemplate extends Fragment implements IPageFragment {
                 StateDescriptor.stopStackValueRequest(false);
             }
 
+            // The fragment can be detached while this runs; without an activity nothing is placed.
+            if (getActivity() == null) {
+                return;
+            }
+
             ((Project) getActivity()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
