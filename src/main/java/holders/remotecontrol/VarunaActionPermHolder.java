@@ -165,9 +165,9 @@ public class VarunaActionPermHolder implements ActionPermHolder {
 					}
 				} else if (actDescr.getProp_clsid() == DevicePropertyEnum.RW_ACK_ALARMES) {
 					if (actDescr.getAction_clsid() == DeviceActionEnum.RESET) {
-						actionAlarmDelEnabled = true;
-					} else if (actDescr.getAction_clsid() == DeviceActionEnum.RESET_DEL) {
 						actionAlarmResetEnabled = true;
+					} else if (actDescr.getAction_clsid() == DeviceActionEnum.RESET_DEL) {
+						actionAlarmDelEnabled = true;
 					}
 				} else if (actDescr.getProp_clsid() == DevicePropertyEnum.ZONES_ADDR) {
 					// Only ENABLE raises the zones address flag. Nothing in this loop clears it

@@ -185,6 +185,16 @@ public class AlarmTest extends BoxTest {
     }
 
     @Test
+    public void theAlarmAcknowledgeResetActionGivesTheResetPermission() {
+        VarunaActionPermHolder holder = new VarunaActionPermHolder();
+        ActionDescriptor reset = new ActionDescriptor("CLSID-DEVC-PROP-RW-ACK-ALARMES", "CLSID-ACTION-RESET", null);
+
+        holder.authorizationManagement(() -> Collections.singletonList(reset));
+        assertTrue(holder.actionAlarmResetEnabled);
+        assertFalse(holder.actionAlarmDelEnabled);
+    }
+
+    @Test
     public void theBoxsAlertIsNotifiedCountedAndListedInTheAlertHistory() {
         box.alert("ALERT_1");
 
