@@ -394,6 +394,8 @@ public class SonosPlaylistDialog extends DialogFragment {
         }
         mPlaylistAdapter = null;
         mPlaylistLayoutManager = null;
+        // The key goes with the view, so the next onCreateView loads the queue into its new adapter
+        mCoordinatorKey = null;
 
         super.onDestroyView();
     }
@@ -412,8 +414,9 @@ public class SonosPlaylistDialog extends DialogFragment {
     }
 
     public void setCoordinatorKey(String coordinatorKey) {
-        // A repeated key is ignored, so no reload happens. While no key is set yet, any call, even
-        // with null, stores it and reloads.
+        // A repeated key is ignored, so no reload happens. While no key is set yet (before the
+        // first view and after each view is destroyed), any call, even with null, stores it and
+        // reloads.
         if(mCoordinatorKey != null && mCoordinatorKey.equals(coordinatorKey))
             return;
         mCoordinatorKey = coordinatorKey;
