@@ -294,6 +294,38 @@ public class ScenarioEditorTest extends BoxTest {
     }
 
     @Test
+    public void theWizardSendsTheZonedDateChosenForALivingAction() {
+        box.model.t.add("BoxLivingAction", standin.box.Soap.map("Clsid", "CLSID-LIVING-ACTION-LIGHTS-ON-AT", "Label", "Switch lights on at",
+                "TargetTypes", "DEVICE", "CatgClsid", "CLSID-DEVC-A-EC", "ActionClsid", "CLSID-ACTION-ON",
+                "Parameters", "<actionType name=\"ON\"><parameter label=\"At\" name=\"at\" type=\"ZONED_DATE\"></parameter></actionType>",
+                "Data", "<Args><Arg name=\"at\" value=\"2025/03/10 08:00:00 +60\"/></Args>"));
+        Project project = start("USER_1", "1234");
+        openScenario(project, "Good night");
+        menu(project, R.id.action_edit);
+        View wizard = project.findViewById(R.id.fabWizard);
+        AppTest.waitFor(() -> wizard.getVisibility() == View.VISIBLE);
+        wizard.performClick();
+        pick(project, "Switch lights on at");
+        pick(project, "Devices");
+        pick(project, "Ceiling light");
+        View next = picker(project).getView().findViewById(R.id.bValid);
+        next.performClick();
+        ShadowLooper.idleMainLooper();
+
+        // June 20th on the parameter's date picker (whose months count from 0), sent after its delay
+        AppTest.waitFor(() -> picker(project).getView().findViewById(R.id.mDatePicker) != null);
+        ((android.widget.DatePicker) picker(project).getView().findViewById(R.id.mDatePicker)).updateDate(2025, 5, 20);
+        long sent = System.currentTimeMillis() + 1000;
+        AppTest.waitFor(() -> System.currentTimeMillis() >= sent);
+        next.performClick();
+
+        AppTest.waitFor(() -> box.model.t.where("BoxScenarioTask", "ScenarioKey", "DEVC_17").size() == 3);
+        Map<String, String> task = box.model.t.where("BoxScenarioTask", "ScenarioKey", "DEVC_17").get(2);
+        String at = standin.box.Soap.arg(box.model.t.first("DEMOAction", "ActionKey", task.get("ActionKey")).get("Data"), "at");
+        assertTrue(at, at.startsWith("2025/6/20 "));
+    }
+
+    @Test
     public void onABoxTooOldALivingScenarioCannotBeEdited() {
         box.model.info().put("Version", "140");
         Project project = start("USER_1", "1234");

@@ -1490,10 +1490,10 @@ public class TargetContentParamFragment extends Fragment implements Observer {
             // pickers are nullable bindings for that reason.
             if (mDatePicker != null && mTimePicker != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    value = mDatePicker.getYear() + "/" + mDatePicker.getMonth() + "/" + mDatePicker.getDayOfMonth()
+                    value = mDatePicker.getYear() + "/" + (mDatePicker.getMonth() + 1) + "/" + mDatePicker.getDayOfMonth()
                             + " " + mTimePicker.getHour() + ":" + mTimePicker.getMinute() + ":00";
                 } else {
-                    value = mDatePicker.getYear() + "/" + mDatePicker.getMonth() + "/" + mDatePicker.getDayOfMonth()
+                    value = mDatePicker.getYear() + "/" + (mDatePicker.getMonth() + 1) + "/" + mDatePicker.getDayOfMonth()
                             + " " + mTimePicker.getCurrentHour() + ":" + mTimePicker.getCurrentMinute() + ":00";
                 }
             } else if (mDatePicker != null) {
