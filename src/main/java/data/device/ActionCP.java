@@ -75,7 +75,7 @@ public class ActionCP extends BaseCP {
         log.debug("insert device device_id={}", device_id);
         // SQLiteDatabase.insert returns -1 on failure, which maps to a null result here.
         if (device_id != -1)
-            return AppContract.DeviceContract.getUriWithId(account_uid, device_id);
+            return AppContract.ActionContract.getActionUri(account_uid, device_id);
         return null;
     }
 

@@ -64,9 +64,8 @@ public class StateCP extends BaseCP {
         long deviceId = db.insert("state", null, values);
         log.debug("insert device device_uid={}", deviceId);
         if (deviceId != -1) {
-            // On success the uri is built with DeviceContract from the account and the state row
-            // id.
-            return AppContract.DeviceContract.getUriWithId(accountId, deviceId);
+            // On success the uri addresses the new state row of the account.
+            return AppContract.StateContract.getStateUri(accountId, deviceId);
         }
         return null;
     }

@@ -18,6 +18,10 @@ import core.provider.AppContract;
 
 import data.account.SessionDAO;
 import data.account.SessionManager;
+import data.device.ActionDAO;
+import data.device.ActionManager;
+import data.device.StateDAO;
+import data.device.StateManager;
 
 import java.util.List;
 
@@ -42,6 +46,8 @@ public class ServerManagerTest {
     private SsidManager ssids;
     private UserAccessManager accesses;
     private SessionManager sessions;
+    private StateManager states;
+    private ActionManager actions;
 
     @Before
     public void setUp() {
@@ -51,6 +57,8 @@ public class ServerManagerTest {
         ssids = new SsidManager(context.getContentResolver());
         accesses = new UserAccessManager(context.getContentResolver());
         sessions = new SessionManager(context.getContentResolver());
+        states = new StateManager(context.getContentResolver());
+        actions = new ActionManager(context.getContentResolver());
     }
 
     @Test
@@ -112,5 +120,13 @@ public class ServerManagerTest {
         Uri action = AppContract.ActionContract.getActionUri(7L, 3L);
         assertEquals(7L, AppContract.AccountContract.getAccountUid(action));
         assertEquals(3L, AppContract.ActionContract.getActionUid(action));
+    }
+
+    @Test
+    public void aCreatedStateAndActionAreReadBackFromTheirOwnRows() {
+        StateDAO state = states.createState(7L, 3L, "CLSID-STATE-LEVEL", "INT", "40", "%");
+        assertEquals("40", state.value());
+        ActionDAO action = actions.createAction(7L, 3L, "CLSID-PROP-LEVEL", "CLSID-ACTION-SET", "Dim");
+        assertEquals("Dim", action.label());
     }
 }
