@@ -102,6 +102,6 @@ public abstract class ConnectionContext {
     }
 
     public static ConnectionContext create(@Nullable String uuid, @Nullable String localHostAddress, @Nullable String distantHostAddress, @Nullable Integer distantPortSocket, @Nullable Integer distantPortWebService, @Nullable Boolean easylifeEnabled, @Nullable Boolean distant, @Nullable String siteKey, @Nullable String userKey, @Nullable Context context){
-        return new AutoValue_ConnectionContext(uuid, localHostAddress, distantHostAddress, distantPortSocket, distantPortWebService, easylifeEnabled, distant, siteKey, userKey, context);
+        return new AutoValue_ConnectionContext(uuid, localHostAddress, distantHostAddress, distantPortSocket, distantPortWebService, easylifeEnabled != null && easylifeEnabled, distant, siteKey, userKey, context);
     }
 }

@@ -108,6 +108,16 @@ public class ServerManagerTest {
     }
 
     @Test
+    public void aUserAccessSavedWithoutAnEasylifeFlagConnects() {
+        ServerDAO server = servers.createServer("001A25FFFE0B", "Home", "box-home", "127.0.0.2", null,
+                null, null, 1L, 2L, 3L, true);
+        UserAccessDAO alice = accesses.createUserAccess(-1L, server._id(), "SITE_1", "Home", null, "USER_1", "Alice", null,
+                null, false, false, "1234", 1L);
+
+        assertTrue(new ConnectionManager(RuntimeEnvironment.getApplication().getContentResolver()).createConnection(alice._id(), "1234") != -1);
+    }
+
+    @Test
     public void aSessionIsDeletedByItsAccountAndSessionIds() {
         SessionDAO session = sessions.createSession(7L, "LOCAL", "127.0.0.1", "8443", "8090", "SESSION_KEY");
 
