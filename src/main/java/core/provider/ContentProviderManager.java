@@ -246,9 +246,10 @@ public class ContentProviderManager {
                     // insert scenario in CP
                     ScenarioManager scenarioManager = new ScenarioManager(context.getContentResolver());
 
-                    // Every stored scenario of the account is removed before reinserting.
-                    scenarioManager.deleteAll(account_uid);
+                    // Every stored scenario of the account is replaced by the received ones; a
+                    // failed request (null result) keeps them.
                     if (scenarioList != null) {
+                        scenarioManager.deleteAll(account_uid);
                         for (ScenarioDescriptor scenarioDescriptors : scenarioList) {
                             scenarioManager.createScenario(account_uid, account.site_key(), scenarioDescriptors);
                         }
@@ -396,10 +397,10 @@ public class ContentProviderManager {
                     // insert scenario in CP
                     ScenarioManager scenarioManager = new ScenarioManager(context.getContentResolver());
                     // Every stored scenario of the account is removed before reinserting, so a
-                    // scenario missing from the response disappears. This also happens when the
-                    // result is null, which leaves the account with no scenarios.
-                    scenarioManager.deleteAll(account_uid);
+                    // scenario missing from the response disappears. A null result (failed
+                    // request) keeps the stored scenarios.
                     if (scenarioList != null) {
+                        scenarioManager.deleteAll(account_uid);
                         for (ScenarioDescriptor scenarioDescriptors : scenarioList) {
                             scenarioManager.createScenario(account_uid, account.site_key(), scenarioDescriptors);
                         }
