@@ -91,12 +91,16 @@ public class reloadDeviceTask extends AsyncTask<Void,Void,Void> {
             // replace the stored scenarios of this account with the received ones
             ScenarioManager scenario_manager = new ScenarioManager(context.getContentResolver());
             // Existing scenarios are removed before inserting, so repeated reloads add no
-            // duplicates. An empty reply leaves the account with no scenarios.
-            scenario_manager.deleteAll(account_uid);
-
-            for (ScenarioDescriptor scenario_descriptor : scenarioDescriptors)
+            // duplicates. An empty reply leaves the account with no scenarios; a failed request
+            // (null result) keeps them.
+            if (scenarioDescriptors != null)
             {
-                scenario_manager.createScenario(account_uid, account_dao.site_key(), scenario_descriptor);
+                scenario_manager.deleteAll(account_uid);
+
+                for (ScenarioDescriptor scenario_descriptor : scenarioDescriptors)
+                {
+                    scenario_manager.createScenario(account_uid, account_dao.site_key(), scenario_descriptor);
+                }
             }
 
             // Removes the session created above, so each successful reload leaves no session row
