@@ -126,9 +126,9 @@ public class ContentProviderManager {
                     StateManager stateManager = new StateManager(context.getContentResolver());
                     ActionManager actionManager = new ActionManager(context.getContentResolver());
 
-                    // getDataDevices() must be non-null; a null device list skips the whole device
-                    // sync.
-                    List<DeviceSOAPReponseData> devices = bookmarksResponse.getDataDevices().getData();
+                    // A failed request (no device data) or a null device list skips the whole
+                    // device sync.
+                    List<DeviceSOAPReponseData> devices = bookmarksResponse.getDataDevices() != null ? bookmarksResponse.getDataDevices().getData() : null;
                     if (devices != null) {
                         // update existing devices or create new ones
                         for (DeviceSOAPReponseData device : devices) {
@@ -331,7 +331,7 @@ public class ContentProviderManager {
                     StateManager stateManager = new StateManager(context.getContentResolver());
                     ActionManager actionManager = new ActionManager(context.getContentResolver());
 
-                    List<DeviceSOAPReponseData> devices = bookmarksResponse.getDataDevices().getData();
+                    List<DeviceSOAPReponseData> devices = bookmarksResponse.getDataDevices() != null ? bookmarksResponse.getDataDevices().getData() : null;
                     if (devices != null) {
                         // update existing devices or create new ones
                         for (DeviceSOAPReponseData device : devices) {
