@@ -125,6 +125,9 @@ public class CommandQueue {
 					// Wait 2 sec max for ending request thread
 					waitThreadEnd(requestThread, 2000);
 				}
+			} else if (request != null) {
+				// Another context is still running: the request is not run, and the caller is told.
+				throw new CommandQueueTimeoutException("request not run, busy with " + this.context);
 			}
 		}
 		LOGGER.trace("wait ended (" + context.toString() + ")");
