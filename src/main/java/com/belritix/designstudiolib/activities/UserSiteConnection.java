@@ -637,65 +637,65 @@ public class UserSiteConnection extends AppCompatActivity implements View.OnClic
 				if (convertView == null) {
 					// if it's not recycled, initialize some attributes
 					convertView = inflater.inflate(R.layout.item_user, null);
-
-					// The listeners capture the user bound when this view is inflated.
-					final View.OnClickListener onClickConnect = new View.OnClickListener()
-					{
-						@Override
-						public void onClick(final View v)
-						{
-							connect(user);
-						}
-					};
-
-					final View.OnLongClickListener onLongClickChangeUser = new View.OnLongClickListener()
-					{
-						@Override
-						public boolean onLongClick(final View v)
-						{
-							if (!Session.getInstance().isDemo())
-							{
-								final FragmentManager fm = getSupportFragmentManager();
-								final FragmentTransaction ft = fm.beginTransaction();
-
-								final DialogFragment dialog = new UserSitePasswordDialog();
-
-								final Bundle bundle = new Bundle(7);
-								bundle.putString("userKey", user.getUser_key());
-								bundle.putSerializable("user", user);
-								bundle.putString("nickName", user.getNickname());
-								bundle.putString("language", user.getLang_clsid());
-								bundle.putBoolean("onLongClick", true);
-
-								dialog.setArguments(bundle);
-								dialog.show(ft, "passFragment");
-
-								return true;
-							}
-							return false;
-						}
-					};
-
-					View vForeground = convertView.findViewById(R.id.vForeground);
-					vForeground.setOnClickListener(onClickConnect);
-					vForeground.setOnLongClickListener(onLongClickChangeUser);
-
-					final TextView tvUserName = (TextView) convertView.findViewById(R.id.tvUsername);
-					final ImageView ivImage = (ImageView) convertView.findViewById(R.id.ivPicture);
-
-					// This nickname marks the guest account and is shown as the localized guest
-					// label.
-					if ("CLSID-LBL-GUEST".equalsIgnoreCase(user.getNickname())) {
-						tvUserName.setText(R.string.guest);
-					}
-					else {
-						tvUserName.setText(user.getNickname());
-					}
-
-					PictureHelper.loadPictureFromServerByKey(UserSiteConnection.this, ivImage, user.getPicture_key(),
-															 "HD",
-															 R.drawable.picture_user);
 				}
+
+				// The cell, recycled or new, is bound to this position's user.
+				final View.OnClickListener onClickConnect = new View.OnClickListener()
+				{
+					@Override
+					public void onClick(final View v)
+					{
+						connect(user);
+					}
+				};
+
+				final View.OnLongClickListener onLongClickChangeUser = new View.OnLongClickListener()
+				{
+					@Override
+					public boolean onLongClick(final View v)
+					{
+						if (!Session.getInstance().isDemo())
+						{
+							final FragmentManager fm = getSupportFragmentManager();
+							final FragmentTransaction ft = fm.beginTransaction();
+
+							final DialogFragment dialog = new UserSitePasswordDialog();
+
+							final Bundle bundle = new Bundle(7);
+							bundle.putString("userKey", user.getUser_key());
+							bundle.putSerializable("user", user);
+							bundle.putString("nickName", user.getNickname());
+							bundle.putString("language", user.getLang_clsid());
+							bundle.putBoolean("onLongClick", true);
+
+							dialog.setArguments(bundle);
+							dialog.show(ft, "passFragment");
+
+							return true;
+						}
+						return false;
+					}
+				};
+
+				View vForeground = convertView.findViewById(R.id.vForeground);
+				vForeground.setOnClickListener(onClickConnect);
+				vForeground.setOnLongClickListener(onLongClickChangeUser);
+
+				final TextView tvUserName = (TextView) convertView.findViewById(R.id.tvUsername);
+				final ImageView ivImage = (ImageView) convertView.findViewById(R.id.ivPicture);
+
+				// This nickname marks the guest account and is shown as the localized guest
+				// label.
+				if ("CLSID-LBL-GUEST".equalsIgnoreCase(user.getNickname())) {
+					tvUserName.setText(R.string.guest);
+				}
+				else {
+					tvUserName.setText(user.getNickname());
+				}
+
+				PictureHelper.loadPictureFromServerByKey(UserSiteConnection.this, ivImage, user.getPicture_key(),
+														 "HD",
+														 R.drawable.picture_user);
 
 				return convertView;
 			}

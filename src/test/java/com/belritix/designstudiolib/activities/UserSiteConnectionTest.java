@@ -156,6 +156,22 @@ public class UserSiteConnectionTest {
         assertEquals(1, gridOf(userTile(users, "Bob")).getNumColumns());
     }
 
+    @Test
+    public void aRecycledUserCellShowsAndLogsInTheUserOfItsNewPlace() {
+        UserSiteConnection users = users("SITE_1");
+        View alice = userTile(users, "Alice");
+        GridView grid = gridOf(alice);
+        View aliceCell = grid.getChildAt(grid.getPositionForView(alice) - grid.getFirstVisiblePosition());
+
+        // the grid hands Alice's cell back for Guest's place
+        View cell = grid.getAdapter().getView(1 - grid.getPositionForView(alice), aliceCell, grid);
+        assertEquals(app.getString(R.string.guest), ((TextView) cell.findViewById(R.id.tvUsername)).getText().toString());
+        // Guest has no password: a tap logs her in
+        cell.findViewById(R.id.vForeground).performClick();
+        next(users, Project.class);
+        assertEquals("USER_2", Session.getInstance().getUserKey());
+    }
+
     private static GridView gridOf(View tile) {
         View view = tile;
         while (!(view instanceof GridView)) {
