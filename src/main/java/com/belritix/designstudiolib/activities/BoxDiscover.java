@@ -531,9 +531,9 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
 
         });
 
-        // A long press on the demo box removes its view and stores the hide flag checked by
-        // reinitDiscovery. An Easylife box that already has a row id and a uuid is removed from
-        // the view. Any other box toggles its favorite flag and pin icon, and the change is
+        // A long press on the demo box removes it from the list and stores the hide flag checked
+        // by reinitDiscovery. An Easylife box that already has a row id and a uuid is removed from
+        // the list. Any other box toggles its favorite flag and pin icon, and the change is
         // persisted through insertOrRemoveAsync. Always returns true, so no regular click follows.
         mAdapter.setOnItemLongClickListener(new BoxDiscoverListAdapter.OnItemLongClickListener() {
 
@@ -544,8 +544,7 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
 
                 if ("DEMO".equalsIgnoreCase(box.getHostname())) {
 
-                    ViewGroup layout = (ViewGroup) view.getParent();
-                    layout.removeView(view);
+                    mAdapter.removeBox(position);
                     SharedPreferences.Editor editor = getSharedPreferences(PREFS_DEMO, MODE_PRIVATE).edit();
                     editor.putBoolean(PREFS_DEMO, true);
                     editor.commit();
@@ -554,8 +553,7 @@ public final class BoxDiscover extends AppCompatActivity implements FavoriteBoxD
                     View ivPin = view.findViewById(R.id.ivPin);
                     View ivBoxInfo = view.findViewById(R.id.ivBoxInfo);
                     if (easylifeActivated && box.getId() > 0 && box.getUuid() != null && !box.getUuid().isEmpty()) {
-                        ViewGroup layout = (ViewGroup) view.getParent();
-                        layout.removeView(view);
+                        mAdapter.removeBox(position);
                     } else {
                         if (box.isFavorite()) {
                             box.setFavorite(false);

@@ -33,6 +33,7 @@ import model.Box;
  *
  * To set or update your boxes, see :<br/>
  * {@link BoxDiscoverListAdapter#addBox(Box, boolean)} : Add one box in the list<br/>
+ * {@link BoxDiscoverListAdapter#removeBox(int)} : Remove one box from the list<br/>
  * {@link BoxDiscoverListAdapter#clear(boolean)} : To remove all box in the list
  */
 public class BoxDiscoverListAdapter extends RecyclerView.Adapter<BoxDiscoverListAdapter.ViewHolder> {
@@ -257,6 +258,28 @@ public class BoxDiscoverListAdapter extends RecyclerView.Adapter<BoxDiscoverList
             }
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * Removes the box at this adapter position and its key, so the same box can be added again
+     * later.
+     */
+    public synchronized void removeBox(int position) {
+        Box box = getItem(position);
+        if (box == null) {
+            return;
+        }
+        // Same key as built in addBox
+        mKeys.remove((box.getUuid() != null ? box.getUuid() : "")
+                + (box.getHostname() != null ? box.getHostname() : ""));
+        if (position < mDatasetFav.size()) {
+            mDatasetFav.remove(position);
+        } else if (position < mDatasetFav.size() + mDatasetBjr.size()) {
+            mDatasetBjr.remove(position - mDatasetFav.size());
+        } else {
+            mDatasetDemo.remove(position - mDatasetFav.size() - mDatasetBjr.size());
+        }
+        notifyItemRemoved(position);
     }
 
     /**

@@ -31,6 +31,7 @@ import data.Session;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import model.Box;
 import model.site.SiteDescriptor;
@@ -152,6 +153,24 @@ public class BoxDiscoverTest {
         assertEquals("127.0.0.1", Session.getInstance().getHostname());
         assertEquals(box.wsPort(), Session.getInstance().getPortWS());
         assertEquals(box.socketPort(), Session.getInstance().getPortSocket());
+    }
+
+    @Test
+    public void aLongPressTakesTheDemoBoxAndAnEasylifeBoxOffTheList() {
+        new FavoriteBoxDAL(app).insert(new Box(0, "oldbox.invalid", 8443, 8090, "Holiday box", "UUID-HOLIDAY", true, false, 1, 1, 1));
+        open();
+        discover.findViewById(R.id.ibEasylife).performClick();
+        final String demo = app.getString(R.string.DEMO_FIRST_VERSION_TITLE);
+        AppTest.waitFor(() -> item(demo) != null && item("Holiday box") != null && item("Holiday box").findViewById(R.id.ivEasylife).isShown());
+
+        item(demo).performLongClick();
+        item("Holiday box").performLongClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // the list is laid out again without them
+        assertNull(item(demo));
+        assertNull(item("Holiday box"));
+        assertEquals(0, ((RecyclerView) discover.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
