@@ -16,9 +16,9 @@ public class GetGotoUserListTask extends AsyncTask<Void, Void, List<String>> {
         GetGotoUserListRequest request = new GetGotoUserListRequest();
         request.execute();
 
+        // Stop when cancelled; the listener is told from onCancelled on the UI thread.
         if (isCancelled()) {
-            if (listener != null)
-                listener.onCancelled();
+            return null;
         }
 
         return request.getResults();
@@ -28,6 +28,12 @@ public class GetGotoUserListTask extends AsyncTask<Void, Void, List<String>> {
     protected void onPostExecute(List<String> strings) {
         if (listener != null)
             listener.onResponse(strings);
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (listener != null)
+            listener.onCancelled();
     }
 
     public interface OnGetGotoUserListResponseListener {
