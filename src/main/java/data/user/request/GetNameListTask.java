@@ -18,9 +18,9 @@ public class GetNameListTask extends AsyncTask<Void, Void, List<UserDescriptor>>
         GetNameListRequest request = new GetNameListRequest();
         request.execute();
 
+        // Stop when cancelled; the listener is told from onCancelled on the UI thread.
         if (isCancelled()) {
-            if (listener != null)
-                listener.onCancelled();
+            return null;
         }
 
         return request.getResults();
@@ -30,6 +30,12 @@ public class GetNameListTask extends AsyncTask<Void, Void, List<UserDescriptor>>
     protected void onPostExecute(List<UserDescriptor> userDescriptors) {
         if (listener != null)
             listener.onResponse(userDescriptors);
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (listener != null)
+            listener.onCancelled();
     }
 
     public interface OnGetNameListResponseListener {
