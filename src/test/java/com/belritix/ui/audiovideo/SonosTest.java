@@ -267,23 +267,19 @@ public class SonosTest extends BoxTest {
     public void theQueueListsItsTracksAgainWhenItsScreenComesBackFromTheBackStack() {
         view(R.id.ibPlaylist).performClick();
         final Fragment playlist = dialog(SonosPlaylistDialog.class);
-        waitFor(new BooleanSupplier() {
+        BooleanSupplier listsTheQueue = new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return ((RecyclerView) playlist.getView().findViewById(R.id.rvPlaylist)).getAdapter().getItemCount() == 2;
             }
-        });
+        };
+        waitFor(listsTheQueue);
 
         // another screen takes its place, then back returns to it with a new view
         controller.get().getSupportFragmentManager().beginTransaction().detach(playlist).addToBackStack(null).commit();
         ShadowLooper.idleMainLooper();
         controller.get().getSupportFragmentManager().popBackStackImmediate();
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return ((RecyclerView) playlist.getView().findViewById(R.id.rvPlaylist)).getAdapter().getItemCount() == 2;
-            }
-        });
+        waitFor(listsTheQueue);
     }
 
     @Test

@@ -270,13 +270,8 @@ public class ScenarioEditorTest extends BoxTest {
     @Test
     public void theWizardAddsALivingActionForEachChosenTarget() {
         Project project = start("USER_1", "1234");
-        openScenario(project, "Good night");
-        menu(project, R.id.action_edit);
-
         // a living scenario in edit mode offers the wizard: a living action, its targets, then OK
-        View wizard = project.findViewById(R.id.fabWizard);
-        AppTest.waitFor(() -> wizard.getVisibility() == View.VISIBLE);
-        wizard.performClick();
+        openWizard(project);
         pick(project, "Switch lights on");
         pick(project, "Devices");
         pick(project, "Ceiling light");
@@ -286,9 +281,7 @@ public class ScenarioEditorTest extends BoxTest {
         ShadowLooper.idleMainLooper();
         next.performClick();
 
-        AppTest.waitFor(() -> box.model.t.where("BoxScenarioTask", "ScenarioKey", "DEVC_17").size() == 4);
-        Map<String, String> task = box.model.t.where("BoxScenarioTask", "ScenarioKey", "DEVC_17").get(3);
-        Map<String, String> action = box.model.t.first("DEMOAction", "ActionKey", task.get("ActionKey"));
+        Map<String, String> action = addedAction(4);
         assertEquals("DEVC_2", action.get("TargetKey"));
         assertEquals("CLSID-ACTION-ON", action.get("ActionClsid"));
     }
@@ -300,11 +293,7 @@ public class ScenarioEditorTest extends BoxTest {
                 "Parameters", "<actionType name=\"ON\"><parameter label=\"At\" name=\"at\" type=\"ZONED_DATE\"></parameter></actionType>",
                 "Data", "<Args><Arg name=\"at\" value=\"2025/03/10 08:00:00 +60\"/></Args>"));
         Project project = start("USER_1", "1234");
-        openScenario(project, "Good night");
-        menu(project, R.id.action_edit);
-        View wizard = project.findViewById(R.id.fabWizard);
-        AppTest.waitFor(() -> wizard.getVisibility() == View.VISIBLE);
-        wizard.performClick();
+        openWizard(project);
         pick(project, "Switch lights on at");
         pick(project, "Devices");
         pick(project, "Ceiling light");
@@ -319,9 +308,7 @@ public class ScenarioEditorTest extends BoxTest {
         AppTest.waitFor(() -> System.currentTimeMillis() >= sent);
         next.performClick();
 
-        AppTest.waitFor(() -> box.model.t.where("BoxScenarioTask", "ScenarioKey", "DEVC_17").size() == 3);
-        Map<String, String> task = box.model.t.where("BoxScenarioTask", "ScenarioKey", "DEVC_17").get(2);
-        String at = standin.box.Soap.arg(box.model.t.first("DEMOAction", "ActionKey", task.get("ActionKey")).get("Data"), "at");
+        String at = standin.box.Soap.arg(addedAction(3).get("Data"), "at");
         assertTrue(at, at.startsWith("2025/6/20 "));
     }
 
@@ -370,6 +357,21 @@ public class ScenarioEditorTest extends BoxTest {
         click(text(editor(project), label));
         AppTest.waitFor(() -> contentOf(project) != null && contentOf(project).getView() != null
                 && AppTest.find(contentOf(project).getView(), android.support.v7.widget.RecyclerView.class).getChildCount() > 1);
+    }
+
+    private void openWizard(Project project) {
+        openScenario(project, "Good night");
+        menu(project, R.id.action_edit);
+        View wizard = project.findViewById(R.id.fabWizard);
+        AppTest.waitFor(() -> wizard.getVisibility() == View.VISIBLE);
+        wizard.performClick();
+    }
+
+    /** The action of the last task of Good night, once the scenario has this many tasks. */
+    private Map<String, String> addedAction(int tasks) {
+        AppTest.waitFor(() -> box.model.t.where("BoxScenarioTask", "ScenarioKey", "DEVC_17").size() == tasks);
+        Map<String, String> task = box.model.t.where("BoxScenarioTask", "ScenarioKey", "DEVC_17").get(tasks - 1);
+        return box.model.t.first("DEMOAction", "ActionKey", task.get("ActionKey"));
     }
 
     private boolean listShowsLiving(Project project) {
